@@ -1,0 +1,60 @@
+package analytics;
+
+import collect.SafeMaps;
+
+import com.google.common.base.u_2;
+
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * Collects event parameters and converts them to JSON.
+ */
+public final class EventParams {
+  private Map<String, Object> params = SafeMaps.newMap();
+
+  public EventParams() {}
+
+  /**
+   * Stores the two values under the keys name and timestamp.
+   */
+  public EventParams(String eventName, Long timestamp) {
+    put("name", eventName);
+    put("timestamp", timestamp);
+  }
+
+  /**
+   * Replaces any earlier value for key and returns this, so puts can be chained.
+   */
+  public EventParams put(String key, Object value) {
+    params.put(key, value);
+    return this;
+  }
+
+  public JSONObject toJson() {
+    return new JSONObject(params);
+  }
+
+  /**
+   * Equal when both hold equal maps, which matches hashCode.
+   */
+  @Override
+  public boolean equals(Object other) {
+    return other != null &&
+        (other instanceof EventParams) &&
+        Objects.equals(params, ((EventParams) other).params);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(params);
+  }
+
+  @Override
+  public String toString() {
+    return u_2.a(this)
+        .a("eventParams", params).toString();
+  }
+}

@@ -1,0 +1,25 @@
+package app.signature;
+
+import key.DigestUpdater;
+
+import java.security.MessageDigest;
+
+/**
+ * Represents a signature with nothing in it. This class is a singleton.
+ */
+public final class EmptySignature implements DigestUpdater {
+    private static final EmptySignature INSTANCE = new EmptySignature();
+    private EmptySignature() {}
+
+    public static EmptySignature getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Writes no bytes, so it adds nothing to any digest it takes part in.
+     */
+    @Override
+    public void updateDigest(MessageDigest digest) {
+
+    }
+}

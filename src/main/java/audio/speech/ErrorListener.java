@@ -1,0 +1,35 @@
+package audio.speech;
+
+import android.media.MediaPlayer;
+
+import com.google.android.apps.scout.DebugLog;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+final class ErrorListener implements MediaPlayer.OnErrorListener {
+    final FileInputStream stream;
+    final PlaySoundTask task;
+
+    ErrorListener(PlaySoundTask toListen, FileInputStream host) {
+        task = toListen;
+        stream = host;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        DebugLog.warnWithTag("audioqueue",
+                (new StringBuilder(52)).append("Failed playing sound. Error: ")
+                        .append(what).append("/").append(extra).toString());
+        // Clearing playing lets the runner continue with the next item.
+        task.owner.soundState.playing = false;
+
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
+        // Returning true marks the error handled, so MediaPlayer does not also call the completion
+        // listener.
+        return true;
+    }
+}

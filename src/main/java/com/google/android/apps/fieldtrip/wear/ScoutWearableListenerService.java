@@ -1,0 +1,67 @@
+package com.google.android.apps.fieldtrip.wear;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
+
+import java.nio.charset.Charset;
+
+/**
+ * Receiver for all messages coming from the main device.
+ *
+ * Handles exploring results, speech and start of navigation.
+ */
+public class ScoutWearableListenerService extends WearableListenerService {
+
+    @Override
+    public final void onMessageReceived(MessageEvent messageEvent) {
+        super.onMessageReceived(messageEvent);
+        String messageEventPath = messageEvent.getPath();
+        String messageEventSourceNodeId = messageEvent.getSourceNodeId();
+        // The capacity is precomputed. 29 is the length of the literals: "Received message " (17)
+        // + " from node " (11) + "." (1). String.valueOf counts a null path as "null".
+        Log.d("ft_wearable", new StringBuilder(String.valueOf(messageEventPath).length() + 29
+                + String.valueOf(messageEventSourceNodeId).length()).append("Received message ")
+                .append(messageEventPath).append(" from node ")
+                .append(messageEventSourceNodeId).append(".").toString());
+
+        // A null path matches none of these equals checks, so the message is ignored.
+        if ("/exploring/finished".equals(messageEvent.getPath())) {
+            // The three exploring broadcasts match the IntentFilter that MainActivity registers.
+            sendBroadcast(new Intent("com.google.android.apps.fieldtrip.wear.FINISHED_EXPLORING"));
+        } else if ("/exploring/error".equals(messageEvent.getPath())) {
+            sendBroadcast(new Intent("com.google.android.apps.fieldtrip.wear.ERROR_EXPLORING"));
+        } else if ("/exploring/nolocation".equals(messageEvent.getPath())) {
+            sendBroadcast(new Intent("com.google.android.apps.fieldtrip.wear.NOLOCATION_EXPLORING"));
+        } else if ("/speech/start".equals(messageEvent.getPath())) {
+            final Intent intent = new Intent(ScoutWearableListenerService.this,
+                    SpeechActivity.class);
+            // NEW_TASK is required because the activity is started from a Service context, not
+            // from an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } else if ("/speech/stop".equals(messageEvent.getPath())) {
+            // Received command to stop playback in the wear device, send broadcast
+            sendBroadcast(new Intent(
+                    "com.google.android.apps.fieldtrip.wear.STOPSPEECH_EXPLORING"));
+        } else if("/navigation/start".equals(messageEvent.getPath())) {
+            // Start navigation
+            final String LOG_TAG = "ft_wearable";
+            // Build the intent for the directions
+            String address = new String(messageEvent.getData(), Charset.forName("UTF-8"));
+
+            String uri = new StringBuilder(String.valueOf(address).length() + 31)
+                    .append("google.navigation:///?q=").append(address)
+                    .append("&mode=w").toString();
+            Log.d(LOG_TAG, uri.length() != 0 ? "Starting nav intent with uri ".concat(String.valueOf(uri)) : new String("Starting nav intent with uri "));
+
+            Intent navIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            navIntent.setData(Uri.parse(uri));
+            navIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(navIntent);
+        }
+    }
+}

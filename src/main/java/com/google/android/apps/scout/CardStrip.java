@@ -1,0 +1,556 @@
+package com.google.android.apps.scout;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+
+import collections.ListUtils;
+
+import com.google.android.apps.scout.content.Feed;
+import com.google.android.apps.scout.content.Notification;
+import com.google.android.apps.scout.content.ProviderUtils;
+import com.google.android.apps.scout.util.AppUtils;
+import com.google.android.apps.scout.util.ThumbnailCache;
+import com.google.android.apps.scout.util.UrlUtil;
+
+import java.util.List;
+
+/**
+ * Keeps two lists of notifications, adapter2's for the pager and layoutManagerHelper's for the
+ * strip. Every add, replace and clear goes to both, because bounds are checked on one list and
+ * items are read from the other.
+ */
+public class CardStrip extends CustomRecyclerView {
+    /**
+     * Static, so the value is shared by every strip instance.
+     */
+    static boolean expanded = false;
+    int bottomMargin;
+    int cardHeight;
+    int cardLeft;
+    int cardOffset;
+    int cardTop;
+    boolean compact;
+    RelativeLayout container;
+    private CardStripListener listener;
+    int maxCardHeight;
+    int minCardWidth;
+    SlideTouchController animator;
+    Animation enterAnimation;
+    Animation exitAnimation;
+    Display display;
+    CardAdapter layoutManagerHelper;
+    boolean loadMoreEnabled;
+    boolean loading = false;
+    ScoutMapFragment mapFragment;
+    NotificationPagerAdapter adapter2;
+    View overlay;
+    ProviderUtils providerUtils;
+    /**
+     * -1 means nothing is selected. The same applies to highlightedIndex.
+     */
+    int selectedIndex = -1;
+    private int highlightedIndex = -1;
+    int scrollPosition = 0;
+    int gap;
+    int leftOffset;
+    int edgeMargin;
+    private boolean stripVisible;
+    SlideBase transition;
+    private boolean swiping = false;
+    boolean slideEnabled = false;
+    Toolbar toolbar;
+    ViewPager pager;
+    private ViewPager.OnPageChangeListener pageListener = new StripPageListener(this);
+    private android.support.v7.widget.bu scrollListener = new CardStripScrollListener(this);
+    private String selectedId;
+
+    public CardStrip(Context context) {
+        super(context);
+        initialize();
+    }
+
+    public CardStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initialize();
+    }
+
+    private void initialize() {
+        Context context = getContext();
+        if (!isInEditMode()) {
+            this.providerUtils = ScoutApplication.from(context).getProviderUtils();
+        }
+        this.compact = !AppUtils.isLowMemoryDevice(context);
+        // "window" is Context.WINDOW_SERVICE.
+        this.display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        // Sizes are given in dp and converted to pixels once, at construction.
+        this.minCardWidth = AppUtils.dpToPx(context, 150.0f);
+        this.maxCardHeight = AppUtils.dpToPx(context, 233.0f);
+        this.bottomMargin = AppUtils.dpToPx(context, 52.0f);
+        this.cardHeight = AppUtils.dpToPx(context, 255.0f);
+        this.edgeMargin = AppUtils.dpToPx(context, 15.0f);
+        this.gap = AppUtils.dpToPx(context, 20.0f);
+        this.enterAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideIn);
+        this.exitAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideOut);
+        this.layoutManagerHelper = new CardAdapter(this);
+        this.layoutManagerHelper.a(true);
+        // The context must be a FragmentActivity, otherwise this cast throws.
+        this.adapter2 = new NotificationPagerAdapter(this, ((FragmentActivity) context).getSupportFragmentManager());
+        a(true);
+        a(0);
+        a(this.scrollListener);
+        // Orientation 0 makes the list horizontal, and it is not reversed.
+        LinearLayoutManager manager = new StripLayoutManager(this, context, 0, false, context);
+        manager.a(true);
+        a(manager);
+        a(this.layoutManagerHelper);
+        setClipChildren(false);
+        setClipToPadding(false);
+    }
+
+    /**
+     * Returns to strip mode. The strip becomes VISIBLE, the container and pager become INVISIBLE,
+     * and the listener gets onHide.
+     */
+    final void showStrip() {
+        this.stripVisible = false;
+        setVisibility(0);
+        this.container.setVisibility(4);
+        this.pager.setVisibility(4);
+        this.layoutManagerHelper.g();
+        if (this.listener != null) {
+            this.listener.onHide();
+        }
+    }
+
+    /**
+     * Selection follows the card under the centre probe. Collapse and expand animate only while
+     * the strip is visible.
+     */
+    final void updateSelection() {
+        updateFocus(getCenterPosition(), getVisibility() == 0);
+    }
+
+    final void scrollToCenter() {
+        updateHighlight(getCenterPosition());
+    }
+
+    static void sendLoadMore(Context context) {
+        Intent displayIntent = new Intent();
+        displayIntent.setAction("com.google.android.apps.scout.LOAD_MORE");
+        context.sendBroadcast(displayIntent);
+    }
+
+    /**
+     * Linear scan by id; returns null when the id is absent.
+     */
+    private Notification findCard(String id) {
+        for (int i = 0; i < this.adapter2.notifications.size(); i++) {
+            if (id.equals(this.adapter2.notifications.get(i).getId())) {
+                return this.adapter2.notifications.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An index past the end, or an empty list, clears the selection to -1. Cards are collapsed or
+     * expanded only when the selection really changes. Holders that are not laid out (null) are
+     * skipped.
+     */
+    private void updateFocus(int newSelection, boolean smooth) {
+        int oldSelection = this.selectedIndex;
+        if (newSelection >= this.layoutManagerHelper.notifications.size() || this.layoutManagerHelper.notifications.isEmpty()) {
+            this.selectedIndex = -1;
+        } else {
+            this.selectedIndex = newSelection;
+        }
+        if (oldSelection != this.selectedIndex) {
+            if (oldSelection >= 0 && oldSelection < this.layoutManagerHelper.notifications.size()) {
+                CardViewHolder oldCardHolder = (CardViewHolder) d(oldSelection);
+                if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
+                    ((NotificationCardHolder) oldCardHolder).collapseCard(smooth);
+                }
+            }
+            if (this.selectedIndex >= 0 && this.selectedIndex < this.layoutManagerHelper.notifications.size()) {
+                Notification selectedCard = this.adapter2.notifications.get(this.selectedIndex);
+                this.selectedId = selectedCard == null ? null : selectedCard.getId();
+                CardViewHolder newCardHolder = (CardViewHolder) d(this.selectedIndex);
+                if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
+                    ((NotificationCardHolder) newCardHolder).expandCard(smooth);
+                }
+            }
+        }
+    }
+
+    // Prepares the full card at the given position and starts its expand transition over the overlay.
+    final void showCard(int position) {
+        // An out-of-range position gives null here, and then nothing happens.
+        Notification notification = getNotification(position);
+        CardFragment fragment = getCardFragment(position);
+        if (notification != null && fragment != null) {
+            fragment.setContentVisible(false);
+            Feed feed = (Feed) this.providerUtils.getFeeds().get(notification.getFeedId());
+            if (feed != null) {
+                // Without a matching feed, cardOffset keeps its previous value.
+                this.cardOffset = feed.getCardOffset();
+            }
+            if (isStripShown()) {
+                fragment.refreshContent();
+            }
+            // Card content cannot scroll while sliding is enabled.
+            fragment.setScrollEnabled(!this.slideEnabled);
+            this.transition = new CardExpandTransition(this, this, this.toolbar, false, this.slideEnabled, this.cardLeft, this.cardOffset, this.cardTop, this.cardHeight, fragment);
+            this.overlay.setVisibility(0);
+            this.overlay.setClickable(true);
+            // Posted, not run inline, so the transition starts on a later main-loop turn, after
+            // this method returns.
+            post(new TransitionStartRunnable(this));
+            OverlayTouchListener touchListener = new OverlayTouchListener(this, fragment);
+            this.overlay.setOnTouchListener(touchListener);
+        }
+    }
+
+    /**
+     * Uses the same bounds rules as updateFocus. When the highlight changes, the map query follows
+     * the new card. If the map does not yet have that card, the map is recentred and asked for its
+     * location. The third argument of that request is true only when sliding is disabled and no
+     * swipe is in progress.
+     */
+    private void updateHighlight(int newPosition) {
+        boolean z = false;
+        int oldPosition = this.highlightedIndex;
+        if (newPosition >= this.layoutManagerHelper.notifications.size() || this.layoutManagerHelper.notifications.isEmpty()) {
+            this.highlightedIndex = -1;
+        } else {
+            this.highlightedIndex = newPosition;
+        }
+        if (oldPosition != this.highlightedIndex) {
+            CardViewHolder newCardHolder;
+            if (oldPosition >= 0 && oldPosition < this.layoutManagerHelper.notifications.size()) {
+                CardViewHolder oldCardHolder = (CardViewHolder) d(oldPosition);
+                if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
+                    ((NotificationCardHolder) oldCardHolder).hideOverlay();
+                }
+            }
+            if (this.highlightedIndex >= 0 && this.highlightedIndex < this.layoutManagerHelper.notifications.size()) {
+                newCardHolder = (CardViewHolder) d(this.highlightedIndex);
+                if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
+                    ((NotificationCardHolder) newCardHolder).showOverlay();
+                }
+                if (this.mapFragment != null && !I()) {
+                    Notification newCard = this.adapter2.notifications.get(this.highlightedIndex);
+                    String str = newCard != null ? newCard.getId() : null;
+                    this.mapFragment.setQuery(str);
+                    if (newCard != null && !this.mapFragment.hasCard(newCard.getId())) {
+                        this.mapFragment.recenterMap();
+                        if (this.slideEnabled) {
+                            this.mapFragment.queryLocation(newCard.getId(), true, false, null);
+                        } else {
+                            ScoutMapFragment scoutMapFragment = this.mapFragment;
+                            str = newCard.getId();
+                            if (!this.swiping) {
+                                z = true;
+                            }
+                            scoutMapFragment.queryLocation(str, false, z, null);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public View getContainer() {
+        return this.container;
+    }
+
+    public CardFragment getCurrentFragment() {
+        return getCardFragment(this.pager.getCurrentItem());
+    }
+
+    /**
+     * Logs the action with the DEFAULT source and marks the card read. When no fragment is found
+     * it only logs a warning.
+     */
+    public void playCurrentCard() {
+        CardFragment card = getCurrentFragment();
+        if (card != null) {
+            card.logCardAction(OpenSource.DEFAULT.name(), (Float) null);
+            card.markAsRead();
+            return;
+        }
+        DebugLog.warnWithTag("strip", "Card not found.");
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public boolean isStripShown() {
+        return this.stripVisible;
+    }
+
+    /**
+     * Does nothing when there is no transition. When the current card's strip view or fragment
+     * view is missing, the transition gets false instead of the views.
+     */
+    public void updateOverlay() {
+        if (this.transition != null) {
+            View viewAt = getViewAt(this.pager.getCurrentItem());
+            if (viewAt == null || getCurrentFragment() == null || getCurrentFragment().getView() == null) {
+                this.transition.a(false);
+                return;
+            }
+            View viewAt2 = getCurrentFragment().getView();
+            this.transition.a(viewAt, (View) viewAt2.getParent());
+            this.transition.a();
+        }
+    }
+
+    /**
+     * The container becomes INVISIBLE, the strip VISIBLE and the overlay GONE. onShow is sent only
+     * when sliding is disabled.
+     */
+    public void hideStrip() {
+        this.stripVisible = false;
+        this.container.setVisibility(4);
+        setVisibility(0);
+        this.overlay.setVisibility(8);
+        this.layoutManagerHelper.h();
+        if (!this.slideEnabled && this.listener != null) {
+            this.listener.onShow();
+        }
+    }
+
+    public Notification selectCard(int index, boolean smooth, boolean scrollPager) {
+        DebugLog.debugWithTag("strip", new StringBuilder("Selecting card at position ").append(index).append(" smooth: ").append(smooth).toString());
+        // An out-of-range index returns null without scrolling or changing the selection.
+        if (index < 0 || index >= this.adapter2.notifications.size()) {
+            return null;
+        }
+        if (smooth) {
+            c(index);
+        } else {
+            b(index);
+        }
+        Notification card = getNotification(index);
+        this.selectedId = card.getId();
+        updateSelection();
+        if (scrollPager) {
+            this.pager.setCurrentItem(index);
+        }
+        return card;
+    }
+
+    public Notification selectCardById(String id, boolean smooth, boolean scrollPager) {
+        // If indexOfId gives an index outside the list, this returns null.
+        return selectCard(this.adapter2.indexOfId(id), smooth, scrollPager);
+    }
+
+    /**
+     * Returns an image URL sized to half the display width and half the card height, or null when
+     * there is no image. Example at density 2 on a 1080 px display: 1080/2 = 540 wide, and 255 dp
+     * = 510 px, halved to 255 high.
+     */
+    public String getCardTitle(Notification notification, Feed feed) {
+        int width = this.display.getWidth() / 2;
+        int height = this.cardHeight / 2;
+        String url = ThumbnailCache.findImageUrl(notification.getMedia(), feed);
+        return url != null ? UrlUtil.buildSizedImageUrl(url, width, height) : null;
+    }
+
+    public void setPager(ViewPager p) {
+        this.pager = p;
+        // Must be called before any method that uses the pager, which otherwise stays null.
+        this.pager.setAdapter(this.adapter2);
+        this.pager.setOnPageChangeListener(this.pageListener);
+    }
+
+    public void setToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    public void setContainer(RelativeLayout c) {
+        this.container = c;
+        // The container starts INVISIBLE until showAt.
+        this.container.setVisibility(4);
+    }
+
+    public void setMapFragment(ScoutMapFragment map) {
+        this.mapFragment = map;
+    }
+
+    public void setListener(CardStripListener l) {
+        this.listener = l;
+    }
+
+    public void updateCard(Notification n) {
+        DebugLog.debugWithTag("strip", new StringBuilder("Updating card ").append(n.getTitle()).toString());
+        this.adapter2.replaceNotification(n);
+        this.layoutManagerHelper.replaceNotification(n);
+    }
+
+    /**
+     * Drops cards whose id is already in the pager list. Duplicates within newNotifications itself
+     * are not filtered. mapFragment must be set first.
+     */
+    public void addCards(List<Notification> newNotifications) {
+        List<Notification> toAdd = ListUtils.newArrayList(newNotifications.size());
+        for (Notification n : newNotifications) {
+            if (findCard(n.getId()) == null) {
+                toAdd.add(n);
+            }
+        }
+        this.adapter2.addNotifications(toAdd);
+        this.layoutManagerHelper.addNotifications(toAdd);
+        this.mapFragment.setNotifications(toAdd);
+    }
+
+    /**
+     * Sets slideEnabled. Turning it on creates a StripSlideController and stops the current card
+     * from scrolling; turning it off drops the controller.
+     */
+    public void setLoadMoreEnabled(boolean enabled, int bottomMargin) {
+        this.slideEnabled = enabled;
+        if (this.slideEnabled) {
+            CardFragment f = getCurrentFragment();
+            if (f != null) {
+                f.setScrollEnabled(false);
+            }
+            this.animator = new StripSlideController(this, this.container, this.toolbar, bottomMargin);
+            return;
+        }
+        this.animator = null;
+    }
+
+    public void setSwiping(boolean swiping) {
+        this.swiping = swiping;
+    }
+
+    public void onCardsLoaded(boolean moreCardsAvailable) {
+        this.loading = false;
+        this.loadMoreEnabled = moreCardsAvailable;
+        this.adapter2.notifyDataSetChanged();
+        this.layoutManagerHelper.a(this.layoutManagerHelper.notifications.size(), this.layoutManagerHelper.notifications.size() + 1);
+    }
+
+    public void setLoading(boolean loading) {
+        // Acts only on a real change, so repeated calls cause no extra data-set notifications.
+        if (loading != this.loading) {
+            this.loading = loading;
+            this.adapter2.notifyDataSetChanged();
+            this.layoutManagerHelper.d();
+        }
+    }
+
+    public void setLeftOffset(int offset) {
+        this.leftOffset = offset;
+    }
+
+    public void setOverlay(View overlay) {
+        this.overlay = overlay;
+    }
+
+    public View getViewAt(int position) {
+        android.support.v7.widget.cf holder = d(position);
+        return holder == null ? null : holder.a;
+    }
+
+    public void setCardPosition(int left, int top) {
+        this.cardLeft = left;
+        this.cardTop = top;
+    }
+
+    public Notification getNotification(int index) {
+        if (index < 0 || index >= this.adapter2.notifications.size()) {
+            return null;
+        }
+        return this.adapter2.notifications.get(index);
+    }
+
+    public CardFragment getCardFragment(int position) {
+        if (position < 0 || position >= this.adapter2.getCount()) {
+            return null;
+        }
+        Object f = this.adapter2.instantiateItem(this.container, position);
+        return f instanceof CardFragment ? (CardFragment) f : null;
+    }
+
+    /**
+     * Switches to full-card mode. A negative index shows the container without expanding a card.
+     */
+    public void showAt(int selectedIndex) {
+        this.stripVisible = true;
+        setVisibility(4);
+        this.container.setVisibility(0);
+        this.pager.setVisibility(0);
+        if (selectedIndex >= 0) {
+            showCard(selectedIndex);
+        }
+        if (this.listener != null) {
+            this.listener.setLoading(this.slideEnabled);
+        }
+    }
+
+    // Looks for the child just left of the strip's probe point, falling back to the probe point itself.
+    public View findCenterView() {
+        // Example at density 2: minCardWidth is 300 px, so the first probe is at x = 300 - 20 =
+        // 280 and y = 466 / 2 = 233.
+        View centerView = a(this.minCardWidth - AppUtils.dpToPx(getContext(), 10.0f), this.maxCardHeight / 2);
+        return centerView == null ? a(this.minCardWidth, this.maxCardHeight / 2) : centerView;
+    }
+
+    public int getCenterPosition() {
+        View centerView = findCenterView();
+        // -1 when no child sits under either probe point.
+        return centerView == null ? -1 : b().d(centerView);
+    }
+
+    public String getSelectedId() {
+        return this.selectedId;
+    }
+
+    public int getCount() {
+        return this.adapter2.notifications.size();
+    }
+
+    public void refresh() {
+        // getHandler() is null while the view is detached, so this must run only when the view is
+        // attached.
+        getHandler().post(new StripUpdater(this));
+    }
+
+    public void sendReload() {
+        Intent displayIntent = new Intent();
+        displayIntent.setAction("com.google.android.apps.scout.RELOAD");
+        // The receiver gets allowExpandRadius set to true.
+        displayIntent.putExtra("allowExpandRadius", true);
+        getContext().sendBroadcast(displayIntent);
+    }
+
+    /**
+     * Clears both lists and both indices. mapFragment must already be set.
+     */
+    public void reset() {
+        this.selectedIndex = -1;
+        this.highlightedIndex = -1;
+        this.loadMoreEnabled = false;
+        this.adapter2.clearNotifications();
+        this.layoutManagerHelper.reset();
+        this.mapFragment.refreshMarkers();
+    }
+
+    public ViewPager getPager() {
+        return this.pager;
+    }
+}

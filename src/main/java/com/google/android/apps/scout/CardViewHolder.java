@@ -1,0 +1,38 @@
+package com.google.android.apps.scout;
+
+import android.view.View;
+
+/**
+ * Base card holder; bind, onShow, onHide and onRelease do nothing unless overridden.
+ */
+public class CardViewHolder extends android.support.v7.widget.cf {
+    final CardAdapter owner;
+
+    public CardViewHolder(CardAdapter adapter, View itemView) {
+        super(itemView);
+        owner = adapter;
+    }
+
+    public void bind(int position) {
+    }
+
+    /**
+     * Pair with unregister, or the adapter's cardHolders keeps this holder.
+     */
+    public void register() {
+        owner.cardHolders.add(this);
+    }
+
+    public void unregister() {
+        owner.cardHolders.remove(this);
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onRelease() {
+    }
+}

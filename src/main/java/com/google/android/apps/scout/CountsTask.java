@@ -1,0 +1,42 @@
+package com.google.android.apps.scout;
+
+import android.os.AsyncTask;
+
+final class CountsTask extends AsyncTask {
+    private long totalCount;
+    private long lastUpdated;
+    final FilterSelector selector;
+
+    CountsTask(FilterSelector selector2) {
+        super();
+        selector = selector2;
+    }
+
+    protected Void loadCounts(Void... params) {
+        try {
+            // totalCount holds the recent count and lastUpdated the saved count; applyCounts pairs
+            // them the same way.
+            totalCount = selector.providerUtils.getRecentCount();
+            lastUpdated = selector.providerUtils.getSavedCount();
+        } catch (Exception e) {
+            ScoutLog.warnWithThrowable("Exception while loading categories.", e);
+        }
+
+        return null;
+    }
+
+    protected void applyCounts(Void aVoid) {
+        FilterSelector.setSavedCount(selector, lastUpdated);
+        FilterSelector.setRecentCount(selector, totalCount);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return (this.loadCounts((Void[]) params));
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        this.applyCounts((Void) result);
+    }
+}

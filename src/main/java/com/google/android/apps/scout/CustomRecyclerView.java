@@ -1,0 +1,55 @@
+package com.google.android.apps.scout;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.bu;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class CustomRecyclerView extends RecyclerView {
+  boolean scrolling;
+  bu adapter;
+  Runnable idleRunnable;
+
+  public CustomRecyclerView(Context context) {
+    super(context);
+  }
+
+  public CustomRecyclerView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    this.idleRunnable = new StripScrollRunnable(this);
+  }
+
+  public boolean isScrolling() {
+    return this.scrolling;
+  }
+
+  @Override
+  public void a(bu adapter) {
+    this.adapter = adapter;
+    super.a(adapter);
+  }
+
+  @Override
+  public void c(int position) {
+    this.scrolling = true;
+    postDelayed(this.idleRunnable, 100L);
+    super.c(position);
+  }
+
+  private boolean touchDisabled;
+
+  public void setTouchDisabled(boolean touchDisabled) {
+    this.touchDisabled = touchDisabled;
+  }
+
+  @Override
+  public boolean onInterceptTouchEvent(MotionEvent event) {
+    return !touchDisabled && super.onInterceptTouchEvent(event);
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    return !touchDisabled && super.onTouchEvent(event);
+  }
+}

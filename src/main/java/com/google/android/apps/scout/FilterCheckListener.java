@@ -1,0 +1,25 @@
+package com.google.android.apps.scout;
+
+import android.widget.CompoundButton;
+
+final class FilterCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final FilterSelector selector;
+
+    FilterCheckListener(FilterSelector selector2) {
+        selector = selector2;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Checked maps to NORMAL, unchecked to DISABLED; the toggle updates before the listener
+        // hears of it.
+        if (isChecked) {
+            selector.selectedFilter = ExploreMode.NORMAL;
+        } else {
+            selector.selectedFilter = ExploreMode.DISABLED;
+        }
+
+        FilterSelector.updateToggle(selector, selector.selectedFilter);
+        selector.filterListener.onStateChanged(selector.selectedFilter);
+    }
+}

@@ -1,0 +1,21 @@
+package com.google.android.apps.scout;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+public class InterestsActivity extends FragmentActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // Added only on first creation. On recreation the fragment manager restores the existing
+        // fragment, so adding it again would duplicate it.
+        if (savedInstanceState == null) {
+            InterestsFragment interestsFragment = new InterestsFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, interestsFragment).commit();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.google.android.apps.scout;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+/**
+ * Holder for the slots after the last notification; only the first such slot shows the progress
+ * bar or retry footer.
+ */
+public final class LoadingViewHolder extends CardViewHolder {
+    final CardAdapter owner2;
+    final boolean showProgress;
+    private final ProgressBar progressBar;
+    private final LinearLayout footerContainer;
+    private final ImageView thumbnail;
+
+    public LoadingViewHolder(CardAdapter adapter, View view, boolean showProgress2) {
+        super(adapter, view);
+        owner2 = adapter;
+        showProgress = showProgress2;
+        progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.progress);
+        footerContainer = (LinearLayout) view.findViewById(AppResources.IdResources.retry_container);
+        thumbnail = (ImageView) view.findViewById(AppResources.IdResources.thumbnail);
+    }
+
+    @Override
+    public void bind(int position) {
+        super.bind(position);
+        // Index past the notifications: with 10 notifications, position 10 gives 0 and position 11
+        // gives 1.
+        int localIndex = position - owner2.notifications.size();
+        a.findViewById(AppResources.IdResources.card_background).setBackgroundColor(owner2.cardStrip.leftOffset);
+        if (localIndex == 0) {
+            thumbnail.setVisibility(View.GONE);
+            // When showProgress is set, nothing is requested here; the retry footer sends the
+            // request on click.
+            if (showProgress) {
+                progressBar.setVisibility(View.GONE);
+                footerContainer.setVisibility(View.VISIBLE);
+                footerContainer.setOnClickListener(new LoadingClickListener(this));
+            } else {
+                // Binding this slot itself asks for more, so each rebind of it sends another
+                // request.
+                CardStrip.sendLoadMore(owner2.cardStrip.getContext());
+                progressBar.setVisibility(View.VISIBLE);
+                footerContainer.setVisibility(View.GONE);
+            }
+        } else {
+            footerContainer.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            thumbnail.setVisibility(View.VISIBLE);
+        }
+
+    }
+}

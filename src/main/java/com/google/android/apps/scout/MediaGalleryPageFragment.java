@@ -1,0 +1,183 @@
+package com.google.android.apps.scout;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.apps.scout.AppTypes.MediaType;
+import com.google.android.apps.scout.content.Notification$Media;
+import com.google.android.apps.scout.util.AppUtils;
+import com.google.android.apps.scout.util.ThumbnailCache;
+import com.google.android.apps.scout.util.UrlUtil;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.google.android.youtube.player.YouTubeThumbnailView;
+
+/**
+ * Fragment that hosts one image or video of a gallery.
+ */
+public class MediaGalleryPageFragment extends Fragment {
+  private Notification$Media media;
+
+  ImageView thumbnailView;
+  ImageView photoView;
+
+  private int bottomMargin;
+  private boolean noFade;
+  private int categoryColor;
+  private String categoryId;
+
+  private Display display;
+
+  boolean fullscreen;
+
+  // Cache reference to the inflated view.
+  private View rootView;
+
+  private void addVideoPlayer(ViewGroup container, String videoId) {
+    // Initialize video view.
+    TouchBlockingLayout layout = new TouchBlockingLayout(this, getActivity());
+    int videoViewId = AppUtils.generateViewId();
+    layout.setId(videoViewId);
+    container.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT));
+    container.setVisibility(View.VISIBLE);
+    // Add YouTube player to the view.
+    String DEVELOPER_KEY = "YOUR_YOUTUBE_API_KEY";
+    YouTubePlayerSupportFragment playerFragment = YouTubePlayerSupportFragment.newInstance();
+    getChildFragmentManager()
+        .beginTransaction()
+        .add(videoViewId, playerFragment)
+        .commit();
+    playerFragment.initialize(DEVELOPER_KEY, new YouTubePlayerListener(this, videoId));
+  }
+
+  private void addVideoThumbnail(final ViewGroup constainer, final String videoID) {
+    final String DEVELOPER_KEY = "YOUR_YOUTUBE_API_KEY";
+    final YouTubeThumbnailView thumbView = new YouTubeThumbnailView(getActivity());
+    thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    final ImageView overlay = new ImageView(getActivity());
+    overlay.setImageResource(AppResources.DrawableRes.PLACEHOLDER);
+    thumbView.initialize(DEVELOPER_KEY, new YouTubeThumbnailListener(this, videoID, constainer, thumbView, overlay));
+  }
+
+  /**
+   * Creates a View from a photo in the photos list.
+   */
+  public View createPhotoView(LayoutInflater inflater, ViewGroup container) {
+    rootView = inflater.inflate(AppResources.LayoutRes.PHOTO_PAGE, container, false);
+    rootView.setClickable(false);
+    photoView = (ImageView) rootView.findViewById(AppResources.IdResources.PHOTO);
+    thumbnailView = (ImageView) rootView.findViewById(AppResources.IdResources.THUMBNAIL);
+
+    RelativeLayout container2 =
+        (RelativeLayout) rootView.findViewById(AppResources.IdResources.PHOTO_CONTAINER);
+
+    container2.setBackgroundColor(categoryColor);
+    com.bumptech.glide.i_2.c(rootView.getContext())
+        .a(ThumbnailCache.getCategoryIconUri(rootView.getContext(), categoryId))
+        .a(thumbnailView);
+
+    if (media != null) {
+      if (media.getType() == MediaType.VIDEO) {
+        addVideoThumbnail(container2, UrlUtil.getYoutubeId(media.getUrl()));
+        container2.setClickable(false);
+        thumbnailView.setVisibility(View.GONE);
+      } else {
+        int width = display.getWidth() / 2;
+        int height = AppUtils.dpToPx(getActivity(), 255.0F) / 2;
+        String imageUrl = UrlUtil.buildSizedImageUrl(media.getUrl(), width, height);
+        com.bumptech.glide.c_2<String> request =
+            com.bumptech.glide.i_2.a(getActivity()).a(imageUrl).a(width, height);
+        if (noFade) {
+          request.d();
+          request.a(com.bumptech.glide.j_2.a);
+        }
+        GalleryImageTarget galleryImageTarget = new GalleryImageTarget(this, photoView);
+        request.a(galleryImageTarget);
+      }
+    }
+
+    return rootView;
+  }
+
+  /**
+   * Creates a View from a photo with a title in the photos list.
+   */
+  public View createCaptionedView(LayoutInflater inflater, ViewGroup container) {
+    rootView = inflater.inflate(AppResources.LayoutRes.CAPTIONED_PAGE, container, false);
+    photoView = (ImageView) rootView.findViewById(AppResources.IdResources.PHOTO);
+    thumbnailView = (ImageView) rootView.findViewById(AppResources.IdResources.THUMBNAIL);
+
+    rootView.setBackgroundColor(categoryColor);
+    com.bumptech.glide.i_2.c(container.getContext())
+        .a(ThumbnailCache.getCategoryIconUri(rootView.getContext(), categoryId))
+        .a(thumbnailView);
+
+    // Add Title/Attribution text at bottom
+    TextView title = (TextView) rootView.findViewById(AppResources.IdResources.TITLE);
+
+    if (media != null) {
+      if (media.getType() == MediaType.IMAGE) {
+        if (media.getAttribution() != null) {
+          title.setText(media.getAttribution());
+        }
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
+        params.setMargins(0, 0, 0, bottomMargin);
+        title.setLayoutParams(params);
+        com.bumptech.glide.i_2.a(getActivity())
+            .a(UrlUtil.withSizeSuffix(media.getUrl(), display.getWidth() / 2))
+            .c()
+            .a(new GalleryImageWithTitleTarget(this, photoView, title));
+      } else if (media.getType() == MediaType.VIDEO) {
+        RelativeLayout container2 =
+            (RelativeLayout) rootView.findViewById(AppResources.IdResources.VIDEO_CONTAINER);
+        addVideoPlayer(container2, UrlUtil.getYoutubeId(media.getUrl()));
+        thumbnailView.setVisibility(View.GONE);
+        title.setVisibility(View.GONE);
+      }
+    }
+
+    return rootView;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    media = getArguments().getParcelable("media");
+    bottomMargin = getArguments().getInt("bottomMargin");
+    noFade = getArguments().getBoolean("no_fade");
+    fullscreen = getArguments().getBoolean("fullscreen");
+    categoryColor = getArguments().getInt("category_color");
+    categoryId = getArguments().getString("category_id");
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+    display = wm.getDefaultDisplay();
+
+    if (fullscreen) {
+      return createCaptionedView(inflater, container);
+    } else {
+      return createPhotoView(inflater, container);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (photoView != null) {
+      photoView.setImageBitmap(null);
+    }
+  }
+}

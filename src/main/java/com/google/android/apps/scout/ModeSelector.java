@@ -1,0 +1,122 @@
+package com.google.android.apps.scout;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+
+import com.google.android.apps.scout.util.AppSettings;
+import com.nianticproject.scout.IdRes;
+import com.nianticproject.scout.LayoutIds;
+
+/**
+ * Three radio buttons choose a Mode. A click only changes the display. saveMode persists the
+ * choice and broadcasts MODE_CHANGED.
+ */
+public class ModeSelector extends RelativeLayout implements View.OnClickListener {
+
+  private RadioButton disabledButton;
+  private RadioButton exploreButton;
+  private RadioButton normalButton;
+
+  private Mode savedMode;
+  private Mode mode;
+
+  public ModeSelector(Context context, AttributeSet attrs) {
+    super(context, attrs);
+
+    View view = inflate(context, LayoutIds.mode_selector, this);
+
+    exploreButton = (RadioButton) view.findViewById(IdRes.mode_explore);
+    exploreButton.setOnClickListener(this);
+    normalButton = (RadioButton) view.findViewById(IdRes.mode_normal);
+    normalButton.setOnClickListener(this);
+    disabledButton = (RadioButton) view.findViewById(IdRes.mode_disabled);
+    disabledButton.setOnClickListener(this);
+
+    // Applying the typeface is best effort. On ClassCastException the buttons keep their default
+    // font.
+    try {
+      exploreButton.setTypeface(ScoutApplication.getInstance(context).getTypeface(context));
+      normalButton.setTypeface(ScoutApplication.getInstance(context).getTypeface(context));
+      disabledButton.setTypeface(ScoutApplication.getInstance(context).getTypeface(context));
+    } catch (ClassCastException cce) {
+    }
+  }
+
+  private void showMode(Mode m) {
+    // Re-showing the current mode does nothing. mode is null only before the first call.
+    if ((mode != null) && mode.equals(m)) {
+      return;
+    }
+    mode = m;
+
+    // All three buttons are reset to grey and unchecked, then the chosen one is set to black and
+    // checked.
+    exploreButton.setTextColor(0xff57575a);
+    exploreButton.setChecked(false);
+
+    normalButton.setTextColor(0xff57575a);
+    normalButton.setChecked(false);
+
+    disabledButton.setTextColor(0xff57575a);
+    disabledButton.setChecked(false);
+
+    switch (m) {
+      case NORMAL:
+        exploreButton.setSelected(false);
+        normalButton.setSelected(true);
+        disabledButton.setSelected(false);
+        normalButton.setTextColor(0xff000000);
+        normalButton.setChecked(true);
+        break;
+      case DISABLED:
+        exploreButton.setSelected(false);
+        normalButton.setSelected(false);
+        disabledButton.setSelected(true);
+        disabledButton.setTextColor(0xff000000);
+        disabledButton.setChecked(true);
+        break;
+      case EXPLORE:
+        exploreButton.setSelected(true);
+        normalButton.setSelected(false);
+        disabledButton.setSelected(false);
+        exploreButton.setTextColor(0xff000000);
+        exploreButton.setChecked(true);
+        break;
+      default:
+        // Any other value leaves every button unchecked, but mode is already updated.
+        return;
+    }
+  }
+
+  public void loadMode() {
+    savedMode = AppSettings.getMode(getContext());
+    showMode(savedMode);
+  }
+
+  public void saveMode() {
+    // Enum values compare by identity. The setting is written and broadcast only when mode differs
+    // from the last loaded or saved value.
+    if (savedMode != mode) {
+      savedMode = mode;
+      AppSettings.setMode(getContext(), mode);
+      Intent intent = new Intent();
+      intent.setAction("com.google.android.apps.scout.MODE_CHANGED");
+      getContext().sendBroadcast(intent);
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    if (v == exploreButton) {
+      showMode(Mode.EXPLORE);
+    } else if (v == normalButton) {
+      showMode(Mode.NORMAL);
+    } else if (v == disabledButton) {
+      showMode(Mode.DISABLED);
+    }
+  }
+}

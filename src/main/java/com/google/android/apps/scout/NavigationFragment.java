@@ -1,0 +1,97 @@
+package com.google.android.apps.scout;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.DrawableUtils;
+import com.nianticproject.scout.IdRes;
+import com.nianticproject.scout.LayoutIds;
+
+/**
+ * Settings for mode and speak mode. Values are loaded when the view is created and saved in
+ * onPause.
+ */
+public class NavigationFragment extends Fragment {
+  Activity activity;
+  private RelativeLayout background;
+  private TextView modeTitle;
+  private TextView modeHelp;
+
+  private ModeSelector modeSelector;
+  private SpeakModeSelector speakModeSelector;
+  private TextView speakHelp;
+  private TextView speakLabel;
+  CheckBox speakCheckBox;
+
+  /**
+   * Needs onCreateView to have run, because the selectors are null before that.
+   */
+  public void loadSettings() {
+    modeSelector.loadMode();
+    speakModeSelector.loadMode();
+  }
+
+  public void saveSettings() {
+    modeSelector.saveMode();
+    speakModeSelector.saveMode();
+  }
+
+  @Override
+  public void onAttach(Activity a) {
+    super.onAttach(a);
+    activity = a;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View root = inflater.inflate(LayoutIds.navigation_fragment, container, false);
+
+    Typeface typeface = ScoutApplication.getInstance(activity).getTypeface(activity);
+
+    background = (RelativeLayout) root.findViewById(IdRes.navigation_background);
+    background.setBackgroundDrawable(DrawableUtils.getNavigationBackground(activity));
+
+    modeTitle = (TextView) root.findViewById(IdRes.mode_title);
+    modeTitle.setTypeface(typeface);
+
+    speakLabel = (TextView) root.findViewById(IdRes.speak_label);
+    speakLabel.setTypeface(typeface);
+    speakHelp = (TextView) root.findViewById(IdRes.speak_help);
+    speakHelp.setTypeface(typeface);
+    speakCheckBox = (CheckBox) root.findViewById(IdRes.speak_checkbox);
+    speakCheckBox.setTypeface(typeface);
+    speakCheckBox.setOnCheckedChangeListener(new SpeakCheckedListener(this));
+    speakCheckBox.setChecked(AppSettings.isSpeakEnabled(activity));
+    // Speaking cannot be toggled while the speak mode is DONT_SPEAK.
+    speakCheckBox.setEnabled(!SpeakMode.DONT_SPEAK.equals(AppSettings.getSpeakMode(activity)));
+
+    modeHelp = (TextView) root.findViewById(IdRes.mode_help);
+    modeHelp.setTypeface(typeface);
+    modeHelp.setOnClickListener(new ModeHelpClickListener(this));
+
+    modeSelector = (ModeSelector) root.findViewById(IdRes.mode_selector);
+    speakModeSelector = (SpeakModeSelector) root.findViewById(IdRes.speak_mode_selector);
+    speakModeSelector.setListener(new SpeakModeChangeListener(this));
+
+    // Runs only after both selectors are found and the speak mode listener is set.
+    loadSettings();
+
+    return root;
+  }
+
+  @Override
+  public void onPause() {
+    // Saved on every pause. Each selector writes and broadcasts only if its value changed.
+    saveSettings();
+    super.onPause();
+  }
+}

@@ -1,0 +1,36 @@
+package com.google.android.apps.scout;
+
+import android.text.TextUtils;
+
+import com.google.android.apps.scout.content.Feed;
+import com.google.android.apps.scout.content.Notification;
+import com.google.android.apps.scout.util.UrlUtil;
+
+final class NotificationViewModel {
+    final CardAdapter owner;
+    final Feed category;
+    final String title;
+    final String summary;
+    final String footer;
+
+    NotificationViewModel(CardAdapter holder2, Notification notification) {
+        owner = holder2;
+        // An empty feed id skips the lookup; an id missing from the map also leaves category null.
+        if (!TextUtils.isEmpty(notification.getFeed())) {
+            category = (Feed) holder2.cardStrip.feedStore.getFeeds().get(notification.getFeed());
+        } else {
+            category = null;
+        }
+
+        // Without a category there is no title.
+        if (category != null) {
+            title = holder2.cardStrip.getCardTitle(notification, category);
+        } else {
+            title = null;
+        }
+        // A null description gives an empty summary rather than null.
+        summary = (notification.getDescription() != null ? UrlUtil.getSnippet(notification.getDescription(), 60) : "");
+        // The footer is built even when category is null.
+        footer = CardFragment.buildHtml(holder2.cardStrip.getContext(), category, notification);
+    }
+}

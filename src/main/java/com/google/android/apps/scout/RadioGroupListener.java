@@ -1,0 +1,26 @@
+package com.google.android.apps.scout;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+/**
+ * Shows the custom server field only while the custom server option is checked.
+ */
+final class RadioGroupListener implements RadioGroup.OnCheckedChangeListener {
+    final MainActivity activity;
+
+    RadioGroupListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public void onCheckedChanged(RadioGroup group, int checkedState) {
+        // reveal the custom server entry area.
+        View serverClone = group.findViewById(AppResources.IdResources.custom_server_text);
+        // Any choice other than the custom option hides the field with GONE, so it takes no layout
+        // space.
+        serverClone.setVisibility(checkedState == AppResources.IdResources.custom_server_radio
+                ? View.VISIBLE
+                : View.GONE);
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.google.android.apps.scout;
+
+import com.google.android.apps.scout.content.NotificationQuery;
+
+final class ReloadTask implements Runnable {
+    final MainActivity activity;
+    boolean running;
+    boolean done;
+    boolean cancelled;
+    String tag;
+
+    NotificationQuery source;
+
+    /**
+     * reason is kept as tag and which as source.
+     */
+    public ReloadTask(MainActivity mainActivity, NotificationQuery which, String reason) {
+        activity = mainActivity;
+        running = false;
+        done = false;
+        cancelled = false;
+        tag = null;
+
+        source = which;
+        tag = reason;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    /**
+     * Each task starts at most one ResultLoadTask; later calls, and calls after cancel(), do
+     * nothing.
+     */
+    public synchronized void run() {
+        // Start loading only once, and not after cancellation.
+        if (!running && !done && !cancelled) {
+            running = true;
+            activity.cardStrip.setPlaceholdersVisible(false);
+            new ResultLoadTask(this)
+                .execute();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.google.android.apps.scout;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import com.google.android.apps.scout.util.ScoutPreferences;
+
+/**
+ * Stores the server picked in the dialog and confirms it in a toast.
+ */
+final class ServerSelectClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+    final RadioGroup radioGroup;
+
+    ServerSelectClickListener(MainActivity mainActivity, RadioGroup group) {
+        activity = mainActivity;
+        radioGroup = group;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        final Context ctx = activity;
+        // Sync state is cleared before the choice is read, even if the same server is picked
+        // again.
+        activity.clearSyncState();
+
+        // Only the production option keeps this value; no selection (-1) falls through to the
+        // custom branch.
+        String server = "https://prod-server.example";
+        int checkedRadio = this.radioGroup.getCheckedRadioButtonId();
+        if (checkedRadio == AppResources.IdResources.prod_server_radio) {
+            // production server
+        } else if (checkedRadio == AppResources.IdResources.dev_server_radio) {
+            // dev server
+            server = "https://dev-server.example";
+        } else {
+            // user defined server
+            final EditText editText = (EditText) this.radioGroup.findViewById(
+                    AppResources.IdResources.custom_server_text);
+            // Stored as typed, without trimming; an empty field stores an empty string.
+            server = editText.getText().toString();
+        }
+
+        ScoutPreferences.setServerUrl(ctx, server);
+
+        Context context = activity;
+        CharSequence text = activity.getString(AppResources.StringResources.server_set_message, server);
+        int duration = Toast.LENGTH_LONG;
+
+        Toast toast = Toast.makeText(context, text, duration);
+        toast.show();
+    }
+}

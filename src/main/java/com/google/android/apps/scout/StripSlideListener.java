@@ -1,0 +1,48 @@
+package com.google.android.apps.scout;
+
+import android.support.v7.widget.Toolbar;
+
+final class StripSlideListener extends SlideBase {
+    final NotificationCardHolder owner;
+    final int position;
+
+    /**
+     * position is the pager page to land on when the slide closes.
+     */
+    StripSlideListener(NotificationCardHolder holder2, CardStrip strip2, Toolbar toolbar, boolean expanded, boolean open, int extent, int tabHeight, int overlayHeight, int collapsedTabHeight, int distance) {
+        super(strip2, toolbar, expanded, open, extent, tabHeight, overlayHeight, collapsedTabHeight);
+        owner = holder2;
+        position = distance;
+    }
+
+    @Override
+    protected void onSlideFinished(boolean open) {
+        // When closing, the pager jumps there without animation first, so the current fragment
+        // whose controls are shown is the one at position.
+        if (!open) {
+            owner.adapter.cardStrip.pager.setCurrentItem(position, false);
+            CardFragment frag = owner.adapter.cardStrip.getCurrentFragment();
+            if (frag != null) {
+                frag.showControls(true);
+            }
+        }
+
+        super.onSlideFinished(open);
+        // The slide is over, so clicks on the strip are accepted again.
+        CardStrip.expanded = false;
+        if (open) {
+            owner.adapter.cardStrip.showStrip();
+        } else {
+            owner.adapter.cardStrip.showAt(position);
+        }
+    }
+
+    @Override
+    protected void onSlideStarted() {
+        // Set first so SlideClickListener ignores clicks while this slide runs.
+        CardStrip.expanded = true;
+        setTargets(owner.a, owner.adapter.cardStrip.container);
+        owner.adapter.cardStrip.beginSlide();
+        super.onSlideStarted();
+    }
+}

@@ -1,0 +1,116 @@
+package com.google.android.apps.scout.content;
+
+import com.google.common.base.ae_2;
+import com.google.common.base.y_2;
+
+/**
+ * Parameters for querying for notifications.
+ */
+public final class NotificationQuery {
+  /**
+   * Every field keeps its Java default until set. limit and minCount read 0 until their setters
+   * run, even though those setters pass a positive-value condition to ae_2.b.
+   */
+  private double centerLat;
+  private double centerLng;
+  private double radius;
+  private QueryFilter queryFilter;
+  private int limit;
+  private int minCount;
+  private String cursor;
+  private boolean autoExpandSearch;
+
+  public NotificationQuery() {}
+
+  public double getCenterLat() {
+    return centerLat;
+  }
+
+  /**
+   * Setters return this, so a query can be built in one chained expression.
+   */
+  public NotificationQuery setCursor(String cursor) {
+    this.cursor = cursor;
+    return this;
+  }
+
+  public NotificationQuery setAutoExpandSearch(boolean autoExpandSearch) {
+    this.autoExpandSearch = autoExpandSearch;
+    return this;
+  }
+
+  public NotificationQuery setCenterLat(double centerLat) {
+    this.centerLat = centerLat;
+    return this;
+  }
+
+  public NotificationQuery setLimit(int limit) {
+    ae_2.b(limit > 0);
+    this.limit = limit;
+    return this;
+  }
+
+  public NotificationQuery setQueryFilter(QueryFilter queryFilter) {
+    this.queryFilter = queryFilter;
+    return this;
+  }
+
+  public double getCenterLng() {
+    return centerLng;
+  }
+
+  public NotificationQuery setCenterLng(double centerLng) {
+    this.centerLng = centerLng;
+    return this;
+  }
+
+  public NotificationQuery setMinCount(int minCount) {
+    ae_2.b(minCount > 0);
+    this.minCount = minCount;
+    return this;
+  }
+
+  public double getRadius() {
+    return radius;
+  }
+
+  public NotificationQuery setRadius(double radius) {
+    this.radius = radius;
+    return this;
+  }
+
+  public QueryFilter getQueryFilter() {
+    return queryFilter;
+  }
+
+  public int getLimit() {
+    return limit;
+  }
+
+  public int getMinCount() {
+    return minCount;
+  }
+
+  public String getCursor() {
+    return cursor;
+  }
+
+  public boolean isAutoExpandSearch() {
+    return autoExpandSearch;
+  }
+
+  @Override
+  public String toString() {
+    // Lists every field, including the nested filter through its own toString.
+    return y_2.a(this)
+        .a("centerLat", centerLat)
+        .a("centerLng", centerLng)
+        .a("radius", radius)
+        .a("queryFilter", queryFilter)
+        .a("limit", limit)
+        .a("minCount", minCount)
+        .a("cursor", cursor)
+        .a("autoExpandSearch", autoExpandSearch)
+        .toString();
+  }
+}

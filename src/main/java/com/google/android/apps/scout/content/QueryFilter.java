@@ -1,0 +1,31 @@
+package com.google.android.apps.scout.content;
+
+import com.google.common.base.y_2;
+
+/**
+ * Query filter parameters.
+ */
+public final class QueryFilter {
+  public FilterType filterType;
+  public String filterValue;
+
+  /**
+   * Leaves filterValue null. Both fields are public and can be changed after construction.
+   */
+  public QueryFilter(FilterType filterType) {
+    this(filterType, null);
+  }
+
+  public QueryFilter(FilterType filterType, String filterValue) {
+    this.filterType = filterType;
+    this.filterValue = filterValue;
+  }
+
+  @Override
+  public String toString() {
+    return y_2.a(this)
+        .a("filterType", filterType)
+        .a("filterValue", filterValue)
+        .toString();
+  }
+}

@@ -1,0 +1,40 @@
+package com.google.android.apps.scout.content;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The query result for {@link QueryExecutor#query} method.
+ */
+public final class QueryResult {
+  /**
+   * The list of notifications that were in the result.
+   */
+  public List<Notification> notifications;
+
+  /**
+   * The score of this result.
+   */
+  public double score;
+
+  /**
+   * The query cursor.
+   */
+  public String cursor;
+
+  /**
+   * Starts with an empty list, so callers can iterate without a null check.
+   */
+  public QueryResult() {
+    notifications = new ArrayList<>();
+  }
+
+  /**
+   * The list is kept by reference, so later changes to it show up in this result.
+   */
+  public QueryResult(List<Notification> notifications, double score, String cursor) {
+    this.notifications = notifications;
+    this.score = score;
+    this.cursor = cursor;
+  }
+}

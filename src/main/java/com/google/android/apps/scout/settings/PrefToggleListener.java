@@ -1,0 +1,52 @@
+package com.google.android.apps.scout.settings;
+
+import android.content.Context;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+import com.google.android.apps.scout.DebugLog;
+import com.google.android.apps.scout.util.ScoutPreferences;
+
+import java.util.Set;
+
+/**
+ * Change listener for toggle preferences - flips the check box, updates the
+ * checked/unchecked key sets and saves them.
+ */
+final class PrefToggleListener implements Preference.OnPreferenceChangeListener {
+    final Set uncheckedKeys;
+    final Set checkedKeys;
+    final Context context;
+
+    PrefToggleListener(Set uncheckedKeys,
+                             Set checkedKeys,
+                             Context context) {
+        this.uncheckedKeys = uncheckedKeys;
+        this.checkedKeys = checkedKeys;
+        this.context = context;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference pref, Object _unused) {
+        String key;
+        boolean checked;
+        CheckBoxPreference checkBic = (CheckBoxPreference) pref;
+        // The box is flipped from its current state and the new value argument is ignored.
+        // Returning false stops the framework from applying the value a second time.
+        checkBic.setChecked(!checkBic.isChecked());
+        key = String.valueOf(checkBic.getKey());
+        checked = checkBic.isChecked();
+        // Capacity 22 covers "Pref " (5), " changed to " (12) and "false" (5) around the key.
+        DebugLog.debugWithTag("category", new StringBuilder(22 + key.length()).append("Pref ").append(key).append(" changed to ").append(checked).toString());
+        // Each call leaves the key in exactly one of the two sets.
+        if(checkBic.isChecked()) {
+            uncheckedKeys.remove(checkBic.getKey());
+            checkedKeys.add(checkBic.getKey());
+        } else {
+            uncheckedKeys.add(checkBic.getKey());
+            checkedKeys.remove(checkBic.getKey());
+        }
+        ScoutPreferences.setFeedSelection(context, checkedKeys, uncheckedKeys, true);
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.google.android.apps.scout.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.util.Log;
+
+/**
+ * BroadcastReceiver for listening to Bluetooth SCO audio state changes.
+ */
+final class ScoAudioStateReceiver extends BroadcastReceiver {
+    private final ScoHelper scoHelper;
+
+    ScoAudioStateReceiver(ScoHelper scoHelper) {
+        this.scoHelper = scoHelper;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // -2 is returned when the extra is absent. It matches neither branch below, so it is only
+        // logged.
+        int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -2);
+        // Capacity 45 is the 34-character prefix plus 11 characters for the longest int,
+        // -2147483648.
+        Log.d("ScoHelper", new StringBuilder(45).append("Received SCO audio state changed: ")
+                .append(state)
+                .toString());
+        // Focus is requested before the state becomes READY. States other than connected or error
+        // leave the state unchanged.
+        if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
+            scoHelper.audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            ScoHelper.setState(scoHelper, ScoState.READY);
+        } else if (state == AudioManager.SCO_AUDIO_STATE_ERROR) {
+            ScoHelper.setState(scoHelper, ScoState.NOT_SUPPORTED);
+        }
+    }
+}

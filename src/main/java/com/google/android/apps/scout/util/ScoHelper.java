@@ -1,0 +1,108 @@
+package com.google.android.apps.scout.util;
+
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.util.Log;
+
+/**
+ * Helper class for handling SCO audio management.
+ */
+public class ScoHelper {
+    private Context context;
+    ScoCallback listener;
+    private BroadcastReceiver scoReceiver = new ScoAudioStateReceiver(this);
+    AudioManager audioManager;
+    private BluetoothProfile.ServiceListener profileListener = null;
+    ScoState state = ScoState.UNKNOWN;
+    private long stateChangedTime = -1L;
+
+    public ScoHelper(Context context) {
+        this.context = context;
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+        try {
+            // BluetoothProfile is missing on older platforms. There the error is caught and
+            // profileListener stays null.
+            this.profileListener = new ScoProfileListener(this);
+        } catch (NoClassDefFoundError e) {
+            Log.d("ScoHelper", "BluetoothProfile.ServiceListener not supported on this device.");
+        }
+    }
+
+    private void setState(ScoState state) {
+        Log.d("ScoHelper", "Switching to state " + state.name());
+        this.state = state;
+    }
+
+    final void requestSco() {
+        Log.d("ScoHelper", "Requesting audio output via SCO.");
+        setState(ScoState.PENDING);
+        // This timestamp starts the three-second window that isPending checks.
+        stateChangedTime = System.currentTimeMillis();
+        audioManager.startBluetoothSco();
+    }
+
+    private void stopSco() {
+        Log.d("ScoHelper", "Stopping audio output via SCO.");
+        audioManager.stopBluetoothSco();
+        setState(ScoState.DISCONNECTED);
+    }
+
+    public void startListening() {
+        context.registerReceiver(scoReceiver, new IntentFilter("android.media.SCO_AUDIO_STATE_CHANGED"));
+    }
+
+    public void setListener(ScoCallback listener) {
+        this.listener = listener;
+    }
+
+    public void stopListening() {
+        try {
+            context.unregisterReceiver(scoReceiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver wasn't registered.
+            // Don't print a warning since that's perfectly harmless here.
+        }
+        // SCO is stopped even when the receiver was never registered.
+        stopIfActive();
+    }
+
+    public void stopIfActive() {
+        // TIMED_OUT and NOT_SUPPORTED are included so a start request that never connected is
+        // still stopped. ATTEMPTING, NOT_AVAILABLE, DISCONNECTED and UNKNOWN are left alone.
+        if (this.state.equals(ScoState.PENDING) || this.state.equals(ScoState.READY) ||
+            this.state.equals(ScoState.TIMED_OUT) || this.state.equals(ScoState.NOT_SUPPORTED)) {
+            stopSco();
+        }
+    }
+
+    public boolean isPending() {
+        long now = System.currentTimeMillis();
+        // A pending request times out after three seconds.
+        long deadline = stateChangedTime + 3000L;
+
+        // Side effect: a PENDING state older than 3000 ms becomes TIMED_OUT. A request at t=10000
+        // checked at t=13001 reports false.
+        if (state.equals(ScoState.PENDING) && now > deadline)
+            setState(ScoState.TIMED_OUT);
+        return state.equals(ScoState.ATTEMPTING) || state.equals(ScoState.PENDING);
+    }
+
+    public boolean isActive() {
+        return state.equals(ScoState.ATTEMPTING) ||
+               state.equals(ScoState.PENDING) ||
+               state.equals(ScoState.READY);
+    }
+
+    /**
+     * UNKNOWN and DISCONNECTED count as neither active nor unavailable.
+     */
+    public boolean isUnavailable() {
+        return state.equals(ScoState.NOT_AVAILABLE) ||
+               state.equals(ScoState.TIMED_OUT) ||
+               state.equals(ScoState.NOT_SUPPORTED);
+    }
+}

@@ -1,0 +1,16 @@
+package com.google.android.apps.scout.util;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+/**
+ * getSubject() text goes into the share body, and a null getListView() means no targets are shown.
+ */
+public interface ShareCallbacks {
+    public void onBeforeShare();
+    public void onShare(Intent shareIntent);
+    public ListView getListView();
+    public String getSubject();
+    public String getTitle();
+    public String getDescription();
+}
