@@ -2,7 +2,7 @@ package analytics;
 
 import collect.SafeMaps;
 
-import com.google.common.base.u_2;
+import com.google.common.base.MoreObjects;
 
 import java.util.Map;
 import java.util.Objects;
@@ -54,7 +54,7 @@ public final class EventParams {
 
   @Override
   public String toString() {
-    return u_2.a(this)
-        .a("eventParams", params).toString();
+    return MoreObjects.toStringHelper(this)
+        .add("eventParams", params).toString();
   }
 }

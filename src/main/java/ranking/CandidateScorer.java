@@ -2,12 +2,9 @@ package ranking;
 
 import analytics.ConfigDefaults;
 
-import collect.ReadOnlyList;
-import collect.ReadOnlyListBuilder;
-import collect.ScoreIndex;
-import collect.ScoreIndexWriter;
-
-import com.google.common.base.ac_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Maps;
+import com.google.common.collect.TreeMultimap;
 
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +27,7 @@ public class CandidateScorer {
   /**
    * Null when the newContentAdjustment knob is absent.
    */
-  private final List<ac_2<Integer, Double>> newContentAdjustments;
+  private final List<Map.Entry<Integer, Double>> newContentAdjustments;
 
   public CandidateScorer(JSONObject knobs, JSONObject defaultKnobs) {
     this.knobs = knobs;
@@ -58,17 +55,17 @@ public class CandidateScorer {
    * Returns null if the knob is missing. If an entry is malformed, it is logged and the entries
    * parsed before it are kept.
    */
-  private List<ac_2<Integer, Double>> parseNewContentAdjustments() {
-    ReadOnlyList adjustments = null;
+  private List<Map.Entry<Integer, Double>> parseNewContentAdjustments() {
+    ImmutableList<Map.Entry<Integer, Double>> adjustments = null;
     if (knobs.has("newContentAdjustment")) {
-      ReadOnlyListBuilder builder = ReadOnlyList.builder();
+      ImmutableList.Builder<Map.Entry<Integer, Double>> builder = ImmutableList.builder();
       try {
         JSONArray array = knobs.getJSONArray("newContentAdjustment");
         for (int i = 0; i < array.length(); i++) {
           JSONObject adjustment = array.getJSONObject(i);
           int days = adjustment.getInt("days");
           double value = adjustment.getDouble("adjustment");
-          builder.add(ac_2.a(days, value));
+          builder.add(Maps.immutableEntry(days, value));
         }
       } catch (JSONException e) {
         logger.log(Level.WARNING, "Error parsing newContentAdjustment knob", e);
@@ -135,7 +132,7 @@ public class CandidateScorer {
       return max;
     } else {
       // Candidates that have neither a stored distance nor a location are left out.
-      ScoreIndex index = ScoreIndex.create();
+      TreeMultimap<Double, Candidate> index = TreeMultimap.create();
       for (Candidate candidate : candidateList.candidates) {
         if ((candidate.getFlags() & 4) == 0) {
           // A distance already set on the candidate is reused as is. A computed distance is
@@ -152,7 +149,7 @@ public class CandidateScorer {
             }
             candidate.setDistance(distance);
           }
-          ((ScoreIndexWriter) index).put(candidate.getDistance(), candidate);
+          index.put(candidate.getDistance(), candidate);
         }
       }
       // Bands are tried in order and the first one yielding a candidate wins. A band without a
@@ -214,11 +211,11 @@ public class CandidateScorer {
     }
     long days = (now - candidate.getPublicationTime()) / (24l * 3600l * 1000l);
     if (days >= 0) {
-      for (ac_2<Integer, Double> adjustment : newContentAdjustments) {
+      for (Map.Entry<Integer, Double> adjustment : newContentAdjustments) {
         // The first adjustment whose day limit exceeds the age wins. Ages past the last limit get
         // 0.
-        if (days < adjustment.a()) {
-          return adjustment.b();
+        if (days < adjustment.getKey()) {
+          return adjustment.getValue();
         }
       }
     } else {

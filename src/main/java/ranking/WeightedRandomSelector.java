@@ -23,7 +23,7 @@ public final class WeightedRandomSelector implements CandidateSelector {
     totalWeight += Math.exp(weightFactor * candidate.getScore());
     if (best == null) {
       best = candidate;
-    } else if (candidate.getScore() < Math.random() * totalWeight) {
+    } else if (Math.random() * totalWeight < Math.exp(weightFactor * candidate.getScore())) {
       best = candidate;
     }
   }

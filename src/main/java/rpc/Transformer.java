@@ -4,5 +4,5 @@ public interface Transformer {
   /**
    * Converts a value, given the key it belongs to, into another object.
    */
-  Object transform(String key, Object value);
+  Object transform(String key, Object value) throws RpcException;
 }

@@ -1,6 +1,6 @@
 package textio;
 
-import com.google.common.base.ae_2;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -24,8 +24,8 @@ public final class CharStreamUtil {
      *           if an I/O error occurs
      */
     public static long copyTo(Readable from, Appendable to) throws IOException {
-        ae_2.a(from);
-        ae_2.a(to);
+        Preconditions.checkNotNull(from);
+        Preconditions.checkNotNull(to);
         // A 2048-char buffer keeps memory per pass fixed whatever the input size.
         CharBuffer buf = CharBuffer.allocate(0x800);
         long total = 0;

@@ -16,7 +16,7 @@ final class NodeConnectTask implements Runnable {
 
   @Override
   public void run() {
-    WearableUtils.getConnectedNodes(controller.apiClient, new NodeListCallback(this));
+    WearableUtils.getConnectedNodes(controller.apiClient, new ReadAloudNodeListCallback(this));
   }
 
 }

@@ -68,7 +68,7 @@ public final class NotificationSender {
   private JSONObject knobs;
   private JSONObject properties;
   
-  private final Stopwatch stopwatch = Stopwatch.a();
+  private final Stopwatch stopwatch = Stopwatch.createUnstarted();
   
   /**
    * PROMPT is reported as NORMAL. Density is HIGH when list.density reaches highDensityThreshold.
@@ -94,8 +94,8 @@ public final class NotificationSender {
   }
 
   /**
-   * recentFeedTimes holds the milliseconds since each feed was last shown: shown at 1000 with now
-   * at 61000 gives 60000. A positive vote goes to showMoreIds, a negative one to showLessIds, and
+   * recentFeedTimes holds the seconds since each feed was last shown, the unit of
+   * recentFeedScoreAdjustmentPeriod: shown at 1000 with now at 61000 gives 60. A positive vote goes to showMoreIds, a negative one to showLessIds, and
    * zero to neither.
    */
   private void fillRankingSets(CandidateScorer scorer, CandidateList list) throws JSONException {
@@ -107,7 +107,7 @@ public final class NotificationSender {
     long currentTimeMs = System.currentTimeMillis();
     
     for (Map.Entry<String, Long> entry : cache.getLastShown().entrySet()) {
-      long diff = currentTimeMs - entry.getValue();
+      long diff = (currentTimeMs - entry.getValue()) / 1000L;
       ctx.recentFeedTimes.put(entry.getKey(), diff);
     }
     
@@ -174,20 +174,20 @@ public final class NotificationSender {
       logStatus(IntegerRes.ERROR);
       return false;
     }
-    if (!AppUtils.isOnline(context)) {
+    if (!AppUtils.isNetworkConnected(context)) {
       logStatus(IntegerRes.OFFLINE);
       return false;
     }
-    if (!AppUtils.canNotify(context)) {
+    if (!AppUtils.isCallIdle(context)) {
       return false;
     }
-    if (NotificationHelper.isPaused(context)) {
+    if (NotificationHelper.isSnoozed(context)) {
       return false;
     }
     NotificationSelector selector = new NotificationSelector();
-    stopwatch.d();
+    stopwatch.start();
     CandidateList list = providerUtils.findCandidates(location);
-    stopwatch.e();
+    stopwatch.stop();
     int before = list.candidates.size();
     // prune invalid cards
     Iterator<Candidate> it = list.candidates.iterator();
@@ -198,7 +198,7 @@ public final class NotificationSender {
       }
     }
     int after = list.candidates.size();
-    long deltaMs = stopwatch.a(TimeUnit.MILLISECONDS);
+    long deltaMs = stopwatch.elapsed(TimeUnit.MILLISECONDS);
     DebugLog.debugWithTag("notification", "Found " + before
         + " candidates, " + after + " valid (" + deltaMs + " ms)");
 
@@ -230,8 +230,8 @@ public final class NotificationSender {
 
     if (deprecatedRouting) {
       candidate = selector.selectNotification(list,
-          location == null ? null : new LocationWrapper(location), driving,
-              mode.equals(ExploreMode.EXPLORE), null);
+          location == null ? null : new LocationWrapper(location),
+              mode.equals(ExploreMode.EXPLORE), driving, null);
     } else {
       candidate = whichScored;
     }
@@ -299,7 +299,7 @@ public final class NotificationSender {
       }
     }
     // The final gate passes on flag 1, debug mode, or notifications not being blocked.
-    return (c.getFlags() & 1) != 0 || deviceFlag || !AppUtils.isNotificationBlocked();
+    return (c.getFlags() & 1) != 0 || deviceFlag || !AppUtils.isQuietHours();
   }
 
   /**
@@ -311,7 +311,7 @@ public final class NotificationSender {
       JSONObject payload = new JSONObject();
       String name = knobs.optString("label", "default");
       payload.put("knobs", name);
-      payload.put("client", AppUtils.getClientInfo(context));
+      payload.put("client", AppUtils.getAnalyticsParams(context));
       payload.put("mode", mode.name());
       label = payload.toString();
     } catch (JSONException e) {
@@ -325,7 +325,7 @@ public final class NotificationSender {
    * per-feed time, the last location (only for cards with a location) and an unread entry.
    */
   void notifyUser(Notification note) {
-    if (ScoutPreferences.getMode(context).equals(ExploreMode.DISABLED)) {
+    if (ScoutPreferences.getNotificationMode(context).equals(ExploreMode.DISABLED)) {
       DebugLog.debugWithTag("notification", "You will not be notified as mode is disabled.");
     } else {
       DebugLog.debugWithTag("notification", "You will be notified: " + note.getId());
@@ -391,7 +391,7 @@ public final class NotificationSender {
     this.cache = cache;
     this.context = context;
     providerUtils = ScoutApplication.from(context).getProviderUtils();
-    deviceFlag = ScoutPreferences.isDebugEnabled(context);
+    deviceFlag = ScoutPreferences.isDebug(context);
     this.account = account;
     this.requester = requester;
     this.handler = handler;
@@ -401,7 +401,7 @@ public final class NotificationSender {
     if (properties == null) {
       properties = ConfigDefaults.defaultConfig().optJSONObject("properties");
     }
-    mode = ScoutPreferences.getMode(context);
+    mode = ScoutPreferences.getNotificationMode(context);
     
     // Always false here, so the ranking context reports NO.
     driving = false;
@@ -414,7 +414,7 @@ public final class NotificationSender {
       Collection<Long> cellIds = ProviderUtils.getCellIds(this.location,
           waitForLocation);
       UpdateResult result = ScoutApplication.from(context)
-          .getContentCacheManager().updateCache(timestamp, cellIds, null);
+          .getContentCacheManager().updateCells(timestamp, cellIds, null);
       if (result == UpdateResult.UPDATED) {
         DebugLog.debugWithTag("notification",
             "Updated cache with new content, searching again..");

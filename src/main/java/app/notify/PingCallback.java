@@ -44,8 +44,8 @@ final class PingCallback implements ResultListener {
 		DebugLog.warnWithTagAndThrowable("ping", "Call " + requestId + " failed.",
 				error);
 		// Each failure multiplies the local backoff by 1.3.
-		ScoutPreferences.incrementPingFailureCount(context);
-		owner.stopwatch.e();
+		ScoutPreferences.incrementConsecutiveRpcFailures(context);
+		owner.stopwatch.stop();
 		owner.logStatus(IntegerRes.ERROR);
 	}
 
@@ -56,28 +56,28 @@ final class PingCallback implements ResultListener {
 			DebugLog.errorWithTag("ping", "Invalid number of data records.");
 			return;
 		}
-		ScoutPreferences.resetPingFailureCount(context);
+		ScoutPreferences.resetConsecutiveRpcFailures(context);
 		// Finds the ping by its position in the batch, so other requests may sit around it.
 		int pingIndex = requests.indexOf(pingRequest);
 		JSONObject payload = (JSONObject) results[pingIndex];
 		if (payload != null) {
 			if (location != null) {
-				ScoutPreferences.setLastPingLocation(context, location);
+				ScoutPreferences.setPingLocation(context, location);
 			}
 			// A missing, zero or negative backoffMillis clears the server backoff to 0.
 			int backoffTime = payload.optInt("backoffMillis", -1);
 			if (backoffTime > 0) {
-				ScoutPreferences.setServerBackoff(context, backoffTime);
+				ScoutPreferences.setServerBackoffSeconds(context, backoffTime / 1000);
 			} else {
-				ScoutPreferences.setServerBackoff(context, 0L);
+				ScoutPreferences.setServerBackoffSeconds(context, 0L);
 			}
 			if (account != null) {
-				long clientTs = ScoutPreferences.getSyncTime(context, account.name);
-				DebugLog.infoWithTag("ping",
+				long clientTs = ScoutPreferences.getClientSyncTime(context, account.name);
+				DebugLog.info("ping",
 						"Sync time: client =" + clientTs);
 			}
 			DebugLog.debugWithTag("ping", "Ping was sent successfully.");
 		}
-		owner.stopwatch.e();
+		owner.stopwatch.stop();
 	}
 }

@@ -42,13 +42,13 @@ public final class PingSender {
   private KeyValue buildPingParams() {
     JSONObject parameters = new JSONObject();
     try {
-      if (!ScoutPreferences.isLocationHidden(context) && location != null) {
+      if (!ScoutPreferences.isLocationReportingDisabled(context) && location != null) {
         LocationWrapper wrapper = new LocationWrapper(location);
         parameters.put("location", wrapper.toJson());
         // Just duplicate
         parameters.put("trueLocation", wrapper.toJson());
       }
-      parameters.put("version", AppUtils.getVersion(context));
+      parameters.put("version", AppUtils.getVersionCode(context));
       parameters.put("mode", mode.name());
     } catch (JSONException e) {
       DebugLog.warnWithTagAndThrowable("ping",
@@ -73,7 +73,7 @@ public final class PingSender {
     Map<String, Feed> feeds = ScoutApplication.from(context)
         .getProviderUtils().getFeeds();
     Integer minInterval = null;
-    for (String feedId : ScoutPreferences.getSelectedFeedIds(context)) {
+    for (String feedId : ScoutPreferences.getSelectedFeeds(context)) {
       Feed feed = feeds.get(feedId);
       if (feed != null && feed.getPingIntervalSeconds() != null) {
         if (minInterval == null
@@ -86,7 +86,7 @@ public final class PingSender {
       // no selected feed has a ping interval
       return false;
     }
-    long lastPing = ScoutPreferences.getLastPingTime(context);
+    long lastPing = ScoutPreferences.getPingTime(context);
     return System.currentTimeMillis() - lastPing > minInterval * 1000;
   }
   
@@ -96,14 +96,14 @@ public final class PingSender {
    * time.
    */
   private boolean isBackingOff() {
-    long remoteTime = ScoutPreferences.getServerBackoff(context);
-    long localTime = ScoutPreferences.getPingFailureCount(context) <= 0
+    long remoteTime = ScoutPreferences.getServerBackoffSeconds(context) * 1000;
+    long localTime = ScoutPreferences.getConsecutiveRpcFailures(context) <= 0
         ? 0
         : (long) (30000.0 * Math.pow(1.3,
-            Math.min(32, ScoutPreferences.getPingFailureCount(context))));
+            Math.min(32, ScoutPreferences.getConsecutiveRpcFailures(context))));
     long backoff = Math.min(7200000L, Math.max(localTime, remoteTime));
     return backoff <= 0 ? false : System.currentTimeMillis() < backoff
-        + ScoutPreferences.getLastPingTime(context);
+        + ScoutPreferences.getPingTime(context);
   }
   
   public boolean sendPing(Context context, Account account,
@@ -111,12 +111,12 @@ public final class PingSender {
     AppUtils.trackEvent(context, "task", "ping", "sendPing", 0L);
     this.location = location;
     this.context = context;
-    debug = ScoutPreferences.isDebugEnabled(context);
-    mode = ScoutPreferences.getMode(context);
-    stopwatch = Stopwatch.a();
+    debug = ScoutPreferences.isDebug(context);
+    mode = ScoutPreferences.getNotificationMode(context);
+    stopwatch = Stopwatch.createUnstarted();
     DebugLog.debugWithTag("ping", "Sending ping.");
     logStatus(IntegerRes.SYNCING);
-    stopwatch.d();
+    stopwatch.start();
     // Returns false only when backing off.
     if (isBackingOff()) {
       DebugLog.debugWithTag("ping", "Backing off, not sending a Ping at this time");
@@ -126,7 +126,7 @@ public final class PingSender {
     KeyValue ping = buildPingParams();
     requests.add(ping);
     // Set before the reply arrives, so a failed call still counts for backoff and isSyncDue.
-    ScoutPreferences.setLastPingTime(context, System.currentTimeMillis());
+    ScoutPreferences.setPingTime(context, System.currentTimeMillis());
     PingCallback callback = new PingCallback(this, context, requests, ping, location, account);
     requester.callBatch(requests, callback);
     return true;

@@ -1,6 +1,6 @@
 package app.notify;
 
-import speech.SpeechCallback;
+import audio.speech.SpeechCallback;
 
 import com.google.android.apps.scout.DebugLog;
 

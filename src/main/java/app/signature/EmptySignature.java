@@ -1,13 +1,13 @@
 package app.signature;
 
-import key.DigestUpdater;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * Represents a signature with nothing in it. This class is a singleton.
  */
-public final class EmptySignature implements DigestUpdater {
+public final class EmptySignature implements Key {
     private static final EmptySignature INSTANCE = new EmptySignature();
     private EmptySignature() {}
 
@@ -19,7 +19,7 @@ public final class EmptySignature implements DigestUpdater {
      * Writes no bytes, so it adds nothing to any digest it takes part in.
      */
     @Override
-    public void updateDigest(MessageDigest digest) {
+    public void updateDiskCacheKey(MessageDigest digest) {
 
     }
 }

@@ -1,6 +1,6 @@
 package app.signature;
 
-import key.DigestUpdater;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 /**
  * A key object identified by a string id, which is written into the digest.
  */
-public final class Signature implements DigestUpdater {
+public final class Signature implements Key {
     private final String id;
 
     /**
@@ -24,7 +24,7 @@ public final class Signature implements DigestUpdater {
     }
 
     @Override
-    public void updateDigest(MessageDigest digest) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
         // UTF-8 is fixed so the same id always yields the same digest bytes, whatever the default
         // charset.
         digest.update(id.getBytes("UTF-8"));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import key.DigestUpdater;
+import com.bumptech.glide.load.Key;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,25 +16,25 @@ public final class SignatureCache {
     /**
      * Keyed by package name. Each package gets one shared signature, computed on first use.
      */
-    private static final ConcurrentHashMap<String, DigestUpdater> signatures
-            = new ConcurrentHashMap<String, DigestUpdater>();
+    private static final ConcurrentHashMap<String, Key> signatures
+            = new ConcurrentHashMap<String, Key>();
 
-    public static DigestUpdater getSignature(Context context) {
+    public static Key getSignature(Context context) {
         final String packageName = context.getPackageName();
-        DigestUpdater result = signatures.get(packageName);
+        Key result = signatures.get(packageName);
 
         if (result == null) {
             result = computeSignature(context);
             // Two threads may both compute a value. putIfAbsent keeps whichever was stored first,
             // so every caller gets the same instance.
-            final DigestUpdater previousValue = signatures.putIfAbsent(packageName, result);
+            final Key previousValue = signatures.putIfAbsent(packageName, result);
             result = previousValue == null ? result : previousValue;
         }
 
         return result;
     }
 
-    private static DigestUpdater computeSignature(Context context) {
+    private static Key computeSignature(Context context) {
         PackageInfo packageInfo = null;
 
         try {

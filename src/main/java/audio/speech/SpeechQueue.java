@@ -59,7 +59,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         scoHelper = new ScoHelper(context);
-        scoHelper.setCallback(this);
+        scoHelper.setListener(this);
         runner = new SpeechRunner(this);
         mediaPlayer = new MediaPlayer();
         soundState = new SoundState();
@@ -116,7 +116,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
         // onStop is sent here only when lastActiveTime is 0. Abort then sets it to now, so the
         // runner's 3 s idle count starts afresh.
         if (callback != null && isIdle()) {
-            callback.onStop();
+            callback.onSilence();
         }
 
         items.clear();

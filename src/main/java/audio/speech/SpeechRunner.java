@@ -55,7 +55,7 @@ final class SpeechRunner implements Runnable {
                 }
 
                 if (runnerQueue.callback != null) {
-                    runnerQueue.callback.onStop();
+                    runnerQueue.callback.onSilence();
                 }
                 runnerQueue.lastActiveTime = 0;
             }
@@ -80,7 +80,7 @@ final class SpeechRunner implements Runnable {
 
                 if (!runnerQueue.items.isEmpty()) {
                     if (runnerQueue.callback != null) {
-                        runnerQueue.callback.onStart();
+                        runnerQueue.callback.onPlaying();
                     }
                     SpeechItem item = runnerQueue.items.get(0);
 

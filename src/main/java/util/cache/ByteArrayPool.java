@@ -2,6 +2,8 @@ package util.cache;
 
 import android.util.Log;
 
+import com.bumptech.glide.util.Util;
+
 import java.util.Queue;
 
 /**
@@ -16,7 +18,7 @@ public final class ByteArrayPool {
     private final Queue<byte[]> pool;
 
     private ByteArrayPool() {
-        pool = QueueFactory.createQueue(0);
+        pool = Util.createQueue(0);
     }
 
     public static ByteArrayPool getInstance() {

@@ -1,5 +1,7 @@
 package util.cache;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
@@ -9,7 +11,7 @@ import java.util.Queue;
  * reports -1, like end of stream. Callers must check getException after reading.
  */
 public final class RecyclingInputStream extends InputStream {
-    private static final Queue<RecyclingInputStream> pool = QueueFactory.createQueue(0);
+    private static final Queue<RecyclingInputStream> pool = Util.createQueue(0);
 
      private InputStream stream;
     private IOException exception;

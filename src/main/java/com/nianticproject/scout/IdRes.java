@@ -3,7 +3,7 @@ package com.nianticproject.scout;
 /** Resource ids under the names the code uses. */
 public final class IdRes {
   public static final int body = R.id.body;
-  public static final int body_text = R.id.body_text;
+  public static final int body_text = R.id.description;
   public static final int bookmarked_cancel = R.id.bookmarked_cancel;
   public static final int bookmarked_checkbox = R.id.bookmarked_checkbox;
   public static final int bookmarked_confirm = R.id.bookmarked_confirm;
@@ -57,8 +57,8 @@ public final class IdRes {
   public static final int speak_label = R.id.speak_label;
   public static final int speak_mode_selector = R.id.speak_mode_selector;
   public static final int speaker_icon = R.id.speaker_icon;
-  public static final int title_text = R.id.title_text;
-  public static final int web_view = R.id.web_view;
+  public static final int title_text = R.id.title;
+  public static final int web_view = R.id.body_web_view;
 
   private IdRes() {}
 }

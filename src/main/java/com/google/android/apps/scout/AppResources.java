@@ -55,6 +55,25 @@ public final class AppResources {
 
   /** IdResources resources. */
   public static final class IdResources {
+    public static final int toolbar = R.id.toolbar;
+    public static final int drawerLayout = R.id.drawer_layout;
+    public static final int filterSelector = R.id.filter_selector;
+    public static final int mapFragment = R.id.map_fragment;
+    public static final int cardStrip = R.id.card_strip;
+    public static final int stripOverlay = R.id.strip_overlay;
+    public static final int cardContainer = R.id.card_container;
+    public static final int actionBarView = R.id.action_bar_view;
+    public static final int actionsContainer = R.id.actions_container;
+    public static final int notificationBanner = R.id.notification_banner;
+    public static final int locationBanner = R.id.location_banner;
+    public static final int quickTip = R.id.quick_tip;
+    public static final int settingsButton = R.id.settings_button;
+    public static final int fakeLocationButton = R.id.fake_location_button;
+    public static final int emptyOverlay = R.id.empty_overlay;
+    public static final int searchView = R.id.search_view;
+    public static final int serverGroup = R.id.server_group;
+    public static final int menu_fake_location = R.id.menu_fake_location;
+    public static final int menu_server = R.id.menu_server;
     public static final int BULLETS = R.id.bullets;
     public static final int CATEGORY_CONTAINER = R.id.category_container;
     public static final int COUNT = R.id.count;
@@ -153,6 +172,8 @@ public final class AppResources {
 
   /** LayoutRes resources. */
   public static final class LayoutRes {
+    public static final int mainActivity = R.layout.main_activity;
+    public static final int serverDialog = R.layout.server_dialog;
     public static final int CAPTIONED_PAGE = R.layout.captioned_page;
     public static final int FILTER_ITEM = R.layout.filter_item;
     public static final int FILTER_SELECTOR = R.layout.filter_selector;
@@ -183,6 +204,14 @@ public final class AppResources {
 
   /** StringResources resources. */
   public static final class StringResources {
+    public static final int notifications_prompt_title = R.string.notifications_prompt_title;
+    public static final int notifications_prompt_message = R.string.notifications_prompt_message;
+    public static final int notifications_prompt_accept = R.string.notifications_prompt_accept;
+    public static final int notifications_prompt_decline = R.string.notifications_prompt_decline;
+    public static final int play_services_error = R.string.play_services_error;
+    public static final int fake_location_title = R.string.fake_location_title;
+    public static final int location_dialog_hint = R.string.location_dialog_hint;
+    public static final int server_dialog_title = R.string.server_dialog_title;
     public static final int FILTER_BROWSE = R.string.filter_browse;
     public static final int FILTER_INFO = R.string.filter_info;
     public static final int FILTER_RECENT = R.string.filter_recent;

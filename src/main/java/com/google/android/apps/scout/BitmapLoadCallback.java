@@ -17,7 +17,7 @@ final class BitmapLoadCallback implements com.google.android.apps.scout.util.Bit
     @Override
     public void onBitmap(Bitmap bitmap) {
         // Ignore results for a holder that has since been rebound.
-        if ((owner.bindCount == tabPosition) && (owner.d() == cardPosition)) {
+        if ((owner.bindCount == tabPosition) && (owner.getPosition() == cardPosition)) {
             // A null bitmap only marks the image as not loaded; any earlier bitmap stays in the
             // view.
             if (bitmap == null) {

@@ -1,5 +1,6 @@
 package com.google.android.apps.scout;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,16 +16,21 @@ import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -35,12 +41,18 @@ import android.widget.TextView;
 
 import com.slidingmenu.lib.SlidingMenu;
 
+import audio.speech.SpeechCallback;
+
+import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.util.AlertHelper;
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.AppUtils;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DisplayPrefs;
+import com.google.android.apps.scout.util.StringUtil;
 import com.nianticproject.scout.DimenIds;
 import com.nianticproject.scout.IdRes;
 import com.nianticproject.scout.LayoutIds;
+import com.nianticproject.scout.R;
 import com.nianticproject.scout.RatingLayouts;
 
 import java.util.ArrayList;
@@ -48,10 +60,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONException;
+
 /**
  * Single card view activity.
  */
-public class CardActivity extends FragmentActivity implements SpeechOutput.SpeechCallback,
+public class CardActivity extends FragmentActivity implements SpeechCallback,
   TextToSpeech.OnInitListener, View.OnClickListener, View.OnTouchListener {
 
 
@@ -139,14 +153,14 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
 
   TextToSpeech tts;
 
-  SpeechOutput.SpeechController speechController;
+  TtsSpeechController speechController;
 
   /**
    * Any earlier countdown is removed first, so at most one is pending. Seconds become milliseconds
    * truncated to a long: 20 gives 20000, and 1.5 gives 1500.
    */
   private void scheduleSelfDestruct(double seconds) {
-    Logger.log(TAG, "Self destruct in " + seconds + " seconds.");
+    DebugLog.debugWithTag(TAG, "Self destruct in " + seconds + " seconds.");
     handler.removeCallbacks(selfDestructRunnable);
     handler.postDelayed(selfDestructRunnable, (long) (seconds * 1000));
 
@@ -198,9 +212,9 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
       (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
     if (locked) {
       if (viewMode == ViewMode.ALERT_LOCKED) {
-        lp.setMargins(0, 0, 0, DisplayPrefs.dpToPx(this, 15));
+        lp.setMargins(0, 0, 0, AppUtils.dpToPx(this, 15));
       } else {
-        lp.setMargins(0, 0, 0, DisplayPrefs.dpToPx(this, 15));
+        lp.setMargins(0, 0, 0, AppUtils.dpToPx(this, 15));
       }
     } else {
       lp.setMargins(0, 0, 0, 0);
@@ -230,8 +244,8 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     }
 
     // Determine whether we should auto speak
-    SpeakMode speakMode = AppSettings.getSpeakMode(context);
-    boolean inDriveMode = AppSettings.isDriveMode(context);
+    SpeakMode speakMode = ScoutPreferences.getSpeakMode(context);
+    boolean inDriveMode = ScoutPreferences.isDriveMode(context);
     if (speakMode.equals(SpeakMode.DONT_SPEAK)) {
       return false;
 
@@ -263,12 +277,12 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
    * clears the keep-screen-on flag.
    */
   final void setLocked(boolean locked) {
-    Logger.log(TAG, locked ? "Locking card." : "Unlocking card.");
+    DebugLog.debugWithTag(TAG, locked ? "Locking card." : "Unlocking card.");
     getCardFragment().setLocked(locked);
 
     if (locked) {
       lockOverlay.setVisibility(View.VISIBLE);
-      pulseAnimation = new PulseAnimation(0.2f, DisplayPrefs.dpToPx(this, 4));
+      pulseAnimation = new PulseAnimation(0.2f, AppUtils.dpToPx(this, 4));
       pulseAnimation.setDuration(2000);
       pulseAnimation.setFillAfter(true);
       pulseAnimation.setInterpolator(new LinearInterpolator());
@@ -292,7 +306,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
    * fragment.
    */
   final void toggleSpeech() {
-    Logger.log(TAG, "Starting/stopping speech output.");
+    DebugLog.debugWithTag(TAG, "Starting/stopping speech output.");
 
     if (getCardFragment() == null) {
       // we aren't even displaying the card
@@ -302,7 +316,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     ensureSpeechController();
 
     if (speechController.isPlaying()) {
-      Logger.log(TAG, "Audio is playing. Aborting.");
+      DebugLog.debugWithTag(TAG, "Audio is playing. Aborting.");
       speechController.stopSpeaking();
 
       // unless the card is locked, let the screen turn off again
@@ -313,12 +327,12 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
       // A muted phone returns before lastSpeechTime is set, so that field records only speech that
       // actually started.
       if (DisplayPrefs.isMuted(this)) {
-        Logger.log(TAG, "Phone is muted. Abandoning speech output.");
+        DebugLog.debugWithTag(TAG, "Phone is muted. Abandoning speech output.");
         return;
       }
       lastSpeechTime = System.currentTimeMillis();
 
-      if (AppSettings.isAudioFocusEnabled(CardActivity.this)) {
+      if (ScoutPreferences.isAudioFocusEnabled(CardActivity.this)) {
         // request audio focus
         speechController.requestFocus(true);
       }
@@ -345,7 +359,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     // ensure speech controller exists
     if (speechController == null) {
       speechController = new TtsSpeechController(this, this,
-              ScoutApplication.get(CardActivity.this).getSpeechHelper(), this);
+              ScoutApplication.from(CardActivity.this).getDiskCache(), this);
 
       // hand the current TTS object to the speech controller
       speechController.setTts(tts);
@@ -367,7 +381,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
 
     AlertHelper.startAlert(CardActivity.this);
 
-    if (AppSettings.isSecondaryAlertEnabled(this)) {
+    if (ScoutPreferences.isSecondaryAlertEnabled(this)) {
       AlertHelper.startSecondaryAlert(CardActivity.this);
     }
 
@@ -375,14 +389,14 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     // ms after it.
     handler.postDelayed(new AlertStartRunnable(this), 1500);
 
-    if (shouldSpeak(this, isDriving(), AppSettings.isAudioFocusEnabled(this))) {
+    if (shouldSpeak(this, isDriving(), ScoutPreferences.isAudioFocusEnabled(this))) {
       ensureSpeechController();
 
-      if (AppSettings.isAudioFocusEnabled(this)) {
+      if (ScoutPreferences.isAudioFocusEnabled(this)) {
         // request audio focus
         speechController.requestFocus(true);
       }
-      SpeakMode speakMode = AppSettings.getSpeakMode(this);
+      SpeakMode speakMode = ScoutPreferences.getSpeakMode(this);
       // Any speak mode other than TITLE or ALL speaks nothing here.
       if (speakMode.equals(SpeakMode.TITLE)) {
         trackInteraction("Auto Speak Title", true);
@@ -426,14 +440,14 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     // thread is interrupted and dropped before a new one starts. This runs on every
     // onAttachedToWindow.
     if (getCardFragment() != null && getCardFragment().getCard() != null &&
-        !TextUtils.isEmpty(getCardFragment().getCard().getCustomSound())) {
+        !TextUtils.isEmpty(getCardFragment().getCard().getSoundUrl())) {
       if (soundThread != null) {
         soundThread.interrupt();
         soundThread = null;
       }
 
-      Logger.log(TAG, "Playing custom sound.");
-      soundThread = DisplayPrefs.createSoundThread(this, getCardFragment().getCard().getCustomSound(), false);
+      DebugLog.debugWithTag(TAG, "Playing custom sound.");
+      soundThread = DisplayPrefs.createSoundThread(this, getCardFragment().getCard().getSoundUrl(), false);
       soundThread.start();
     }
   }
@@ -459,8 +473,8 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
    * division.
    */
   protected void layoutSideIcons() {
-    int padding = DisplayPrefs.dpToPx(this, 0);
-    int maxSeparation = DisplayPrefs.dpToPx(this, 300);
+    int padding = AppUtils.dpToPx(this, 0);
+    int maxSeparation = AppUtils.dpToPx(this, 300);
     int separation =
         Math.min(display.getWidth() / 2 - padding - leftIcon.getWidth() / 2,
             maxSeparation);
@@ -475,7 +489,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     int bottomMargin = 2 * separation / 3;
     RelativeLayout.LayoutParams lBottom = (RelativeLayout.LayoutParams) bottomIcon.getLayoutParams();
     lBottom.topMargin = display.getHeight() - bottomIcon.getHeight()
-        - (pulseView.getHeight() - DisplayPrefs.dpToPx(this, 40)) / 2 - bottomMargin;
+        - (pulseView.getHeight() - AppUtils.dpToPx(this, 40)) / 2 - bottomMargin;
     bottomIcon.setLayoutParams(lBottom);
 
     RelativeLayout.LayoutParams lActive = (RelativeLayout.LayoutParams) pulseView.getLayoutParams();
@@ -486,9 +500,9 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     // The connector runs from 3dp inside the left icon to 10dp short of the right icon's right
     // edge. It starts 6dp above the bottom icon and reaches the bottom of the screen.
     RelativeLayout.LayoutParams lConnector = (RelativeLayout.LayoutParams) connector.getLayoutParams();
-    lConnector.leftMargin = lLeft.leftMargin + DisplayPrefs.dpToPx(this, 3);
-    lConnector.topMargin = lBottom.topMargin - DisplayPrefs.dpToPx(this, 6);
-    lConnector.width = lRight.leftMargin + rightIcon.getWidth() - lConnector.leftMargin - DisplayPrefs.dpToPx(this, 10);
+    lConnector.leftMargin = lLeft.leftMargin + AppUtils.dpToPx(this, 3);
+    lConnector.topMargin = lBottom.topMargin - AppUtils.dpToPx(this, 6);
+    lConnector.width = lRight.leftMargin + rightIcon.getWidth() - lConnector.leftMargin - AppUtils.dpToPx(this, 10);
     lConnector.height = display.getHeight() - lConnector.topMargin;
     connector.setLayoutParams(lConnector);
   }
@@ -505,7 +519,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
 
 
   final void cancelSelfDestruct() {
-    Logger.log(TAG, "Self destruct sequence aborted.");
+    DebugLog.debugWithTag(TAG, "Self destruct sequence aborted.");
     // FLAG_KEEP_SCREEN_ON is cleared whether the countdown or speech output set it.
     handler.removeCallbacks(selfDestructRunnable);
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -542,7 +556,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
   public void openFeedPreview() {
     if (getCardFragment() != null && getCardFragment().getFeed() != null) {
       Intent i = new Intent(this, FeedPreviewActivity.class);
-      i.putExtra("feedId", getCardFragment().getFeed().getId());
+      i.putExtra("feedId", getCardFragment().getFeed().getFeedId());
       startActivity(i);
     }
   }
@@ -558,7 +572,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     // logged through the fragment with null params.
     String feedId = null;
     if ((getCardFragment() != null) && (getCardFragment().getFeed() != null)) {
-      feedId = getCardFragment().getFeed().getId();
+      feedId = getCardFragment().getFeed().getFeedId();
     }
 
     if (!DisplayPrefs.isAnalyticsDisabled(this)) {
@@ -572,7 +586,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
   }
 
   @Override
-  public void onSpeechStarted() {
+  public void onPlaying() {
     // Locked cards get the keep-screen-on flag from the countdown instead. clearAnimation stops a
     // fade-out that may still be running before the icon is shown.
     if (getCardFragment() != null && getCardFragment().isLocked() == false) {
@@ -590,7 +604,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
   @Override
   public void onSilence() {
     // Nobody is talking? Clear the Keep Screen On flag.
-    Logger.log(TAG, "onSilence");
+    DebugLog.debugWithTag(TAG, "onSilence");
 
     // Acts only while the icon is shown, so repeated silence callbacks neither restart the fade
     // nor clear the flag again.
@@ -607,18 +621,18 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    Logger.log(TAG, "onActivityResult, requestCode " + requestCode + " resultCode " + resultCode);
+    DebugLog.debugWithTag(TAG, "onActivityResult, requestCode " + requestCode + " resultCode " + resultCode);
     // Request code 1 is the voice-data check. On a pass a fresh TextToSpeech replaces tts;
     // otherwise the user is sent to install voice data.
     if (requestCode == 1) {
-      Logger.log(TAG, "Result code: " + resultCode);
+      DebugLog.debugWithTag(TAG, "Result code: " + resultCode);
       if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
         tts = new TextToSpeech(CardActivity.this, this);
         if (speechController != null) {
           speechController.setTts(tts);
         }
       } else {
-        Logger.log(TAG, "Must install TTS data first.");
+        DebugLog.debugWithTag(TAG, "Must install TTS data first.");
         Intent installTTSIntent = new Intent();
         installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
         startActivity(installTTSIntent);
@@ -630,7 +644,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
 
   @Override
   public void onAttachedToWindow() {
-    Logger.log(TAG, "onAttachedToWindow");
+    DebugLog.debugWithTag(TAG, "onAttachedToWindow");
     super.onAttachedToWindow();
     playCustomSound();
   }
@@ -651,7 +665,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     // A card launched with FLAG_FROM_BACKGROUND finishes and opens MainActivity on panel 2 in a
     // task placed above home. Backing out of that task leads home.
     if ((getIntent().getFlags() & Intent.FLAG_FROM_BACKGROUND) > 0) {
-      Logger.log(TAG, "Going back to main activity.");
+      DebugLog.debugWithTag(TAG, "Going back to main activity.");
       finish();
       Intent i = new Intent(this, MainActivity.class);
       i.putExtra("panel", 2);
@@ -671,7 +685,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     }
 
     // The speaker icon can only stop speech here; it never starts it.
-    if (v == speakerIcon && getCardFragment().getCard().getText() != null) {
+    if (v == speakerIcon && getCardFragment().getCard().getDescription() != null) {
       if (speechController != null && speechController.isPlaying()) {
         toggleSpeech();
       }
@@ -695,7 +709,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
       // An alert opens locked when "force_lock" is present, or when lock alerts are enabled and
       // the device is not unlocked.
       if (intent.hasExtra("force_lock") ||
-          (AppSettings.isLockAlertsEnabled(this) && !DisplayPrefs.isUnlocked(this))) {
+          (ScoutPreferences.isLockAlertsEnabled(this) && !DisplayPrefs.isUnlocked(this))) {
         viewMode = ViewMode.ALERT_LOCKED;
       } else {
         viewMode = ViewMode.ALERT_UNLOCKED;
@@ -706,7 +720,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
       viewMode = ViewMode.USER_MANUAL_OPEN;
     }
 
-    Logger.log(TAG, "view mode is " + viewMode);
+    DebugLog.debugWithTag(TAG, "view mode is " + viewMode);
     cardId = intent.getStringExtra("ID");
 
     if (intent.hasExtra("speed")) {
@@ -788,7 +802,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
 
     scrollView = (ExtendedScrollView) content.findViewById(IdRes.scroll_view);
     scrollView.setOnTouchListener(this);
-    scrollView.setOnScrollListener(new ScrollListener(this));
+    scrollView.setScrollListener(new ScrollListener(this));
 
     gallery = (ViewPager) content.findViewWithTag("gallery");
     gallery.setOnTouchListener(this);
@@ -799,9 +813,9 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     bottomLayout = (RelativeLayout) content.findViewById(IdRes.bottom);
 
     bodyText = (TextView) content.findViewById(IdRes.body_text);
-    bodyText.setTypeface(ScoutApplication.get(this).getTypeface(this));
+    bodyText.setTypeface(ScoutApplication.from(this).getMediumTypeface(this));
     titleText = (TextView) content.findViewById(IdRes.title_text);
-    titleText.setTypeface(ScoutApplication.get(this).getTypeface(this));
+    titleText.setTypeface(ScoutApplication.from(this).getMediumTypeface(this));
 
     infoButton = (ImageButton) content.findViewById(IdRes.info_button);
     infoButton.setOnClickListener(new InfoClickListener(this));
@@ -852,7 +866,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
 
   @Override
   public void onInit(int status) {
-    Logger.log(TAG, "TTS onInit");
+    DebugLog.debugWithTag(TAG, "TTS onInit");
     // tts is null if it was released before initialisation finished. Missing or unsupported US
     // English is only logged, and speaking is not disabled here.
     if (status == TextToSpeech.SUCCESS) {
@@ -863,9 +877,9 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
         int result = tts.setLanguage (Locale.US);
         if (result == TextToSpeech.LANG_MISSING_DATA
                 || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-          Logger.warn(TAG, "Cannot speak.");
+          DebugLog.warnWithTag(TAG, "Cannot speak.");
         } else {
-          Logger.log(TAG, "Ready to speak wisdom.");
+          DebugLog.debugWithTag(TAG, "Ready to speak wisdom.");
         }
       }
     }
@@ -935,7 +949,7 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
   public void onUserInteraction() {
     // Any touch or key stops the alert and cancels the countdown, so a touched alert no longer
     // closes itself.
-    Logger.log(TAG, "onUserInteraction");
+    DebugLog.debugWithTag(TAG, "onUserInteraction");
     super.onUserInteraction();
     AlertHelper.stopAlert(this);
     cancelSelfDestruct();
@@ -956,4 +970,514 @@ public class CardActivity extends FragmentActivity implements SpeechOutput.Speec
     return tracker;
   }
 
+  /** How the card was opened. */
+  enum ViewMode {
+    USER_MANUAL_OPEN,
+    FROM_ANDROID_NOTIFICATION,
+    ALERT_LOCKED,
+    ALERT_UNLOCKED
+  }
+
+  /**
+   * The card fragment of this screen's layout: it shows the card of the "ID" extra, inside the
+   * alert's frame (hint, lock overlay and bottom buttons).
+   */
+  public static class AlertCardFragment extends CardFragment {
+    @Override
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+      super.onInflate(context, attrs, savedInstanceState);
+      if (getArguments() == null) {
+        String id = ((Activity) context).getIntent().getStringExtra("ID");
+        Bundle args = new Bundle();
+        args.putString("notificationId", id);
+        Notification card = (id == null) ? null
+            : ScoutApplication.from(context).getProviderUtils().getNotification(id);
+        if (card != null) {
+          try {
+            args.putString("notification", card.toJson().toString());
+          } catch (JSONException e) {
+            DebugLog.warnWithTagAndThrowable(TAG, "Cannot show card " + id, e);
+          }
+        }
+        setArguments(args);
+      }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+        Bundle savedInstanceState) {
+      View card = super.onCreateView(inflater, container, savedInstanceState);
+      View frame = inflater.inflate(R.layout.card_alert, container, false);
+      ((ViewGroup) frame.findViewById(IdRes.body)).addView(card, new ViewGroup.LayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      return frame;
+    }
+  }
+
+  /**
+   * Opens the card step places after (or before, for a negative step) this one among the recently
+   * shown cards, as a card the user opened.
+   */
+  static void openAdjacentCard(CardActivity activity, int step) {
+    List<Notification> cards =
+        ScoutApplication.from(activity).getProviderUtils().getShownNotifications();
+    for (int i = 0; i < cards.size(); i++) {
+      if (cards.get(i).getId().equals(activity.cardId)) {
+        int target = i + step;
+        if (target >= 0 && target < cards.size()) {
+          Intent intent = new Intent(activity, CardActivity.class);
+          intent.putExtra("ID", cards.get(target).getId());
+          activity.startActivity(intent);
+          activity.cancelSelfDestruct();
+          activity.finish();
+        }
+        return;
+      }
+    }
+  }
+
+  /** The screen going off silences the alert. */
+  static final class ScreenReceiver extends BroadcastReceiver {
+    final CardActivity activity;
+
+    ScreenReceiver(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+        activity.screenOff = true;
+        AlertHelper.stopAlert(activity);
+      } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+        activity.screenOff = false;
+      }
+    }
+  }
+
+  /** The alert's time is up: the card goes to the status bar and the screen closes. */
+  static final class SelfDestructRunnable implements Runnable {
+    final CardActivity activity;
+
+    SelfDestructRunnable(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      DebugLog.debugWithTag(TAG, "Self destruct.");
+      if (activity.getCardFragment() != null && activity.getCardFragment().getCard() != null) {
+        activity.showNotification();
+      }
+      AlertHelper.cancelAlert(activity, false);
+      activity.cancelSelfDestruct();
+      activity.finish();
+    }
+  }
+
+  static final class SpeakTitleRunnable implements Runnable {
+    final CardActivity activity;
+
+    SpeakTitleRunnable(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      if (activity.getCardFragment() == null || activity.getCardFragment().getCard() == null) {
+        return;
+      }
+      activity.ensureSpeechController();
+      activity.speechController.speak(
+          StringUtil.cleanText(activity.getCardFragment().getCard().getTitle()));
+    }
+  }
+
+  /** Speaks the title and then the text, in chunks. */
+  static final class SpeakAllRunnable implements Runnable {
+    final CardActivity activity;
+
+    SpeakAllRunnable(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      if (activity.getCardFragment() == null || activity.getCardFragment().getCard() == null) {
+        return;
+      }
+      Notification card = activity.getCardFragment().getCard();
+      activity.ensureSpeechController();
+      activity.speechController.speak(StringUtil.cleanText(card.getTitle()));
+      if (card.getDescription() != null) {
+        for (String chunk : activity.splitText(card.getDescription())) {
+          activity.speechController.speak(chunk);
+        }
+      }
+    }
+  }
+
+  /** A locked card takes no keys. */
+  static final class KeyListener implements View.OnKeyListener {
+    final CardActivity activity;
+
+    KeyListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+      return activity.getCardFragment() != null && activity.getCardFragment().isLocked();
+    }
+  }
+
+  /** A call silences the alert and the speech. */
+  static final class PhoneListener extends PhoneStateListener {
+    final CardActivity activity;
+
+    PhoneListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+      activity.inCall = state != TelephonyManager.CALL_STATE_IDLE;
+      if (activity.inCall) {
+        AlertHelper.stopAlert(activity);
+        if (activity.speechController != null) {
+          activity.speechController.stopSpeaking();
+        }
+      }
+    }
+  }
+
+  /**
+   * The unlock dot's pulse: it swells by scale and rises by offset pixels, and back, once per
+   * repeat.
+   */
+  static final class PulseAnimation extends Animation {
+    final float scale;
+    final int offset;
+    private float centerX;
+    private float centerY;
+
+    PulseAnimation(float scale, int offset) {
+      this.scale = scale;
+      this.offset = offset;
+    }
+
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+      super.initialize(width, height, parentWidth, parentHeight);
+      centerX = width / 2f;
+      centerY = height / 2f;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+      float phase = (float) Math.sin(Math.PI * interpolatedTime);
+      float s = 1f + scale * phase;
+      t.getMatrix().setScale(s, s, centerX, centerY);
+      t.getMatrix().postTranslate(0, -offset * phase);
+      t.setAlpha(1f - scale * phase);
+    }
+  }
+
+  /**
+   * Dragging the dot to the left icon unlocks and reveals the card; dragging it to the right icon
+   * puts the card in the status bar and closes the screen. Let go elsewhere, it goes back.
+   */
+  static final class PulseTouchListener implements View.OnTouchListener {
+    final CardActivity activity;
+    private float downX;
+
+    PulseTouchListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent e) {
+      switch (e.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
+          downX = e.getRawX();
+          v.clearAnimation();
+          return true;
+        case MotionEvent.ACTION_MOVE:
+          v.setTranslationX(e.getRawX() - downX);
+          return true;
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+          float center = v.getLeft() + (e.getRawX() - downX) + v.getWidth() / 2f;
+          v.setTranslationX(0);
+          if (center <= activity.leftIcon.getRight()) {
+            activity.trackInteraction("Unlock", true);
+            activity.setLocked(false);
+            activity.revealCard();
+          } else if (center >= activity.rightIcon.getLeft()) {
+            activity.trackInteraction("Dismiss", true);
+            activity.showNotification();
+            AlertHelper.cancelAlert(activity, false);
+            activity.cancelSelfDestruct();
+            activity.finish();
+          } else if (activity.pulseAnimation != null) {
+            v.startAnimation(activity.pulseAnimation);
+          }
+          return true;
+        default:
+          return false;
+      }
+    }
+  }
+
+  /** After the alert sound, an unlocked alert shows its card. */
+  static final class AlertStartRunnable implements Runnable {
+    final CardActivity activity;
+
+    AlertStartRunnable(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      if (activity.getCardFragment() != null && !activity.getCardFragment().isLocked()) {
+        activity.revealCard();
+      }
+    }
+  }
+
+  /** The speaker icon hides when its fade ends. */
+  static final class FadeListener implements Animation.AnimationListener {
+    final CardActivity activity;
+
+    FadeListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {}
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+      activity.speakerIcon.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {}
+  }
+
+  static final class PrevClickListener implements View.OnClickListener {
+    final CardActivity activity;
+
+    PrevClickListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      openAdjacentCard(activity, -1);
+    }
+  }
+
+  static final class NextClickListener implements View.OnClickListener {
+    final CardActivity activity;
+
+    NextClickListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      openAdjacentCard(activity, 1);
+    }
+  }
+
+  /** Scrolling to the top or the bottom of the card is tracked once per change. */
+  static final class ScrollListener implements Lifecycle {
+    final CardActivity activity;
+
+    ScrollListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onStart2() {}
+
+    @Override
+    public void onStop2() {
+      if (!"Scroll Top".equals(activity.scrollTag)) {
+        activity.scrollTag = "Scroll Top";
+        activity.trackInteraction(activity.scrollTag, false);
+      }
+    }
+
+    @Override
+    public void onRelease() {
+      if (!"Scroll Bottom".equals(activity.scrollTag)) {
+        activity.scrollTag = "Scroll Bottom";
+        activity.trackInteraction(activity.scrollTag, true);
+      }
+    }
+  }
+
+  /** Info slides in the preview of the card's feed, or slides it away again. */
+  static final class InfoClickListener implements View.OnClickListener {
+    final CardActivity activity;
+
+    InfoClickListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (activity.menuOpen) {
+        activity.slidingMenu.showContent();
+        return;
+      }
+      CardFragment fragment = activity.getCardFragment();
+      if (fragment == null || fragment.getFeed() == null) {
+        return;
+      }
+      if (activity.feedPreview == null) {
+        activity.feedPreview = new FeedPreviewFragment();
+        Bundle args = new Bundle();
+        args.putString("feedId", fragment.getFeed().getFeedId());
+        activity.feedPreview.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+            .replace(IdRes.secondary_menu, activity.feedPreview).commit();
+      }
+      activity.menuOpen = true;
+      activity.slidingMenu.showSecondaryMenu();
+      activity.trackInteraction("Info", true);
+    }
+  }
+
+  static final class ShareClickListener implements View.OnClickListener {
+    final CardActivity activity;
+
+    ShareClickListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (activity.cardId != null) {
+        activity.trackInteraction("Share", true);
+        ShareDialog.newInstance(activity.cardId)
+            .show(activity.getSupportFragmentManager(), "share_dialog");
+      }
+    }
+  }
+
+  /** A tap on the photos opens them. */
+  static final class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final CardActivity activity;
+
+    GalleryGestureListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+      CardFragment fragment = activity.getCardFragment();
+      if (fragment == null || fragment.getCard() == null || fragment.getCard().getMedia() == null
+          || fragment.getCard().getMedia().length == 0) {
+        return false;
+      }
+      fragment.openMedia();
+      return true;
+    }
+  }
+
+  /** A sideways fling moves to the next or previous card while the controls show. */
+  static final class MainGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final CardActivity activity;
+
+    MainGestureListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+      if (activity.controlsLayout.getVisibility() != View.VISIBLE
+          || Math.abs(velocityX) < 2 * Math.abs(velocityY) || Math.abs(velocityX) < 1000) {
+        return false;
+      }
+      openAdjacentCard(activity, velocityX < 0 ? 1 : -1);
+      return true;
+    }
+  }
+
+  /** Places the lock overlay's icons once the overlay has its size. */
+  static final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final CardActivity activity;
+
+    LayoutListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+      if (activity.pulseView.getWidth() > 0) {
+        activity.pulseView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        activity.layoutSideIcons();
+      }
+    }
+  }
+
+  /** Applies the view mode; an alert shows its hint first and starts sound and speech. */
+  static final class IntentRunnable implements Runnable {
+    final CardActivity activity;
+    final Intent intent;
+
+    IntentRunnable(CardActivity activity, Intent intent) {
+      this.activity = activity;
+      this.intent = intent;
+    }
+
+    @Override
+    public void run() {
+      if (activity.isFinishing()) {
+        return;
+      }
+      if (activity.viewMode == ViewMode.ALERT_LOCKED
+          || activity.viewMode == ViewMode.ALERT_UNLOCKED) {
+        activity.hintLayout.setVisibility(View.VISIBLE);
+        activity.bodyLayout.setVisibility(View.INVISIBLE);
+      } else if (activity.viewMode == ViewMode.FROM_ANDROID_NOTIFICATION) {
+        AlertHelper.cancelAlert(activity, true);
+      }
+      activity.applyViewMode(intent);
+      activity.handleAlert();
+    }
+  }
+
+  static final class MenuClosedListener implements SlidingMenu.OnClosedListener {
+    final CardActivity activity;
+
+    MenuClosedListener(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClosed() {
+      activity.menuOpen = false;
+    }
+  }
+
+  /** The revealed card counts as read. */
+  static final class ShowCardRunnable implements Runnable {
+    final CardActivity activity;
+
+    ShowCardRunnable(CardActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      if (activity.getCardFragment() != null) {
+        activity.scrollView.scrollTo(0, 0);
+        activity.getCardFragment().onUserActivity();
+      }
+    }
+  }
 }

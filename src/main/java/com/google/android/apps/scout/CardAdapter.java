@@ -26,13 +26,13 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Every holder here receives the onShow, onRelease and onHide fan-out below.
      */
-    Set<CardViewHolder> cardHolders = Analytics.SetUtils.newSet();
+    Set<CardViewHolder> cardHolders = com.google.common.collect.Sets.newHashSet();
 
     /**
      * View models keyed by notification id. They are kept in step with notifications by add,
      * replace and reset.
      */
-    Map<String, NotificationViewModel> notificationInfos = Analytics.SafeMaps.newMap();
+    Map<String, NotificationViewModel> notificationInfos = collect.SafeMaps.newMap();
 
     CardAdapter(CardStrip cardStrip) {
         this.cardStrip = cardStrip;

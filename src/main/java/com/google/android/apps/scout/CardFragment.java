@@ -43,6 +43,7 @@ import android.widget.TextView;
 import analytics.EventParams;
 import analytics.MediaType;
 
+import com.bumptech.glide.Glide;
 import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Interaction;
 import com.google.android.apps.scout.content.Notification;
@@ -53,6 +54,7 @@ import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ThumbnailCache;
 import com.google.android.apps.scout.util.UrlUtil;
+import com.google.common.base.Stopwatch;
 
 import java.util.Locale;
 import java.util.Map;
@@ -109,7 +111,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   protected boolean audioStopped = false;
   private boolean scrollTrackingEnabled = false;
   private int collapseThreshold;
-  private com.google.common.base.aj_2 stopwatch = com.google.common.base.aj_2.a();
+  private Stopwatch stopwatch = Stopwatch.createUnstarted();
   private GestureDetector gestureDetector;
   private boolean scrollEnabled = true;
   int savedState = 0;
@@ -155,7 +157,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
       backgroundDrawable = new ColorDrawable(color);
     }
     backgroundDrawable.setAlpha(alpha);
-    getActionBar().a(backgroundDrawable);
+    getActionBar().setBackgroundDrawable(backgroundDrawable);
     // setStatusBarColor exists only from API 21, and it needs a live window.
     if (Build.VERSION.SDK_INT >= 21 && activity != null && activity.getWindow() != null) {
       activity.getWindow().setStatusBarColor(color);
@@ -173,7 +175,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
         .show();
   }
   
-  private void refreshNotification(boolean reload, boolean updateUi) {
+  void refreshNotification(boolean reload, boolean updateUi) {
     providerUtils.saveNotificationAsync(notification,
         new FragmentUpdateTask(this, updateUi, reload));
   }
@@ -315,7 +317,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   }
   
   private ActionBar getActionBar() {
-    return ((ActionBarActivity) getActivity()).a();
+    return ((ActionBarActivity) getActivity()).getSupportActionBar();
   }
   
   /**
@@ -340,7 +342,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     if (MediaType.IMAGE.equals(photo.getType())) {
       Intent intent = new Intent(activity, ImageGalleryActivity.class);
       intent.putParcelableArrayListExtra("PHOTOS",
-          CollectionsHelper.ListUtils.toArrayList(notification.getMedia()));
+          collect.ListUtils.toArrayList(notification.getMedia()));
       intent.putExtra("POSITION", galleryPosition);
       // OR-ing with 0xff000000 forces full alpha, e.g. 0x3366cc becomes 0xff3366cc. This path
       // requires a non-null category.
@@ -434,7 +436,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     if (category != null && !TextUtils.isEmpty(category.getAttribution())) {
       descriptionView.setText(Html.fromHtml(category.getAttribution()));
       descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
-      com.bumptech.glide.i_2.a(activity).a(category.getIconUrl()).a(headerImage);
+      Glide.with(activity).load(category.getIconUrl()).into(headerImage);
     }
   }
   
@@ -528,8 +530,8 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
 
       DebugLog.debugWithTag("cardfrg", "Initializing card interaction.");
 
-      if (!stopwatch.c()) {
-        stopwatch.d();
+      if (!stopwatch.isRunning()) {
+        stopwatch.start();
       }
       readLogged = false;
       interaction = new Interaction();
@@ -625,10 +627,33 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     }
   }
 
+  /**
+   * Hides the card's content while the card slides in from the strip; the end of the slide shows
+   * it again.
+   */
+  public void setContentVisible(boolean visible) {
+    if (root != null) {
+      root.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+  }
+
+  /**
+   * Binds the card again from its stored state, which the strip may have changed.
+   */
+  public void refreshContent() {
+    if (!viewDestroyed && notification != null) {
+      Notification stored = providerUtils.getNotification(notificationId);
+      if (stored != null) {
+        notification = stored;
+      }
+      bindNotification();
+    }
+  }
+
   public void pauseTracking() {
     scrollTrackingEnabled = false;
-    if (stopwatch.c()) {
-      stopwatch.e();
+    if (stopwatch.isRunning()) {
+      stopwatch.stop();
     }
   }
     
@@ -696,15 +721,15 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
           "Can't finalize CardInteraction because notification is null.");
     } else {
       // Save current state of interaction
-      if (stopwatch.c()) {
-        stopwatch.e();
+      if (stopwatch.isRunning()) {
+        stopwatch.stop();
       }
 
       String title = notification.getTitle();
-      long elapsed = stopwatch.a(TimeUnit.MILLISECONDS);
+      long elapsed = stopwatch.elapsed(TimeUnit.MILLISECONDS);
       DebugLog.debugWithTag("cardfrg", "Finalizing card interaction for " + title
           + " (viewed " + elapsed + " ms).");
-      interaction.setTimeOnCard(stopwatch.a(TimeUnit.MILLISECONDS));
+      interaction.setTimeOnCard(stopwatch.elapsed(TimeUnit.MILLISECONDS));
       interaction.setContentId(notification.getId());
       interaction.putLabel("predictedRating", notification.getPredictedStarRating());
       providerUtils.saveInteraction(interaction);
@@ -908,7 +933,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     DebugLog.debugWithTag("cardfrg", "onDetach");
     viewDestroyed = true;
     super.onDetach();
-    AppUtils.onFragmentDetached(this);
+    AppUtils.clearChildFragmentManager(this);
   }
 
   @Override
@@ -923,7 +948,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
         showReportDialog();
         return true;
       } else if (item.getItemId() == AppResources.IdResources.menu_location) {
-        showLocationOptions(notification.getLocation().toLocation());
+        showLocationOptions(notification.getLocation().getLocation());
         return true;
       }
     }
@@ -935,8 +960,8 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     DebugLog.debugWithTag("cardfrg", "onPause");
     // Audio is stopped on every pause, and onResume restores the controls.
     stopAudio();
-    if (this.stopwatch.c()) {
-      this.stopwatch.e();
+    if (this.stopwatch.isRunning()) {
+      this.stopwatch.stop();
     }
     super.onPause();
   }
@@ -996,8 +1021,74 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
  
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
-    if (!isVisibleToUser && stopwatch.c()) {
-      stopwatch.e();
+    if (!isVisibleToUser && stopwatch.isRunning()) {
+      stopwatch.stop();
     }
+  }
+
+  // Members called by the single-card alert screen (CardActivity).
+
+  private boolean locked = false;
+
+  /** A locked card does not scroll, and the activity keeps the user on it. */
+  public void setLocked(boolean locked) {
+    this.locked = locked;
+    setScrollEnabled(!locked);
+  }
+
+  public boolean isLocked() {
+    return locked;
+  }
+
+  /** An alert hides the save control; the card opens with the gallery and text at the start. */
+  public void showAlertMode() {
+    if (!viewDestroyed) {
+      saveButton.setVisibility(View.GONE);
+      scrollView.scrollTo(0, 0);
+    }
+  }
+
+  /** A card the user opened shows its save control. */
+  public void showNormalMode() {
+    if (!viewDestroyed) {
+      saveButton.setVisibility(View.VISIBLE);
+      saveButton.setEnabled(true);
+    }
+  }
+
+  /** Back first closes an info message that is showing. */
+  public boolean canGoBack() {
+    if (infoPanel != null && infoPanel.getVisibility() == View.VISIBLE) {
+      infoPanel.hide();
+      return false;
+    }
+    return true;
+  }
+
+  public Notification getCard() {
+    return notification;
+  }
+
+  public Feed getFeed() {
+    return category;
+  }
+
+  /** How the card was opened and the speed of the user then; the card's interaction starts. */
+  public void setViewMode(String viewMode, Float speed) {
+    startInteraction(viewMode, speed);
+  }
+
+  /** The card is going away: its interaction is saved. */
+  public void release() {
+    finalizeInteraction();
+  }
+
+  public void logEvent(String eventName, Map<String, Object> params) {
+    trackEvent(eventName, params);
+  }
+
+  /** The user touched or heard the card: it counts as read. */
+  public void onUserActivity() {
+    markAsRead();
   }
 }

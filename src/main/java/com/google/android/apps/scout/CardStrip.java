@@ -1,10 +1,17 @@
 package com.google.android.apps.scout;
 
 import android.content.Context;
+import android.widget.ProgressBar;
+import android.widget.LinearLayout;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
+import android.support.v4.app.Fragment;
+import android.os.Bundle;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Display;
@@ -14,7 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import collections.ListUtils;
+import collect.ListUtils;
 
 import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Notification;
@@ -68,11 +75,17 @@ public class CardStrip extends CustomRecyclerView {
     private boolean stripVisible;
     SlideBase transition;
     private boolean swiping = false;
-    boolean slideEnabled = false;
+    boolean sliding = false;
+    /** The pager's scroll state (ViewPager.SCROLL_STATE_*). */
+    int pageScrollState;
+    /** Whether the last page failed to load, so the load-more card offers a retry. */
+    boolean loadMoreError;
+    /** Whether the strip holds the saved cards. */
+    boolean savedMode;
     Toolbar toolbar;
     ViewPager pager;
     private ViewPager.OnPageChangeListener pageListener = new StripPageListener(this);
-    private android.support.v7.widget.bu scrollListener = new CardStripScrollListener(this);
+    private RecyclerView.OnScrollListener scrollListener = new CardStripScrollListener(this);
     private String selectedId;
 
     public CardStrip(Context context) {
@@ -103,17 +116,17 @@ public class CardStrip extends CustomRecyclerView {
         this.enterAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideIn);
         this.exitAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideOut);
         this.layoutManagerHelper = new CardAdapter(this);
-        this.layoutManagerHelper.a(true);
+        this.layoutManagerHelper.setHasStableIds(true);
         // The context must be a FragmentActivity, otherwise this cast throws.
         this.adapter2 = new NotificationPagerAdapter(this, ((FragmentActivity) context).getSupportFragmentManager());
-        a(true);
-        a(0);
-        a(this.scrollListener);
+        setHasFixedSize(true);
+        setScrollingTouchSlop(0);
+        setOnScrollListener(this.scrollListener);
         // Orientation 0 makes the list horizontal, and it is not reversed.
         LinearLayoutManager manager = new StripLayoutManager(this, context, 0, false, context);
-        manager.a(true);
-        a(manager);
-        a(this.layoutManagerHelper);
+        manager.setSmoothScrollbarEnabled(true);
+        setLayoutManager(manager);
+        setAdapter(this.layoutManagerHelper);
         setClipChildren(false);
         setClipToPadding(false);
     }
@@ -127,7 +140,7 @@ public class CardStrip extends CustomRecyclerView {
         setVisibility(0);
         this.container.setVisibility(4);
         this.pager.setVisibility(4);
-        this.layoutManagerHelper.g();
+        this.layoutManagerHelper.hideCardImages();
         if (this.listener != null) {
             this.listener.onHide();
         }
@@ -177,7 +190,7 @@ public class CardStrip extends CustomRecyclerView {
         }
         if (oldSelection != this.selectedIndex) {
             if (oldSelection >= 0 && oldSelection < this.layoutManagerHelper.notifications.size()) {
-                CardViewHolder oldCardHolder = (CardViewHolder) d(oldSelection);
+                CardViewHolder oldCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(oldSelection);
                 if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) oldCardHolder).collapseCard(smooth);
                 }
@@ -185,7 +198,7 @@ public class CardStrip extends CustomRecyclerView {
             if (this.selectedIndex >= 0 && this.selectedIndex < this.layoutManagerHelper.notifications.size()) {
                 Notification selectedCard = this.adapter2.notifications.get(this.selectedIndex);
                 this.selectedId = selectedCard == null ? null : selectedCard.getId();
-                CardViewHolder newCardHolder = (CardViewHolder) d(this.selectedIndex);
+                CardViewHolder newCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(this.selectedIndex);
                 if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) newCardHolder).expandCard(smooth);
                 }
@@ -199,24 +212,24 @@ public class CardStrip extends CustomRecyclerView {
         Notification notification = getNotification(position);
         CardFragment fragment = getCardFragment(position);
         if (notification != null && fragment != null) {
-            fragment.setContentVisible(false);
-            Feed feed = (Feed) this.providerUtils.getFeeds().get(notification.getFeedId());
+            fragment.showControls(false);
+            Feed feed = (Feed) this.providerUtils.getFeeds().get(notification.getFeed());
             if (feed != null) {
                 // Without a matching feed, cardOffset keeps its previous value.
-                this.cardOffset = feed.getCardOffset();
+                this.cardOffset = feed.getColor();
             }
             if (isStripShown()) {
-                fragment.refreshContent();
+                fragment.refreshNotification(true, true);
             }
             // Card content cannot scroll while sliding is enabled.
-            fragment.setScrollEnabled(!this.slideEnabled);
-            this.transition = new CardExpandTransition(this, this, this.toolbar, false, this.slideEnabled, this.cardLeft, this.cardOffset, this.cardTop, this.cardHeight, fragment);
+            fragment.setScrollEnabled(!this.sliding);
+            this.transition = new ToolbarSlideController(this, this, this.toolbar, false, this.sliding, this.cardLeft, this.cardOffset, this.cardTop, this.cardHeight, fragment);
             this.overlay.setVisibility(0);
             this.overlay.setClickable(true);
             // Posted, not run inline, so the transition starts on a later main-loop turn, after
             // this method returns.
             post(new TransitionStartRunnable(this));
-            OverlayTouchListener touchListener = new OverlayTouchListener(this, fragment);
+            StripTouchDispatcher touchListener = new StripTouchDispatcher(this, fragment);
             this.overlay.setOnTouchListener(touchListener);
         }
     }
@@ -238,23 +251,23 @@ public class CardStrip extends CustomRecyclerView {
         if (oldPosition != this.highlightedIndex) {
             CardViewHolder newCardHolder;
             if (oldPosition >= 0 && oldPosition < this.layoutManagerHelper.notifications.size()) {
-                CardViewHolder oldCardHolder = (CardViewHolder) d(oldPosition);
+                CardViewHolder oldCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(oldPosition);
                 if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) oldCardHolder).hideOverlay();
                 }
             }
             if (this.highlightedIndex >= 0 && this.highlightedIndex < this.layoutManagerHelper.notifications.size()) {
-                newCardHolder = (CardViewHolder) d(this.highlightedIndex);
+                newCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(this.highlightedIndex);
                 if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) newCardHolder).showOverlay();
                 }
-                if (this.mapFragment != null && !I()) {
+                if (this.mapFragment != null && !hasPendingAdapterUpdates()) {
                     Notification newCard = this.adapter2.notifications.get(this.highlightedIndex);
                     String str = newCard != null ? newCard.getId() : null;
                     this.mapFragment.setQuery(str);
                     if (newCard != null && !this.mapFragment.hasCard(newCard.getId())) {
                         this.mapFragment.recenterMap();
-                        if (this.slideEnabled) {
+                        if (this.sliding) {
                             this.mapFragment.queryLocation(newCard.getId(), true, false, null);
                         } else {
                             ScoutMapFragment scoutMapFragment = this.mapFragment;
@@ -285,7 +298,7 @@ public class CardStrip extends CustomRecyclerView {
     public void playCurrentCard() {
         CardFragment card = getCurrentFragment();
         if (card != null) {
-            card.logCardAction(OpenSource.DEFAULT.name(), (Float) null);
+            card.startInteraction(OpenSource.DEFAULT.name(), (Float) null);
             card.markAsRead();
             return;
         }
@@ -308,12 +321,12 @@ public class CardStrip extends CustomRecyclerView {
         if (this.transition != null) {
             View viewAt = getViewAt(this.pager.getCurrentItem());
             if (viewAt == null || getCurrentFragment() == null || getCurrentFragment().getView() == null) {
-                this.transition.a(false);
+                this.transition.setEnabled(false);
                 return;
             }
             View viewAt2 = getCurrentFragment().getView();
-            this.transition.a(viewAt, (View) viewAt2.getParent());
-            this.transition.a();
+            this.transition.setTargets(viewAt, (View) viewAt2.getParent());
+            this.transition.reset();
         }
     }
 
@@ -326,8 +339,8 @@ public class CardStrip extends CustomRecyclerView {
         this.container.setVisibility(4);
         setVisibility(0);
         this.overlay.setVisibility(8);
-        this.layoutManagerHelper.h();
-        if (!this.slideEnabled && this.listener != null) {
+        this.layoutManagerHelper.showCardImages();
+        if (!this.sliding && this.listener != null) {
             this.listener.onShow();
         }
     }
@@ -339,9 +352,9 @@ public class CardStrip extends CustomRecyclerView {
             return null;
         }
         if (smooth) {
-            c(index);
+            smoothScrollToPosition(index);
         } else {
-            b(index);
+            scrollToPosition(index);
         }
         Notification card = getNotification(index);
         this.selectedId = card.getId();
@@ -417,12 +430,12 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     /**
-     * Sets slideEnabled. Turning it on creates a StripSlideController and stops the current card
+     * Sets sliding. Turning it on creates a StripSlideController and stops the current card
      * from scrolling; turning it off drops the controller.
      */
     public void setLoadMoreEnabled(boolean enabled, int bottomMargin) {
-        this.slideEnabled = enabled;
-        if (this.slideEnabled) {
+        this.sliding = enabled;
+        if (this.sliding) {
             CardFragment f = getCurrentFragment();
             if (f != null) {
                 f.setScrollEnabled(false);
@@ -441,7 +454,7 @@ public class CardStrip extends CustomRecyclerView {
         this.loading = false;
         this.loadMoreEnabled = moreCardsAvailable;
         this.adapter2.notifyDataSetChanged();
-        this.layoutManagerHelper.a(this.layoutManagerHelper.notifications.size(), this.layoutManagerHelper.notifications.size() + 1);
+        this.layoutManagerHelper.notifyItemRangeChanged(this.layoutManagerHelper.notifications.size(), this.layoutManagerHelper.notifications.size() + 1);
     }
 
     public void setLoading(boolean loading) {
@@ -449,7 +462,7 @@ public class CardStrip extends CustomRecyclerView {
         if (loading != this.loading) {
             this.loading = loading;
             this.adapter2.notifyDataSetChanged();
-            this.layoutManagerHelper.d();
+            this.layoutManagerHelper.notifyDataSetChanged();
         }
     }
 
@@ -462,8 +475,8 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     public View getViewAt(int position) {
-        android.support.v7.widget.cf holder = d(position);
-        return holder == null ? null : holder.a;
+        RecyclerView.ViewHolder holder = findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     public void setCardPosition(int left, int top) {
@@ -498,7 +511,7 @@ public class CardStrip extends CustomRecyclerView {
             showCard(selectedIndex);
         }
         if (this.listener != null) {
-            this.listener.setLoading(this.slideEnabled);
+            this.listener.setLoading(this.sliding);
         }
     }
 
@@ -506,14 +519,14 @@ public class CardStrip extends CustomRecyclerView {
     public View findCenterView() {
         // Example at density 2: minCardWidth is 300 px, so the first probe is at x = 300 - 20 =
         // 280 and y = 466 / 2 = 233.
-        View centerView = a(this.minCardWidth - AppUtils.dpToPx(getContext(), 10.0f), this.maxCardHeight / 2);
-        return centerView == null ? a(this.minCardWidth, this.maxCardHeight / 2) : centerView;
+        View centerView = findChildViewUnder(this.minCardWidth - AppUtils.dpToPx(getContext(), 10.0f), this.maxCardHeight / 2);
+        return centerView == null ? findChildViewUnder(this.minCardWidth, this.maxCardHeight / 2) : centerView;
     }
 
     public int getCenterPosition() {
         View centerView = findCenterView();
         // -1 when no child sits under either probe point.
-        return centerView == null ? -1 : b().d(centerView);
+        return centerView == null ? -1 : getLayoutManager().getPosition(centerView);
     }
 
     public String getSelectedId() {
@@ -552,5 +565,100 @@ public class CardStrip extends CustomRecyclerView {
 
     public ViewPager getPager() {
         return this.pager;
+    }
+
+    /**
+     * Starts the strip once it is laid out: centres, selects and loads the images of its cards.
+     */
+    public void start() {
+        refresh();
+    }
+
+    /**
+     * Readies the full card container for a slide out of the strip.
+     */
+    public void beginSlide() {
+        this.container.setVisibility(0);
+        this.pager.setVisibility(0);
+    }
+
+    /**
+     * Marks the last page as failed (the load-more card then offers a retry) or as loading again.
+     */
+    public void setError(boolean error) {
+        this.loadMoreError = error;
+        if (error) {
+            this.loadMoreEnabled = true;
+        }
+        this.adapter2.notifyDataSetChanged();
+        this.layoutManagerHelper.notifyDataSetChanged();
+    }
+
+    /**
+     * Pages arriving while a card slides are not appended.
+     */
+    public boolean isAppendBlocked() {
+        return expanded;
+    }
+
+    public void setSavedMode(boolean savedMode) {
+        this.savedMode = savedMode;
+    }
+
+    public void runPendingAnimations() {
+        if (getItemAnimator() != null) {
+            getItemAnimator().runPendingAnimations();
+        }
+    }
+
+    public void resetScroll() {
+        scrollToPosition(0);
+    }
+
+    /**
+     * The last page of the pager while more cards may load: a spinner, or after an error a retry
+     * button that asks for the page again.
+     */
+    public static class LoadMoreCardFragment extends Fragment {
+        private boolean isError;
+        private ProgressBar progressBar;
+        private LinearLayout retryView;
+
+        /**
+         * Arguments go in a Bundle so the flag survives when the framework recreates the fragment.
+         */
+        static LoadMoreCardFragment newInstance(boolean isError) {
+            LoadMoreCardFragment f = new LoadMoreCardFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("error", isError);
+            f.setArguments(args);
+            return f;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // The default of false covers only a missing key. Without arguments, as when the fragment
+            // is built without newInstance, getArguments() is null.
+            this.isError = getArguments().getBoolean("error", false);
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(AppResources.LayoutRes.loadMoreCard, container, false);
+            this.progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.loadMoreProgress);
+            this.retryView = (LinearLayout) view.findViewById(AppResources.IdResources.retryView);
+            // The error state shows the retry view and removes the progress bar (GONE). Otherwise only
+            // the progress bar is shown.
+            if (this.isError) {
+                this.progressBar.setVisibility(8);
+                this.retryView.setVisibility(0);
+                this.retryView.setOnClickListener(new LoadMoreClickListener(this));
+            } else {
+                this.progressBar.setVisibility(0);
+                this.retryView.setVisibility(8);
+            }
+            return view;
+        }
     }
 }

@@ -17,7 +17,7 @@ final class CardStripScrollListener extends RecyclerView.OnScrollListener {
     if (state == RecyclerView.SCROLL_STATE_IDLE) {
       strip.scrollToCenter();
       strip.updateSelection();
-      strip.layoutManagerHelper.settle();
+      strip.layoutManagerHelper.loadCardImages();
       strip.pager.setCurrentItem(strip.getCenterPosition(), false);
     }
   }
@@ -31,7 +31,7 @@ final class CardStripScrollListener extends RecyclerView.OnScrollListener {
 
     // The map, if present, follows every scroll step.
     if (strip.mapFragment != null) {
-      strip.mapFragment.update();
+      strip.mapFragment.cancelPendingQuery();
     }
   }
 }

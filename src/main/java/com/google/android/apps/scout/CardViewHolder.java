@@ -1,11 +1,12 @@
 package com.google.android.apps.scout;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Base card holder; bind, onShow, onHide and onRelease do nothing unless overridden.
  */
-public class CardViewHolder extends android.support.v7.widget.cf {
+public class CardViewHolder extends RecyclerView.ViewHolder {
     final CardAdapter owner;
 
     public CardViewHolder(CardAdapter adapter, View itemView) {

@@ -45,7 +45,7 @@ final class CategoryAdapter extends ArrayAdapter<Feed> {
         holder.title.setText(category.getName());
         // Icon loading is skipped in edit mode, that is, in layout previews.
         if (!selector.isInEditMode()) {
-            com.bumptech.glide.i_2.c(this.getContext()).a(ThumbnailCache.getCategoryIconUri(this.getContext(), category.getFeedId())).a(holder.icon);
+            com.bumptech.glide.Glide.with(this.getContext()).load(ThumbnailCache.getCategoryIconUri(this.getContext(), category.getFeedId())).into(holder.icon);
         }
 
         // View.setAlpha exists only from API 11; older devices show the icon fully opaque.

@@ -16,23 +16,23 @@ final class CountsTask extends AsyncTask {
         try {
             // totalCount holds the recent count and lastUpdated the saved count; applyCounts pairs
             // them the same way.
-            totalCount = selector.providerUtils.getRecentCount();
-            lastUpdated = selector.providerUtils.getSavedCount();
+            totalCount = selector.providerUtils.countShownNotifications();
+            lastUpdated = selector.providerUtils.countSavedNotifications();
         } catch (Exception e) {
-            ScoutLog.warnWithThrowable("Exception while loading categories.", e);
+            DebugLog.warnWithThrowable("Exception while loading categories.", e);
         }
 
         return null;
     }
 
     protected void applyCounts(Void aVoid) {
-        FilterSelector.setSavedCount(selector, lastUpdated);
-        FilterSelector.setRecentCount(selector, totalCount);
+        selector.setSavedCount(lastUpdated);
+        selector.setRecentCount(totalCount);
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return (this.loadCounts((Void[]) params));
+        return (this.loadCounts());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import collections.ListUtils;
+import collect.ListUtils;
 
 import java.util.List;
 

@@ -2,17 +2,17 @@ package com.google.android.apps.scout;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bu;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class CustomRecyclerView extends RecyclerView {
   boolean scrolling;
-  bu adapter;
+  RecyclerView.OnScrollListener adapter;
   Runnable idleRunnable;
 
   public CustomRecyclerView(Context context) {
     super(context);
+    this.idleRunnable = new StripScrollRunnable(this);
   }
 
   public CustomRecyclerView(Context context, AttributeSet attrs) {
@@ -25,16 +25,16 @@ public class CustomRecyclerView extends RecyclerView {
   }
 
   @Override
-  public void a(bu adapter) {
+  public void setOnScrollListener(RecyclerView.OnScrollListener adapter) {
     this.adapter = adapter;
-    super.a(adapter);
+    super.setOnScrollListener(adapter);
   }
 
   @Override
-  public void c(int position) {
+  public void smoothScrollToPosition(int position) {
     this.scrolling = true;
     postDelayed(this.idleRunnable, 100L);
-    super.c(position);
+    super.smoothScrollToPosition(position);
   }
 
   private boolean touchDisabled;

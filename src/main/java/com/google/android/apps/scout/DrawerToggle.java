@@ -48,8 +48,8 @@ final class DrawerToggle extends ActionBarDrawerToggle {
         // open, so changes made while closed show up.
         super.onDrawerOpened(drawerView);
         // Refresh counts and states.
-        activity.filterSelector.refreshCounts();
-        activity.filterSelector.setNotificationMode(ScoutPreferences.getNotificationMode(activity));
+        activity.filterSelector.loadRecentCounts();
+        activity.filterSelector.setFilter(ScoutPreferences.getNotificationMode(activity));
     }
 
 }

@@ -1,5 +1,8 @@
 package com.google.android.apps.scout;
 
+import app.notify.SyncManager;
+import rpc.AuthClient;
+
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
@@ -18,10 +21,11 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.apps.scout.content.Feed;
-import com.google.android.apps.scout.content.FeedStore;
+import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.content.Notification;
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DrawableUtils;
+import com.google.android.apps.scout.util.ScoutRpc;
 import com.nianticproject.scout.R;
 
 import java.util.List;
@@ -48,7 +52,7 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
     int fetchIfLess;
     private ImageButton backButton;
     private Set<String> subscribedIds;
-    private FeedStore feedStore;
+    private ProviderUtils feedStore;
     private FeedCardController cardController;
     private Feed feed;
     private int cardLimit;
@@ -64,19 +68,19 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
 
         // onAttach runs before onCreate, so activity is already set here.
-        imageLoader = new ImageLoader(activity, ScoutApplication.getInstance(activity).getImageCache());
-        feedStore = ScoutApplication.getInstance(activity).getFeedStore();
-        RemoteConfig remoteConfig = ScoutApplication.getInstance(activity).getRemoteConfig(activity);
-        cardLimit = remoteConfig.getInt("feedPreviewCardLimit");
-        fetchIfLess = remoteConfig.getInt("feedPreviewFetchIfLess");
-        subscribedIds = AppSettings.getSubscribedFeedIds(activity);
+        imageLoader = new ImageLoader(activity, ScoutApplication.from(activity).getBitmapCache());
+        feedStore = ScoutApplication.from(activity).getProviderUtils();
+        KnobsStore remoteConfig = ScoutApplication.from(activity).getKnobsStore(activity);
+        cardLimit = remoteConfig.getIntProperty("feedPreviewCardLimit");
+        fetchIfLess = remoteConfig.getIntProperty("feedPreviewFetchIfLess");
+        subscribedIds = ScoutPreferences.getSelectedFeeds(activity);
 
         // The header shows the feed stored under the requested feed's category id, not the
         // requested feed itself. feed stays null when the id is unknown, and onCreateView then
         // skips the header.
         Feed requestedFeed = getFeed();
         if (requestedFeed != null) {
-            feed = feedStore.getFeeds().get(requestedFeed.getCategoryId());
+            feed = feedStore.getFeeds().get(requestedFeed.getCategory());
         }
     }
 
@@ -90,10 +94,10 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
 
         if (feed != null) {
             TextView categoryTitle = (TextView)root.findViewById(R.id.categorytitle);
-            categoryTitle.setTypeface(ScoutApplication.getInstance(activity).getTitleTypeface(activity));
-            categoryTitle.setText(feed.getTitle());
+            categoryTitle.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity));
+            categoryTitle.setText(feed.getName());
             View categoryBgl = root.findViewById(R.id.categorybgl);
-            categoryBgl.setBackgroundDrawable(DrawableUtils.createCategoryBackground(activity, feed.getBackgroundColor()));
+            categoryBgl.setBackgroundDrawable(DrawableUtils.createCategoryBackground(activity, feed.getColor()));
         }
 
         backButton = (ImageButton)root.findViewById(R.id.back);
@@ -171,11 +175,11 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
     final int loadNotifications() {
         List<Notification> notifications = feedStore.getNotifications(getFeedId(), cardLimit);
 
-        Location currentLocation = AppSettings.getLastLocation(activity);
+        Location currentLocation = ScoutPreferences.getLastLocation(activity);
         if (currentLocation != null) {
             for (Notification n : notifications) {
                 // Location.distanceTo returns metres.
-                n.setDistance(currentLocation.distanceTo(n.getPlace().getLocation()));
+                n.setWeight(currentLocation.distanceTo(n.getLocation().getLocation()));
             }
         }
         activity.runOnUiThread(new ShowNotificationsTask(this, notifications));
@@ -183,9 +187,9 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
     }
 
     final void sendFeedQuery() {
-        Logger.debug("Sending feed query to server.");
+        DebugLog.debug("Sending feed query to server.");
         setViewEnabled(loadingLayout, true);
-        Account account = AppSettings.getAccount(activity);
+        Account account = ScoutPreferences.getSelectedAccount(activity);
         executor.submit(new FeedQueryTask(this, account));
     }
 
@@ -195,5 +199,106 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
 
     public void reload() {
         loadNotificationsAsync();
+    }
+
+    static final class BackClickListener implements View.OnClickListener {
+        final FeedPreviewFragment fragment;
+
+        BackClickListener(FeedPreviewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.goBack();
+        }
+    }
+
+    /** Shows or hides a view; runs on the UI thread. */
+    static final class SetViewEnabledTask implements Runnable {
+        final FeedPreviewFragment fragment;
+        final View view;
+        final boolean enabled;
+
+        SetViewEnabledTask(FeedPreviewFragment fragment, View view, boolean enabled) {
+            this.fragment = fragment;
+            this.view = view;
+            this.enabled = enabled;
+        }
+
+        @Override
+        public void run() {
+            view.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+      * Loads the stored cards; with fewer than fetchIfLess it asks the server for more, otherwise an
+      * empty result shows the empty view.
+      */
+    static final class NotificationLoadTask implements Runnable {
+        final FeedPreviewFragment fragment;
+
+        NotificationLoadTask(FeedPreviewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            int count = fragment.loadNotifications();
+            if (count < fragment.fetchIfLess) {
+                fragment.sendFeedQuery();
+            } else {
+                fragment.setViewEnabled(fragment.emptyLayout, count == 0);
+            }
+        }
+    }
+
+    /** Puts the loaded cards in the list; runs on the UI thread. */
+    static final class ShowNotificationsTask implements Runnable {
+        final FeedPreviewFragment fragment;
+        final List<Notification> notifications;
+
+        ShowNotificationsTask(FeedPreviewFragment fragment, List<Notification> notifications) {
+            this.fragment = fragment;
+            this.notifications = notifications;
+        }
+
+        @Override
+        public void run() {
+            // Distances are known only when a last location is.
+            ListType type = ScoutPreferences.getLastLocation(fragment.activity) != null
+                    ? ListType.DISTANCE : ListType.SAVED;
+            fragment.cards = new FeedPreviewCards(fragment.activity, fragment.imageLoader, type);
+            fragment.cards.setNotifications(notifications);
+            fragment.feedList.setAdapter(fragment.cards);
+        }
+    }
+
+    /**
+      * Syncs with the server for the account, then shows the stored cards again, or the empty view
+      * when there are none.
+      */
+    static final class FeedQueryTask implements Runnable {
+        final FeedPreviewFragment fragment;
+        final Account account;
+
+        FeedQueryTask(FeedPreviewFragment fragment, Account account) {
+            this.fragment = fragment;
+            this.account = account;
+        }
+
+        @Override
+        public void run() {
+            if (account != null) {
+                AuthClient client = ScoutRpc.getRpcClient(fragment.activity, account);
+                if (client != null) {
+                    new SyncManager().performSync(fragment.activity, account, client);
+                }
+            }
+            int count = fragment.loadNotifications();
+            fragment.setViewEnabled(fragment.loadingLayout, false);
+            fragment.setViewEnabled(fragment.emptyLayout, count == 0);
+        }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.apps.scout.content.Feed;
-import com.google.android.apps.scout.content.FeedStore;
+import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.DrawableUtils;
 import com.nianticproject.scout.R;
 
@@ -32,7 +32,7 @@ public class FeedsFragment extends Fragment implements
     private ListView listView;
     private FragmentActivity activity;
     private ImageLoader imageLoader;
-    private FeedStore feedStore;
+    private ProviderUtils feedStore;
     private FeedPreviewFragment previewFragment;
 
     private String getCategoryId() {
@@ -57,7 +57,7 @@ public class FeedsFragment extends Fragment implements
         ArrayList<Feed> feeds = new ArrayList<Feed>();
 
         for (Feed f : feedStore.getFeeds().values()) {
-            if (f.isVisible() && f.getCategoryId().equals(getCategoryId())) {
+            if (f.isSelectable() && f.getCategory().equals(getCategoryId())) {
                 feeds.add(f);
             }
         }
@@ -73,14 +73,14 @@ public class FeedsFragment extends Fragment implements
         this.activity = (FragmentActivity)acivity;
 
         // Fetched in onAttach because onCreateView needs the store before onCreate's work matters.
-        feedStore = ScoutApplication.getInstance(activity).getFeedStore();
+        feedStore = ScoutApplication.from(activity).getProviderUtils();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        imageLoader = new ImageLoader(activity, ScoutApplication.getInstance(activity).getImageCache());
+        imageLoader = new ImageLoader(activity, ScoutApplication.from(activity).getBitmapCache());
     }
 
     @Override
@@ -90,10 +90,10 @@ public class FeedsFragment extends Fragment implements
         Feed category = getCategory();
         if (category != null) {
             TextView instanceTitle = (TextView)root.findViewById(R.id.categorytitle);
-            instanceTitle.setTypeface(ScoutApplication.getInstance(activity).getTitleTypeface(activity));
-            instanceTitle.setText(category.getTitle());
+            instanceTitle.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity));
+            instanceTitle.setText(category.getName());
             View instanceBgl = root.findViewById(R.id.categorybgl);
-            instanceBgl.setBackgroundDrawable(DrawableUtils.createCategoryBackground(activity, category.getBackgroundColor()));
+            instanceBgl.setBackgroundDrawable(DrawableUtils.createCategoryBackground(activity, category.getColor()));
         }
 
         View instanceBack = root.findViewById(R.id.back);
@@ -121,7 +121,7 @@ public class FeedsFragment extends Fragment implements
         // back stack, so Back returns to this list.
         previewFragment = new FeedPreviewFragment();
         Bundle args = new Bundle();
-        args.putString("feedId", feed.getId());
+        args.putString("feedId", feed.getFeedId());
         previewFragment.setArguments(args);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.setTransition(4097);
@@ -155,7 +155,7 @@ public class FeedsFragment extends Fragment implements
         for (int j = 0; j < adapter.getCount(); j++) {
             adapter.setItemSelected(j, false);
         }
-        feedStore.clearCategorySelection(getCategoryId());
+        SubscriptionAdapter.clearCategorySelection(activity, getCategoryId());
     }
 
     public void refresh() {
@@ -163,6 +163,19 @@ public class FeedsFragment extends Fragment implements
         if (activity != null) {
             loadFeeds();
             if (previewFragment != null) { previewFragment.reload(); }
+        }
+    }
+
+    static final class FeedsBackClickListener implements View.OnClickListener {
+        final FeedsFragment fragment;
+
+        FeedsBackClickListener(FeedsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.closeFragment();
         }
     }
 }

@@ -19,7 +19,7 @@ final class FilterCheckListener implements CompoundButton.OnCheckedChangeListene
             selector.selectedFilter = ExploreMode.DISABLED;
         }
 
-        FilterSelector.updateToggle(selector, selector.selectedFilter);
+        selector.updateToggle(selector.selectedFilter);
         selector.filterListener.onStateChanged(selector.selectedFilter);
     }
 }

@@ -19,20 +19,20 @@ final class FilterClickListener implements View.OnClickListener {
             // Filter views are selected before the listener is told; browse and info only forward
             // the click and leave the selection as it is.
             if (view == selector.recommendedView) {
-                FilterSelector.selectView(selector, view);
+                selector.selectView(view);
                 selector.filterListener.onCategorySelected(FilterType.RECOMMENDED, null);
             } else if (view == selector.savedView) {
-                FilterSelector.selectView(selector, view);
+                selector.selectView(view);
                 selector.filterListener.onCategorySelected(FilterType.SAVED, null);
             } else if (view == selector.recentView) {
-                FilterSelector.selectView(selector, view);
+                selector.selectView(view);
                 selector.filterListener.onCategorySelected(FilterType.RECENT, null);
             } else if (view == selector.browseView) {
                 selector.filterListener.onEdit();
             } else if (view == selector.infoView) {
                 selector.filterListener.onManage();
             } else if (view.getTag() != null) {
-                FilterSelector.selectView(selector, view);
+                selector.selectView(view);
                 selector.filterListener.onCategorySelected(FilterType.CATEGORY, ((Feed) view.getTag()).getFeedId());
             }
         }

@@ -32,7 +32,7 @@ public class FilterSelector extends LinearLayout {
 
   private CompoundButton filterSwitch;
 
-  FilterOption selectedFilter;
+  ExploreMode selectedFilter;
 
   FilterListener filterListener;
   ProviderUtils providerUtils;
@@ -65,7 +65,7 @@ public class FilterSelector extends LinearLayout {
     // Set icon.
     if (!isInEditMode() && iconId > 0) {
       final ImageView iconView = (ImageView) view.findViewById(AppResources.IdResources.ICON);
-      com.bumptech.glide.i_2.c(getContext()).a(Integer.valueOf(iconId)).a(iconView);
+      com.bumptech.glide.Glide.with(getContext()).load(Integer.valueOf(iconId)).into(iconView);
     }
 
     return view;
@@ -75,20 +75,20 @@ public class FilterSelector extends LinearLayout {
     View categoryView;
     for (int i = 0; i < categoryContainer.getChildCount(); i++) {
       categoryView = categoryContainer.getChildAt(i);
-      if (((Feed) categoryView.getTag()).getId().equals(categoryId)) {
+      if (((Feed) categoryView.getTag()).getFeedId().equals(categoryId)) {
         return categoryView;
       }
     }
     return null;
   }
 
-  private void setSavedCount(long count) {
+  void setSavedCount(long count) {
     // Update item count.
     TextView itemCount = (TextView) savedView.findViewById(AppResources.IdResources.COUNT);
     itemCount.setText(Long.toString(count));
   }
 
-  private void selectView(View view) {
+  void selectView(View view) {
     // Reset current view appearance.
     if (selectedView != null) {
       selectedView.setSelected(false);
@@ -100,13 +100,13 @@ public class FilterSelector extends LinearLayout {
     selectedView = view;
   }
 
-  private void setRecentCount(long count) {
+  void setRecentCount(long count) {
     // Update item count.
     TextView itemCount = (TextView) recentView.findViewById(AppResources.IdResources.COUNT);
     itemCount.setText(Long.toString(count));
   }
 
-  private void updateToggle(FilterOption filter) {
+  void updateToggle(ExploreMode filter) {
     ImageView image = (ImageView) filterToggleView.findViewById(AppResources.IdResources.ICON);
     int resourceId = filter.isBrowsable()
         ? AppResources.DrawableRes.FILTER_ON : AppResources.DrawableRes.FILTER_OFF;
@@ -187,7 +187,7 @@ public class FilterSelector extends LinearLayout {
   /**
    * Sets the current filter and updates the toggle to match it.
    */
-  public void setFilter(FilterOption filterOption) {
+  public void setFilter(ExploreMode filterOption) {
     selectedFilter = filterOption;
     // Update UI.
     filterSwitch.setOnCheckedChangeListener(null);

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.apps.scout.content.FeedStore;
+import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.services.TaskService;
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.gcm.GCMBaseIntentService;
 
 /**
@@ -26,55 +26,55 @@ public class GCMIntentService extends GCMBaseIntentService {
      * times.
      */
     private void resetCaches() {
-        String accountName = AppSettings.getAccountName(this);
-        ScoutApplication app = ScoutApplication.getInstance(this);
-        FeedStore feedStore = app.getFeedStore();
-        feedStore.getCache().clear();
+        String accountName = ScoutPreferences.getAccount(this);
+        ScoutApplication app = ScoutApplication.from(this);
+        ProviderUtils feedStore = app.getProviderUtils();
+        feedStore.invalidateCaches();
         // Lower last sync time.
-        AppSettings.setLastSyncTime(this, accountName, 0L);
+        ScoutPreferences.setLastSyncTime(this, accountName, 0L);
         // Lower last notifications sync time.
-        AppSettings.setLastNotificationSyncTime(this, accountName, 0L);
+        ScoutPreferences.setServerSyncTime(this, accountName, 0L);
         // Sync
         TaskService.requestSync(this);
     }
 
     @Override
     protected void onMessage(Context context, Intent intent) {
-        Logger.debug("GCMBaseIntentService", "onMessage");
+        DebugLog.debugWithTag("GCMBaseIntentService", "onMessage");
         Bundle extras = intent.getExtras();
         String message = extras.getString("message");
         // A missing message and an empty message are handled alike.
         if (TextUtils.isEmpty(message)) {
-            Logger.warn("Required message is missing.");
+            DebugLog.warn("Required message is missing.");
         } else {
             if ("sync".equals(message)) {
                 // Server has sent a sync ping, perform the full sync
-                Logger.debug("GCMBaseIntentService", "Sync messaging request received.");
+                DebugLog.debugWithTag("GCMBaseIntentService", "Sync messaging request received.");
                 TaskService.requestSync(this);
             } else if ("flush".equals(message)) {
-                Logger.debug("GCMBaseIntentService", "Flush messaging request received.");
+                DebugLog.debugWithTag("GCMBaseIntentService", "Flush messaging request received.");
                 resetCaches();
             } else {
-                Logger.debug("GCMBaseIntentService", "Unknown message " + message);
+                DebugLog.debugWithTag("GCMBaseIntentService", "Unknown message " + message);
             }
         }
     }
 
     @Override
     protected void onError(Context context, String errorId) {
-        Logger.debug("GCMBaseIntentService", "onError: " + errorId);
+        DebugLog.debugWithTag("GCMBaseIntentService", "onError: " + errorId);
     }
 
     @Override
     protected void onRegistered(Context context, String regId) {
-        Logger.debug("GCMBaseIntentService", "onRegistered: " + regId);
+        DebugLog.debugWithTag("GCMBaseIntentService", "onRegistered: " + regId);
         // regId is not passed on. The same call is made for registration and for unregistration.
         TaskService.updateRegistration(this);
     }
 
     @Override
     protected void onUnregistered(Context context, String regId) {
-        Logger.debug("GCMBaseIntentService", "onUnregistered");
+        DebugLog.debugWithTag("GCMBaseIntentService", "onUnregistered");
         TaskService.updateRegistration(this);
     }
 }

@@ -4,7 +4,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-final class GalleryImageTarget extends v.d_2 {
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
+final class GalleryImageTarget extends GlideDrawableImageViewTarget {
 
   final MediaGalleryPageFragment fragment;
 
@@ -16,13 +20,14 @@ final class GalleryImageTarget extends v.d_2 {
   /**
    * On a load failure the thumbnail shows the error image; the photo view is left as it was.
    */
-  @Override public void a(final Exception e, final Drawable errorDrawable) {
-    super.a(e, errorDrawable);
+  @Override public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
+    super.onLoadFailed(e, errorDrawable);
     fragment.thumbnailView.setImageResource(AppResources.DrawableRes.media_error);
   }
 
-  @Override public void a(final p.b_2 resource, final u.e_2<? super p.b_2> glideAnimation) {
-    super.a(resource, glideAnimation);
+  @Override public void onResourceReady(final GlideDrawable resource,
+      final GlideAnimation<? super GlideDrawable> glideAnimation) {
+    super.onResourceReady(resource, glideAnimation);
     // The photo is shown only after a successful load, and the thumbnail is hidden.
     fragment.photoView.setVisibility(View.VISIBLE);
     fragment.thumbnailView.setVisibility(View.GONE);

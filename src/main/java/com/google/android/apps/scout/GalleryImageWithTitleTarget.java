@@ -6,7 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class GalleryImageWithTitleTarget extends v.d_2 {
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
+final class GalleryImageWithTitleTarget extends GlideDrawableImageViewTarget {
 
   final MediaGalleryPageFragment fragment;
   final TextView titleView;
@@ -21,15 +25,16 @@ final class GalleryImageWithTitleTarget extends v.d_2 {
   /**
    * On a load failure the thumbnail shows the error image and the title stays hidden.
    */
-  @Override public void a(final Exception e, final Drawable errorDrawable) {
-    super.a(e, errorDrawable);
+  @Override public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
+    super.onLoadFailed(e, errorDrawable);
     fragment.thumbnailView.setImageResource(AppResources.DrawableRes.media_error);
   }
 
-  @Override public void a(final p.b_2 resource, final u.e_2<? super p.b_2> glideAnimation) {
-    super.a(resource, glideAnimation);
+  @Override public void onResourceReady(final GlideDrawable resource,
+      final GlideAnimation<? super GlideDrawable> glideAnimation) {
+    super.onResourceReady(resource, glideAnimation);
     // The title is shown only after a successful load, on a black background.
-    a.setBackgroundColor(Color.BLACK);
+    view.setBackgroundColor(Color.BLACK);
     fragment.thumbnailView.setVisibility(View.GONE);
     titleView.setVisibility(View.VISIBLE);
   }

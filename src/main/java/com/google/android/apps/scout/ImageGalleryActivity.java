@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.google.android.apps.scout.content.Notification$Media;
+import com.google.android.apps.scout.content.Notification.Media;
 
 import java.util.ArrayList;
 
@@ -36,9 +36,9 @@ public class ImageGalleryActivity extends FragmentActivity {
     final MediaGalleryAdapter mAdapter =
         new MediaGalleryAdapter(getSupportFragmentManager(), true, categoryColor, categoryId);
 
-    ArrayList<Notification$Media> images = intent.getParcelableArrayListExtra("PHOTOS");
+    ArrayList<Media> images = intent.getParcelableArrayListExtra("PHOTOS");
     if (images == null) {
-      images = new ArrayList<Notification$Media>();
+      images = new ArrayList<Media>();
     }
 
     final BulletsView bulletsView = (BulletsView) findViewById(AppResources.IdResources.BULLETS);
@@ -51,7 +51,7 @@ public class ImageGalleryActivity extends FragmentActivity {
       bulletsView.setVisibility(View.GONE);
     }
 
-    for (Notification$Media image : images) {
+    for (Media image : images) {
       mAdapter.addMedia(image);
     }
 

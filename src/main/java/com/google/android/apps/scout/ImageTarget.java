@@ -4,11 +4,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
 /**
  * Target for a notification card's image; both outcomes update the owner's icon view, not only the
  * target view.
  */
-final class ImageTarget extends v.d_2 {
+final class ImageTarget extends GlideDrawableImageViewTarget {
     final NotificationCardHolder owner;
 
     ImageTarget(NotificationCardHolder holder2, ImageView view) {
@@ -17,15 +21,16 @@ final class ImageTarget extends v.d_2 {
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         // A failed load shows the load error drawable in the icon view.
         owner.iconView.setImageResource(AppResources.DrawableRes.load_error);
     }
 
     @Override
-    public void a(p.b_2 resource, u.e_2<? super p.b_2> glideAnimation) {
-        super.a(resource, glideAnimation);
+    public void onResourceReady(GlideDrawable resource,
+            GlideAnimation<? super GlideDrawable> glideAnimation) {
+        super.onResourceReady(resource, glideAnimation);
         // A loaded image replaces the icon, so the icon view is hidden.
         owner.iconView.setVisibility(View.GONE);
     }

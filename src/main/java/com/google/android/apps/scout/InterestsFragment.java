@@ -1,11 +1,15 @@
 package com.google.android.apps.scout;
 
+import app.notify.SyncManager;
+import rpc.AuthClient;
+
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -21,10 +25,11 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.apps.scout.content.Feed;
-import com.google.android.apps.scout.content.FeedStore;
+import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.services.TaskService;
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DrawableUtils;
+import com.google.android.apps.scout.util.ScoutRpc;
 import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
@@ -45,19 +50,19 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
     private ImageButton backButton;
 
     private void loadSubscriptions(Account account) {
-        Logger.debug("interests", "Loading subscriptions.");
+        DebugLog.debugWithTag("interests", "Loading subscriptions.");
         new LoadSubscriptionsTask(this, account).execute(new Void[0]);
     }
 
     public static void sendSync(Context context) {
-        Logger.debug("interests", "Sending sync.");
+        DebugLog.debugWithTag("interests", "Sending sync.");
         Intent intent = new Intent(context, TaskService.class);
         intent.putExtra("sync", true);
         context.startService(intent);
     }
 
     public static void saveSubscriptions(Context context, Set<String> subscribed, Set<String> unsubscribed) {
-        AppSettings.updateSubscriptions(context, subscribed, unsubscribed, false);
+        ScoutPreferences.setFeedSelection(context, subscribed, unsubscribed, false);
         SubscriptionAdapter.saveChanges(context);
     }
 
@@ -75,11 +80,11 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
             View v = listView.getChildAt(0);
             top = (v == null) ? 0 : v.getTop();
         }
-        FeedStore store = ScoutApplication.getInstance(activity).getFeedStore();
+        ProviderUtils store = ScoutApplication.from(activity).getProviderUtils();
         adapter = new SubscriptionAdapter(activity, R.layout.notificationrow, imageLoader);
         ArrayList<Feed> feeds = new ArrayList<Feed>();
         for (Feed f : store.getFeeds().values()) {
-            if (f.isVisible() && f.isCategory()) {
+            if (f.isSelectable() && "".equals(f.getCategory())) {
                 feeds.add(f);
             }
         }
@@ -121,7 +126,7 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageLoader = new ImageLoader(activity, ScoutApplication.getInstance(activity).getImageCache());
+        imageLoader = new ImageLoader(activity, ScoutApplication.from(activity).getBitmapCache());
         // A sync is requested every time this fragment is created.
         sendSync(activity);
     }
@@ -133,7 +138,7 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
         View titleView = root.findViewById(R.id.headerbar);
         titleView.setBackgroundDrawable(DrawableUtils.createHeaderBackground(activity));
         TextView titleTextView = (TextView)root.findViewById(R.id.headertitle);
-        titleTextView.setTypeface(ScoutApplication.getInstance(activity).getHeaderTypeface(activity));
+        titleTextView.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity));
         listView = (ListView)root.findViewById(R.id.feedslist);
         listView.setEmptyView(root.findViewById(R.id.emptyview));
         listView.setOnItemClickListener(this);
@@ -154,10 +159,10 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
 
         // With no subscriptions stored, they are loaded for the account. Otherwise the store only
         // refreshes its feeds.
-        if (AppSettings.getSubscribedFeedIds(activity).isEmpty()) {
-            loadSubscriptions(AppSettings.getAccount(activity));
+        if (ScoutPreferences.getSelectedFeeds(activity).isEmpty()) {
+            loadSubscriptions(ScoutPreferences.getSelectedAccount(activity));
         } else {
-            ScoutApplication.getInstance(activity).getFeedStore().refreshFeeds();
+            ScoutApplication.from(activity).getProviderUtils().invalidateCaches();
         }
     return root;
     }
@@ -191,7 +196,7 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
         // Kept in a field so refresh can forward to the open category list.
         feedsFragment = new FeedsFragment();
         Bundle args = new Bundle();
-        args.putString("categoryId", feed.getId());
+        args.putString("categoryId", feed.getFeedId());
         feedsFragment.setArguments(args);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.addToBackStack("feeds");
@@ -210,5 +215,48 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
 
         EasyTracker.getInstance().setContext((Context) activity);
         EasyTracker.getTracker().sendView(getClass().getCanonicalName());
+    }
+
+    /**
+      * Syncs for the account, which fetches the server's subscriptions while none are stored, then
+      * shows the categories again.
+      */
+    static final class LoadSubscriptionsTask extends AsyncTask<Void, Void, Boolean> {
+        final InterestsFragment fragment;
+        final Account account;
+
+        LoadSubscriptionsTask(InterestsFragment fragment, Account account) {
+            this.fragment = fragment;
+            this.account = account;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            if (account == null) {
+                return false;
+            }
+            AuthClient client = ScoutRpc.getRpcClient(fragment.activity, account);
+            return client != null && new SyncManager().performSync(fragment.activity, account, client);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean synced) {
+            if (fragment.activity != null && fragment.isAdded()) {
+                fragment.refresh();
+            }
+        }
+    }
+
+    static final class FeedsChangedReceiver extends BroadcastReceiver {
+        final InterestsFragment fragment;
+
+        FeedsChangedReceiver(InterestsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fragment.refresh();
+        }
     }
 }

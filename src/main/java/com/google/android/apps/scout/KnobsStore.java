@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.android.apps.scout.AppTypes.ConfigDefaults;
+import analytics.ConfigDefaults;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class KnobsStore {
     return knobs;
   }
 
-  public void updateKnobs(Context context, JSONObject knobs) {
+  public void update(Context context, JSONObject knobs) {
     try {
       // Merge the default config into the new knobs.
       ConfigDefaults.mergeInto(knobs, ConfigDefaults.defaultConfig());

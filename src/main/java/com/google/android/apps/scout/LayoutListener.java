@@ -37,7 +37,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             leftInset = 0;
             rightInset = 0;
             activity.mapFragment.setMapPadding(leftInset, topInset, rightInset, lowerInset);
-            activity.mapFragment.showMarker(false, null);
+            activity.mapFragment.setQuery(null);
         }
 
         // Only run once, so remove ourself from the view tree.

@@ -15,10 +15,10 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.android.apps.scout.content.FeedStore;
+import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.tags.TagSelectionListener;
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.nianticproject.scout.IdRes;
 import com.nianticproject.scout.LayoutIds;
 import com.nianticproject.scout.StringIds;
@@ -43,7 +43,7 @@ public class ListFragment extends Fragment implements
   private String[] ids;
   int listType;
   ListView listView;
-  FeedStore store;
+  ProviderUtils store;
   private Set<String> tags;
   ImageLoader loader;
   FragmentActivity activity;
@@ -83,7 +83,7 @@ public class ListFragment extends Fragment implements
 
   @Override
   public void onTagsChanged(Set<String> t) {
-    Logger.debug("tag selection changed count: " + t.size());
+    DebugLog.debug("tag selection changed count: " + t.size());
     tags = t;
 
     // Queries the store on the calling thread, then swaps the adapter. setAdapter has to run on
@@ -111,8 +111,8 @@ public class ListFragment extends Fragment implements
     super.onAttach(a);
     // The host must be a FragmentActivity, or this cast throws.
     this.activity = (FragmentActivity) a;
-    loader = new ImageLoader(a, ScoutApplication.getInstance(a).getImageCache());
-    store = ScoutApplication.getInstance(a).getFeedStore();
+    loader = new ImageLoader(a, ScoutApplication.from(a).getBitmapCache());
+    store = ScoutApplication.from(a).getProviderUtils();
   }
 
   @Override
@@ -121,17 +121,17 @@ public class ListFragment extends Fragment implements
     try {
       info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     } catch (ClassCastException cce) {
-      Logger.error("bad menuInfo", cce);
+      DebugLog.errorWithThrowable("bad menuInfo", cce);
       return false;
     }
     // The adapter may have changed since the menu opened, so the position is checked against the
     // current count.
     if (info.position < 0 || info.position >= listView.getAdapter().getCount()) {
-      Logger.warn("invalid index " + info.position);
+      DebugLog.warn("invalid index " + info.position);
       return false;
     }
     Notification notification = (Notification) listView.getAdapter().getItem(info.position);
-    FeedStore store = ScoutApplication.getInstance(activity).getFeedStore();
+    ProviderUtils store = ScoutApplication.from(activity).getProviderUtils();
 
     Intent i;
 
@@ -144,13 +144,13 @@ public class ListFragment extends Fragment implements
         // notifySavedChanged.
         store.putSaved(unlistCv, false);
         store.putSavedTime(unlistCv, 0L);
-        store.update(notification.getId(), unlistCv);
-        AppSettings.notifySavedChanged(activity);
+        store.updateNotification(notification.getId(), unlistCv);
+        ScoutPreferences.notifySavedChanged(activity);
         break;
       case 2:
         ContentValues listCv = new ContentValues();
         store.markSaved(listCv);
-        store.update(notification.getId(), listCv);
+        store.updateNotification(notification.getId(), listCv);
         break;
       case 3:
         i = new Intent(activity, CardActivity.class);
@@ -186,7 +186,7 @@ public class ListFragment extends Fragment implements
     try {
       info = (AdapterView.AdapterContextMenuInfo) menuInfo2;
     } catch (ClassCastException cce) {
-      Logger.error("Bad menuInfo", cce);
+      DebugLog.errorWithThrowable("Bad menuInfo", cce);
       return;
     }
     ListAdapter adapter = listView.getAdapter();
@@ -196,7 +196,7 @@ public class ListFragment extends Fragment implements
 
       // Remove and both alert items appear only when the alert menu setting is on. Save appears
       // only for listType 1.
-      if (AppSettings.isAlertMenuEnabled(activity)) {
+      if (ScoutPreferences.isAlertMenuEnabled(activity)) {
         menu.add(0, 1, 0, StringIds.menu_remove);
         menu.add(0, 3, 0, StringIds.menu_alert_locked);
         menu.add(0, 4, 0, StringIds.menu_alert);
@@ -265,6 +265,34 @@ public class ListFragment extends Fragment implements
         outState.putInt("position_" + getId(), firstVisible);
         outState.putInt("listtop_" + getId(), top);
       }
+    }
+  }
+
+  /**
+   * Loads the list's cards (saved ones for list type 0, recently shown ones otherwise) and shows
+   * them on the UI thread.
+   */
+  static final class ReloadTask implements Runnable {
+    final ListFragment fragment;
+
+    ReloadTask(ListFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+      final List<Notification> notifications = fragment.listType == 0
+          ? fragment.store.getSavedNotifications() : fragment.store.getShownNotifications();
+      fragment.activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          fragment.cacheIds(notifications);
+          FeedPreviewCards adapter =
+              new FeedPreviewCards(fragment.activity, fragment.loader, ListType.SAVED);
+          adapter.setNotifications(notifications);
+          fragment.listView.setAdapter(adapter);
+        }
+      });
     }
   }
 }

@@ -21,10 +21,10 @@ final class LoadCategoriesTask extends AsyncTask {
     protected Map<String, Feed> loadCategories(Void ... params) {
         Map<String, Feed> all = null;
         try {
-            ScoutLog.debug("Loading categories");
-            all = selector.providerUtils.loadFeeds();
+            DebugLog.debug("Loading categories");
+            all = selector.providerUtils.getSubscribedFeeds();
         } catch (Exception e) {
-            ScoutLog.warnWithThrowable("Exception while loading categories.", e);
+            DebugLog.warnWithThrowable("Exception while loading categories.", e);
         }
 
         return all;
@@ -35,7 +35,7 @@ final class LoadCategoriesTask extends AsyncTask {
             return;
         }
         int numItems = categories.size();
-        ScoutLog.debug(new StringBuilder(30).append("Loaded ").append(numItems).append(" categories.").toString());
+        DebugLog.debug(new StringBuilder(30).append("Loaded ").append(numItems).append(" categories.").toString());
         // While refreshNeeded is set the existing views are kept as they are.
         if (!selector.refreshNeeded) {
             try {
@@ -60,7 +60,7 @@ final class LoadCategoriesTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return (this.loadCategories((Void[]) params));
+        return (this.loadCategories());
     }
 
     @Override

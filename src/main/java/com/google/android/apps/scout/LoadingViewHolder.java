@@ -31,7 +31,7 @@ public final class LoadingViewHolder extends CardViewHolder {
         // Index past the notifications: with 10 notifications, position 10 gives 0 and position 11
         // gives 1.
         int localIndex = position - owner2.notifications.size();
-        a.findViewById(AppResources.IdResources.card_background).setBackgroundColor(owner2.cardStrip.leftOffset);
+        itemView.findViewById(AppResources.IdResources.card_background).setBackgroundColor(owner2.cardStrip.leftOffset);
         if (localIndex == 0) {
             thumbnail.setVisibility(View.GONE);
             // When showProgress is set, nothing is requested here; the retry footer sends the

@@ -24,7 +24,7 @@ final class LocationSetClickListener implements DialogInterface.OnClickListener 
         final Context ctx = activity;
         // Trimmed first, so input of only spaces stores an empty string.
         String location = editText.getText().toString().trim();
-        ScoutPreferences.setLocationOverride(ctx, location);
+        ScoutPreferences.setFakeLocation(ctx, location);
 
         Context context = ctx;
         CharSequence text = "Location set to " + location;

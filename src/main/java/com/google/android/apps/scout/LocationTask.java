@@ -3,6 +3,8 @@ package com.google.android.apps.scout;
 import android.location.Location;
 import android.os.AsyncTask;
 
+import ranking.UserLocation;
+
 import com.google.android.apps.scout.content.FilterType;
 import com.google.android.apps.scout.content.QueryFilter;
 
@@ -24,7 +26,7 @@ final class LocationTask extends AsyncTask<Void, Void, Location> {
         Location location = null;
         DebugLog.debugWithTag("main",
                 "getting location for " + query);
-        PlaceLookup.LocationFix fix = activity.autoCompleteDelegate.lookupLocation(query);
+        UserLocation fix = activity.autoCompleteDelegate.getLocation(query);
         if (fix != null) {
             DebugLog.debugWithTag("main", "found location");
             // Empty provider name; this Location only carries the looked-up coordinates.

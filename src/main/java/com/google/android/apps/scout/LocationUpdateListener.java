@@ -36,7 +36,7 @@ final class LocationUpdateListener implements LocationListener {
                 // A non-GPS fix gets here only if GPS is off, no GPS fix has come yet, or the last
                 // one is over 15,000 ms old; a network fix 10 s after a GPS fix is dropped.
                 if (activity.mapFragment != null) {
-                    activity.mapFragment.updateLocation(location);
+                    activity.mapFragment.moveToLocation(location);
                     // Only the first accepted fix centers the map and is saved; later fixes only
                     // go to updateLocation. With no map fragment, hasLocation stays false.
                     if (activity.hasLocation == false) {

@@ -66,15 +66,15 @@ final class MainBroadcastReceiver
       // Select the given card in the card strip.
       DebugLog.debugWithTag("main", "Card selected broadcast received.");
       final String cardId = intent.getStringExtra("cardId");
-      activity.cardStrip.selectCard(cardId, true, activity.isExternalLaunch());
+      activity.cardStrip.selectCardById(cardId, true, activity.isExternalLaunch());
     } else if (intent.getAction().equals("com.google.android.apps.scout.FEEDS_CHANGED")) {
 
       // Feeds have changed, update the filter tray and the map.
       DebugLog.debugWithTag("main", "Feeds changed broadcast received.");
-      activity.filterSelector.updateFeeds();
+      activity.filterSelector.loadCategories();
       // The filter tray is updated first, then the map is refreshed with the provider's current
       // feed state.
-      activity.mapFragment.refresh(activity.cardProvider.getFeedState());
+      activity.mapFragment.setMarkers(activity.cardProvider.getFeeds());
     } else if (intent.getAction().equals("com.google.android.apps.scout.LOAD_MORE")) {
 
       // When there is a pending query that isn't running, launch it.
@@ -98,8 +98,8 @@ final class MainBroadcastReceiver
         final String notificationJson = intent.getStringExtra("notification");
         final Notification notification =
             new Notification(new JSONObject(notificationJson));
-        activity.cardStrip.updateNotification(notification);
-        activity.mapFragment.updateNotification(notification);
+        activity.cardStrip.updateCard(notification);
+        activity.mapFragment.showNotification(notification);
       } catch (JSONException e) {
         // Don't replace notification on an error.
       }
@@ -109,7 +109,7 @@ final class MainBroadcastReceiver
       // match.
       activity.updateBannerVisibility();
       // The mode is read from stored preferences each time, not from the intent.
-      activity.filterSelector.setMode(ScoutPreferences.getNotificationMode(activity));
+      activity.filterSelector.setFilter(ScoutPreferences.getNotificationMode(activity));
     } else if (intent.getAction().equals("com.google.android.apps.scout.NOTIFICATIONS_RESUMED")) {
 
       DebugLog.debugWithTag("main", "Notifications resumed broadcast received.");

@@ -50,13 +50,13 @@ public final class MapController {
      * clicked marker.
      */
     Map<Marker, Notification> notificationsByMarker =
-            CollectionsHelper.SafeMaps.newMap();
+            collect.SafeMaps.newMap();
     /**
      * Keyed by notification id; the ids passed to selectMarker, zoomToMarker and isMarkerVisible
      * look up here.
      */
     private Map<String, Marker> markersById =
-            CollectionsHelper.SafeMaps.newMap();
+            collect.SafeMaps.newMap();
     private GoogleMap.OnMarkerClickListener markerClickListener = new MarkerClickListener(this);
     private GoogleMap.OnMapClickListener mapClickListener = new MapClickListener(this);
     private GoogleMap.OnCameraChangeListener cameraChangeListener = new CameraChangeListener(this);
@@ -120,7 +120,7 @@ public final class MapController {
         BitmapDescriptor descriptor = markerIconFactory.getMarkerIcon(
                 computeMarkerColor(notification), notification.getSaved() > 0L, false);
 
-        Location loc = notification.getLocation().getAndroidLocation();
+        Location loc = notification.getLocation().getLocation();
         LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 
         MarkerOptions opt = new MarkerOptions().position(latLng).icon(descriptor).a(notification.getTitle())
@@ -670,6 +670,12 @@ public final class MapController {
         // by 0.6. For example, 1000 m gives 600.
         return toLocation(googleMap.e().a().e.b).distanceTo(
                 toLocation(getCameraCenter())) * 0.6;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        if (googleMap != null) {
+            googleMap.a(enabled);
+        }
     }
 
     public void stopAnimation() {

@@ -24,7 +24,7 @@ public final class MarkerIconFactory {
     /**
      * Never evicted. Each key is a 6-byte buffer that must not change after it is stored.
      */
-    private Map<ByteBuffer, BitmapDescriptor> markerIcons = CollectionsHelper.SafeMaps.newMap();
+    private Map<ByteBuffer, BitmapDescriptor> markerIcons = collect.SafeMaps.newMap();
 
     public MarkerIconFactory(Resources resources) {
         this.resources = resources;

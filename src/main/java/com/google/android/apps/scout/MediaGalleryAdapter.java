@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.google.android.apps.scout.content.Notification$Media;
+import com.google.android.apps.scout.content.Notification.Media;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Adapter for feed entries of type Media (IMAGE or VIDEO).
  */
 public class MediaGalleryAdapter extends FragmentPagerAdapter {
-  private final ArrayList<Notification$Media> galleryItems = new ArrayList<Notification$Media>();
+  private final ArrayList<Media> galleryItems = new ArrayList<Media>();
 
   private final boolean fullscreen;
 
@@ -39,7 +39,7 @@ public class MediaGalleryAdapter extends FragmentPagerAdapter {
     this.bottomMargin = bottomMargin;
   }
 
-  public void addMedia(Notification$Media media) {
+  public void addMedia(Media media) {
     galleryItems.add(media);
   }
 

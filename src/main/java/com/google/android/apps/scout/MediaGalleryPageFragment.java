@@ -12,8 +12,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.apps.scout.AppTypes.MediaType;
-import com.google.android.apps.scout.content.Notification$Media;
+import analytics.MediaType;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.google.android.apps.scout.content.Notification.Media;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ThumbnailCache;
 import com.google.android.apps.scout.util.UrlUtil;
@@ -24,7 +27,7 @@ import com.google.android.youtube.player.YouTubeThumbnailView;
  * Fragment that hosts one image or video of a gallery.
  */
 public class MediaGalleryPageFragment extends Fragment {
-  private Notification$Media media;
+  private Media media;
 
   ImageView thumbnailView;
   ImageView photoView;
@@ -81,9 +84,9 @@ public class MediaGalleryPageFragment extends Fragment {
         (RelativeLayout) rootView.findViewById(AppResources.IdResources.PHOTO_CONTAINER);
 
     container2.setBackgroundColor(categoryColor);
-    com.bumptech.glide.i_2.c(rootView.getContext())
-        .a(ThumbnailCache.getCategoryIconUri(rootView.getContext(), categoryId))
-        .a(thumbnailView);
+    Glide.with(rootView.getContext())
+        .load(ThumbnailCache.getCategoryIconUri(rootView.getContext(), categoryId))
+        .into(thumbnailView);
 
     if (media != null) {
       if (media.getType() == MediaType.VIDEO) {
@@ -94,14 +97,14 @@ public class MediaGalleryPageFragment extends Fragment {
         int width = display.getWidth() / 2;
         int height = AppUtils.dpToPx(getActivity(), 255.0F) / 2;
         String imageUrl = UrlUtil.buildSizedImageUrl(media.getUrl(), width, height);
-        com.bumptech.glide.c_2<String> request =
-            com.bumptech.glide.i_2.a(getActivity()).a(imageUrl).a(width, height);
+        DrawableRequestBuilder<String> request =
+            Glide.with(getActivity()).load(imageUrl).override(width, height);
         if (noFade) {
-          request.d();
-          request.a(com.bumptech.glide.j_2.a);
+          request.dontAnimate();
+          request.priority(Priority.IMMEDIATE);
         }
         GalleryImageTarget galleryImageTarget = new GalleryImageTarget(this, photoView);
-        request.a(galleryImageTarget);
+        request.into(galleryImageTarget);
       }
     }
 
@@ -117,9 +120,9 @@ public class MediaGalleryPageFragment extends Fragment {
     thumbnailView = (ImageView) rootView.findViewById(AppResources.IdResources.THUMBNAIL);
 
     rootView.setBackgroundColor(categoryColor);
-    com.bumptech.glide.i_2.c(container.getContext())
-        .a(ThumbnailCache.getCategoryIconUri(rootView.getContext(), categoryId))
-        .a(thumbnailView);
+    Glide.with(container.getContext())
+        .load(ThumbnailCache.getCategoryIconUri(rootView.getContext(), categoryId))
+        .into(thumbnailView);
 
     // Add Title/Attribution text at bottom
     TextView title = (TextView) rootView.findViewById(AppResources.IdResources.TITLE);
@@ -132,10 +135,10 @@ public class MediaGalleryPageFragment extends Fragment {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
         params.setMargins(0, 0, 0, bottomMargin);
         title.setLayoutParams(params);
-        com.bumptech.glide.i_2.a(getActivity())
-            .a(UrlUtil.withSizeSuffix(media.getUrl(), display.getWidth() / 2))
-            .c()
-            .a(new GalleryImageWithTitleTarget(this, photoView, title));
+        Glide.with(getActivity())
+            .load(UrlUtil.withSizeSuffix(media.getUrl(), display.getWidth() / 2))
+            .fitCenter()
+            .into(new GalleryImageWithTitleTarget(this, photoView, title));
       } else if (media.getType() == MediaType.VIDEO) {
         RelativeLayout container2 =
             (RelativeLayout) rootView.findViewById(AppResources.IdResources.VIDEO_CONTAINER);

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.nianticproject.scout.IdRes;
 import com.nianticproject.scout.LayoutIds;
 
 /**
- * Three radio buttons choose a Mode. A click only changes the display. saveMode persists the
+ * Three radio buttons choose an ExploreMode. A click only changes the display. saveMode persists the
  * choice and broadcasts MODE_CHANGED.
  */
 public class ModeSelector extends RelativeLayout implements View.OnClickListener {
@@ -21,8 +21,8 @@ public class ModeSelector extends RelativeLayout implements View.OnClickListener
   private RadioButton exploreButton;
   private RadioButton normalButton;
 
-  private Mode savedMode;
-  private Mode mode;
+  private ExploreMode savedMode;
+  private ExploreMode mode;
 
   public ModeSelector(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -39,14 +39,14 @@ public class ModeSelector extends RelativeLayout implements View.OnClickListener
     // Applying the typeface is best effort. On ClassCastException the buttons keep their default
     // font.
     try {
-      exploreButton.setTypeface(ScoutApplication.getInstance(context).getTypeface(context));
-      normalButton.setTypeface(ScoutApplication.getInstance(context).getTypeface(context));
-      disabledButton.setTypeface(ScoutApplication.getInstance(context).getTypeface(context));
+      exploreButton.setTypeface(ScoutApplication.from(context).getMediumTypeface(context));
+      normalButton.setTypeface(ScoutApplication.from(context).getMediumTypeface(context));
+      disabledButton.setTypeface(ScoutApplication.from(context).getMediumTypeface(context));
     } catch (ClassCastException cce) {
     }
   }
 
-  private void showMode(Mode m) {
+  private void showMode(ExploreMode m) {
     // Re-showing the current mode does nothing. mode is null only before the first call.
     if ((mode != null) && mode.equals(m)) {
       return;
@@ -93,7 +93,7 @@ public class ModeSelector extends RelativeLayout implements View.OnClickListener
   }
 
   public void loadMode() {
-    savedMode = AppSettings.getMode(getContext());
+    savedMode = ScoutPreferences.getNotificationMode(getContext());
     showMode(savedMode);
   }
 
@@ -102,7 +102,7 @@ public class ModeSelector extends RelativeLayout implements View.OnClickListener
     // from the last loaded or saved value.
     if (savedMode != mode) {
       savedMode = mode;
-      AppSettings.setMode(getContext(), mode);
+      ScoutPreferences.setNotificationMode(getContext(), mode);
       Intent intent = new Intent();
       intent.setAction("com.google.android.apps.scout.MODE_CHANGED");
       getContext().sendBroadcast(intent);
@@ -112,11 +112,11 @@ public class ModeSelector extends RelativeLayout implements View.OnClickListener
   @Override
   public void onClick(View v) {
     if (v == exploreButton) {
-      showMode(Mode.EXPLORE);
+      showMode(ExploreMode.EXPLORE);
     } else if (v == normalButton) {
-      showMode(Mode.NORMAL);
+      showMode(ExploreMode.NORMAL);
     } else if (v == disabledButton) {
-      showMode(Mode.DISABLED);
+      showMode(ExploreMode.DISABLED);
     }
   }
 }

@@ -46,4 +46,9 @@ final class NamedItemAdapter extends ArrayAdapter<AccountItem> {
 
         return convertView;
     }
+
+    /** The views of one row, kept in the row's tag. */
+    static final class ViewHolder {
+        TextView text;
+    }
 }

@@ -1,6 +1,7 @@
 package com.google.android.apps.scout;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,13 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DrawableUtils;
 import com.nianticproject.scout.IdRes;
 import com.nianticproject.scout.LayoutIds;
+import com.nianticproject.scout.R;
 
 /**
  * Settings for mode and speak mode. Values are loaded when the view is created and saved in
@@ -55,7 +58,7 @@ public class NavigationFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(LayoutIds.navigation_fragment, container, false);
 
-    Typeface typeface = ScoutApplication.getInstance(activity).getTypeface(activity);
+    Typeface typeface = ScoutApplication.from(activity).getMediumTypeface(activity);
 
     background = (RelativeLayout) root.findViewById(IdRes.navigation_background);
     background.setBackgroundDrawable(DrawableUtils.getNavigationBackground(activity));
@@ -70,9 +73,9 @@ public class NavigationFragment extends Fragment {
     speakCheckBox = (CheckBox) root.findViewById(IdRes.speak_checkbox);
     speakCheckBox.setTypeface(typeface);
     speakCheckBox.setOnCheckedChangeListener(new SpeakCheckedListener(this));
-    speakCheckBox.setChecked(AppSettings.isSpeakEnabled(activity));
+    speakCheckBox.setChecked(ScoutPreferences.isSpeakEnabled(activity));
     // Speaking cannot be toggled while the speak mode is DONT_SPEAK.
-    speakCheckBox.setEnabled(!SpeakMode.DONT_SPEAK.equals(AppSettings.getSpeakMode(activity)));
+    speakCheckBox.setEnabled(!SpeakMode.DONT_SPEAK.equals(ScoutPreferences.getSpeakMode(activity)));
 
     modeHelp = (TextView) root.findViewById(IdRes.mode_help);
     modeHelp.setTypeface(typeface);
@@ -93,5 +96,49 @@ public class NavigationFragment extends Fragment {
     // Saved on every pause. Each selector writes and broadcasts only if its value changed.
     saveSettings();
     super.onPause();
+  }
+
+  static final class SpeakCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final NavigationFragment fragment;
+
+    SpeakCheckedListener(NavigationFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
+      ScoutPreferences.setSpeakEnabled(fragment.activity, checked);
+    }
+  }
+
+  static final class ModeHelpClickListener implements View.OnClickListener {
+    final NavigationFragment fragment;
+
+    ModeHelpClickListener(NavigationFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      new AlertDialog.Builder(fragment.activity)
+          .setTitle(R.string.mode_title)
+          .setMessage(R.string.mode_help_text)
+          .setPositiveButton(android.R.string.ok, null)
+          .show();
+    }
+  }
+
+  /** Speaking cannot be switched on while nothing is to be spoken. */
+  static final class SpeakModeChangeListener implements SpeakModeSelector.Listener {
+    final NavigationFragment fragment;
+
+    SpeakModeChangeListener(NavigationFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onSpeakModeChanged(SpeakMode mode) {
+      fragment.speakCheckBox.setEnabled(!SpeakMode.DONT_SPEAK.equals(mode));
+    }
   }
 }

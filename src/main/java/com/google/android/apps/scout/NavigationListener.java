@@ -38,7 +38,7 @@ final class NavigationListener implements FilterListener {
 
         // The UI and the reload each get their own QueryFilter with the same type and category.
         activity.applyFilterUi(new QueryFilter(filterType, category));
-        activity.reloadFilter(new QueryFilter(filterType, category), true, true);
+        activity.reload(new QueryFilter(filterType, category), true, true);
     }
 
     @Override

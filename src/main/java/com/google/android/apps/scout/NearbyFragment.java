@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,18 +18,20 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.google.android.apps.scout.content.DistanceComparator;
+import com.google.android.apps.scout.content.NotificationComparator;
 import com.google.android.apps.scout.content.Feed;
-import com.google.android.apps.scout.content.GeoQuery;
-import com.google.android.apps.scout.content.NotificationRepository;
+import com.google.android.apps.scout.content.GeoCellUtil;
+import com.google.android.apps.scout.content.ContentCacheManager;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.RankComparator;
 import com.google.android.apps.scout.content.UpdateResult;
-import com.google.android.apps.scout.util.AppSettings;
+import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DisplayPrefs;
 import com.nianticproject.scout.IdRes;
 import com.nianticproject.scout.LayoutIds;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -78,24 +81,24 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
   private int collectNearby(Location location, Set<String> prefixes, Map<String, Notification> all, int radiusMeters) {
     List<Notification> nearby = new ArrayList<Notification>();
 
-    Map<String, Feed> feeds = ScoutApplication.getInstance(activity).getFeedStore().getFeeds();
+    Map<String, Feed> feeds = ScoutApplication.from(activity).getProviderUtils().getFeeds();
 
     for (Notification notification : all.values()) {
-      if (feeds.containsKey(notification.getFeedId()) && prefixes.contains(notification.getFeedId())) {
+      if (feeds.containsKey(notification.getFeed()) && prefixes.contains(notification.getFeed())) {
         // Without a location or a position, the notification keeps whatever distance it already
         // had.
-        if (location != null && notification.hasPosition()) {
-          float dist = location.distanceTo(notification.getPosition().toLocation());
-          notification.setDistance(dist);
+        if (location != null && notification.hasLocation()) {
+          float dist = location.distanceTo(notification.getLocation().getLocation());
+          notification.setWeight(dist);
         }
-        if (notification.getDistance() < radiusMeters) {
+        if (notification.getWeight() < radiusMeters) {
           nearby.add(notification);
         }
       }
     }
     // Sorting by distance before trimming makes the cap keep the nearest ones even when shown by
     // rank. For example, 45 within 2000 m keeps the nearest 30, which are then reordered by rank.
-    Collections.sort(nearby, DistanceComparator.getInstance());
+    Collections.sort(nearby, NotificationComparator.getInstance());
 
     if (nearby.size() >= maxResults) {
       nearby.subList(maxResults, nearby.size()).clear();
@@ -156,14 +159,14 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
       return;
     }
 
-    NotificationRepository repo = ScoutApplication.getInstance(activity).getNotificationRepository();
+    ContentCacheManager repo = ScoutApplication.from(activity).getContentCacheManager();
 
     setViewVisible(noResultsView, false);
     setViewVisible(loadingView, true);
 
     boolean errorEncountered = false;
 
-    Set<String> enabledFeeds = AppSettings.getEnabledFeeds(activity);
+    Set<String> enabledFeeds = ScoutPreferences.getEnabledFeeds(activity);
 
     int nearbyCount = 0;
 
@@ -173,12 +176,12 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
       List<Long> keys = new LinkedList<Long>();
       // The request time is taken before the update call.
       long fetchRequestTime = System.currentTimeMillis();
-      Set<Long> cells = GeoQuery.getCells(location.getLatitude(),
+      Set<Long> cells = GeoCellUtil.cellIdsWithinRadius(location.getLatitude(),
           location.getLongitude(), distance);
 
       Map<String, Notification> map = repo.getNotifications(cells);
       nearbyCount = collectNearby(location, enabledFeeds, map, distance);
-      UpdateResult updateResult = repo.update(fetchRequestTime, cells, keys);
+      UpdateResult updateResult = repo.updateCells(fetchRequestTime, cells, keys);
       if (updateResult == UpdateResult.UPDATED) {
         map = repo.getNotifications(cells);
         nearbyCount = collectNearby(location, enabledFeeds, map, distance);
@@ -220,13 +223,13 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
       return;
     }
 
-    Account account = AppSettings.getAccount(activity);
+    Account account = ScoutPreferences.getSelectedAccount(activity);
     if (account == null) {
       return;
     }
 
     // Read on the calling thread before the task is queued.
-    lastFetchTime = AppSettings.getLastFetchTime(activity, account.name);
+    lastFetchTime = ScoutPreferences.getLastSyncTime(activity, account.name);
     executor.submit(new FetchTask(this, loc, account));
   }
 
@@ -250,7 +253,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     handler = new Handler();
-    loader = new ImageLoader(activity, ScoutApplication.getInstance(activity).getImageCache());
+    loader = new ImageLoader(activity, ScoutApplication.from(activity).getBitmapCache());
 
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.google.android.apps.scout.FEEDS_CHANGED");
@@ -276,9 +279,9 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
     listView.setOnItemClickListener(this);
     noResultsView = (RelativeLayout) root.findViewById(IdRes.no_results);
     TextView textView = (TextView) root.findViewById(IdRes.no_results_text);
-    textView.setTypeface(ScoutApplication.getInstance(activity).getTypeface(activity));
+    textView.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity));
     textView = (TextView) root.findViewById(IdRes.refresh_banner_text);
-    textView.setTypeface(ScoutApplication.getInstance(activity).getTypeface(activity));
+    textView.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity));
 
     loadingView = (RelativeLayout) root.findViewById(IdRes.loading);
 
@@ -330,6 +333,94 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
         top = firstView != null ? firstView.getTop() : 0;
         outState.putInt("nearbyposition", firstVisible);
         outState.putInt("nearbylisttop", top);
+      }
+    }
+  }
+
+  /** Shows a list of cards; runs on the UI thread. */
+  static final class ListUpdater implements Runnable {
+    final NearbyFragment fragment;
+    final List<Notification> notifications;
+
+    ListUpdater(NearbyFragment fragment, List<Notification> notifications) {
+      this.fragment = fragment;
+      this.notifications = notifications;
+    }
+
+    @Override
+    public void run() {
+      if (fragment.listView != null) {
+        fragment.showNotifications(notifications);
+      }
+    }
+  }
+
+  static final class ViewVisibilityUpdater implements Runnable {
+    final NearbyFragment fragment;
+    final View view;
+    final boolean visible;
+
+    ViewVisibilityUpdater(NearbyFragment fragment, View view, boolean visible) {
+      this.fragment = fragment;
+      this.view = view;
+      this.visible = visible;
+    }
+
+    @Override
+    public void run() {
+      if (view != null) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+      }
+    }
+  }
+
+  /** Tells the user the cards could not be updated. */
+  static final class ErrorNotifier implements Runnable {
+    final NearbyFragment fragment;
+
+    ErrorNotifier(NearbyFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+      if (fragment.activity != null) {
+        Toast.makeText(fragment.activity, R.string.nearby_error, Toast.LENGTH_SHORT).show();
+      }
+    }
+  }
+
+  /** Loads the cards around a fix; the fix is the one later fixes are throttled against. */
+  static final class FetchTask implements Runnable {
+    final NearbyFragment fragment;
+    final Location location;
+    final Account account;
+
+    FetchTask(NearbyFragment fragment, Location location, Account account) {
+      this.fragment = fragment;
+      this.location = location;
+      this.account = account;
+    }
+
+    @Override
+    public void run() {
+      fragment.lastLocation = location;
+      fragment.loadNearby(location);
+    }
+  }
+
+  /** Cards or feeds changed: the banner offers a refresh. */
+  static final class ChangeReceiver extends BroadcastReceiver {
+    final NearbyFragment fragment;
+
+    ChangeReceiver(NearbyFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      if (fragment.refreshBanner != null) {
+        fragment.refreshBanner.setVisibility(View.VISIBLE);
       }
     }
   }

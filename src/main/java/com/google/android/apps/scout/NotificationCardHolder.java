@@ -218,7 +218,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                     Glide.with(adapter.cardStrip.getContext())
                             .load(ThumbnailCache.getCategoryIconUri(
                                     adapter.cardStrip.getContext(),
-                                    notificationInfo.category.getIconName()))
+                                    notificationInfo.category.getCategory()))
                             .into(iconView);
                 }
                 adapter.cardStrip.cardOffset = notificationInfo.category.getColor();

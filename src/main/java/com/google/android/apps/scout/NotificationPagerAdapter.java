@@ -21,7 +21,7 @@ import org.json.JSONException;
 final class NotificationPagerAdapter extends FragmentStatePagerAdapter {
     final CardStrip cardStrip;
 
-    public List<Notification> notifications = Analytics.ListUtils.newList();
+    public List<Notification> notifications = collect.ListUtils.newList();
 
     /**
      * Fragments keyed by adapter position. Filled in instantiateItem and dropped in destroyItem.

@@ -17,7 +17,7 @@ final class NotificationViewModel {
         owner = holder2;
         // An empty feed id skips the lookup; an id missing from the map also leaves category null.
         if (!TextUtils.isEmpty(notification.getFeed())) {
-            category = (Feed) holder2.cardStrip.feedStore.getFeeds().get(notification.getFeed());
+            category = (Feed) holder2.cardStrip.providerUtils.getFeeds().get(notification.getFeed());
         } else {
             category = null;
         }

@@ -41,7 +41,7 @@ final class ReloadTask implements Runnable {
         // Start loading only once, and not after cancellation.
         if (!running && !done && !cancelled) {
             running = true;
-            activity.cardStrip.setPlaceholdersVisible(false);
+            activity.cardStrip.setError(false);
             new ResultLoadTask(this)
                 .execute();
         }

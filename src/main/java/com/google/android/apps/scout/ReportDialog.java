@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import collections.MapFactory;
+import collect.SafeMaps;
 
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
@@ -136,7 +136,7 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
       CardFragment cardFragment =
           ((MainActivity) activity).getCardStrip().getCurrentFragment();
       if (cardFragment != null) {
-        Map<String, Object> values = MapFactory.newMap();
+        Map<String, Object> values = SafeMaps.newMap();
         values.put("problemId", reason);
         // problemText is left out for reasons picked from the button list, which pass null
         // details.

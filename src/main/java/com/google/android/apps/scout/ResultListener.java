@@ -24,7 +24,7 @@ final class ResultListener implements CardStripListener {
         } else {
             // Markers are cleared and launch mode reset only when loading ends; pending strip
             // animations run in both cases.
-            activity.mapFragment.clearMarkers();
+            activity.mapFragment.clearSelection();
             activity.setLaunchMode(OpenSource.DEFAULT);
         }
         activity.cardStrip.runPendingAnimations();
@@ -34,6 +34,6 @@ final class ResultListener implements CardStripListener {
     public void onHide() {
         activity.actionsContainer.setVisibility(View.GONE);
         activity.applyFilterUi(activity.filter);
-        activity.mapFragment.restoreView();
+        activity.mapFragment.showMap();
     }
 }

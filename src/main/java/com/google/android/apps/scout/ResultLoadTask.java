@@ -64,8 +64,8 @@ final class ResultLoadTask
 
     // Cancelled, don't append.
     if (request.activity.cardStrip.isAppendBlocked() || request.cancelled) {
-      request.activity.cardStrip.setHasMore(false);
-    } else if (request.source.getFilter().filterType.equals(FilterType.ID) && 
+      request.activity.cardStrip.onCardsLoaded(false);
+    } else if (request.source.getQueryFilter().filterType.equals(FilterType.ID) && 
         !result.notifications.isEmpty()) {
       request.activity.openNotification(result.notifications.get(0));
     } else {
@@ -74,27 +74,27 @@ final class ResultLoadTask
       request.activity.queryTask = TextUtils.isEmpty(result.cursor) 
           ? null 
           : new ReloadTask(
-              request.activity, request.source.withCursor(result.cursor), null);
+              request.activity, request.source.setCursor(result.cursor), null);
 
       // Update the card strip.
-      request.activity.cardStrip.setNotifications(result.notifications);
+      request.activity.cardStrip.addCards(result.notifications);
       // Relies on queryTask being assigned just above; an empty cursor leaves it null, which ends
       // paging.
-      request.activity.cardStrip.setHasMore(request.activity.queryTask != null);
+      request.activity.cardStrip.onCardsLoaded(request.activity.queryTask != null);
 
       // Scroll to a particular marker if one is provided.
       if (request.tag != null) {
-        if (request.activity.cardStrip.selectCard(request.tag, false, false) == null) {
+        if (request.activity.cardStrip.selectCardById(request.tag, false, false) == null) {
           // Scroll to first card if we can't find the marker_tag
-          request.activity.cardStrip.selectCardAt(
+          request.activity.cardStrip.selectCard(
               0, false, false);
         }
-        request.activity.cardStrip.refreshSelection();
+        request.activity.cardStrip.refresh();
       }
     }
     
     // Update the card strip for saved cards, the empty state and the map.
-    request.activity.cardStrip.setSavedMode(request.source.getFilter().filterType.equals(FilterType.SAVED));
+    request.activity.cardStrip.setSavedMode(request.source.getQueryFilter().filterType.equals(FilterType.SAVED));
     request.activity.updateEmptyState();
     request.activity.mapFragment.refresh(true);
     request.activity.hasResults = true;

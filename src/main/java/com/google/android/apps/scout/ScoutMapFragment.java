@@ -320,6 +320,40 @@ public class ScoutMapFragment extends Fragment
     }
   }
 
+  /**
+   * Clears the selected marker.
+   */
+  public void clearSelection() {
+    if (mapController != null) {
+      mapController.clearSelection();
+    }
+  }
+
+  /**
+   * Centers the map at the given location and reloads the cards for it.
+   */
+  public void centerOn(Location location, float zoom, boolean instantly,
+      final com.google.android.gms.maps.h_2 callback) {
+    panToLocation(location, zoom, instantly, callback);
+    reload(true);
+  }
+
+  /**
+   * Zooms the map to the markers of the loaded cards.
+   */
+  public void refresh(boolean animate) {
+    queryNearby(animate, null);
+  }
+
+  /**
+   * Shows or hides the map's own location layer.
+   */
+  public void setMyLocationEnabled(boolean enabled) {
+    if (mapController != null) {
+      mapController.setMyLocationEnabled(enabled);
+    }
+  }
+
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);

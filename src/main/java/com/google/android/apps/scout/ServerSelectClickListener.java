@@ -44,7 +44,7 @@ final class ServerSelectClickListener implements DialogInterface.OnClickListener
             server = editText.getText().toString();
         }
 
-        ScoutPreferences.setServerUrl(ctx, server);
+        ScoutPreferences.setBaseUrl(ctx, server);
 
         Context context = activity;
         CharSequence text = activity.getString(AppResources.StringResources.server_set_message, server);

@@ -63,7 +63,8 @@ public class ShareDialog extends DialogFragment
 
   @Override
   public void onShare(Intent intent) {
-    startActivityForResult(intent, 2);
+    // The card that opened this dialog records the result; this dialog is gone by then.
+    getParentFragment().startActivityForResult(intent, 2);
   }
 
   @Override

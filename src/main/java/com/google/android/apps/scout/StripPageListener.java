@@ -20,7 +20,7 @@ final class StripPageListener extends ViewPager.SimpleOnPageChangeListener {
   @Override
   public void onPageSelected(int position) {
     // If the strip is shown, select the card.
-    if (strip.isStripShown() && position < strip.adapter2.cards.size()) {
+    if (strip.isStripShown() && position < strip.adapter2.notifications.size()) {
       strip.selectCard(position, false, false);
       strip.showCard(position);
       strip.refresh();

@@ -11,11 +11,11 @@ final class StripScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Idle: clear the flag, drop any pending re-post, and notify the adapter with zeros.
-        if (strip.c() == 0) {
+        if (strip.getScrollState() == 0) {
             ((CustomRecyclerView) strip).scrolling = false;
             strip.removeCallbacks(((CustomRecyclerView) strip).idleRunnable);
             if (((CustomRecyclerView) strip).adapter != null) {
-                ((CustomRecyclerView) strip).adapter.a(strip, 0, 0);
+                ((CustomRecyclerView) strip).adapter.onScrolled(strip, 0, 0);
             }
         } else {
             // Still moving: check again in 100 ms.

@@ -41,7 +41,7 @@ final class StripSlideListener extends SlideBase {
     protected void onSlideStarted() {
         // Set first so SlideClickListener ignores clicks while this slide runs.
         CardStrip.expanded = true;
-        setTargets(owner.a, owner.adapter.cardStrip.container);
+        setTargets(owner.itemView, owner.adapter.cardStrip.container);
         owner.adapter.cardStrip.beginSlide();
         super.onSlideStarted();
     }

@@ -33,7 +33,7 @@ final class StripTouchDispatcher implements View.OnTouchListener {
   private ExtendedScrollView getScrollView() {
     if (scrollView == null && fragment.getView() != null) {
       scrollView =
-          (ExtendedScrollView) fragment.getView().findViewById(R.id.scrollView);
+          (ExtendedScrollView) fragment.getView().findViewById(AppResources.IdResources.scroll_view);
     }
     return scrollView;
   }

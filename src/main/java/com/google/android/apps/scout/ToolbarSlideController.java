@@ -43,7 +43,7 @@ final class ToolbarSlideController extends SlideBase {
     // current item has no view.
     View view = strip.getViewAt(strip.pager.getCurrentItem());
     if (view != null) {
-      strip.transition.beginTransition(view, strip.container);
+      strip.transition.setTargets(view, strip.container);
     }
     super.onBeginAnimation();
     strip.showStrip();

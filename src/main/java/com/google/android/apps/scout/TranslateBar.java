@@ -83,14 +83,14 @@ public class TranslateBar extends RelativeLayout {
   /**
    * Translate the contents of the notification and card.
    */
-  private List<String> translate(String sourceLocale, String targetLocale) {
+  List<String> translate(String sourceLocale, String targetLocale) {
     List<String> result = null;
     try {
       // Order matters: the title comes first and the HTML body second.
       List<String> parts = new LinkedList<String>();
       parts.add(notification.getTitle());
       parts.add(CardFragment.buildHtml(getContext(), alternateCard, notification));
-      result = TranslationClient.translate(
+      result = TranslationClient.translate(getContext(),
           parts, sourceLocale, targetLocale);
     } catch (TranslationException e) {
       // Returns null on failure, so callers must handle a null list.

@@ -35,7 +35,7 @@ final class TranslationResultHandler implements TranslateListener {
     // Log the action and record when the card was translated.
     fragment.logCardAction("Translate", true);
     // Logging and the timestamp happen even when both title and body are null.
-    fragment.notification.setTranslatedAt(System.currentTimeMillis());
+    fragment.notification.setTranslated(System.currentTimeMillis());
     fragment.refreshNotification(false, false);
   }
 }

@@ -36,7 +36,7 @@ final class ViewClickListener implements View.OnClickListener {
         } else if (v == activity.quickTipView) {
             NotificationHelper.resume(activity, true);
             // Notifications are resumed and the resumed state is kept in preferences.
-            ScoutPreferences.setNotificationsResumed(activity, true);
+            ScoutPreferences.setSnoozedLowBatteryOverride(activity, true);
         } else if (v == activity.settingsButton) {
             activity.applyPreference(ExploreMode.NORMAL);
         } else if (v == activity.fakeLocationButton) {
@@ -49,7 +49,7 @@ final class ViewClickListener implements View.OnClickListener {
             activity.cardStrip.setVisibility(View.VISIBLE);
             activity.cardStrip.resetScroll();
 
-            activity.cardStrip.reloadCards();
+            activity.cardStrip.sendReload();
         } else if (v == activity.searchView) {
             // A search view click cancels any pending query and clears the map selection; both are
             // checked for null first.

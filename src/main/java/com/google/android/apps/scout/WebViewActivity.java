@@ -30,13 +30,13 @@ public class WebViewActivity extends ActionBarActivity {
   private void setupActionBar() {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.b(true);
-      actionBar.e(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(true);
       String title = getIntent().getStringExtra("title");
       if (title != null) {
         // Set on both the bar and the activity.
-        actionBar.a(title);
+        actionBar.setTitle(title);
         setTitle(title);
       }
     } else {

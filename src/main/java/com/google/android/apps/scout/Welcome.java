@@ -59,12 +59,12 @@ public class Welcome extends FragmentActivity {
     /**
      * Listens for page changes of the pager.
      */
-    private OnPageChangeListener pageChangeListener = new PageChangeListener(this);
+    private OnPageChangeListener pageChangeListener = new WelcomePageChangeListener(this);
 
     /**
      * Perform an initial sync with the server.
      */
-    private void startInitialSync(Account account) {
+    void startInitialSync(Account account) {
         // Both onResume and onActivityResult can reach this for the same account, so the flag
         // decides which call runs the sync.
         if (syncing) {

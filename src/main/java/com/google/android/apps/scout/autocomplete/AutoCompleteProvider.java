@@ -77,8 +77,10 @@ public class AutoCompleteProvider extends ContentProvider {
                       String[] selectionArgs, String sortOrder) {
     switch (uriMatcher.match(uri)) {
       case 1:
-        // The last path segment is the typed query, lowercased before lookup.
-        return querySuggestions(uri.getLastPathSegment().toLowerCase());
+        // The segment after the suggestion path is the typed query, lowercased before lookup; the
+        // bare path is an empty query.
+        return querySuggestions(uri.getPathSegments().size() > 1
+            ? uri.getLastPathSegment().toLowerCase() : "");
       default:
         throw new IllegalArgumentException("Unknown URI " + uri);
     }

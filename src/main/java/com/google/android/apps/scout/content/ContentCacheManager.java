@@ -64,7 +64,7 @@ public class ContentCacheManager {
     Stopwatch timer = Stopwatch.createStarted();
     if (!ScoutRpc.queryCells(context, account, s2CellId, lastChangedTime, callback)) {
         // A FAILED state makes the next updateCell for this cell query again.
-        queryState.status = QueryStatus.FAILED;
+        queryState.status = QueryStatus.UPDATE_FAILED;
     }
     timer.stop();
     long elapsed = timer.elapsed(TimeUnit.MILLISECONDS);
@@ -79,7 +79,7 @@ public class ContentCacheManager {
   private void deleteCells(List<Long> s2CellIds) {
     try {
       SQLiteDatabase db = dbHelper.getWritableDatabase();
-      String selection = "s2cellid IN (" + ProviderUtils.joinIds(s2CellIds) + ")";
+      String selection = "S2_CELLID IN (" + ProviderUtils.joinIds(s2CellIds) + ")";
       db.delete("s2cells", selection, null);
     } catch (SQLiteException ex) {
       DebugLog.warn("Unabled to get writable db.");
@@ -92,7 +92,7 @@ public class ContentCacheManager {
    * 
    * @param cellStates the set of cell update states
    */
-  private synchronized void persistCells(Map<Long, QueryState> cellStates) {
+  synchronized void persistCells(Map<Long, QueryState> cellStates) {
     try {
       SQLiteDatabase db = dbHelper.getWritableDatabase();
       db.beginTransaction();
@@ -176,7 +176,7 @@ public class ContentCacheManager {
         oldChangedTime = queryState.lastChangedTime;
         if (queryState.status == QueryStatus.PENDING) {
           latch = queryState.latch;
-        } else if (queryState.status == QueryStatus.FAILED) {
+        } else if (queryState.status == QueryStatus.UPDATE_FAILED) {
           // server error, try again
           doQuery = true;
         } else if (lastChangedTime > queryState.lastUpdateTime + AlarmManager.INTERVAL_DAY) {
@@ -210,7 +210,7 @@ public class ContentCacheManager {
       return UpdateResult.NOT_NEEDED;
     }
     return queryState.status == QueryStatus.UPDATED ? UpdateResult.UPDATED
-        : queryState.status == QueryStatus.NO_CHANGES ? UpdateResult.UPDATED_NO_CHANGES
+        : queryState.status == QueryStatus.UPDATED_NO_CHANGES ? UpdateResult.UPDATED_NO_CHANGES
             : UpdateResult.UPDATE_FAILED;
   }
 
@@ -286,4 +286,10 @@ public class ContentCacheManager {
     }
   }
 
+  /**
+   * The cards stored for the given cells, keyed by id.
+   */
+  public Map<String, Notification> getNotifications(Collection<Long> s2CellIds) {
+    return providerUtils.getNotificationsInCells(s2CellIds);
+  }
 }

@@ -1,10 +1,10 @@
 package com.google.android.apps.scout.content;
 
-import ag.ad_2;
-import ag.f_2;
-import ag.j_2;
-import ag.l_2;
-import ag.r_2;
+import com.google.common.geometry.S1Angle;
+import com.google.common.geometry.S2Cap;
+import com.google.common.geometry.S2CellId;
+import com.google.common.geometry.S2LatLng;
+import com.google.common.geometry.S2RegionCoverer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,27 +18,27 @@ public final class GeoCellUtil {
      * comparable with the radius IDs.
      */
     public static Long cellIdAt(double latitude, double longitude) {
-        return l_2.a(r_2.b(
-                latitude, longitude)).c(12).e();
+        return S2CellId.fromLatLng(S2LatLng.fromDegrees(
+                latitude, longitude)).parent(12).id();
     }
 
     public static Set<Long> cellIdsWithinRadius(double latitude, double longitude, int radius) {
         // Radius in meters divided by the earth's radius in meters gives the angle.
-        final j_2 scoutRegion = j_2.a(r_2.b(
-                latitude, longitude).e(),
-                (f_2.a(radius / (double) 6367000)));
-        ad_2 rc = new ad_2();
-        rc.c(10);
-        rc.b(12);
-        rc.a(12);
+        final S2Cap scoutRegion = S2Cap.fromAxisAngle(S2LatLng.fromDegrees(
+                latitude, longitude).toPoint(),
+                (S1Angle.radians(radius / (double) 6367000)));
+        S2RegionCoverer rc = new S2RegionCoverer();
+        rc.setMaxCells(10);
+        rc.setMinLevel(12);
+        rc.setMaxLevel(12);
 
-        final ArrayList<l_2> cells = new ArrayList<l_2>();
-        rc.a(scoutRegion, cells);
+        final ArrayList<S2CellId> cells = new ArrayList<S2CellId>();
+        rc.getCovering(scoutRegion, cells);
 
         // A set, so cells returned more than once collapse to one ID.
         final HashSet<Long> cellIds = new HashSet<Long>();
-        for(l_2 cellId : cells) {
-            cellIds.add(cellId.e());
+        for(S2CellId cellId : cells) {
+            cellIds.add(cellId.id());
         }
         return cellIds;
     }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import com.google.android.apps.scout.content.ContentTypes.MediaType;
-import com.google.android.apps.scout.content.Locations.CandidateLocation;
+import analytics.MediaType;
+import app.location.LocationWrapper;
 import com.google.android.apps.scout.util.ContentValuesHelper;
 
 import org.json.JSONArray;
@@ -757,7 +757,7 @@ public final class Notification {
     }
 
     /** Return candidate location from notification. */
-    public CandidateLocation getLocation() {
+    public LocationWrapper getLocation() {
         // The provider name is empty. Without both coordinates the Location keeps its default
         // latitude and longitude. Accuracy is still applied when known, so the result can carry an
         // accuracy with no real position.
@@ -769,7 +769,7 @@ public final class Notification {
         if (getAccuracy() != null) {
             location.setAccuracy(getAccuracy());
         }
-        return new CandidateLocation(location);
+        return new LocationWrapper(location);
     }
 
     public void setSaved(long saved) {
@@ -880,6 +880,14 @@ public final class Notification {
         return starRating;
     }
 
+    public Double getScore() {
+        return score;
+    }
+
+    public String getSoundUrl() {
+        return soundUrl;
+    }
+
     /** Represents a media item of a notification. */
     public static class Media implements Parcelable {
 
@@ -898,7 +906,7 @@ public final class Notification {
         }
 
         /** Builds media from parcel. */
-        private Media(Parcel in) {
+        Media(Parcel in) {
             // Reads in the same order writeToParcel writes: url, title, attribution, type.
             // Changing one order without the other shifts every field.
             url = in.readString();

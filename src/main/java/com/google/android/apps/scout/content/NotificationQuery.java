@@ -1,7 +1,7 @@
 package com.google.android.apps.scout.content;
 
-import com.google.common.base.ae_2;
-import com.google.common.base.y_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.MoreObjects;
 
 /**
  * Parameters for querying for notifications.
@@ -9,7 +9,7 @@ import com.google.common.base.y_2;
 public final class NotificationQuery {
   /**
    * Every field keeps its Java default until set. limit and minCount read 0 until their setters
-   * run, even though those setters pass a positive-value condition to ae_2.b.
+   * run, even though those setters pass a positive-value condition to Preconditions.checkArgument.
    */
   private double centerLat;
   private double centerLng;
@@ -45,7 +45,7 @@ public final class NotificationQuery {
   }
 
   public NotificationQuery setLimit(int limit) {
-    ae_2.b(limit > 0);
+    Preconditions.checkArgument(limit > 0);
     this.limit = limit;
     return this;
   }
@@ -65,7 +65,7 @@ public final class NotificationQuery {
   }
 
   public NotificationQuery setMinCount(int minCount) {
-    ae_2.b(minCount > 0);
+    Preconditions.checkArgument(minCount > 0);
     this.minCount = minCount;
     return this;
   }
@@ -102,15 +102,15 @@ public final class NotificationQuery {
   @Override
   public String toString() {
     // Lists every field, including the nested filter through its own toString.
-    return y_2.a(this)
-        .a("centerLat", centerLat)
-        .a("centerLng", centerLng)
-        .a("radius", radius)
-        .a("queryFilter", queryFilter)
-        .a("limit", limit)
-        .a("minCount", minCount)
-        .a("cursor", cursor)
-        .a("autoExpandSearch", autoExpandSearch)
+    return MoreObjects.toStringHelper(this)
+        .add("centerLat", centerLat)
+        .add("centerLng", centerLng)
+        .add("radius", radius)
+        .add("queryFilter", queryFilter)
+        .add("limit", limit)
+        .add("minCount", minCount)
+        .add("cursor", cursor)
+        .add("autoExpandSearch", autoExpandSearch)
         .toString();
   }
 }

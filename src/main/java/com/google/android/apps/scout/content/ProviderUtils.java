@@ -841,4 +841,72 @@ public class ProviderUtils {
     feedsById = null;
     subscribedFeeds = null;
   }
+
+  // Members of the feed preview, card list and nearby screens.
+
+  public Feed getFeed(String feedId) {
+    return getFeeds().get(feedId);
+  }
+
+  /**
+   * Up to limit cards of one feed, newest first.
+   */
+  public List<Notification> getNotifications(String feedId, int limit) {
+    String selection = String.format(Locale.US, "%s=0 AND (%s IS NULL OR %s=0) AND %s=?",
+        "IS_PENDING_DELETE", "DISABLED_TOO_MANY_PROBLEMS", "DISABLED_TOO_MANY_PROBLEMS", "FEED");
+    return readNotifications(provider.getReadableDatabase().query("notifications", null,
+        selection, new String[] {feedId}, null, null, "PUBLISHED DESC", String.valueOf(limit)));
+  }
+
+  /**
+   * The saved cards of the given feeds (tags), or all saved cards for null.
+   */
+  public List<Notification> getNotifications(Set<String> feedIds) {
+    List<Notification> list = new LinkedList<Notification>();
+    for (Notification notification : getSavedNotifications()) {
+      if (feedIds == null || feedIds.contains(notification.getFeed())) {
+        list.add(notification);
+      }
+    }
+    return list;
+  }
+
+  /**
+   * The current cards in the given cells, keyed by id.
+   */
+  public Map<String, Notification> getNotificationsInCells(Collection<Long> cellIds) {
+    Map<String, Notification> map = new HashMap<String, Notification>();
+    for (Notification notification : readNotifications(
+        queryNotificationsInCells(joinIds(cellIds), null))) {
+      map.put(notification.getId(), notification);
+    }
+    return map;
+  }
+
+  private List<Notification> readNotifications(Cursor cursor) {
+    List<Notification> list = new LinkedList<Notification>();
+    try {
+      while (cursor.moveToNext()) {
+        ContentValues cv = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(cursor, cv);
+        list.add(Notification.fromContentValues(cv));
+      }
+    } finally {
+      cursor.close();
+    }
+    return list;
+  }
+
+  /** SAVED holds the time the card was saved; 0 means not saved. */
+  public void putSaved(ContentValues values, boolean saved) {
+    values.put("SAVED", saved ? System.currentTimeMillis() : 0L);
+  }
+
+  public void putSavedTime(ContentValues values, long time) {
+    values.put("SAVED", time);
+  }
+
+  public void markSaved(ContentValues values) {
+    putSaved(values, true);
+  }
 }

@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.content;
 
-import com.google.common.base.y_2;
+import com.google.common.base.MoreObjects;
 
 /**
  * Query filter parameters.
@@ -23,9 +23,9 @@ public final class QueryFilter {
 
   @Override
   public String toString() {
-    return y_2.a(this)
-        .a("filterType", filterType)
-        .a("filterValue", filterValue)
+    return MoreObjects.toStringHelper(this)
+        .add("filterType", filterType)
+        .add("filterValue", filterValue)
         .toString();
   }
 }

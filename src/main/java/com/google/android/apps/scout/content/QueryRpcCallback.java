@@ -46,6 +46,8 @@ final class QueryRpcCallback implements JsonObjectCallback {
       // This key is required: when it is missing, the call throws and marks the query failed
       // before any data is written.
       state.nextMinChangedTime = object.getLong("nextMinChangedTime");
+      // The next query of this cell asks only for data changed since this time.
+      state.lastChangedTime = state.nextMinChangedTime;
 
       // Get notifications and content scores.
       JSONArray notifications =

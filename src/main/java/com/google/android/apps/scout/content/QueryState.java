@@ -11,6 +11,7 @@ final class QueryState {
   */
  int status = QueryStatus.UPDATED;
  long lastChangedTime = 0L;
+ long lastUpdateTime = 0L;
  // The minimum time to get data that arrived after this.
  long nextMinChangedTime = 0L;
  CountDownLatch latch = null;

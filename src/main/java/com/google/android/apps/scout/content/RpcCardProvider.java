@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.content;
 
-import af.aq;
+import com.google.common.collect.Lists;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -54,7 +54,7 @@ public class RpcCardProvider implements QueryExecutor {
         QueryResult result = new QueryResult();
         // Starts empty so every non-throwing path returns a list, even when the server sends
         // nothing.
-        result.notifications = aq.a();
+        result.notifications = Lists.newArrayList();
         try {
             if (FilterType.ID.equals(query.getQueryFilter().filterType)) {
                 loadContents(query, result);

@@ -55,7 +55,7 @@ final class CardLoadTask extends AsyncTask<Void, Void, QueryResult> {
         for (Notification notification : result.notifications) {
           // The weight is the distance in meters from the given location to each card.
           notification.setWeight(
-              notification.getLocation().toLocation().distanceTo(location));
+              notification.getLocation().getLocation().distanceTo(location));
         }
         Collections.sort(result.notifications,
             NotificationComparator.getInstance());
@@ -83,7 +83,7 @@ final class CardLoadTask extends AsyncTask<Void, Void, QueryResult> {
 
           // Only the first (closest) card is posted with these flags set.
           boolean local = notification.getId().equals(result.notifications.get(0).getId());
-          NotificationHelper.postNotification(service, notification, handler, local, local, location, timeNow, local);
+          NotificationHelper.showNotification(service, notification, handler, local, local, location, timeNow, local);
         }
 
         // The finished message is sent only after a non-null result and carries an empty payload.

@@ -75,7 +75,7 @@ public class NotificationService extends Service implements com.google.android.g
      *
      * @param exception the error that occured
      */
-    private void handleError(Exception exception) {
+    void handleError(Exception exception) {
         // Debuggable builds crash so the error is noticed. Other builds log it, report it, and
         // keep running.
         if(AppUtils.isDebuggableBuild(this)) {

@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.services;
 
-import common.ListUtils;
+import collect.ListUtils;
 
 import android.accounts.Account;
 import android.content.BroadcastReceiver;
@@ -79,7 +79,7 @@ public class TaskService extends WakelockIntentService {
   AuthClient createClient(Context context, Account account) {
     AuthClient client = null;
     try {
-      client = ScoutRpc.createAuthenticatedClient(context, account);
+      client = ScoutRpc.createRpcClient(context, account);
     } catch (RecoverableAuthException e) {
       // A recoverable auth failure leaves client null, so this case records both this event and
       // the one below.
@@ -110,6 +110,13 @@ public class TaskService extends WakelockIntentService {
     // handleWork checks only that the extra is present; the value true is never read.
     taskIntent.putExtra("sync", true);
     context.startService(taskIntent);
+  }
+
+  /**
+   * Push registration changed: a sync tells the server about this device again.
+   */
+  public static void updateRegistration(Context context) {
+    requestSync(context);
   }
 
   private void broadcastMarkerChange(Context context, Notification notification) {

@@ -31,7 +31,7 @@ public abstract class WakelockIntentService extends IntentService {
     setIntentRedelivery(true);
   }
 
-  private static synchronized WakeLock getWakeLock(Context context) {
+  public static synchronized WakeLock getWakeLock(Context context) {
     if (wakeLock == null) {
       PowerManager pwrm = (PowerManager) (context.getSystemService(Context.POWER_SERVICE));
       wakeLock = pwrm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.google.android.apps.scout.WAKE_LOCK");

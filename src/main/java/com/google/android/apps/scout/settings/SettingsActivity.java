@@ -84,7 +84,7 @@ public class SettingsActivity extends PreferenceActivity
     BootReceiver.cancelAlarm(context);
 
     // Clear stored content.
-    ScoutApplication.from(context).getProviderUtils().getContentStore().clear();
+    ScoutApplication.from(context).getProviderUtils().getProvider().reset();
 
     context.sendBroadcast(new Intent().setAction("com.google.android.apps.scout.ACCOUNT_RESET"));
     // Leaves the user on Welcome. Callers in settings finish their own screen afterwards.
@@ -98,7 +98,7 @@ public class SettingsActivity extends PreferenceActivity
    */
   public static void clearAccountData(Context context, Account account) {
     // Clear stored content.
-    ScoutApplication.from(context).getProviderUtils().getContentStore().clear();
+    ScoutApplication.from(context).getProviderUtils().getProvider().reset();
 
     // Clear all preferences
     ScoutPreferences.clearAll(context);
@@ -194,7 +194,7 @@ public class SettingsActivity extends PreferenceActivity
     if (notificationPreference != null) {
       // The checkbox is set from the stored notification mode, not its own persisted key, so the
       // two agree when the screen opens.
-      notificationPreference.setChecked(ScoutPreferences.getNotificationMode(this).isEnabled());
+      notificationPreference.setChecked(ScoutPreferences.getNotificationMode(this).isBrowsable());
     }
 
     // Set up a listener whenever a key changes

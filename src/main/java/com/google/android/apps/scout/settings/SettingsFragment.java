@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragment
     CheckBoxPreference notificationPreference =
         (CheckBoxPreference) getPreferenceScreen().findPreference("notifyMe");
     if (notificationPreference != null) {
-      notificationPreference.setChecked(ScoutPreferences.getNotificationMode(activity).isEnabled());
+      notificationPreference.setChecked(ScoutPreferences.getNotificationMode(activity).isBrowsable());
     }
 
     // Set up a listener whenever a key changes

@@ -66,9 +66,9 @@ public class SettingsFragmentActivity extends ActionBarActivity {
     SettingsFragmentActivity.showFragment(SettingsFragmentActivity.this, XmlResources.SETTINGS);
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      bar.a(true);
-      bar.b(true);
-      bar.e(true);
+      bar.setDisplayHomeAsUpEnabled(true);
+      bar.setHomeButtonEnabled(true);
+      bar.setDisplayShowTitleEnabled(true);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // Elevation is set only from Lollipop on.
         bar.setElevation(6.0F);

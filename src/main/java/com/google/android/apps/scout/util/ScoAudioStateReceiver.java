@@ -30,9 +30,9 @@ final class ScoAudioStateReceiver extends BroadcastReceiver {
         // leave the state unchanged.
         if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
             scoHelper.audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            ScoHelper.setState(scoHelper, ScoState.READY);
+            scoHelper.setState(ScoState.READY);
         } else if (state == AudioManager.SCO_AUDIO_STATE_ERROR) {
-            ScoHelper.setState(scoHelper, ScoState.NOT_SUPPORTED);
+            scoHelper.setState(ScoState.NOT_SUPPORTED);
         }
     }
 }

@@ -20,7 +20,7 @@ final class ScoProfileListener implements BluetoothProfile.ServiceListener {
         // The proxy serves a single check and is closed below, whichever branch runs.
         if (proxy.getConnectedDevices().isEmpty()) {
             Log.d("ScoHelper", "No wireless headsets are connected.");
-            ScoHelper.setState(scoHelper, ScoState.NOT_AVAILABLE);
+            scoHelper.setState(ScoState.NOT_AVAILABLE);
         } else {
             Log.d("ScoHelper", "A wireless headset is connected.");
             // SCO is requested only while the state is still ATTEMPTING. state must not be null
@@ -36,6 +36,6 @@ final class ScoProfileListener implements BluetoothProfile.ServiceListener {
     public void onServiceDisconnected(int profile) {
         // Losing the profile service is treated the same as having no headset connected.
         Log.d("ScoHelper", "No wirless headset is connected.");
-        ScoHelper.setState(scoHelper, ScoState.NOT_AVAILABLE);
+        scoHelper.setState(ScoState.NOT_AVAILABLE);
     }
 }

@@ -1,10 +1,11 @@
 package com.google.android.apps.scout.util;
 
-import collections.ListUtils;
+import collect.ListUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
@@ -12,6 +13,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.android.apps.scout.ExploreMode;
+import com.google.android.apps.scout.ScoutApplication;
+import com.google.android.apps.scout.SpeakMode;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -651,6 +654,62 @@ public final class ScoutPreferences {
             }
         }
         return selectedAccountDetails;
+    }
+
+    // Settings of the single-card alert and mode screens (default preferences, like "notifyMe").
+
+    public static SpeakMode getSpeakMode(Context context) {
+        return SpeakMode.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("speakMode", SpeakMode.TITLE.name()));
+    }
+
+    public static void setSpeakMode(Context context, SpeakMode speakMode) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("speakMode", speakMode.name()).commit();
+    }
+
+    public static boolean isSpeakEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("speak", true);
+    }
+
+    public static void setSpeakEnabled(Context context, boolean speak) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("speak", speak).commit();
+    }
+
+    public static boolean isDriveMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("driveMode", false);
+    }
+
+    public static boolean isAudioFocusEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("audioFocus", true);
+    }
+
+    public static boolean isSecondaryAlertEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("secondaryAlert", false);
+    }
+
+    public static boolean isLockAlertsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("lockAlerts", true);
+    }
+
+    /** The remove and alert items of the card list's context menu are a debug option. */
+    public static boolean isAlertMenuEnabled(Context context) {
+        return isDebug(context);
+    }
+
+    /** Tells the main screen to reload its cards after a card was saved or removed. */
+    public static void notifySavedChanged(Context context) {
+        context.sendBroadcast(new Intent("com.google.android.apps.scout.RELOAD"));
+    }
+
+    /** Ids of the known feeds that the user has not deselected. */
+    public static Set<String> getEnabledFeeds(Context context) {
+        Set<String> enabled = new HashSet<String>(
+                ScoutApplication.from(context).getProviderUtils().getFeeds().keySet());
+        enabled.removeAll(getDeselectedFeeds(context));
+        return enabled;
     }
 
 }

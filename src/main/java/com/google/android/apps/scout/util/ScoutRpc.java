@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.util;
 
-import collections.ListUtils;
+import collect.ListUtils;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -23,12 +23,13 @@ import org.json.JSONObject;
 import rpc.AuthClient;
 import rpc.KeyValue;
 import rpc.RecoverableAuthException;
+import rpc.RpcException;
 
 public final class ScoutRpc {
 
     public static JSONObject search(Context context, Account account, double centerLat,
             double centerLng, double radius, String feed, String category,
-            int count, int minCount, String cursor, boolean autoExpandSearch) {
+            int count, int minCount, String cursor, boolean autoExpandSearch) throws RpcException {
         JSONObject userData = new JSONObject();
 
         try {
@@ -59,7 +60,7 @@ public final class ScoutRpc {
     }
 
     public static JSONObject autocompleteSuggestions(Context context, Account account,
-            String query) {
+            String query) throws RpcException {
         JSONObject userData = new JSONObject();
 
         try {
@@ -78,7 +79,7 @@ public final class ScoutRpc {
     }
 
     public static JSONObject getNotificationContents(Context context, Account account,
-            String[] ids) {
+            String[] ids) throws RpcException {
         JSONObject userData = new JSONObject();
 
         try {
@@ -263,7 +264,7 @@ public final class ScoutRpc {
     }
 
     public static JSONObject autocompleteLocation(Context context, Account account,
-            String placeId) {
+            String placeId) throws RpcException {
         JSONObject userData = new JSONObject();
         try {
             userData.putOpt("placeId", placeId);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import analytics.MediaType;
 import com.google.android.apps.scout.ScoutApplication;
 import com.google.android.apps.scout.content.Feed;
-import com.google.android.apps.scout.content.Notification$Media;
+import com.google.android.apps.scout.content.Notification.Media;
 import res.Colors;
 import util.cache.LruCache;
 
@@ -82,7 +82,7 @@ public final class ThumbnailCache {
      * Draws the WebView into a new bitmap of the layout size, offset by
      * the margins.
      */
-    private Bitmap renderWebView(WebView webView) {
+    Bitmap renderWebView(WebView webView) {
         // Requires createWebView to have set layoutSize. The bitmap is larger than the web view by
         // 30dp each way. The 15dp, 30dp shift leaves 15dp on each side, 30dp at the top and none
         // at the bottom.
@@ -137,11 +137,11 @@ public final class ThumbnailCache {
         return instance;
     }
 
-    public static String findImageUrl(Notification$Media[] media, Feed feed) {
+    public static String findImageUrl(Media[] media, Feed feed) {
         // Traverse the media data looking for the one
         // with type=image, fetch the URL from it.
         if (media != null) {
-            for (Notification$Media m : media) {
+            for (Media m : media) {
                 // The first IMAGE entry wins. The feed icon, with its size suffix stripped, is the
                 // fallback, and null means neither exists.
                 if (m.getType().equals(MediaType.IMAGE)) {
@@ -169,7 +169,7 @@ public final class ThumbnailCache {
         return suffix.length() != 0 ? prefix.concat(suffix) : new String(prefix);
     }
 
-    private static boolean isUniform(Bitmap bitmap) {
+    static boolean isUniform(Bitmap bitmap) {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
         bitmap.copyPixelsToBuffer(buffer);
         buffer.rewind();

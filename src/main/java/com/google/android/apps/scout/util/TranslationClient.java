@@ -1,5 +1,7 @@
 package com.google.android.apps.scout.util;
 
+import android.content.Context;
+
 import collect.ListUtils;
 
 import textio.CharStreamUtil;
@@ -57,15 +59,26 @@ public final class TranslationClient {
     return buffer.toString();
   }
   
+  /** The "translateUrl" setting: where translations are posted, by default the endpoint below. */
+  private static String getTranslateUrl(Context context) {
+    return context.getSharedPreferences("scout", Context.MODE_PRIVATE)
+        .getString("translateUrl", "http://translate.google.com/translate_a/t");
+  }
+
+  public static void setTranslateUrl(Context context, String url) {
+    context.getSharedPreferences("scout", Context.MODE_PRIVATE).edit()
+        .putString("translateUrl", url).commit();
+  }
+
   /**
    * The translate method will contact the translate server and return a list of each
    * translation result.  The output list should be the same size as the text output list.
    */
-  public static List<String> translate(
+  public static List<String> translate(Context context,
       List<String> lines, String sourceCode, String targetCode) throws TranslationException {
     HttpClient client = new DefaultHttpClient();
     try {
-      HttpPost post = new HttpPost("http://translate.google.com/translate_a/t");
+      HttpPost post = new HttpPost(getTranslateUrl(context));
       post.setHeader("User-Agent", "FieldTripUserAgent");
       
       ArrayList<NameValuePair> values = new ArrayList<NameValuePair>();
