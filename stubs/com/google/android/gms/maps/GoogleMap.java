@@ -190,18 +190,33 @@ public final class GoogleMap implements Marker.Owner {
     }
   }
 
-  /** A tap: the topmost marker under it gets the click, else the map does. */
+  /**
+   * A tap: of the markers whose icon lies under it, the one whose anchor is nearest gets the
+   * click; with none, the map does.
+   */
   void tap(float x, float y) {
-    float slop = 24 * density();
-    for (int i = markers.size() - 1; i >= 0; i--) {
-      Marker marker = markers.get(i);
-      android.graphics.PointF p = e().toScreenLocation(marker.b());
-      if (Math.abs(p.x - x) <= slop && Math.abs(p.y - y) <= slop && marker.getIcon() != null) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-          onShowInfoWindow(marker);
-        }
-        return;
+    Marker hit = null;
+    double best = Double.MAX_VALUE;
+    for (Marker marker : markers) {
+      if (marker.getIcon() == null || marker.getIcon().bitmap == null) {
+        continue;
       }
+      android.graphics.PointF p = e().toScreenLocation(marker.b());
+      int w = marker.getIcon().bitmap.getWidth();
+      int h = marker.getIcon().bitmap.getHeight();
+      float left = p.x - w * marker.getAnchorU();
+      float top = p.y - h * marker.getAnchorV();
+      double distance = Math.hypot(p.x - x, p.y - y);
+      if (x >= left && x <= left + w && y >= top && y <= top + h && distance < best) {
+        hit = marker;
+        best = distance;
+      }
+    }
+    if (hit != null) {
+      if (markerClickListener == null || !markerClickListener.onMarkerClick(hit)) {
+        onShowInfoWindow(hit);
+      }
+      return;
     }
     infoWindow = null;
     if (mapClickListener != null) {

@@ -104,6 +104,8 @@ public class MapView extends FrameLayout {
       case MotionEvent.ACTION_UP:
         if (dragging) {
           pan(lastX - ev.getX(), lastY - ev.getY());
+          // The camera has settled where the finger left it.
+          map.setCamera(map.a());
         } else {
           map.tap(ev.getX(), ev.getY());
         }

@@ -65,6 +65,7 @@ public final class AppResources {
     public static final int actionBarView = R.id.action_bar_view;
     public static final int actionsContainer = R.id.actions_container;
     public static final int notificationBanner = R.id.notification_banner;
+    public static final int notificationsOffBanner = R.id.notifications_off_banner;
     public static final int locationBanner = R.id.location_banner;
     public static final int quickTip = R.id.quick_tip;
     public static final int settingsButton = R.id.settings_button;

@@ -627,29 +627,6 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     }
   }
 
-  /**
-   * Hides the card's content while the card slides in from the strip; the end of the slide shows
-   * it again.
-   */
-  public void setContentVisible(boolean visible) {
-    if (root != null) {
-      root.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-    }
-  }
-
-  /**
-   * Binds the card again from its stored state, which the strip may have changed.
-   */
-  public void refreshContent() {
-    if (!viewDestroyed && notification != null) {
-      Notification stored = providerUtils.getNotification(notificationId);
-      if (stored != null) {
-        notification = stored;
-      }
-      bindNotification();
-    }
-  }
-
   public void pauseTracking() {
     scrollTrackingEnabled = false;
     if (stopwatch.isRunning()) {

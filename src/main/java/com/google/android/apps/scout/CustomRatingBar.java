@@ -14,6 +14,11 @@ import com.nianticproject.scout.R;
  * ratingBar once a rating of 1 to 5 is picked. Both bars report changes back to this class.
  */
 public class CustomRatingBar extends FrameLayout implements RatingBar.OnRatingBarChangeListener {
+    /** Told when the user picks a rating (0 clears it). */
+    public interface RatingListener {
+        void onRatingSelected(int rating);
+    }
+
     protected RatingBar progressBar;
     protected RatingBar ratingBar;
     private RatingListener listener;

@@ -65,6 +65,7 @@ public class MainActivity extends ActionBarActivity {
 
   View actionBarView;
   View actionsContainer;
+  View notificationsOffBanner;
   View notificationBanner;
   View locationBanner;
   View quickTipView;
@@ -168,6 +169,7 @@ public class MainActivity extends ActionBarActivity {
 
     actionBarView = findViewById(AppResources.IdResources.actionBarView);
     actionsContainer = findViewById(AppResources.IdResources.actionsContainer);
+    notificationsOffBanner = findViewById(AppResources.IdResources.notificationsOffBanner);
     notificationBanner = findViewById(AppResources.IdResources.notificationBanner);
     locationBanner = findViewById(AppResources.IdResources.locationBanner);
     quickTipView = findViewById(AppResources.IdResources.quickTip);
@@ -260,7 +262,8 @@ public class MainActivity extends ActionBarActivity {
     if (drawerLayout.isDrawerOpen(filterSelector)) {
       drawerLayout.closeDrawers();
     } else if (cardStrip.isStripShown()) {
-      cardStrip.showStrip();
+      // Back from the full card to the strip.
+      cardStrip.hideStrip();
     } else {
       super.onBackPressed();
     }
@@ -385,16 +388,18 @@ public class MainActivity extends ActionBarActivity {
   }
 
   /**
-   * Shows the banner for notifications off, the one for location off, and the quick tip while
-   * notifications are snoozed.
+   * Shows the banner for notifications off (its button turns them on), the one for location off
+   * (notifications need it; it opens the location settings), the one for the network location
+   * off (it opens the Wi-Fi settings), and the quick tip while notifications are snoozed.
    */
   void updateBannerVisibility() {
     boolean notificationsOff =
         ScoutPreferences.getNotificationMode(this) == ExploreMode.DISABLED;
-    boolean locationOff = !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-    notificationBanner.setVisibility(notificationsOff ? View.VISIBLE : View.GONE);
-    locationBanner.setVisibility(!notificationsOff && locationOff ? View.VISIBLE : View.GONE);
+    boolean gpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    boolean networkOn = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    notificationsOffBanner.setVisibility(notificationsOff ? View.VISIBLE : View.GONE);
+    notificationBanner.setVisibility(!gpsOn && !networkOn ? View.VISIBLE : View.GONE);
+    locationBanner.setVisibility(gpsOn && !networkOn ? View.VISIBLE : View.GONE);
     quickTipView.setVisibility(!notificationsOff && NotificationHelper.isSnoozed(this)
         ? View.VISIBLE : View.GONE);
   }

@@ -18,6 +18,11 @@ import com.nianticproject.scout.LayoutIds;
 public class MoreLessSlider extends RelativeLayout
     implements View.OnClickListener, View.OnTouchListener {
 
+  /** Told when the user lets go of the slider on a position. */
+  public interface OnPositionChangedListener {
+    void onPositionChanged(MoreLessSlider slider, int position);
+  }
+
   private ImageButton leftButton;
   private ImageButton centerButton;
   private ImageButton rightButton;

@@ -2,6 +2,7 @@ package com.google.android.apps.scout;
 
 import android.app.SearchManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.widget.SearchView;
@@ -35,7 +36,8 @@ final class PlaceSearchListener
   @Override
   public Cursor runQuery(CharSequence constraint) {
     if (constraint == null || TextUtils.getTrimmedLength(constraint) == 0) {
-      return null;
+      return new MatrixCursor(new String[] {"_id", SearchManager.SUGGEST_COLUMN_TEXT_1,
+          SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID});
     }
     return activity.getContentResolver().query(
         Uri.parse(SUGGEST_URI + Uri.encode(constraint.toString())), null, null, null, null);

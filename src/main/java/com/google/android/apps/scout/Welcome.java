@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.apps.scout.services.BootReceiver;
+import com.google.android.apps.scout.services.NotificationService;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 
@@ -107,6 +109,9 @@ public class Welcome extends FragmentActivity {
         // The version code is stored before leaving. finish() takes this activity off the back
         // stack, so back from the main activity does not return here.
         ScoutPreferences.setVersion(this, AppUtils.getVersionCode(this));
+        // Setup is done: the periodic alarm and the location-triggered notifications start.
+        BootReceiver.scheduleNextAlarm(this);
+        startService(new Intent(this, NotificationService.class));
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -12,22 +12,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.notify.SyncManager;
-import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ScoutRpc;
@@ -35,6 +32,9 @@ import com.google.android.apps.scout.util.TranslationClient;
 import com.google.android.youtube.player.StandalonePlayerActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -47,47 +47,52 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import server.ScoutServer;
 
-/** The card detail, opened on a card the server sent, as the main screen's card pager shows it. */
+/** The card detail, as the main screen opens it on a card the server sent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CardTest {
   private static final String NAME = "tester@example.com";
   private Context context;
   private Account account;
   private ScoutServer server;
   private ProviderUtils store;
-  private ActivityController<Host> host;
+  private ActivityController<MainActivity> host;
   private CardFragment card;
-
-  /** Hosts the card as the main screen's pager does: a support fragment under an action bar. */
-  public static class Host extends ActionBarActivity {
-    @Override
-    protected void onCreate(Bundle state) {
-      super.onCreate(state);
-      LinearLayout root = new LinearLayout(this);
-      root.setOrientation(LinearLayout.VERTICAL);
-      Toolbar toolbar = new Toolbar(this);
-      root.addView(toolbar);
-      FrameLayout frame = new FrameLayout(this);
-      frame.setId(android.R.id.custom);
-      root.addView(frame, new LinearLayout.LayoutParams(-1, 0, 1));
-      setContentView(root);
-      setSupportActionBar(toolbar);
-    }
-  }
 
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = ScoutServer.fromFile(new File("stubs/server/sample-data.json")).start(0);
+    // The sample data, with a French card c1 that has two images and a YouTube link.
+    JSONObject data = new JSONObject(new String(Files.readAllBytes(
+        new File("stubs/server/sample-data.json").toPath()), StandardCharsets.UTF_8));
+    data.getJSONArray("cards").getJSONObject(0).put("lang", "fr").put("media", new JSONArray()
+        .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/a.jpg"))
+        .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/b.jpg"))
+        .put(new JSONObject().put("type", "video").put("url", "http://www.youtube.com/watch?v=vid42")));
+    File file = File.createTempFile("cards", ".json");
+    file.deleteOnExit();
+    Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+    server = ScoutServer.fromFile(file).start(0);
     account = new Account(NAME, "com.google");
     shadowOf(AccountManager.get(context)).addAccount(account);
     ScoutPreferences.setAccount(context, NAME);
     ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    TranslationClient.setTranslateUrl(context, server.getBaseUrl() + "/translate_a/t");
+    Location here = new Location(LocationManager.GPS_PROVIDER);
+    here.setLatitude(37.7955);
+    here.setLongitude(-122.3937);
+    here.setAccuracy(20);
+    here.setTime(System.currentTimeMillis());
+    LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    shadowOf(locations).simulateLocation(here);
     store = ScoutApplication.from(context).getProviderUtils();
     assertTrue(sync());
   }
@@ -101,46 +106,41 @@ public class CardTest {
     return new SyncManager().performSync(context, account, ScoutRpc.getRpcClient(context, account));
   }
 
-  /** Waits for the app's background tasks, running the main looper meanwhile. */
+  /** Waits for the app's background tasks, letting the main looper's clock run meanwhile. */
   private static void await(Callable<Boolean> done) throws Exception {
     for (int i = 0; i < 500 && !done.call(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Thread.sleep(10);
     }
     assertTrue(done.call());
   }
 
-  /** Opens the stored card c1, given media and a language, in the card pager's way. */
-  private void open(String lang) throws Exception {
-    Notification stored = store.getNotification("c1");
-    JSONObject json = stored.toJson();
-    json.put("lang", lang);
-    json.put("media", new JSONArray()
-        .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/a.jpg"))
-        .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/b.jpg"))
-        .put(new JSONObject().put("type", "video").put("url", "http://www.youtube.com/watch?v=vid42")));
-    card = new CardFragment();
-    Bundle args = new Bundle();
-    args.putString("notificationId", "c1");
-    args.putString("notification", json.toString());
-    card.setArguments(args);
-    host = Robolectric.buildActivity(Host.class).setup();
-    host.get().getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.custom, card).commitNow();
+  /** Starts the app and opens the first card of the strip, c1, in full. */
+  private void open() throws Exception {
+    Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    host = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    CardStrip strip = host.get().cardStrip;
+    await(() -> strip.adapter2.indexOfId("c1") >= 0);
+    int position = strip.adapter2.indexOfId("c1");
+    strip.selectCard(position, false, true);
+    strip.showAt(position);
     shadowOf(Looper.getMainLooper()).idle();
+    card = strip.getCurrentFragment();
+    assertEquals("c1", card.getNotificationId());
+    shadowOf(host.get()).clearNextStartedActivities();
   }
 
   @Test
   public void openingShowsCardMarksReadAndUploadsInteraction() throws Exception {
-    open("en");
+    open();
     assertEquals("The clock tower", card.titleView.getText().toString());
     assertEquals("Landmarks", card.categoryView.getText().toString());
+    assertEquals(0xFF3F51B5, ((ColorDrawable) card.colorOverlay.getBackground()).getColor());
     assertEquals(3, card.bulletsView.getChildCount());
     assertTrue(shadowOf(card.bodyWebView).getLastLoadDataWithBaseURL().data
         .contains("a short text about this spot"));
 
-    card.startInteraction(OpenSource.DEFAULT.name(), null);
-    card.markAsRead();
+    host.get().cardStrip.playCurrentCard();
     await(() -> store.getNotification("c1").toJson().optLong("read") > 0);
     host.pause().stop().destroy();
     await(() -> !store.getInteractions(50).isEmpty());
@@ -151,18 +151,18 @@ public class CardTest {
 
   @Test
   public void saveAndFavoriteAreStoredBroadcastAndSynced() throws Exception {
-    open("en");
+    open();
+    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    while (app.getNextStartedService() != null) {}
+    app.clearBroadcastIntents();
     card.saveButton.performClick();
     await(() -> store.getNotification("c1").getSaved() > 0);
     assertTrue(card.saveButton.isSelected());
-    await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null
-        || !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-    boolean markerChanged = false;
-    for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-      markerChanged |= "com.google.android.apps.scout.MARKER_CHANGED".equals(sent.getAction())
-          && "c1".equals(sent.getStringExtra("notificationId"));
-    }
-    assertTrue(markerChanged);
+    await(() -> !app.getBroadcastIntents().isEmpty());
+    Intent marker = app.getBroadcastIntents().get(0);
+    assertEquals("com.google.android.apps.scout.MARKER_CHANGED", marker.getAction());
+    assertEquals("c1", marker.getStringExtra("notificationId"));
+    assertTrue(app.getNextStartedService().getBooleanExtra("sync", false));
 
     card.favoriteButton.performClick();
     await(() -> store.getNotification("c1").hasHighStarRating());
@@ -185,7 +185,7 @@ public class CardTest {
     mail.nonLocalizedLabel = "Mail";
     shadowOf(context.getPackageManager()).addResolveInfoForIntent(
         new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
-    open("en");
+    open();
     assertTrue(card.onOptionsItemSelected(new RoboMenuItem(AppResources.IdResources.menu_share)));
     card.getChildFragmentManager().executePendingTransactions();
     DialogFragment dialog =
@@ -203,13 +203,16 @@ public class CardTest {
 
   @Test
   public void reportReachesTheServer() throws Exception {
-    open("en");
+    open();
     assertTrue(card.onOptionsItemSelected(new RoboMenuItem(AppResources.IdResources.menu_report)));
     card.getChildFragmentManager().executePendingTransactions();
     DialogFragment dialog =
         (DialogFragment) card.getChildFragmentManager().findFragmentByTag("report_dialog");
     dialog.getDialog().findViewById(AppResources.IdResources.reasonOther).performClick();
     AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+    form.findViewById(AppResources.IdResources.supportLink).performClick();
+    assertEquals("http://support.example/help",
+        shadowOf(host.get()).getNextStartedActivity().getDataString());
     ((EditText) form.findViewById(AppResources.IdResources.detailsInput)).setText("Moved away");
     form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
@@ -221,8 +224,7 @@ public class CardTest {
 
   @Test
   public void translateShowsTheServersTranslation() throws Exception {
-    TranslationClient.setTranslateUrl(context, server.getBaseUrl() + "/translate_a/t");
-    open("fr");
+    open();
     TranslateBar bar = (TranslateBar) card.root.findViewById(AppResources.IdResources.translate_bar);
     bar.translateButton.performClick();
     await(() -> card.titleView.getText().toString().equals("[en] The clock tower"));
@@ -232,7 +234,7 @@ public class CardTest {
 
   @Test
   public void navigateStartsWalkingNavigationToThePlace() throws Exception {
-    open("en");
+    open();
     assertTrue(card.onOptionsItemSelected(new RoboMenuItem(AppResources.IdResources.menu_location)));
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -241,7 +243,7 @@ public class CardTest {
 
   @Test
   public void tappingAVideoOpensThePlayer() throws Exception {
-    open("en");
+    open();
     card.showControls(true);
     card.galleryPager.setCurrentItem(2, false);
     tap(card.galleryPager);
@@ -252,7 +254,7 @@ public class CardTest {
 
   @Test
   public void galleryOpensAtTheTappedImageAndDotsFollowThePage() throws Exception {
-    open("en");
+    open();
     card.showControls(true);
     card.galleryPager.setCurrentItem(1, false);
     tap(card.galleryPager);
@@ -274,6 +276,6 @@ public class CardTest {
     card.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     card.onTouch(view, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     shadowOf(Looper.getMainLooper()).idleFor(
-        java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
   }
 }

@@ -165,7 +165,8 @@ public class FeedScreensTest {
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       Notification card = (Notification) list.getAdapter().getItem(i);
       assertFalse("murals".equals(card.getFeed()));
-      assertTrue(card.getWeight() < 500 && card.getWeight() >= last);
+      // Radii widen from 500 m to 4 km while fewer than 30 cards are found.
+      assertTrue(card.getWeight() < 4000 && card.getWeight() >= last);
       last = card.getWeight();
     }
     assertEquals("c1", ((Notification) list.getAdapter().getItem(0)).getId());
@@ -190,8 +191,8 @@ public class FeedScreensTest {
     }
 
     final NearbyFragment far = showNearby("0.5,0.5");
-    await(() -> far.loadingView.getVisibility() == View.GONE);
-    assertEquals(View.VISIBLE, far.getView().findViewById(IdRes.no_results).getVisibility());
+    await(() -> far.getView().findViewById(IdRes.no_results).getVisibility() == View.VISIBLE);
+    assertEquals(View.GONE, far.loadingView.getVisibility());
   }
 
   @Test

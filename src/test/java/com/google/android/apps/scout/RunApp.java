@@ -24,6 +24,8 @@ import com.google.android.apps.scout.util.ScoutPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -45,7 +47,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * Starts the app under Robolectric the way a launcher would and shows its first screen.
  * Not a test (its name matches no Surefire pattern): run it with
  *   mvn -q test -Dtest=RunApp [-Dactivity=fully.qualified.Activity] [-Dserver=http://127.0.0.1:PORT]
- *       [-Daccount=tester@gmail.com] [-Dextra.KEY=VALUE ...] [-Dscreenshot=target/screen.png]
+ *       [-Daccount=tester@gmail.com] [-Dextra.KEY=VALUE ...] [-Dsync=true] [-Dscreenshot=target/screen.png]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +71,15 @@ public class RunApp {
           app, server + "/translate_a/t");
     }
 
+    // -Dsync=true: the account is the app's chosen one and the app's sync has run, as after the
+    // welcome screens (for screens opened on stored cards, e.g. CardActivity -Dextra.ID=c1).
+    if (Boolean.getBoolean("sync")) {
+      Account account = new Account(accountName, "com.google");
+      ScoutPreferences.setAccount(app, accountName);
+      System.out.println("Sync: " + new app.notify.SyncManager().performSync(app, account,
+          com.google.android.apps.scout.util.ScoutRpc.getRpcClient(app, account)));
+    }
+
     Intent intent;
     String name = System.getProperty("activity", "");
     if (name.isEmpty()) {
@@ -86,6 +97,14 @@ public class RunApp {
     Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
         .setup().get();
     shadowOf(Looper.getMainLooper()).idle();
+    // An activity that hands over and finishes (a first start goes to Welcome) is followed.
+    Intent next;
+    while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+      name = next.getComponent().getClassName();
+      activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next)
+          .setup().get();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     doSystemsPart(activity);
 
     View root = activity.getWindow().getDecorView();
@@ -113,20 +132,23 @@ public class RunApp {
     AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
     Set<TextToSpeech> ready = Collections.newSetFromMap(new IdentityHashMap<TextToSpeech, Boolean>());
-    // -Dalarms=true: the alarms set so far come due (once each), as if their time had come.
-    if (Boolean.getBoolean("alarms")) {
-      for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-        System.out.println("Alarm due: " + shadowOf(alarm.operation).getSavedIntent());
-        shadowOf(alarmManager).fireAlarm(alarm);
-      }
-    }
+    Set<Object> due = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     // Runs the services the app starts and reports each TTS engine ready, until nothing has
-    // happened for two seconds (at most -DsystemMillis, default 20 s).
+    // happened for two seconds (at most -DsystemMillis, default 20 s). With -Dalarms=true each
+    // alarm the app sets comes due once, as if its time had come.
     long quietSince = System.currentTimeMillis();
     long end = quietSince + Long.getLong("systemMillis", 20000L);
     int startId = 0;
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // time passes
+      for (ShadowAlarmManager.ScheduledAlarm alarm
+          : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadowOf(alarmManager).getScheduledAlarms())) {
+        if (Boolean.getBoolean("alarms") && due.add(alarm.operation)) {
+          System.out.println("Alarm due: " + shadowOf(alarm.operation).getSavedIntent());
+          shadowOf(alarmManager).fireAlarm(alarm);
+          quietSince = System.currentTimeMillis();
+        }
+      }
       Intent started = shadowOf(app).getNextStartedService();
       TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
       if (started != null) {

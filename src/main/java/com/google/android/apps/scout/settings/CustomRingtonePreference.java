@@ -40,7 +40,7 @@ public class CustomRingtonePreference extends ListPreference {
       // Plays the resource at the same position as the chosen entry, so entry order must match
       // SOUND_RESOURCE_IDS order.
       AppUtils.playSoundUri(getContext(),
-          Uri.parse("android.resource://app.example/"
+          Uri.parse("android.resource://" + getContext().getPackageName() + "/"
               + NotificationHelper.SOUND_RESOURCE_IDS[index]), true);
     }
   }
