@@ -7,12 +7,15 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -47,7 +50,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  * Starts the app under Robolectric the way a launcher would and shows its first screen.
  * Not a test (its name matches no Surefire pattern): run it with
  *   mvn -q test -Dtest=RunApp [-Dactivity=fully.qualified.Activity] [-Dserver=http://127.0.0.1:PORT]
- *       [-Daccount=tester@gmail.com] [-Dextra.KEY=VALUE ...] [-Dsync=true] [-Dscreenshot=target/screen.png]
+ *       [-Daccount=tester@gmail.com] [-Dextra.KEY=VALUE ...] [-Dsync=true] [-Dlocation=LAT,LNG] [-DquietMillis=2000] [-Dscreenshot=target/screen.png]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +72,21 @@ public class RunApp {
       // The translation setting points at the same server stand-in.
       com.google.android.apps.scout.util.TranslationClient.setTranslateUrl(
           app, server + "/translate_a/t");
+    }
+
+    // -Dlocation=LAT,LNG: where the device is, as its GPS and network providers report it.
+    String where = System.getProperty("location", "");
+    if (!where.isEmpty()) {
+      LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+      for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+        Location location = new Location(provider);
+        location.setLatitude(Double.parseDouble(where.split(",")[0]));
+        location.setLongitude(Double.parseDouble(where.split(",")[1]));
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(provider, true);
+        shadowOf(locationManager).simulateLocation(location);
+      }
     }
 
     // -Dsync=true: the account is the app's chosen one and the app's sync has run, as after the
@@ -106,6 +124,23 @@ public class RunApp {
       shadowOf(Looper.getMainLooper()).idle();
     }
     doSystemsPart(activity);
+    // The notifications posted are listed; a screen closed during the system's part (the watch's,
+    // once the phone has answered) is reported, and the screen it opened is shown instead.
+    NotificationManager notificationManager =
+        (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    for (android.app.Notification posted : shadowOf(notificationManager).getAllNotifications()) {
+      System.out.println("Notification: "
+          + posted.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+    }
+    if (activity.isFinishing()) {
+      System.out.println("Finished " + name);
+      if ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+        name = next.getComponent().getClassName();
+        activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next)
+            .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+    }
 
     View root = activity.getWindow().getDecorView();
     System.out.println("Started " + name + " (" + root.getWidth() + "x" + root.getHeight() + " px)");
@@ -134,12 +169,13 @@ public class RunApp {
     Set<TextToSpeech> ready = Collections.newSetFromMap(new IdentityHashMap<TextToSpeech, Boolean>());
     Set<Object> due = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     // Runs the services the app starts and reports each TTS engine ready, until nothing has
-    // happened for two seconds (at most -DsystemMillis, default 20 s). With -Dalarms=true each
-    // alarm the app sets comes due once, as if its time had come.
+    // happened for -DquietMillis (default two seconds; at most -DsystemMillis, default 20 s).
+    // With -Dalarms=true each alarm the app sets comes due once, as if its time had come.
     long quietSince = System.currentTimeMillis();
     long end = quietSince + Long.getLong("systemMillis", 20000L);
     int startId = 0;
-    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
+    long quietMillis = Long.getLong("quietMillis", 2000L);
+    while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMillis) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // time passes
       for (ShadowAlarmManager.ScheduledAlarm alarm
           : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadowOf(alarmManager).getScheduledAlarms())) {

@@ -2,7 +2,7 @@ package com.google.android.apps.scout.services;
 
 import com.google.android.apps.scout.DebugLog;
 import com.google.android.apps.scout.util.NodesListener;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.LocationClient;
 
 import java.util.Collection;
 
@@ -28,11 +28,11 @@ final class NodeIdsListener implements NodesListener {
 
     if (service.locationClient == null) {
       // The service acts as the context, the connection callbacks and the failure listener.
-      service.locationClient = new d_2(service, service, service);
+      service.locationClient = new LocationClient(service, service, service);
     }
     // Connect first; once connected, request the location right away.
-    if (!service.locationClient.d()) {
-      service.locationClient.b();
+    if (!service.locationClient.isConnected()) {
+      service.locationClient.connect();
     } else {
       service.requestExploreLocation();
     }
