@@ -16,6 +16,7 @@ public class ScoHelper {
     private Context context;
     ScoCallback listener;
     private BroadcastReceiver scoReceiver = new ScoAudioStateReceiver(this);
+    private MediaButtonReceiver mediaButtonReceiver = new MediaButtonReceiver();
     AudioManager audioManager;
     private BluetoothProfile.ServiceListener profileListener = null;
     ScoState state = ScoState.UNKNOWN;
@@ -24,6 +25,7 @@ public class ScoHelper {
     public ScoHelper(Context context) {
         this.context = context;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        mediaButtonReceiver.scoHelper = this;
 
         try {
             // BluetoothProfile is missing on older platforms. There the error is caught and
@@ -55,6 +57,7 @@ public class ScoHelper {
 
     public void startListening() {
         context.registerReceiver(scoReceiver, new IntentFilter("android.media.SCO_AUDIO_STATE_CHANGED"));
+        context.registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_CALL_BUTTON));
     }
 
     public void setListener(ScoCallback listener) {
@@ -64,6 +67,7 @@ public class ScoHelper {
     public void stopListening() {
         try {
             context.unregisterReceiver(scoReceiver);
+            context.unregisterReceiver(mediaButtonReceiver);
         } catch (IllegalArgumentException e) {
             // The receiver wasn't registered.
             // Don't print a warning since that's perfectly harmless here.
@@ -133,8 +137,7 @@ public class ScoHelper {
                 }
 
                 // Only the key-down of the headset hook fires the callback, so one press triggers it
-                // once. The matching key-up falls to the else branch and is only logged. scoHelper
-                // must be assigned before such a press arrives.
+                // once. The matching key-up falls to the else branch and is only logged.
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
                     event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
 

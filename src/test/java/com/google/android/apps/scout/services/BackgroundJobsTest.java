@@ -20,12 +20,15 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 
 import app.notify.SyncManager;
 import com.google.android.apps.scout.ExploreMode;
 import com.google.android.apps.scout.IntentReceiver;
 import com.google.android.apps.scout.ScoutApplication;
 import com.google.android.apps.scout.util.NotificationHelper;
+import com.google.android.apps.scout.util.ScoCallback;
+import com.google.android.apps.scout.util.ScoHelper;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ScoutRpc;
 import com.google.android.apps.scout.util.UnreadCard;
@@ -225,6 +228,27 @@ public class BackgroundJobsTest {
     app.sendBroadcast(new Intent("com.google.android.apps.scout.action.READ_STOP"));
     idle();
     assertNull(service.speechReader);
+  }
+
+  @Test
+  public void headsetButtonReachesTheSpeechListenerWhileListening() throws Exception {
+    final int[] presses = {0};
+    ScoHelper scoHelper = new ScoHelper(app);
+    scoHelper.setListener(new ScoCallback() {
+      @Override
+      public void onScoEvent() {
+        presses[0]++;
+      }
+    });
+    Intent press = new Intent(Intent.ACTION_CALL_BUTTON)
+        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+    scoHelper.startListening();
+    app.sendOrderedBroadcast(press, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    scoHelper.stopListening();
+    app.sendOrderedBroadcast(press, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, presses[0]);
   }
 
   @Test
