@@ -1,7 +1,7 @@
 // Stand-in for the app's RPC server (and for the translation endpoint of util.TranslationClient).
 // A small working replacement in plain Java (com.sun.net.httpserver + org.json): it loads feeds,
 // places, cards and knobs from a JSON data file and answers the JSON rpc that rpc.PostRequest
-// posts to <baseUrl>/rpc. Runs in-process in tests (start/stop) and from the command line (main).
+// posts to <baseUrl>/rpc. Runs in-process (start/stop), in tests and from the RunServer command.
 package server;
 
 import com.google.common.geometry.S2CellId;
@@ -637,16 +637,5 @@ public final class ScoutServer {
   /** Great-circle distance in meters. */
   static double distance(double lat1, double lng1, double lat2, double lng2) {
     return S2LatLng.fromDegrees(lat1, lng1).getEarthDistance(S2LatLng.fromDegrees(lat2, lng2));
-  }
-
-  /** Usage: ScoutServer [port] [data file]; serves until stopped. */
-  public static void main(String[] args) throws Exception {
-    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-    File data = new File(args.length > 1 ? args[1] : "stubs/server/sample-data.json");
-    ScoutServer server = fromFile(data).start(port);
-    System.out.println("Server stand-in on " + server.getBaseUrl() + " (rpc at /rpc) with "
-        + server.cards.size() + " cards, " + server.feeds.size() + " feeds, "
-        + server.places.size() + " places from " + data);
-    Thread.currentThread().join();
   }
 }

@@ -18,20 +18,12 @@ public class SlidingMenu extends FrameLayout {
 
   public static final int LEFT = 0;
   public static final int RIGHT = 1;
-  public static final int TOUCHMODE_MARGIN = 0;
-  public static final int TOUCHMODE_FULLSCREEN = 1;
   public static final int TOUCHMODE_NONE = 2;
   public static final int SLIDING_WINDOW = 0;
-  public static final int SLIDING_CONTENT = 1;
 
   /** Called when the menu has closed. */
   public interface OnClosedListener {
     void onClosed();
-  }
-
-  /** Called when the menu has opened. */
-  public interface OnOpenedListener {
-    void onOpened();
   }
 
   private int mode = LEFT;
@@ -39,11 +31,8 @@ public class SlidingMenu extends FrameLayout {
   private int behindOffset;
   private int shadowWidth;
   private Drawable shadowDrawable;
-  private View secondaryMenu;
-  private View content;
   private boolean open;
   private OnClosedListener closedListener;
-  private OnOpenedListener openedListener;
   private final FrameLayout behind;
   private final FrameLayout above;
 
@@ -83,7 +72,6 @@ public class SlidingMenu extends FrameLayout {
   /** The menu shown on the right when the content slides to the left. */
   public void setSecondaryMenu(View view) {
     behind.removeAllViews();
-    secondaryMenu = view;
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     // The menu leaves behindOffset of the content showing on the left.
@@ -91,42 +79,21 @@ public class SlidingMenu extends FrameLayout {
     behind.addView(view, lp);
   }
 
-  public View getSecondaryMenu() {
-    return secondaryMenu;
-  }
-
   public void setOnClosedListener(OnClosedListener listener) {
     closedListener = listener;
   }
 
-  public void setOnOpenedListener(OnOpenedListener listener) {
-    openedListener = listener;
-  }
-
   /**
-   * Moves the activity's window content (SLIDING_WINDOW) or its content view (SLIDING_CONTENT)
-   * into this menu's "above" layer and puts the menu in its place.
+   * Moves the activity's window content (SLIDING_WINDOW, the only style the app uses) into this
+   * menu's "above" layer and puts the menu in its place.
    */
   public void attachToActivity(Activity activity, int slideStyle) {
-    ViewGroup parent;
-    if (slideStyle == SLIDING_WINDOW) {
-      parent = (ViewGroup) activity.getWindow().getDecorView();
-    } else {
-      parent = (ViewGroup) activity.findViewById(android.R.id.content);
-    }
-    content = parent.getChildAt(0);
+    ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
+    View content = parent.getChildAt(0);
     parent.removeView(content);
     above.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     parent.addView(this, 0, new ViewGroup.LayoutParams(
         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-  }
-
-  public boolean isMenuShowing() {
-    return open;
-  }
-
-  public boolean isSecondaryMenuShowing() {
-    return open;
   }
 
   /** Slides the content aside to show the secondary menu. */
@@ -139,9 +106,6 @@ public class SlidingMenu extends FrameLayout {
     int width = getWidth() - behindOffset;
     above.setTranslationX(mode == RIGHT ? -width : width);
     above.setAlpha(1f - fadeDegree / 2);
-    if (openedListener != null) {
-      openedListener.onOpened();
-    }
   }
 
   /** Slides the content back over the menu. */
@@ -181,14 +145,5 @@ public class SlidingMenu extends FrameLayout {
       }
     }
     return super.onInterceptTouchEvent(ev);
-  }
-
-  /** Opens the menu when closed and closes it when open. */
-  public void toggle() {
-    if (open) {
-      showContent();
-    } else {
-      showSecondaryMenu();
-    }
   }
 }

@@ -95,8 +95,8 @@ public final class NotificationSender {
 
   /**
    * recentFeedTimes holds the seconds since each feed was last shown, the unit of
-   * recentFeedScoreAdjustmentPeriod: shown at 1000 with now at 61000 gives 60. A positive vote goes to showMoreIds, a negative one to showLessIds, and
-   * zero to neither.
+   * recentFeedScoreAdjustmentPeriod: shown at 1000 with now at 61000 gives 60. A positive vote
+   * goes to showMoreIds, a negative one to showLessIds, and zero to neither.
    */
   private void fillRankingSets(CandidateScorer scorer, CandidateList list) throws JSONException {
     ScoringContext ctx = new ScoringContext();

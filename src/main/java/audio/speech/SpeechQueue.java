@@ -39,7 +39,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
     private AsyncTask<Void, Void, Void> playTask;
 
     /**
-     * 0 while the runner sees busy output or pending items, and after it reports onStop. Otherwise
+     * 0 while the runner sees busy output or pending items, and after it reports onSilence. Otherwise
      * it holds the time the queue went idle. isIdle is true only at 0.
      */
     long lastActiveTime;
@@ -69,7 +69,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
     public void start() {
         DebugLog.debugWithTag("audioqueue", "Starting");
 
-        // Seeds the idle timer: with no items, the runner reports onStop about 3 s after start.
+        // Seeds the idle timer: with no items, the runner reports onSilence about 3 s after start.
         lastActiveTime = System.currentTimeMillis();
         scoHelper.startListening();
         // Removing first keeps a single runner loop scheduled, even if start is called twice.
@@ -113,7 +113,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
     public void abort() {
         DebugLog.debugWithTag("audioqueue", "Aborting");
 
-        // onStop is sent here only when lastActiveTime is 0. Abort then sets it to now, so the
+        // onSilence is sent here only when lastActiveTime is 0. Abort then sets it to now, so the
         // runner's 3 s idle count starts afresh.
         if (callback != null && isIdle()) {
             callback.onSilence();

@@ -45,7 +45,7 @@ final class SpeechRunner implements Runnable {
             }
 
             // After more than 3 s idle, e.g. idle since 10,000 ms and now 13,001 ms, SCO or audio
-            // focus is released and onStop reported. Resetting to 0 makes the next empty tick
+            // focus is released and onSilence reported. Resetting to 0 makes the next empty tick
             // start a new count.
             if (now - runnerQueue.lastActiveTime > 3000) {
                 if (runnerQueue.scoHelper.isActive()) {

@@ -1,19 +1,15 @@
-// Stand-in for the Google Analytics (v2) Tracker: it records each hit in memory and in the log,
-// and sends nothing. The one-letter names are the obfuscated names some callers use.
+// Stand-in for the Google Analytics (v2) Tracker: it records each hit in the log, and sends
+// nothing. The one-letter names are the obfuscated names some callers use.
 package com.google.analytics.tracking.android;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class Tracker implements bl, bm {
   private final String trackingId;
   private final Map<Integer, String> dimensions = new TreeMap<Integer, String>();
-  private final List<String> hits = new ArrayList<String>();
   private boolean startSession;
 
   Tracker(String trackingId) {
@@ -56,11 +52,6 @@ public class Tracker implements bl, bm {
     setStartSession(startSession);
   }
 
-  /** The hits recorded so far, oldest first. */
-  public synchronized List<String> getHits() {
-    return Collections.unmodifiableList(new ArrayList<String>(hits));
-  }
-
   private synchronized void send(String type, String fields) {
     StringBuilder hit = new StringBuilder(type).append(' ').append(fields);
     for (Map.Entry<Integer, String> dimension : dimensions.entrySet()) {
@@ -70,7 +61,6 @@ public class Tracker implements bl, bm {
       hit.append(";session=start");
       startSession = false;
     }
-    hits.add(hit.toString());
     Log.i("Analytics", trackingId + ": " + hit);
   }
 }

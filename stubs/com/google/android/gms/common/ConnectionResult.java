@@ -4,7 +4,6 @@ package com.google.android.gms.common;
 public class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
-    public static final int TIMEOUT = 14;
 
     private final int errorCode;
 

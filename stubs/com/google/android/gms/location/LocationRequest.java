@@ -7,14 +7,12 @@ package com.google.android.gms.location;
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
     public static final int PRIORITY_NO_POWER = 105;
 
-    private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private boolean fastestSet = false;
-    private float smallestDisplacement = 0f;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long interval;
+    private long fastestInterval;
+    private float smallestDisplacement;
+    private int priority;
     private long expirationTime = Long.MAX_VALUE;
     private int numUpdates = Integer.MAX_VALUE;
 
@@ -24,15 +22,11 @@ public final class LocationRequest {
 
     public LocationRequest a(long millis) {
         interval = millis;
-        if (!fastestSet) {
-            fastestInterval = millis / 6;
-        }
         return this;
     }
 
     public LocationRequest b(long millis) {
         fastestInterval = millis;
-        fastestSet = true;
         return this;
     }
 

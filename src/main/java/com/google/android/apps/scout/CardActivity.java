@@ -1215,10 +1215,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
             activity.revealCard();
           } else if (center >= activity.rightIcon.getLeft()) {
             activity.trackInteraction("Dismiss", true);
-            activity.showNotification();
-            AlertHelper.cancelAlert(activity, false);
-            activity.cancelSelfDestruct();
-            activity.finish();
+            activity.selfDestructRunnable.run();
           } else if (activity.pulseAnimation != null) {
             v.startAnimation(activity.pulseAnimation);
           }

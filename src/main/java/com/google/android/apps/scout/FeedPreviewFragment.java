@@ -216,12 +216,10 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
 
     /** Shows or hides a view; runs on the UI thread. */
     static final class SetViewEnabledTask implements Runnable {
-        final FeedPreviewFragment fragment;
         final View view;
         final boolean enabled;
 
         SetViewEnabledTask(FeedPreviewFragment fragment, View view, boolean enabled) {
-            this.fragment = fragment;
             this.view = view;
             this.enabled = enabled;
         }
@@ -233,9 +231,9 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-      * Loads the stored cards; with fewer than fetchIfLess it asks the server for more, otherwise an
-      * empty result shows the empty view.
-      */
+     * Loads the stored cards; with fewer than fetchIfLess it asks the server for more, otherwise an
+     * empty result shows the empty view.
+     */
     static final class NotificationLoadTask implements Runnable {
         final FeedPreviewFragment fragment;
 
@@ -276,9 +274,9 @@ public class FeedPreviewFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-      * Syncs with the server for the account, then shows the stored cards again, or the empty view
-      * when there are none.
-      */
+     * Syncs with the server for the account, then shows the stored cards again, or the empty view
+     * when there are none.
+     */
     static final class FeedQueryTask implements Runnable {
         final FeedPreviewFragment fragment;
         final Account account;

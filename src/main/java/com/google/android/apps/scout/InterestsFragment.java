@@ -218,9 +218,9 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-      * Syncs for the account, which fetches the server's subscriptions while none are stored, then
-      * shows the categories again.
-      */
+     * Syncs for the account, which fetches the server's subscriptions while none are stored, then
+     * shows the categories again.
+     */
     static final class LoadSubscriptionsTask extends AsyncTask<Void, Void, Boolean> {
         final InterestsFragment fragment;
         final Account account;

@@ -87,7 +87,7 @@ public class MainActivity extends ActionBarActivity {
   /** The local store of cards and feeds. */
   ProviderUtils cardProvider;
 
-  /** Ids of the cards shown for the current filter. */
+  /** Card ids of the current filter; NavigationListener clears them when the filter changes. */
   List<String> cardIds = new ArrayList<String>();
 
   AutoCompleteDelegateImpl autoCompleteDelegate;
@@ -235,7 +235,7 @@ public class MainActivity extends ActionBarActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    // The debug dialogs are offered on debug builds only.
+    // The debug dialogs are offered while the "debug" setting is on.
     if (ScoutPreferences.isDebug(this)) {
       menu.add(Menu.NONE, AppResources.IdResources.menu_fake_location, Menu.NONE,
           AppResources.StringResources.fake_location_title);
@@ -255,18 +255,6 @@ public class MainActivity extends ActionBarActivity {
       return true;
     }
     return super.onOptionsItemSelected(item);
-  }
-
-  @Override
-  public void onBackPressed() {
-    if (drawerLayout.isDrawerOpen(filterSelector)) {
-      drawerLayout.closeDrawers();
-    } else if (cardStrip.isStripShown()) {
-      // Back from the full card to the strip.
-      cardStrip.hideStrip();
-    } else {
-      super.onBackPressed();
-    }
   }
 
   @Override
@@ -293,17 +281,10 @@ public class MainActivity extends ActionBarActivity {
   }
 
   /**
-   * A link to a card opens as a URL; a card named by a notification opens from it.
+   * A card named by a notification opens from it.
    */
   OpenSource launchModeFor(Intent intent) {
-    if (intent == null) {
-      return OpenSource.DEFAULT;
-    } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-      return OpenSource.USER_URL_OPEN;
-    } else if (intent.hasExtra("cardId")) {
-      return OpenSource.FROM_ANDROID_NOTIFICATION;
-    }
-    return OpenSource.DEFAULT;
+    return intent.hasExtra("cardId") ? OpenSource.FROM_ANDROID_NOTIFICATION : OpenSource.DEFAULT;
   }
 
   boolean isExternalLaunch() {
@@ -348,7 +329,6 @@ public class MainActivity extends ActionBarActivity {
     }
     String selectedId = cardStrip.getSelectedId();
     cardStrip.reset();
-    cardIds.clear();
     hasResults = false;
     queryTask = new ReloadTask(this, query, selectedId);
     queryTask.run();

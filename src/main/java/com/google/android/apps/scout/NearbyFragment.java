@@ -356,12 +356,10 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
   }
 
   static final class ViewVisibilityUpdater implements Runnable {
-    final NearbyFragment fragment;
     final View view;
     final boolean visible;
 
     ViewVisibilityUpdater(NearbyFragment fragment, View view, boolean visible) {
-      this.fragment = fragment;
       this.view = view;
       this.visible = visible;
     }

@@ -22,8 +22,8 @@ final class ResultListener implements CardStripListener {
         if (loading) {
             activity.applyFilterUi(activity.filter);
         } else {
-            // Markers are cleared and launch mode reset only when loading ends; pending strip
-            // animations run in both cases.
+            // The marker selection is cleared and launch mode reset only when loading ends;
+            // pending strip animations run in both cases.
             activity.mapFragment.clearSelection();
             activity.setLaunchMode(OpenSource.DEFAULT);
         }

@@ -13,14 +13,8 @@ import com.google.android.apps.scout.util.AppUtils;
  * close), then the slide completes or falls back when the finger lifts. A tap runs it whole.
  */
 abstract class SlideBase {
-  final CardStrip strip;
-  final Toolbar toolbar;
   /** Whether an upward drag runs the slide (a downward one otherwise). */
   final boolean upward;
-  final boolean open;
-  final int left;
-  final int color;
-  final int top;
   /** The finger travel, in pixels, of a whole slide. */
   final int height;
   final int tapSlop;
@@ -43,13 +37,7 @@ abstract class SlideBase {
 
   SlideBase(CardStrip strip, Toolbar toolbar, boolean upward, boolean open, int left, int color,
       int top, int height) {
-    this.strip = strip;
-    this.toolbar = toolbar;
     this.upward = upward;
-    this.open = open;
-    this.left = left;
-    this.color = color;
-    this.top = top;
     this.height = Math.max(1, height);
     this.tapSlop = AppUtils.dpToPx(strip.getContext(), 20.0f);
     this.progress = restProgress();

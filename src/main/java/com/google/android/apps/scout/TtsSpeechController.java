@@ -54,14 +54,10 @@ public class TtsSpeechController implements SpeechCallback {
     }
   }
 
-  /** Takes the audio focus for the length of the speech, or gives it back. */
+  /** Takes the audio focus for the length of the speech (the caller only ever asks for it). */
   public void requestFocus(boolean focus) {
-    if (focus) {
-      audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
-          AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-    } else {
-      audioManager.abandonAudioFocus(null);
-    }
+    audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+        AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
   }
 
   public void pause() {

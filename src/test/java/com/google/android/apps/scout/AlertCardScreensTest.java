@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,14 +21,11 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import app.notify.SyncManager;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.google.android.apps.scout.util.ScoutRpc;
 import com.nianticproject.scout.IdRes;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -50,7 +45,6 @@ import server.ScoutServer;
 /** The other version's single-card alert, card list and mode panel (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class AlertCardScreensTest {
-  private static final String NAME = "tester@example.com";
   private Context context;
   private ScoutServer server;
   private ProviderUtils store;
@@ -69,14 +63,9 @@ public class AlertCardScreensTest {
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = ScoutServer.fromFile(new File("stubs/server/sample-data.json")).start(0);
-    Account account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    server = ServerFixture.start(context);
     store = ScoutApplication.from(context).getProviderUtils();
-    assertTrue(new SyncManager().performSync(context, account,
-        ScoutRpc.getRpcClient(context, account)));
+    assertTrue(ServerFixture.sync(context));
   }
 
   @After
@@ -231,24 +220,34 @@ public class AlertCardScreensTest {
     };
   }
 
+  /** A card list of the given type (0 saved, else recently shown), once its cards are loaded. */
+  private static ListFragment showList(Host host, int listType) throws Exception {
+    ListFragment list = new ListFragment();
+    Bundle args = new Bundle();
+    args.putInt("listType", listType);
+    list.setArguments(args);
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, list).commitNow();
+    for (int i = 0; i < 300 && list.listView.getAdapter() == null; i++) {
+      idle(0);
+      Thread.sleep(10);
+    }
+    return list;
+  }
+
   @Test
-  public void cardListShowsSavedCardsAndItsMenuRemovesAlertsAndSaves() throws Exception {
+  public void cardListsShowRecentAndSavedCardsAndTheMenuRemovesAlertsAndSaves() throws Exception {
     PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putBoolean("debug", true).commit();
     Notification saved = store.getNotification("c2");
     saved.setSaved(System.currentTimeMillis());
     store.upsertNotification(saved);
+    markShown("c1", System.currentTimeMillis());
     Host host = Robolectric.buildActivity(Host.class).setup().get();
-    ListFragment list = new ListFragment();
-    Bundle args = new Bundle();
-    args.putInt("listType", 0);
-    list.setArguments(args);
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, list).commitNow();
+    ListFragment recent = showList(host, 1);
+    assertEquals(1, recent.listView.getAdapter().getCount());
+    assertEquals("c1", ((Notification) recent.listView.getAdapter().getItem(0)).getId());
+    ListFragment list = showList(host, 0);
     ListView view = list.listView;
-    for (int i = 0; i < 300 && view.getAdapter() == null; i++) {
-      idle(0);
-      Thread.sleep(10);
-    }
     assertEquals(1, view.getAdapter().getCount());
     assertEquals("Oysters by the bay", ((Notification) view.getAdapter().getItem(0)).getTitle());
 

@@ -1,12 +1,11 @@
 package com.google.android.apps.scout;
 
+import static com.google.android.apps.scout.ServerFixture.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,16 +23,10 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.notify.SyncManager;
 import com.google.android.apps.scout.content.ProviderUtils;
-import com.google.android.apps.scout.util.ScoutPreferences;
-import com.google.android.apps.scout.util.ScoutRpc;
 import com.google.android.apps.scout.util.TranslationClient;
 import com.google.android.youtube.player.StandalonePlayerActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -58,9 +51,7 @@ import server.ScoutServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CardTest {
-  private static final String NAME = "tester@example.com";
   private Context context;
-  private Account account;
   private ScoutServer server;
   private ProviderUtils store;
   private ActivityController<MainActivity> host;
@@ -70,20 +61,12 @@ public class CardTest {
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
     // The sample data, with a French card c1 that has two images and a YouTube link.
-    JSONObject data = new JSONObject(new String(Files.readAllBytes(
-        new File("stubs/server/sample-data.json").toPath()), StandardCharsets.UTF_8));
+    JSONObject data = ServerFixture.sampleData();
     data.getJSONArray("cards").getJSONObject(0).put("lang", "fr").put("media", new JSONArray()
         .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/a.jpg"))
         .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/b.jpg"))
         .put(new JSONObject().put("type", "video").put("url", "http://www.youtube.com/watch?v=vid42")));
-    File file = File.createTempFile("cards", ".json");
-    file.deleteOnExit();
-    Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-    server = ScoutServer.fromFile(file).start(0);
-    account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    server = ServerFixture.start(context, data);
     TranslationClient.setTranslateUrl(context, server.getBaseUrl() + "/translate_a/t");
     Location here = new Location(LocationManager.GPS_PROVIDER);
     here.setLatitude(37.7955);
@@ -94,16 +77,12 @@ public class CardTest {
     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     shadowOf(locations).simulateLocation(here);
     store = ScoutApplication.from(context).getProviderUtils();
-    assertTrue(sync());
+    assertTrue(ServerFixture.sync(context));
   }
 
   @After
   public void tearDown() {
     server.stop();
-  }
-
-  private boolean sync() {
-    return new SyncManager().performSync(context, account, ScoutRpc.getRpcClient(context, account));
   }
 
   /** Waits for the app's background tasks, letting the main looper's clock run meanwhile. */
@@ -144,7 +123,7 @@ public class CardTest {
     await(() -> store.getNotification("c1").toJson().optLong("read") > 0);
     host.pause().stop().destroy();
     await(() -> !store.getInteractions(50).isEmpty());
-    assertTrue(sync());
+    assertTrue(ServerFixture.sync(context));
     assertEquals("c1", server.getInteractions(NAME).get(0).getString("contentId"));
     assertTrue(server.getCardState(NAME, "c1").getLong("read") > 0);
   }
@@ -167,7 +146,7 @@ public class CardTest {
     card.favoriteButton.performClick();
     await(() -> store.getNotification("c1").hasHighStarRating());
     assertTrue(card.favoriteButton.isSelected());
-    assertTrue(sync());
+    assertTrue(ServerFixture.sync(context));
     assertTrue(server.getCardState(NAME, "c1").getLong("saved") > 0);
     assertEquals(5, server.getCardState(NAME, "c1").getInt("starRating"));
 
@@ -218,7 +197,7 @@ public class CardTest {
     shadowOf(Looper.getMainLooper()).idle();
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     await(() -> store.getNotification("c1").getProblemId() == 1024);
-    assertTrue(sync());
+    assertTrue(ServerFixture.sync(context));
     assertEquals("Moved away", server.getCardState(NAME, "c1").getString("problemText"));
   }
 

@@ -1,12 +1,12 @@
 package com.google.android.apps.scout;
 
+import static com.google.android.apps.scout.ServerFixture.NAME;
+import static com.google.android.apps.scout.ServerFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,18 +15,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import app.notify.SyncManager;
 import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.services.TaskService;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.google.android.apps.scout.util.ScoutRpc;
 import com.nianticproject.scout.IdRes;
 import com.nianticproject.scout.R;
 
-import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,38 +38,19 @@ import server.ScoutServer;
 /** The other version's interests, feed preview and nearby screens, and the push handler (issue 12). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
-  private static final String NAME = "tester@example.com";
   private Context context;
-  private Account account;
   private ScoutServer server;
 
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = ScoutServer.fromFile(new File("stubs/server/sample-data.json")).start(0);
-    account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
-    assertTrue(sync());
+    server = ServerFixture.start(context);
+    assertTrue(ServerFixture.sync(context));
   }
 
   @After
   public void tearDown() {
     server.stop();
-  }
-
-  private boolean sync() {
-    return new SyncManager().performSync(context, account, ScoutRpc.getRpcClient(context, account));
-  }
-
-  /** Waits for the screens' background tasks, running the main looper meanwhile. */
-  private static void await(Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 500 && !done.call(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-    assertTrue(done.call());
   }
 
   private Intent nextService() {
@@ -112,11 +89,11 @@ public class FeedScreensTest {
 
     assertTrue(ScoutPreferences.getSelectedFeeds(context).contains("murals"));
     assertTrue(isSyncRequest(nextService()));
-    assertTrue(sync());
+    assertTrue(ServerFixture.sync(context));
     // With nothing stored, the next sync takes the subscriptions back from the server.
     ScoutPreferences.setFeedSelection(context, Collections.<String>emptySet(),
         Collections.<String>emptySet(), false);
-    assertTrue(sync());
+    assertTrue(ServerFixture.sync(context));
     assertTrue(ScoutPreferences.getSelectedFeeds(context).contains("murals"));
   }
 

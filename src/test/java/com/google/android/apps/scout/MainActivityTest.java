@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,15 +25,12 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.notify.SyncManager;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.settings.SettingsActivity;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.google.android.apps.scout.util.ScoutRpc;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,7 +60,6 @@ import server.ScoutServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
-  private static final String NAME = "tester@example.com";
   private static final double LAT = 37.7955;
   private static final double LNG = -122.3937;
   private Context context;
@@ -73,8 +67,7 @@ public class MainActivityTest {
   private MainActivity activity;
 
   static JSONObject data(String prefix, int count) throws Exception {
-    JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-        new File("stubs/server/sample-data.json").toPath()), "UTF-8"));
+    JSONObject data = ServerFixture.sampleData();
     JSONArray cards = new JSONArray();
     for (int i = 0; i < count; i++) {
       cards.put(new JSONObject().put("id", prefix + i).put("feed", i % 2 == 0 ? "landmarks" : "eats")
@@ -88,11 +81,7 @@ public class MainActivityTest {
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = new ScoutServer(data("n", 30)).start(0);
-    Account account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    server = ServerFixture.start(context, data("n", 30));
     Location here = new Location(LocationManager.GPS_PROVIDER);
     here.setLatitude(LAT);
     here.setLongitude(LNG);
@@ -110,9 +99,7 @@ public class MainActivityTest {
 
   /** Signs in as the welcome screens do (initial sync), then starts the launcher activity. */
   private MainActivity start() throws Exception {
-    Account account = new Account(NAME, "com.google");
-    assertTrue(new SyncManager().performSync(context, account,
-        ScoutRpc.getRpcClient(context, account)));
+    assertTrue(ServerFixture.sync(context));
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     settle();
@@ -277,10 +264,6 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, activity.cardStrip.container.getVisibility());
     assertEquals(View.INVISIBLE, activity.cardStrip.getVisibility());
     assertNotNull(activity.cardStrip.getCurrentFragment());
-    activity.onBackPressed();
-    assertFalse(activity.cardStrip.isStripShown());
-    assertEquals(View.VISIBLE, activity.cardStrip.getVisibility());
-    assertEquals(View.GONE, activity.cardStrip.overlay.getVisibility());
   }
 
   private TextView count(View row) {
@@ -427,17 +410,13 @@ public class MainActivityTest {
 
   @Test
   public void aCardNamedByTheLaunchOpensInThePager() throws Exception {
-    Account account = new Account(NAME, "com.google");
-    assertTrue(new SyncManager().performSync(context, account,
-        ScoutRpc.getRpcClient(context, account)));
+    assertTrue(ServerFixture.sync(context));
     Intent intent = new Intent(context, MainActivity.class).putExtra("cardId", "n7");
     activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     waitFor(() -> activity.cardStrip.isStripShown());
     assertEquals(OpenSource.FROM_ANDROID_NOTIFICATION,
         activity.launchModeFor(activity.getIntent()));
     assertEquals(ids("n", 7, 8), strip());
-    assertEquals(OpenSource.USER_URL_OPEN, activity.launchModeFor(
-        new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://x.example/c/n7"))));
     assertEquals(OpenSource.DEFAULT, activity.launchModeFor(new Intent()));
   }
 

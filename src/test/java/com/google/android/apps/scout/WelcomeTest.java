@@ -1,5 +1,6 @@
 package com.google.android.apps.scout;
 
+import static com.google.android.apps.scout.ServerFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import com.google.android.apps.scout.util.ScoutPreferences;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +55,6 @@ public class WelcomeTest {
     Intent next = shadowOf(main).getNextStartedActivity();
     assertEquals(Welcome.class.getName(), next.getComponent().getClassName());
     return Robolectric.buildActivity(Welcome.class, next).setup();
-  }
-
-  private static void await(Callable<Boolean> done) throws Exception {
-    for (int i = 0; i < 500 && !done.call(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-    assertTrue(done.call());
   }
 
   private static View accept(Welcome welcome) {

@@ -113,7 +113,7 @@ public class TaskService extends WakelockIntentService {
   }
 
   /**
-   * Push registration changed: a sync tells the server about this device again.
+   * Push registration changed: requests a sync.
    */
   public static void updateRegistration(Context context) {
     requestSync(context);

@@ -64,8 +64,8 @@ public final class AlertHelper {
   }
 
   /**
-   * Shows the card in the status bar; tapping it starts the given intent. With alert set, the
-   * notification itself plays the default sound.
+   * Shows the card in the status bar, silently (the one caller passes alert false); tapping it
+   * starts the given intent.
    */
   public static void showNotification(Context context, Intent intent, Notification card,
       boolean alert) {
@@ -76,9 +76,6 @@ public final class AlertHelper {
         .setAutoCancel(true)
         .setContentIntent(PendingIntent.getActivity(context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT));
-    if (alert) {
-      builder.setDefaults(android.app.Notification.DEFAULT_SOUND);
-    }
     manager(context).notify(ALERT_NOTIFICATION_ID, builder.build());
   }
 

@@ -131,8 +131,8 @@ public final class NotificationHelper {
 
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (open != null) {
-            open.putExtra("notificationId", cardId);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, open,
+            open.putExtra("cardId", cardId);
+            builder.setContentIntent(PendingIntent.getActivity(context, cardId.hashCode(), open,
                     PendingIntent.FLAG_UPDATE_CURRENT));
         }
 

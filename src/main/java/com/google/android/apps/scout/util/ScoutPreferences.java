@@ -342,10 +342,6 @@ public final class ScoutPreferences {
         return getBoolean2(context, "motionDetection");
     }
 
-    public static void setNotificationsResumed(Context context, boolean resumed) {
-        putBoolean2(context, "notificationsResumed", resumed);
-    }
-
     public static void resetConsecutiveRpcFailures(Context context) {
         putInt2(context, "consecutiveRpcFailures", 0);
     }

@@ -187,13 +187,4 @@ public class WatchTest {
         Intent navigation = nextStarted();
         assertEquals("google.navigation:///?q=37.8024,-122.4058&mode=w", navigation.getDataString());
     }
-
-    @Test
-    public void directionsStartOnThePhoneWithoutAWatch() throws Exception {
-        addCard();
-        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, ScoutWearableListenerService.class),
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        new NavigationStarter(app, "c-coit").awaitReady();
-        assertEquals("google.navigation:q=37.8024,-122.4058", nextStarted().getDataString());
-    }
 }

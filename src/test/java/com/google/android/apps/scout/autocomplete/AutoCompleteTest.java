@@ -2,17 +2,14 @@ package com.google.android.apps.scout.autocomplete;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.android.apps.scout.util.ScoutPreferences;
+import com.google.android.apps.scout.ServerFixture;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +25,6 @@ import server.ScoutServer;
 /** Place suggestions through the manifest's provider, from the server stand-in in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCompleteTest {
-  private static final String NAME = "tester@example.com";
   private static final String SUGGEST = "content://"
       + "com.google.android.apps.scout.autocomplete.AutoCompleteProvider/search_suggest_query";
   private static final String DATA = "{places:["
@@ -44,10 +40,7 @@ public class AutoCompleteTest {
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
     resolver = context.getContentResolver();
-    server = new ScoutServer(new JSONObject(DATA)).start(0);
-    shadowOf(AccountManager.get(context)).addAccount(new Account(NAME, "com.google"));
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    server = ServerFixture.start(context, new JSONObject(DATA));
   }
 
   @After

@@ -3,14 +3,11 @@ package com.google.android.apps.scout.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 
 import com.google.android.apps.scout.ScoutApplication;
-import com.google.android.apps.scout.util.ScoutPreferences;
+import com.google.android.apps.scout.ServerFixture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +25,6 @@ import server.ScoutServer;
 /** RpcCardProvider, the app's card query, against the server stand-in in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class CardQueryTest {
-  private static final String NAME = "tester@example.com";
   private static final String DATA = "{feeds:[{id:'f',name:'F',category:'',isSelectable:true}],"
       + "cards:[{id:'far',feed:'f',title:'Far',latitude:37.80,longitude:-122.40},"
       + "{id:'near',feed:'f',title:'Near',latitude:37.7956,longitude:-122.3936,"
@@ -43,12 +39,8 @@ public class CardQueryTest {
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = new ScoutServer(new JSONObject(DATA)).start(0);
-    Account account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
-    provider = new RpcCardProvider(context, account);
+    server = ServerFixture.start(context, new JSONObject(DATA));
+    provider = new RpcCardProvider(context, ServerFixture.ACCOUNT);
   }
 
   @After

@@ -1,19 +1,18 @@
 package com.google.android.apps.scout.content;
 
+import static com.google.android.apps.scout.ServerFixture.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.google.android.apps.scout.ScoutApplication;
+import com.google.android.apps.scout.ServerFixture;
 import com.google.android.apps.scout.util.ScoutPreferences;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import server.ScoutServer;
 /** The S2 cell cache against the server stand-in, in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCacheTest {
-  private static final String NAME = "tester@example.com";
   private static final String DATA = "{feeds:[{id:'f',name:'F',category:'',isSelectable:true}],"
       + "cards:[{id:'a',feed:'f',title:'A',latitude:37.7957,longitude:-122.3936,score:1},"
       + "{id:'b',feed:'f',title:'B',latitude:37.7949,longitude:-122.3933,score:2},"
@@ -50,10 +48,7 @@ public class ContentCacheTest {
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = new ScoutServer(new JSONObject(DATA)).start(0);
-    shadowOf(AccountManager.get(context)).addAccount(new Account(NAME, "com.google"));
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    server = ServerFixture.start(context, new JSONObject(DATA));
     store = ScoutApplication.from(context).getProviderUtils();
     cache = ScoutApplication.from(context).getContentCacheManager();
   }

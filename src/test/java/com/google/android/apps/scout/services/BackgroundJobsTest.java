@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -22,18 +20,16 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
-import app.notify.SyncManager;
 import com.google.android.apps.scout.ExploreMode;
 import com.google.android.apps.scout.IntentReceiver;
 import com.google.android.apps.scout.ScoutApplication;
+import com.google.android.apps.scout.ServerFixture;
 import com.google.android.apps.scout.util.NotificationHelper;
 import com.google.android.apps.scout.util.ScoCallback;
 import com.google.android.apps.scout.util.ScoHelper;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.google.android.apps.scout.util.ScoutRpc;
 import com.google.android.apps.scout.util.UnreadCard;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -58,24 +54,18 @@ import server.ScoutServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
-  private static final String NAME = "tester@example.com";
   private final Application app = RuntimeEnvironment.getApplication();
   private final NotificationManager nm =
       (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
   private final TimeZone zone = TimeZone.getDefault();
-  private Account account;
   private ScoutServer server;
 
   @Before
   public void setUp() throws Exception {
     setLocalHour(12);
-    server = ScoutServer.fromFile(new File("stubs/server/sample-data.json")).start(0);
-    account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(app)).addAccount(account);
-    ScoutPreferences.setAccount(app, NAME);
-    ScoutPreferences.setBaseUrl(app, server.getBaseUrl());
+    server = ServerFixture.start(app);
     ScoutPreferences.setNotificationMode(app, ExploreMode.NORMAL);
-    assertTrue(new SyncManager().performSync(app, account, ScoutRpc.getRpcClient(app, account)));
+    assertTrue(ServerFixture.sync(app));
   }
 
   @After

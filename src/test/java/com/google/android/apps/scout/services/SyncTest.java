@@ -1,27 +1,23 @@
 package com.google.android.apps.scout.services;
 
+import static com.google.android.apps.scout.ServerFixture.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.notify.SyncManager;
 import com.google.android.apps.scout.ScoutApplication;
+import com.google.android.apps.scout.ServerFixture;
 import com.google.android.apps.scout.content.Interaction;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.google.android.apps.scout.util.ScoutRpc;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,20 +33,14 @@ import server.ScoutServer;
 /** Sync against the server stand-in, in-process, with the sample data. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-  private static final String NAME = "tester@example.com";
   private Context context;
-  private Account account;
   private ScoutServer server;
   private ProviderUtils store;
 
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = ScoutServer.fromFile(new File("stubs/server/sample-data.json")).start(0);
-    account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    server = ServerFixture.start(context);
     store = ScoutApplication.from(context).getProviderUtils();
   }
 
@@ -62,8 +52,7 @@ public class SyncTest {
   @Test
   public void syncThroughTaskServiceStoresAndUploads() throws Exception {
     // The first sync, as sign-in runs it; TaskService syncs only after it.
-    assertTrue(new SyncManager().performSync(context, account,
-        ScoutRpc.getRpcClient(context, account)));
+    assertTrue(ServerFixture.sync(context));
     assertEquals(5, store.getFeeds().size());
     assertEquals("The clock tower", store.getNotification("c1").getTitle());
     assertEquals("sample-data",
@@ -101,8 +90,7 @@ public class SyncTest {
   @Test
   public void syncWithServerDownStoresNothing() {
     server.stop();
-    assertFalse(new SyncManager().performSync(context, account,
-        ScoutRpc.getRpcClient(context, account)));
+    assertFalse(ServerFixture.sync(context));
     assertTrue(store.getFeeds().isEmpty());
     assertNull(store.getNotification("c1"));
     assertEquals(0, ScoutPreferences.getServerSyncTime(context, NAME));

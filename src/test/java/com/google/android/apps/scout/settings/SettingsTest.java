@@ -1,5 +1,6 @@
 package com.google.android.apps.scout.settings;
 
+import static com.google.android.apps.scout.ServerFixture.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,15 +20,14 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import app.notify.SyncManager;
 import com.google.android.apps.scout.ExploreMode;
 import com.google.android.apps.scout.ScoutApplication;
+import com.google.android.apps.scout.ServerFixture;
 import com.google.android.apps.scout.Welcome;
 import com.google.android.apps.scout.services.BootReceiver;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ScoutRpc;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -48,19 +47,15 @@ import server.ScoutServer;
 /** The settings screens (both families) and account reset, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-  private static final String NAME = "tester@example.com";
   private final Application app = RuntimeEnvironment.getApplication();
   private Account account;
   private ScoutServer server;
 
   @Before
   public void setUp() throws Exception {
-    server = ScoutServer.fromFile(new File("stubs/server/sample-data.json")).start(0);
-    account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(app)).addAccount(account);
-    ScoutPreferences.setAccount(app, NAME);
-    ScoutPreferences.setBaseUrl(app, server.getBaseUrl());
-    assertTrue(new SyncManager().performSync(app, account, ScoutRpc.getRpcClient(app, account)));
+    server = ServerFixture.start(app);
+    account = ServerFixture.ACCOUNT;
+    assertTrue(ServerFixture.sync(app));
   }
 
   @After

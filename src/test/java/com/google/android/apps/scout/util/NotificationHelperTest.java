@@ -91,6 +91,7 @@ public class NotificationHelperTest {
 
     android.app.Notification n = shadowOf(nm).getNotification("c1", NotificationHelper.CARD_NOTIFICATION_ID);
     assertEquals("Old mill", shadowOf(n).getContentTitle().toString());
+    assertEquals("c1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("cardId"));
     assertEquals("111 m away · Built in 1820.", shadowOf(n).getContentText().toString());
     assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.notify_ding), n.sound);
     assertNull(n.vibrate);

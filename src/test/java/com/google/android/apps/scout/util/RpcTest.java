@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.apps.scout.ServerFixture;
 import com.google.common.geometry.S2CellId;
 import com.google.common.geometry.S2LatLng;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +41,6 @@ import server.ScoutServer;
 /** ScoutRpc and the rpc transport against the server stand-in, in-process, with the sample data. */
 @RunWith(RobolectricTestRunner.class)
 public class RpcTest {
-  private static final String NAME = "tester@example.com";
   private static final double LAT = 37.7955;
   private static final double LNG = -122.3937;
   private Context context;
@@ -53,11 +50,8 @@ public class RpcTest {
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    server = ScoutServer.fromFile(new File("stubs/server/sample-data.json")).start(0);
-    account = new Account(NAME, "com.google");
-    shadowOf(AccountManager.get(context)).addAccount(account);
-    ScoutPreferences.setAccount(context, NAME);
-    ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
+    server = ServerFixture.start(context);
+    account = ServerFixture.ACCOUNT;
   }
 
   @After
