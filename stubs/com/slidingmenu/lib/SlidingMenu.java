@@ -1,3 +1,4 @@
+// Stand-in for the SlidingMenu library: a small working replacement (see the class comment).
 package com.slidingmenu.lib;
 
 import android.app.Activity;

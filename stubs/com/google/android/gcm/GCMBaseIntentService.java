@@ -1,3 +1,4 @@
+// Stand-in for the GCM client library's base intent service (see the class comment).
 package com.google.android.gcm;
 
 import android.app.IntentService;
