@@ -103,7 +103,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   private Animation showAnimation;
   private Animation hideAnimation;
   private boolean viewDestroyed = true;
-  private MediaGalleryAdapter mediaAdapter;
+  MediaGalleryAdapter mediaAdapter;
   private boolean trackerStarted = false;
   private String cardHtml;
   private boolean readLogged;
@@ -334,15 +334,15 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   }
   
   /**
-   * galleryPosition must be a valid index into getMedia(). The viewed time and the log entry are
-   * recorded even when the media type is neither image nor video and nothing opens.
+   * galleryPosition must be a valid index into the gallery's pages, which hold only the card's
+   * images and videos. An image opens the full-screen gallery on the same pages, at that one; a
+   * video opens the player. The viewed time and the log entry are recorded either way.
    */
   final void openMedia() {
-    Media photo = notification.getMedia()[galleryPosition];
+    Media photo = mediaAdapter.getMedia().get(galleryPosition);
     if (MediaType.IMAGE.equals(photo.getType())) {
       Intent intent = new Intent(activity, ImageGalleryActivity.class);
-      intent.putParcelableArrayListExtra("PHOTOS",
-          collect.ListUtils.toArrayList(notification.getMedia()));
+      intent.putParcelableArrayListExtra("PHOTOS", mediaAdapter.getMedia());
       intent.putExtra("POSITION", galleryPosition);
       // OR-ing with 0xff000000 forces full alpha, e.g. 0x3366cc becomes 0xff3366cc. This path
       // requires a non-null category.

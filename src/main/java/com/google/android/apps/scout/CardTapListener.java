@@ -22,11 +22,10 @@ final class CardTapListener extends GestureDetector.SimpleOnGestureListener {
   public boolean onSingleTapConfirmed(MotionEvent e) {
     // Only open the media when the current position has an item to show.
     if (fragment.notification != null
-        && fragment.notification.getMedia() != null
-        && fragment.galleryPosition < fragment.notification.getMedia().length
+        && fragment.galleryPosition < fragment.mediaAdapter.getCount()
         && fragment.isAdded()) {
-      // Runs only after the media array is checked to cover galleryPosition and the fragment is
-      // attached.
+      // Runs only after the gallery's pages are checked to cover galleryPosition and the fragment
+      // is attached.
       fragment.openMedia();
       return true;
     }

@@ -210,6 +210,8 @@ public class MainActivity extends ActionBarActivity {
       return;
     }
     updateBannerVisibility();
+    // The debug items follow the setting, which may have changed while settings were open.
+    supportInvalidateOptionsMenu();
     for (String provider : locationManager.getProviders(true)) {
       locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
     }

@@ -409,6 +409,7 @@ public final class MapController {
             }
         } else {
             DebugLog.debugWithTag("map", "No new marker to select.");
+            selectedMarker = null;
         }
     }
 

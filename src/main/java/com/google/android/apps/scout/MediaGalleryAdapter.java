@@ -43,6 +43,11 @@ public class MediaGalleryAdapter extends FragmentPagerAdapter {
     galleryItems.add(media);
   }
 
+  /** The pages, in order. */
+  public ArrayList<Media> getMedia() {
+    return galleryItems;
+  }
+
   @Override
   public int getCount() {
     return galleryItems.size();

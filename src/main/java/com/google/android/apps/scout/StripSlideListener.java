@@ -7,7 +7,8 @@ final class StripSlideListener extends SlideBase {
     final int position;
 
     /**
-     * position is the pager page to land on when the slide closes.
+     * position is the holder's index when it was made. The slide lands on the holder's index at
+     * its end, since a reload may have rebound the same card at another one.
      */
     StripSlideListener(NotificationCardHolder holder2, CardStrip strip2, Toolbar toolbar, boolean expanded, boolean open, int extent, int tabHeight, int overlayHeight, int collapsedTabHeight, int distance) {
         super(strip2, toolbar, expanded, open, extent, tabHeight, overlayHeight, collapsedTabHeight);
@@ -18,9 +19,10 @@ final class StripSlideListener extends SlideBase {
     @Override
     protected void onSlideFinished(boolean open) {
         // When closing, the pager jumps there without animation first, so the current fragment
-        // whose controls are shown is the one at position.
+        // whose controls are shown is the one at index.
+        int index = owner.getAdapterPosition();
         if (!open) {
-            owner.adapter.cardStrip.pager.setCurrentItem(position, false);
+            owner.adapter.cardStrip.pager.setCurrentItem(index, false);
             CardFragment frag = owner.adapter.cardStrip.getCurrentFragment();
             if (frag != null) {
                 frag.showControls(true);
@@ -33,7 +35,9 @@ final class StripSlideListener extends SlideBase {
         if (open) {
             owner.adapter.cardStrip.showStrip();
         } else {
-            owner.adapter.cardStrip.showAt(position);
+            owner.adapter.cardStrip.showAt(index);
+            // The pager moved before the card showed, so its page listener let this card pass.
+            owner.adapter.cardStrip.playCurrentCard();
         }
     }
 

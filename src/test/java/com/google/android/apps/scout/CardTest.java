@@ -23,11 +23,13 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.apps.scout.content.Notification.Media;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.TranslationClient;
 import com.google.android.youtube.player.StandalonePlayerActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -60,9 +62,11 @@ public class CardTest {
   @Before
   public void setUp() throws Exception {
     context = RuntimeEnvironment.getApplication();
-    // The sample data, with a French card c1 that has two images and a YouTube link.
+    // The sample data, with a French card c1 that has an audio clip (not a gallery page), two
+    // images and a YouTube link.
     JSONObject data = ServerFixture.sampleData();
     data.getJSONArray("cards").getJSONObject(0).put("lang", "fr").put("media", new JSONArray()
+        .put(new JSONObject().put("type", "audio").put("url", "http://127.0.0.1:1/c.mp3"))
         .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/a.jpg"))
         .put(new JSONObject().put("type", "image").put("url", "http://127.0.0.1:1/b.jpg"))
         .put(new JSONObject().put("type", "video").put("url", "http://www.youtube.com/watch?v=vid42")));
@@ -238,6 +242,9 @@ public class CardTest {
     card.galleryPager.setCurrentItem(1, false);
     tap(card.galleryPager);
     Intent intent = shadowOf(host.get()).getNextStartedActivity();
+    List<Media> pages = intent.getParcelableArrayListExtra("PHOTOS");
+    assertEquals(3, pages.size());
+    assertEquals("http://127.0.0.1:1/b.jpg", pages.get(1).getUrl());
     ImageGalleryActivity gallery =
         Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
     android.support.v4.view.ViewPager pager =

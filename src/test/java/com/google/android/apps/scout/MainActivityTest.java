@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ScoutServer;
@@ -65,6 +68,7 @@ public class MainActivityTest {
   private Context context;
   private ScoutServer server;
   private MainActivity activity;
+  private ActivityController<MainActivity> controller;
 
   static JSONObject data(String prefix, int count) throws Exception {
     JSONObject data = ServerFixture.sampleData();
@@ -101,7 +105,8 @@ public class MainActivityTest {
   private MainActivity start() throws Exception {
     assertTrue(ServerFixture.sync(context));
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    activity = controller.get();
     settle();
     return activity;
   }
@@ -186,12 +191,20 @@ public class MainActivityTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void opensWithTheNearbyCardsOnMapAndStrip() throws Exception {
     start();
     assertFalse(activity.isFinishing());
     assertEquals(ids("n", 0, 20), strip());
     for (String id : strip()) {
       assertNotNull(id, marker(id));
+    }
+    // A new card's marker takes its feed's colour: n0 is a landmark, n1 a place to eat.
+    for (String id : new String[] {"n0", "n1"}) {
+      android.graphics.Bitmap icon = marker(id).getIcon().bitmap;
+      assertEquals(id, 0xFF000000 | activity.cardProvider.getFeeds().get(
+          activity.cardProvider.getNotification(id).getFeed()).getColor(),
+          icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
     }
     assertNotNull(mapField("locationMarker"));
     assertEquals(View.GONE, activity.emptyView.getVisibility());
@@ -219,6 +232,7 @@ public class MainActivityTest {
     tap(activity.mapFragment.getView(), 5, 400);
     settle();
     assertNotSame(selectedIcon, marker("n5").getIcon());
+    assertNull(mapField("selectedMarker"));
   }
 
   @Test
@@ -263,7 +277,30 @@ public class MainActivityTest {
     assertEquals(position, activity.cardStrip.pager.getCurrentItem());
     assertEquals(View.VISIBLE, activity.cardStrip.container.getVisibility());
     assertEquals(View.INVISIBLE, activity.cardStrip.getVisibility());
-    assertNotNull(activity.cardStrip.getCurrentFragment());
+    String id = activity.cardStrip.getCurrentFragment().getNotificationId();
+    assertEquals("n" + position, id);
+    waitFor(() -> activity.cardProvider.getNotification(id).toJson().optLong("read") > 0);
+    // The toolbar, with the card's menu, lies over the open card: its overflow lists the menu.
+    android.support.v7.widget.Toolbar toolbar = activity.toolbar;
+    View overflow = null;
+    for (int i = 0; i < toolbar.getChildCount(); i++) {
+      if (toolbar.getChildAt(i) instanceof android.support.v7.widget.ActionMenuView) {
+        android.view.ViewGroup menu = (android.view.ViewGroup) toolbar.getChildAt(i);
+        overflow = menu.getChildAt(menu.getChildCount() - 1);
+      }
+    }
+    int[] at = new int[2];
+    overflow.getLocationInWindow(at);
+    tap(activity.getWindow().getDecorView(), at[0] + overflow.getWidth() / 2, at[1] + 10);
+    settle();
+    assertTrue(toolbar.isOverflowMenuShowing());
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    for (int item : new int[] {AppResources.IdResources.menu_share,
+        AppResources.IdResources.menu_location, AppResources.IdResources.menu_report}) {
+      assertTrue(toolbar.getMenu().findItem(item).isVisible());
+    }
+    controller.pause().stop().destroy(); // the open card's interaction is saved as it goes
+    waitFor(() -> activity.cardProvider.getInteractions(50).size() == 1);
   }
 
   private TextView count(View row) {
@@ -296,6 +333,14 @@ public class MainActivityTest {
     for (String id : strip()) {
       assertEquals(id, 0, Integer.parseInt(id.substring(1)) % 2);
     }
+    // After the reload, sliding a card up opens that card.
+    activity.drawerLayout.closeDrawer(drawer, false);
+    settle();
+    View card = activity.cardStrip.getChildAt(1);
+    String id = activity.cardStrip.getNotification(activity.cardStrip.getChildAdapterPosition(card)).getId();
+    drag(activity.cardStrip, card.getLeft() + 100, 300, 0, -450);
+    waitFor(() -> activity.cardStrip.isStripShown());
+    assertEquals(id, activity.cardStrip.getCurrentFragment().getNotificationId());
   }
 
   @Test
@@ -365,9 +410,14 @@ public class MainActivityTest {
   public void debugDialogsPickServerAndFakeLocation() throws Exception {
     ScoutServer other = new ScoutServer(data("m", 3)).start(0);
     try {
+      start();
+      assertNull(activity.toolbar.getMenu().findItem(AppResources.IdResources.menu_server));
+      // Debug mode ticked in settings; back on the main screen its menu offers the dialogs.
       android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
           .putBoolean("debug", true).commit();
-      start();
+      controller.pause().resume();
+      settle();
+      assertNotNull(activity.toolbar.getMenu().findItem(AppResources.IdResources.menu_server));
       AlertDialog dialog = menuDialog(AppResources.IdResources.menu_server);
       RadioGroup group = (RadioGroup) dialog.findViewById(AppResources.IdResources.serverGroup);
       EditText custom = (EditText) group.findViewById(AppResources.IdResources.custom_server_text);

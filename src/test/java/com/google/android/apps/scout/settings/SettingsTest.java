@@ -89,6 +89,7 @@ public class SettingsTest {
     PreferenceScreen screen = activity.getPreferenceScreen();
     assertEquals(NAME, screen.findPreference("email_account").getTitle().toString());
     assertEquals("1.0", screen.findPreference("fieldtripVersion").getSummary().toString());
+    assertNull(screen.findPreference("debug")); // not a debuggable build
     CheckBoxPreference notifyMe = (CheckBoxPreference) screen.findPreference("notifyMe");
     assertTrue(notifyMe.isChecked());
 
@@ -151,6 +152,7 @@ public class SettingsTest {
     SettingsFragment general = (SettingsFragment) activity.getFragmentManager()
         .findFragmentById(res.IdRes.SETTINGS_CONTAINER);
     assertNotNull(general.getPreferenceScreen().findPreference("fieldtripVersion"));
+    assertNull(general.getPreferenceScreen().findPreference("debug"));
     general.onPreferenceTreeClick(general.getPreferenceScreen(),
         general.getPreferenceScreen().findPreference("notification_options"));
     activity.getFragmentManager().executePendingTransactions();
