@@ -241,8 +241,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                     adapter.cardStrip.cardLeft,
                     adapter.cardStrip.cardOffset,
                     adapter.cardStrip.cardTop,
-                    adapter.cardStrip.cardHeight,
-                    position);
+                    adapter.cardStrip.cardHeight);
 
             itemView.setClickable(true);
             itemView.setOnTouchListener(slideListener.touchListener);

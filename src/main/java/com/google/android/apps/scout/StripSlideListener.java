@@ -4,25 +4,20 @@ import android.support.v7.widget.Toolbar;
 
 final class StripSlideListener extends SlideBase {
     final NotificationCardHolder owner;
-    final int position;
 
-    /**
-     * position is the holder's index when it was made. The slide lands on the holder's index at
-     * its end, since a reload may have rebound the same card at another one.
-     */
-    StripSlideListener(NotificationCardHolder holder2, CardStrip strip2, Toolbar toolbar, boolean expanded, boolean open, int extent, int tabHeight, int overlayHeight, int collapsedTabHeight, int distance) {
+    StripSlideListener(NotificationCardHolder holder2, CardStrip strip2, Toolbar toolbar, boolean expanded, boolean open, int extent, int tabHeight, int overlayHeight, int collapsedTabHeight) {
         super(strip2, toolbar, expanded, open, extent, tabHeight, overlayHeight, collapsedTabHeight);
         owner = holder2;
-        position = distance;
     }
 
     @Override
     protected void onSlideFinished(boolean open) {
         // When closing, the pager jumps there without animation first, so the current fragment
-        // whose controls are shown is the one at index.
-        int index = owner.getAdapterPosition();
+        // whose controls are shown is the one at position. The position is the holder's own at the
+        // end of the slide, since a reload may have rebound the same card at another index.
+        int position = owner.getAdapterPosition();
         if (!open) {
-            owner.adapter.cardStrip.pager.setCurrentItem(index, false);
+            owner.adapter.cardStrip.pager.setCurrentItem(position, false);
             CardFragment frag = owner.adapter.cardStrip.getCurrentFragment();
             if (frag != null) {
                 frag.showControls(true);
@@ -35,7 +30,7 @@ final class StripSlideListener extends SlideBase {
         if (open) {
             owner.adapter.cardStrip.showStrip();
         } else {
-            owner.adapter.cardStrip.showAt(index);
+            owner.adapter.cardStrip.showAt(position);
             // The pager moved before the card showed, so its page listener let this card pass.
             owner.adapter.cardStrip.playCurrentCard();
         }
