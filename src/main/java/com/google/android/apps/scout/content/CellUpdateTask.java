@@ -55,11 +55,11 @@ final class CellUpdateTask implements Runnable {
       } else if (updateResult == UpdateResult.UPDATED_NO_CHANGES) {
         unchanged.set(true);
       }
-
-      latch.countDown();
     } catch (Exception e) {
       // Exceptions are logged and not rethrown, so the pool thread keeps running.
       DebugLog.debugWithThrowable("Got exception", e);
+    } finally {
+      latch.countDown();
     }
   }
 }

@@ -128,15 +128,14 @@ public class ContentCacheManager {
   /**
    * Load the cell update states from the database.
    * 
-   * @return the cell update state map, or null if the database could not be read
+   * @return the cell update state map, empty if the database could not be read
    */
   private Map<Long, QueryState> loadCells() {
-    Map<Long, QueryState> result = null;
+    Map<Long, QueryState> result = new HashMap<Long, QueryState>();
     try {
       SQLiteDatabase db = dbHelper.getReadableDatabase();
       // Get all S2Cells with their update times from the database.
       Cursor c = db.query("s2cells", null, null, null, null, null, null);
-      result = new HashMap<Long, QueryState>();
       while (c.moveToNext()) {
         QueryState state = new QueryState();
         // Column indexes assume the table order id, update time, changed time.

@@ -117,8 +117,9 @@ public final class Feed implements Comparable {
     if (values.containsKey("SHORT_NAME")) {
       this.shortName = values.getAsString("SHORT_NAME");
     }
-    if (values.containsKey("COLOR")) {
-      this.color = getIntegerValue(values, "COLOR");
+    Integer color = getIntegerValue(values, "COLOR");
+    if (color != null) {
+      this.color = color;
     }
     if (values.containsKey("ICON_URL")) {
       this.iconUrl = values.getAsString("ICON_URL");

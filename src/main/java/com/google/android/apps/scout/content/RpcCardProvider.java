@@ -103,6 +103,10 @@ public class RpcCardProvider implements QueryExecutor {
         // Without these keys, score falls back to the requested radius and cursor is null.
         result.score = rpcResult.optDouble("radius", query.getRadius());
         result.cursor = rpcResult.optString("cursor", null);
+        if (notifications == null || contents == null) {
+            // A reply that lacks either array (nothing matched) has no cards to add.
+            return;
+        }
         // The notifications and contents arrays are paired by index. An entry whose JSON is
         // malformed is logged and skipped, and the rest are still added.
         for (int i = 0; i < notifications.length(); i++) {

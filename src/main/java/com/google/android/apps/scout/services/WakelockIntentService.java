@@ -61,11 +61,10 @@ public abstract class WakelockIntentService extends IntentService {
   @Override
   protected synchronized void onHandleIntent(Intent intent) {
     try {
-      // Acquired only when not already held; acquiredAt records the latest acquire.
-      if (!getWakeLock(this).isHeld()) {
-        getWakeLock(this).acquire();
-        acquiredAt = System.currentTimeMillis();
-      }
+      // Each intent takes its own hold on the counted lock, matched by the release below;
+      // acquiredAt records the latest acquire.
+      getWakeLock(this).acquire();
+      acquiredAt = System.currentTimeMillis();
       handleWork(intent);
     } finally {
       // Release runs even when handleWork throws. A failing release is logged so it does not

@@ -62,9 +62,9 @@ final class ResetAccountTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // Runs on the UI thread. The dialog is hidden for either outcome. Only success leaves this
+        // Runs on the UI thread. The dialog is dismissed for either outcome. Only success leaves this
         // activity for the welcome screen; failure stays here and shows a toast.
-        progressDialog.hide();
+        progressDialog.dismiss();
         if (result) {
             SettingsActivity.openWelcome(activity);
             activity.finish();

@@ -292,4 +292,11 @@ public class SettingsActivity extends PreferenceActivity
       syncSubscriptions(this);
     }
   }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    PreferenceManager.getDefaultSharedPreferences(this)
+        .unregisterOnSharedPreferenceChangeListener(this);
+  }
 }

@@ -108,10 +108,21 @@ public class SettingsFragment extends PreferenceFragment
     if (notificationPreference != null) {
       notificationPreference.setChecked(ScoutPreferences.getNotificationMode(activity).isBrowsable());
     }
+  }
 
-    // Set up a listener whenever a key changes
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Set up a listener whenever a key changes, while this page is the one shown
     PreferenceManager.getDefaultSharedPreferences(activity)
         .registerOnSharedPreferenceChangeListener(this);
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    PreferenceManager.getDefaultSharedPreferences(activity)
+        .unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override

@@ -62,8 +62,11 @@ public class SettingsFragmentActivity extends ActionBarActivity {
     // The window feature must be requested before setContentView.
     supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
     setContentView(LayoutIds.SETTINGS_LAYOUT);
-    // The general settings page is pushed as the first back stack entry.
-    SettingsFragmentActivity.showFragment(SettingsFragmentActivity.this, XmlResources.SETTINGS);
+    // The general settings page is pushed as the first back stack entry; a recreated activity
+    // gets its pages back from the saved state.
+    if (savedInstanceState == null) {
+      SettingsFragmentActivity.showFragment(SettingsFragmentActivity.this, XmlResources.SETTINGS);
+    }
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
       bar.setDisplayHomeAsUpEnabled(true);

@@ -24,7 +24,6 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -298,12 +297,11 @@ public abstract class AppUtils {
      */
     public static void copyFile(File source, File destination) throws IOException {
         FileInputStream inputStream = new FileInputStream(source);
-        FileOutputStream outputStream = new FileOutputStream(destination);
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
             inChannel = inputStream.getChannel();
-            outChannel = outputStream.getChannel();
+            outChannel = new FileOutputStream(destination).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null) {
@@ -326,11 +324,11 @@ public abstract class AppUtils {
     }
 
     /**
-     * Gets the local database backup file.
+     * Gets the local database backup file, in the app's private files.
      *
      */
-    public static File getBackupDbFile() {
-        File backupDir = new File(Environment.getExternalStorageDirectory(), "backup");
+    public static File getBackupDbFile(Context context) {
+        File backupDir = new File(context.getFilesDir(), "backup");
         if (!backupDir.exists()) {
             backupDir.mkdirs();
         }
@@ -464,7 +462,7 @@ public abstract class AppUtils {
      */
     public static boolean backupDatabase(Context context) {
         File databaseFile = AppUtils.getDatabaseFile(context);
-        File backupDatabaseFile = AppUtils.getBackupDbFile();
+        File backupDatabaseFile = AppUtils.getBackupDbFile(context);
         try {
             AppUtils.copyFile(databaseFile, backupDatabaseFile);
             return true;

@@ -23,9 +23,10 @@ final class QueryResultListener implements Callback {
 
     @Override
     public void onResult(Object data) {
-        // A null result is only logged, and the listener gets neither onResult nor onEmpty.
+        // A null result is logged and reaches the listener as onEmpty.
         if (data == null) {
             DebugLog.errorWithTag("rpc", "Invalid result data.");
+            listener.onEmpty();
         } else {
             JSONObject response = (JSONObject) data;
             listener.onResult(response);

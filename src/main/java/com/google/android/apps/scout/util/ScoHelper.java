@@ -52,6 +52,8 @@ public class ScoHelper {
     private void stopSco() {
         Log.d("ScoHelper", "Stopping audio output via SCO.");
         audioManager.stopBluetoothSco();
+        // Gives back the focus taken when SCO connected.
+        audioManager.abandonAudioFocus(null);
         setState(ScoState.DISCONNECTED);
     }
 

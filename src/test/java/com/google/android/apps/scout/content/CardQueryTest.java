@@ -8,7 +8,12 @@ import android.content.Context;
 
 import com.google.android.apps.scout.ScoutApplication;
 import com.google.android.apps.scout.ServerFixture;
+import com.google.android.apps.scout.util.ScoutPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +84,29 @@ public class CardQueryTest {
 
     assertTrue(provider.query(new NotificationQuery()
         .setQueryFilter(new QueryFilter(FilterType.ID, "gone"))).notifications.isEmpty());
+  }
+
+  @Test
+  public void searchReplyWithoutCardsGivesAnEmptyResult() throws Exception {
+    // A server that leaves out the empty arrays when nothing matches.
+    HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    empty.createContext("/rpc", exchange -> {
+      byte[] reply = "[{\"result\":{\"radius\":500}}]".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, reply.length);
+      exchange.getResponseBody().write(reply);
+      exchange.close();
+    });
+    empty.start();
+    try {
+      ScoutPreferences.setBaseUrl(context,
+          "http://127.0.0.1:" + empty.getAddress().getPort());
+      QueryResult result = provider.query(new NotificationQuery().setCenterLat(0).setCenterLng(0)
+          .setRadius(500).setQueryFilter(new QueryFilter(FilterType.RECOMMENDED)).setLimit(2));
+      assertEquals("[]", ids(result));
+      assertEquals(500, result.score, 0);
+    } finally {
+      empty.stop(0);
+    }
   }
 
   private static String ids(QueryResult result) {

@@ -102,6 +102,14 @@ public class ContentCacheTest {
   }
 
   @Test
+  public void unreadableCellTableStillQueriesTheCell() {
+    store.getProvider().getWritableDatabase().execSQL("DROP TABLE s2cells");
+    assertEquals(UpdateResult.UPDATED, cache.updateCell(System.currentTimeMillis(), CELL));
+    assertEquals("A", store.getNotification("a").getTitle());
+    cache.pruneOldCells();
+  }
+
+  @Test
   public void pruningDropsWeekOldCellsAndTheirUnkeptCards() {
     long now = System.currentTimeMillis();
     cache.updateCell(now - 10 * DAY, CELL);

@@ -201,6 +201,19 @@ public class BackgroundJobsTest {
   }
 
   @Test
+  public void taskKeepsTheWakeLockThatAnotherHolderTook() throws Exception {
+    android.os.PowerManager.WakeLock lock = TaskService.getWakeLock(app);
+    lock.acquire(); // another intent still at work
+    try {
+      runTask(action("SNOOZE", "c1"));
+      assertTrue(lock.isHeld());
+    } finally {
+      lock.release();
+    }
+    assertFalse(lock.isHeld());
+  }
+
+  @Test
   public void directionsStartNavigationOnThePhone() throws Exception {
     // No watch connected: navigation starts on the phone.
     app.getPackageManager().setComponentEnabledSetting(new ComponentName(app,

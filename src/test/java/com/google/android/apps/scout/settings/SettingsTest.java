@@ -174,6 +174,25 @@ public class SettingsTest {
     assertTrue(activity.isFinishing());
   }
 
+  @Test
+  public void fragmentPagesReactOnceAndSurviveRecreation() {
+    ActivityController<SettingsFragmentActivity> controller =
+        Robolectric.buildActivity(SettingsFragmentActivity.class).setup();
+    controller.get().getFragmentManager().executePendingTransactions();
+    SettingsFragmentActivity.showFragment(controller.get(), res.XmlResources.INSTANT_SETTINGS);
+    controller.get().getFragmentManager().executePendingTransactions();
+    int before = shadowOf(app).getBroadcastIntents().size();
+    android.content.SharedPreferences prefs =
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+    prefs.edit().putBoolean("notifyMe", !prefs.getBoolean("notifyMe", false)).commit();
+    // Only the page shown reacts, not the general page under it.
+    assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+
+    controller.recreate();
+    controller.get().getFragmentManager().executePendingTransactions();
+    assertEquals(2, controller.get().getFragmentManager().getBackStackEntryCount());
+  }
+
   private AlertDialog askReset(SettingsActivity activity) {
     assertTrue(click(activity, "reset_account"));
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
