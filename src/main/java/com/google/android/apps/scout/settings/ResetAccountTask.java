@@ -62,8 +62,8 @@ final class ResetAccountTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // Runs on the UI thread. The dialog is dismissed for either outcome. Only success leaves this
-        // activity for the welcome screen; failure stays here and shows a toast.
+        // Runs on the UI thread. The dialog is dismissed for either outcome. Only success leaves
+        // this activity for the welcome screen; failure stays here and shows a toast.
         progressDialog.dismiss();
         if (result) {
             SettingsActivity.openWelcome(activity);
