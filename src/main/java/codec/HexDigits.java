@@ -16,7 +16,7 @@ public final class HexDigits {
       // For example '7' maps to 7.
       DIGIT_VALUES['0' + i] = (byte) i;
     }
-    for (int i = 0; i <= 26; i++) {
+    for (int i = 0; i < 26; i++) {
       DIGIT_VALUES['A' + i] = (byte) (i + 10);
       DIGIT_VALUES['a' + i] = (byte) (i + 10);
     }

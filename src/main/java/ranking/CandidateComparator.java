@@ -41,7 +41,7 @@ public final class CandidateComparator implements Comparator {
   }
 
   public static int compareAscending(double aValue, double bValue) {
-    return aValue > bValue ? 1 : -1;
+    return aValue == bValue ? 0 : (aValue > bValue ? 1 : -1);
   }
 
   /**

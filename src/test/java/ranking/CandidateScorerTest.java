@@ -107,6 +107,15 @@ public class CandidateScorerTest {
   }
 
   @Test
+  public void equalDecayedDistancesCompareEqual() {
+    CandidateComparator comparator = new CandidateComparator(at(0));
+    Candidate a = candidate("a", 0.5, Double.NaN, "f");
+    Candidate b = candidate("b", 0.5, Double.NaN, "f");
+    assertEquals(0, comparator.compare(a, b));
+    assertEquals(0, comparator.compare(b, a));
+  }
+
+  @Test
   public void weightedRandomFavoursTheHigherScore() {
     for (int i = 0; i < 20; i++) {
       Candidate low = candidate("low", 0, 0, "f");

@@ -144,7 +144,6 @@ public final class ReadAloudController {
           speechPlayer.enqueueSpeech(description);
         }
       }
-      speechPlayer.enqueueSpeech(notification.getTitle());
     } else {
       DebugLog.warnWithTag(TAG, "Card not found: " + notificationId);
       abort();

@@ -112,14 +112,14 @@ final class SyncResultCallback implements ResultListener {
           // get the array of selected feed ids
           JSONArray selectedFeedIds = dataObj.optJSONArray("selectedFeedIds");
           Set<String> selectedFeeds = new HashSet<>();
-          for (int i = 0; i < selectedFeedIds.length(); ++i) {
+          for (int i = 0; selectedFeedIds != null && i < selectedFeedIds.length(); ++i) {
             selectedFeeds.add(selectedFeedIds.optString(i));
           }
 
           // get the array of de-selected feed ids
           JSONArray deselectedFeedIds = dataObj.optJSONArray("deselectedFeedIds");
           Set<String> deselectedFeeds = new HashSet<>();
-          for (int i = 0; i < deselectedFeedIds.length(); ++i) {
+          for (int i = 0; deselectedFeedIds != null && i < deselectedFeedIds.length(); ++i) {
             deselectedFeeds.add(deselectedFeedIds.optString(i));
           }
           // The server's lists replace the local selection outright.

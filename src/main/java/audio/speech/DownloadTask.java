@@ -69,6 +69,7 @@ final class DownloadTask extends AsyncTask<String, String, String> {
   protected String download(String... params) {
     InputStream in = null;
     OutputStream out = null;
+    File tempFile = null;
     try {
       URL url = new URL(params[0]);
       URLConnection connection = url.openConnection();
@@ -76,7 +77,7 @@ final class DownloadTask extends AsyncTask<String, String, String> {
       in = new BufferedInputStream(url.openStream());
 
       File cacheDir = cache.context.getDir("cache", Context.MODE_PRIVATE);
-      File tempFile = File.createTempFile("audio", "", cacheDir);
+      tempFile = File.createTempFile("audio", "", cacheDir);
       out = new FileOutputStream(tempFile);
 
       byte[] data = new byte[1024];
@@ -85,12 +86,14 @@ final class DownloadTask extends AsyncTask<String, String, String> {
         out.write(data, 0, count);
         // Give up after 30 seconds.
         if (System.currentTimeMillis() > startTime + 30000) {
+          cache.evict(params[0]);
           notifyTimedOut(params[0]);
           try {
             out.close();
           } catch (IOException e) {
             // Closed again below.
           }
+          tempFile.delete();
           return null;
         }
         notifyExpired(params[0]);
@@ -104,7 +107,11 @@ final class DownloadTask extends AsyncTask<String, String, String> {
       DebugLog.debugWithTag("filecache", "Saved " + params[0] + " as " + tempFile.getPath());
     } catch (Exception e) {
       DebugLog.debugWithTag("filecache", "Download failed: " + params[0]);
+      cache.evict(params[0]);
       notifyFailed(params[0]);
+      if (tempFile != null) {
+        tempFile.delete();
+      }
     } finally {
       try {
         if (out != null) {

@@ -18,7 +18,7 @@ final class PlaySoundTask extends AsyncTask {
 
     private String soundName;
     private int streamType;
-    String path = null;
+    volatile String path = null;
 
     public PlaySoundTask(SpeechQueue aSpeechQueue, String sound, int some) {
         super();

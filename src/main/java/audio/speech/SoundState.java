@@ -2,8 +2,8 @@ package audio.speech;
 
 final class SoundState {
     /**
-     * True from playSound until the task or a MediaPlayer listener ends playback. The runner waits
-     * meanwhile.
+     * True from playSound until the task, a MediaPlayer listener or abort ends playback. The runner
+     * waits meanwhile.
      */
     public boolean playing = false;
 

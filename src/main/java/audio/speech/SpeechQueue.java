@@ -12,6 +12,7 @@ import com.google.android.apps.scout.util.ScoHelper;
 import com.google.android.apps.scout.util.ScoCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,7 +64,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
         runner = new SpeechRunner(this);
         mediaPlayer = new MediaPlayer();
         soundState = new SoundState();
-        completedUtterances = new HashSet<>();
+        completedUtterances = Collections.synchronizedSet(new HashSet<>());
     }
 
     public void start() {
@@ -124,6 +125,8 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
         if (playTask != null) {
             playTask.cancel(true);
             playTask = null;
+            soundState.playing = false;
+            mediaPlayer.reset();
         }
         if (tts != null) {
             tts.stop();
@@ -147,8 +150,8 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
             playTask = null;
         }
 
-        // Set before the task starts so the runner waits. The task or a MediaPlayer listener
-        // clears it.
+        // Set before the task starts so the runner waits. The task, a MediaPlayer listener or
+        // abort clears it.
         soundState.playing = true;
         playTask = new PlaySoundTask(this, path, streamType).execute(new Void[0]);
     }

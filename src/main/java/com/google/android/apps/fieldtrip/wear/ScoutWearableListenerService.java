@@ -54,7 +54,7 @@ public class ScoutWearableListenerService extends WearableListenerService {
             String address = new String(messageEvent.getData(), Charset.forName("UTF-8"));
 
             String uri = new StringBuilder(String.valueOf(address).length() + 31)
-                    .append("google.navigation:///?q=").append(address)
+                    .append("google.navigation:///?q=").append(Uri.encode(address, ","))
                     .append("&mode=w").toString();
             Log.d(LOG_TAG, uri.length() != 0 ? "Starting nav intent with uri ".concat(String.valueOf(uri)) : new String("Starting nav intent with uri "));
 

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
@@ -30,7 +31,13 @@ import com.google.android.apps.scout.util.ScoHelper;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.UnreadCard;
 
+import audio.speech.FileCache;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -43,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import server.ScoutServer;
@@ -194,8 +203,8 @@ public class BackgroundJobsTest {
 
     runTask(action("READ_NOTIFICATION", "c2"));
     List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
-    assertEquals("Oysters by the bay", spoken.get(0));
-    assertTrue(spoken.size() >= 3);
+    assertEquals(Arrays.asList("Oysters by the bay", "Oysters by the bay: a short text about this spot."),
+        spoken); // the title once, then the description
     assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     assertNull(shadowOf(nm).getNotification(3)); // the ongoing notification is gone again
   }
@@ -218,6 +227,39 @@ public class BackgroundJobsTest {
     app.sendBroadcast(new Intent("com.google.android.apps.scout.action.READ_STOP"));
     idle();
     assertNull(service.speechReader);
+  }
+
+  @Test
+  public void failedSoundDownloadIsFetchedAgain() throws Exception {
+    List<Runnable> downloads = new ArrayList<Runnable>();
+    ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+    List<Integer> results = new ArrayList<Integer>();
+    FileCache cache = ScoutApplication.from(app).getDiskCache();
+    String url = server.getBaseUrl() + "/sounds/chime.mp3"; // the server has no such file
+    cache.getPath(url, (path, result) -> results.add(result), 5000);
+    downloads.remove(0).run();
+    cache.getPath(url, (path, result) -> results.add(result), 5000);
+    assertEquals(1, downloads.size());
+    downloads.remove(0).run();
+    assertEquals(Arrays.asList(1, 1), results);
+  }
+
+  @Test
+  @Config(instrumentedPackages = "audio.speech") // the download reads the device's clock
+  public void soundDownloadOverThirtySecondsIsFetchedAgain() throws Exception {
+    List<Runnable> downloads = new ArrayList<Runnable>();
+    ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+    List<Integer> results = new ArrayList<Integer>();
+    FileCache cache = ScoutApplication.from(app).getDiskCache();
+    File sound = new File(app.getFilesDir(), "chime.mp3");
+    Files.write(sound.toPath(), new byte[100]);
+    cache.getPath(sound.toURI().toString(), (path, result) -> results.add(result), 60000);
+    SystemClock.sleep(31000); // the download's first bytes come after 31 s
+    downloads.remove(0).run();
+    cache.getPath(sound.toURI().toString(), (path, result) -> results.add(result), 60000);
+    assertEquals(1, downloads.size());
+    downloads.remove(0).run();
+    assertEquals(Arrays.asList(2, 0), results);
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.google.android.apps.scout.services;
 
 import static com.google.android.apps.scout.ServerFixture.NAME;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,14 @@ import com.google.android.apps.scout.content.Interaction;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +93,35 @@ public class SyncTest {
         .getNextScheduledAlarm();
     assertTrue(shadowOf(alarm.operation).getSavedIntent().hasExtra("sync"));
     assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 4 * 60 * 1000);
+  }
+
+  @Test
+  public void feedsReplyWithoutFeedIdListsStillCompletesTheSync() throws Exception {
+    // A server whose replies hold only new_since_time: no selected or deselected feed id lists.
+    HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    bare.createContext("/rpc", exchange -> {
+      try {
+        JSONArray calls = new JSONArray(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+        JSONArray reply = new JSONArray();
+        for (int i = 0; i < calls.length(); i++) {
+          reply.put(new JSONObject().put("result", new JSONObject().put("new_since_time", 7)));
+        }
+        byte[] body = reply.toString().getBytes(UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+      } catch (JSONException e) {
+        throw new IOException(e);
+      }
+      exchange.close();
+    });
+    bare.start();
+    ScoutPreferences.setBaseUrl(context, "http://127.0.0.1:" + bare.getAddress().getPort());
+    try {
+      assertTrue(ServerFixture.sync(context));
+    } finally {
+      bare.stop(0);
+    }
+    assertEquals(7, ScoutPreferences.getServerSyncTime(context, NAME));
   }
 
   @Test
