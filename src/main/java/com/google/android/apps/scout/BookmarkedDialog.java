@@ -117,6 +117,7 @@ public abstract class BookmarkedDialog extends DialogFragment implements View.On
 
   @Override
   public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
     // The activity is set only by onAttach or setActivity. Without one, nothing is saved.
     if (activity != null) AppSettings.setBookmarked(activity, checkBox.isChecked());
   }

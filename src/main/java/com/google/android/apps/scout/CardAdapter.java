@@ -226,9 +226,8 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Removes all notifications from the container.
      */
     public void reset() {
-        // The count is taken before clearing, so the removal covers every item that was shown,
-        // fillers included.
-        int countBefore = cardStrip.layoutManagerHelper.getItemCount();
+        // Only the cards are removed; the trailing filler items stay.
+        int countBefore = notifications.size();
         notifications.clear();
         notificationInfos.clear();
         notifyItemRangeRemoved(0, countBefore);

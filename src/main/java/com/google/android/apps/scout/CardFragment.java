@@ -104,6 +104,8 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   private Animation hideAnimation;
   private boolean viewDestroyed = true;
   MediaGalleryAdapter mediaAdapter;
+  // One gallery id per fragment, so the gallery's pages find their pager in a recreated view.
+  private final int galleryId = AppUtils.generateViewId();
   private boolean trackerStarted = false;
   private String cardHtml;
   private boolean readLogged;
@@ -282,7 +284,8 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   }
   
   /**
-   * The view is created once and then reused. It sits below bottom_layout with 15 dp side margins.
+   * The view is created once per fragment view and then reused. It sits below bottom_layout with
+   * 15 dp side margins.
    */
   private void ensureAudioView() {
     if (audioWebView == null) {
@@ -686,8 +689,8 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   }
   
   /**
-   * This clears the interaction after saving it, so the next startInteraction opens a new one. It
-   * needs both an interaction and a notification, otherwise it only logs.
+   * This clears the interaction and its stopwatch after saving it, so the next startInteraction
+   * opens a new one. It needs both an interaction and a notification, otherwise it only logs.
    */
   public void finalizeInteraction() {
     if (interaction == null) {
@@ -711,6 +714,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
       interaction.putLabel("predictedRating", notification.getPredictedStarRating());
       providerUtils.saveInteraction(interaction);
       interaction = null;
+      stopwatch.reset();
     }
   }
 
@@ -827,7 +831,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     // come from the category loaded here.
     loadNotificationArgs();
     
-    galleryPager.setId(AppUtils.generateViewId());
+    galleryPager.setId(galleryId);
     galleryPager.setTag("gallery");
     galleryPager.setOnTouchListener(this);
     // Only one page on each side of the current one is kept alive.
@@ -902,6 +906,9 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     viewDestroyed = true;
     // The interaction is saved when the view goes away, not on pause.
     finalizeInteraction();
+    // The audio view and translate bar belong to this view; the next view gets its own.
+    audioWebView = null;
+    translateBar = null;
     super.onDestroyView();
   }
 

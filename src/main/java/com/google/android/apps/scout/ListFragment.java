@@ -124,6 +124,10 @@ public class ListFragment extends Fragment implements
       DebugLog.errorWithThrowable("bad menuInfo", cce);
       return false;
     }
+    // A menu opened on another fragment's list is left to that fragment.
+    if (info.targetView.getParent() != listView) {
+      return false;
+    }
     // The adapter may have changed since the menu opened, so the position is checked against the
     // current count.
     if (info.position < 0 || info.position >= listView.getAdapter().getCount()) {
@@ -165,9 +169,12 @@ public class ListFragment extends Fragment implements
         i.putExtra("alert", true);
         startActivity(i);
         break;
+      default:
+        // Items this fragment did not add are left to normal menu dispatch.
+        return false;
     }
-    // Returning false for every item leaves normal menu dispatch to continue.
-    return false;
+    // A handled item ends menu dispatch, so no other fragment acts on it too.
+    return true;
   }
 
 

@@ -25,8 +25,8 @@ final class SlideAnimation implements Runnable {
   public void run() {
     current += ((endValue - startValue) / 8);
     controller.setTopMargin(Math.round(current));
-    if (current >= endValue) {
-      // Reposts itself after 5 ms to draw the next frame.
+    if (endValue > startValue ? current < endValue : current > endValue) {
+      // Reposts itself after 5 ms to draw the next frame, until the margin reaches endValue.
       controller.handler.postDelayed(this, 5);
     } else {
       controller.onEndAnimation(abort);

@@ -3,6 +3,7 @@ package com.google.android.apps.scout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -211,11 +213,11 @@ public class AlertCardScreensTest {
   }
 
   /** A context menu item for the list's first row. */
-  private static RoboMenuItem item(int id) {
+  private static RoboMenuItem item(ListFragment list, int id) {
     return new RoboMenuItem(id) {
       @Override
       public ContextMenu.ContextMenuInfo getMenuInfo() {
-        return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+        return new AdapterView.AdapterContextMenuInfo(list.listView.getChildAt(0), 0, 0);
       }
     };
   }
@@ -251,17 +253,32 @@ public class AlertCardScreensTest {
     assertEquals(1, view.getAdapter().getCount());
     assertEquals("Oysters by the bay", ((Notification) view.getAdapter().getItem(0)).getTitle());
 
-    list.onContextItemSelected(item(4));
+    list.onContextItemSelected(item(list, 4));
     Intent started = shadowOf(host).getNextStartedActivity();
     assertEquals(CardActivity.class.getName(), started.getComponent().getClassName());
     assertEquals("c2", started.getStringExtra("ID"));
     assertTrue(started.hasExtra("alert"));
 
-    list.onContextItemSelected(item(1));
+    list.onContextItemSelected(item(list, 1));
     assertEquals(0, store.getNotification("c2").getSaved());
 
-    list.onContextItemSelected(item(2));
+    list.onContextItemSelected(item(list, 2));
     assertTrue(store.getNotification("c2").getSaved() > 0);
+  }
+
+  @Test
+  public void aContextItemActsOnlyInTheListItWasPickedIn() throws Exception {
+    markShown("c1", System.currentTimeMillis());
+    Notification saved = store.getNotification("c2");
+    saved.setSaved(System.currentTimeMillis());
+    store.upsertNotification(saved);
+    Host host = Robolectric.buildActivity(Host.class).setup().get();
+    showList(host, 1);
+    ListFragment list = showList(host, 0);
+    // The host hands the item to each list in turn; only the saved list's row c2 opens.
+    assertTrue(host.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item(list, 4)));
+    assertEquals("c2", shadowOf(host).getNextStartedActivity().getStringExtra("ID"));
+    assertNull(shadowOf(host).getNextStartedActivity());
   }
 
   @Test

@@ -133,6 +133,34 @@ public class CardTest {
   }
 
   @Test
+  public void aSecondInteractionTimesOnlyItsOwnView() throws Exception {
+    open();
+    card.startInteraction(OpenSource.DEFAULT.name(), null);
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    card.finalizeInteraction();
+    card.startInteraction(OpenSource.DEFAULT.name(), null);
+    card.finalizeInteraction();
+    await(() -> store.getInteractions(50).size() == 2);
+    List<Long> times = new java.util.ArrayList<Long>();
+    for (android.content.ContentValues saved : store.getInteractions(50)) {
+      times.add(new JSONObject(saved.getAsString("DATA")).getLong("timeOnCard"));
+    }
+    java.util.Collections.sort(times);
+    assertTrue(times.toString(), times.get(0) < 300 && times.get(1) >= 300);
+  }
+
+  @Test
+  public void aRecreatedCardViewGetsItsOwnTranslateBarAndAudioPlayer() throws Exception {
+    open();
+    android.support.v4.app.FragmentManager fragments = card.getFragmentManager();
+    fragments.beginTransaction().detach(card).commitNow();
+    fragments.beginTransaction().attach(card).commitNow();
+    assertTrue(card.root.findViewById(AppResources.IdResources.translate_bar) instanceof TranslateBar);
+    assertTrue(card.contentLayout.findViewById(AppResources.IdResources.audio_view) != null);
+  }
+
+  @Test
   public void saveAndFavoriteAreStoredBroadcastAndSynced() throws Exception {
     open();
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

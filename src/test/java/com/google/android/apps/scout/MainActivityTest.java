@@ -18,9 +18,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -265,6 +268,49 @@ public class MainActivityTest {
     drag(map, 650, 600, -600, 0);
     waitFor(() -> strip().isEmpty() && activity.hasResults);
     assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+  }
+
+  @Test
+  public void aResetStripRemovesItsCardsAndKeepsItsSpacer() throws Exception {
+    start();
+    CardAdapter adapter = activity.cardStrip.layoutManagerHelper;
+    int[] shown = {adapter.getItemCount()};
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onItemRangeRemoved(int start, int count) {
+        shown[0] -= count;
+      }
+    });
+    activity.cardStrip.reset();
+    assertEquals(1, adapter.getItemCount());
+    assertEquals(1, shown[0]);
+  }
+
+  @Test
+  public void aStripBuiltInCodeStopsScrollingOnceIdle() {
+    android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+    CustomRecyclerView list = new CustomRecyclerView(host);
+    list.setLayoutManager(new LinearLayoutManager(host));
+    host.setContentView(list);
+    list.smoothScrollToPosition(0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertFalse(list.isScrolling());
+  }
+
+  @Test
+  public void anAbortedSlideGoesBackToTheFullMarginAndEnds() {
+    View top = new View(context);
+    View bottom = new View(context);
+    top.setLayoutParams(new ViewGroup.MarginLayoutParams(1, 1));
+    bottom.setLayoutParams(new ViewGroup.MarginLayoutParams(1, 1));
+    SlideTouchController slide = new SlideTouchController(top, bottom, 300);
+    for (float from : new float[] {100, 300}) {
+      slide.onBeginAnimation();
+      slide.slideTo(from, true);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      assertFalse(slide.animating);
+      assertEquals(300, ((ViewGroup.MarginLayoutParams) top.getLayoutParams()).topMargin);
+    }
   }
 
   @Test
