@@ -660,6 +660,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
 
     if (viewMode == ViewMode.FROM_ANDROID_NOTIFICATION) {
       openHistory();
+      return;
     }
 
     // A card launched with FLAG_FROM_BACKGROUND finishes and opens MainActivity on panel 2 in a

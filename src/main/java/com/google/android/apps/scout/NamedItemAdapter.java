@@ -39,10 +39,11 @@ final class NamedItemAdapter extends ArrayAdapter<AccountItem> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // When account is null the text is not set, so a reused row keeps whatever text it already
-        // had.
+        // When account is null the text is cleared, so a reused row shows no earlier account.
         if (getItem(position).account != null)
             holder.text.setText(getItem(position).account.name);
+        else
+            holder.text.setText("");
 
         return convertView;
     }
