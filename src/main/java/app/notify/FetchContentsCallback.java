@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.IntegerRes;
+import com.nianticproject.scout.R;
 import rpc.Callback;
 import rpc.RpcException;
 
@@ -34,7 +34,7 @@ final class FetchContentsCallback implements Callback {
 		// A null result or a missing contents array reports an error with no exception.
 		if (result == null) {
 			DebugLog.errorWithTag("notification", "Get call response has no data.");
-			owner.logStatus(IntegerRes.ERROR);
+			owner.logStatus(R.raw.error);
 			callback.onError(null);
 			return;
 		}
@@ -63,7 +63,7 @@ final class FetchContentsCallback implements Callback {
 	@Override
 	public void onError(RpcException error) {
 		DebugLog.warnWithTagAndThrowable("notification", "Get call failed.", error);
-		owner.logStatus(IntegerRes.ERROR);
+		owner.logStatus(R.raw.error);
 		callback.onError(error);
 	}
 }

@@ -22,6 +22,7 @@ import com.google.android.apps.scout.util.NotificationHelper;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.UnreadCard;
 import com.google.common.base.Stopwatch;
+import com.nianticproject.scout.R;
 
 import analytics.ConfigDefaults;
 import app.location.LocationWrapper;
@@ -30,7 +31,6 @@ import ranking.CandidateList;
 import ranking.CandidateScorer;
 import ranking.NotificationSelector;
 import ranking.ScoringContext;
-import res.IntegerRes;
 import rpc.AuthClient;
 import rpc.Callback;
 
@@ -171,11 +171,11 @@ public final class NotificationSender {
     }
     if (account == null) {
       DebugLog.warnWithTag("notification", "No account selected.");
-      logStatus(IntegerRes.ERROR);
+      logStatus(R.raw.error);
       return false;
     }
     if (!AppUtils.isNetworkConnected(context)) {
-      logStatus(IntegerRes.OFFLINE);
+      logStatus(R.raw.offline);
       return false;
     }
     if (!AppUtils.isCallIdle(context)) {
@@ -418,7 +418,7 @@ public final class NotificationSender {
       if (result == UpdateResult.UPDATED) {
         DebugLog.debugWithTag("notification",
             "Updated cache with new content, searching again..");
-        logStatus(IntegerRes.SYNCING);
+        logStatus(R.raw.syncing);
         if (tryNotify()) {
           return true;
         }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import res.IntegerRes;
+import com.nianticproject.scout.R;
 import rpc.KeyValue;
 import rpc.ResultListener;
 import rpc.RpcException;
@@ -46,7 +46,7 @@ final class PingCallback implements ResultListener {
 		// Each failure multiplies the local backoff by 1.3.
 		ScoutPreferences.incrementConsecutiveRpcFailures(context);
 		owner.stopwatch.stop();
-		owner.logStatus(IntegerRes.ERROR);
+		owner.logStatus(R.raw.error);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.common.base.Stopwatch;
 
 import app.location.LocationWrapper;
-import res.IntegerRes;
+import com.nianticproject.scout.R;
 import rpc.AuthClient;
 import rpc.KeyValue;
 
@@ -115,7 +115,7 @@ public final class PingSender {
     mode = ScoutPreferences.getNotificationMode(context);
     stopwatch = Stopwatch.createUnstarted();
     DebugLog.debugWithTag("ping", "Sending ping.");
-    logStatus(IntegerRes.SYNCING);
+    logStatus(R.raw.syncing);
     stopwatch.start();
     // Returns false only when backing off.
     if (isBackingOff()) {

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IntegerRes;
+import com.nianticproject.scout.R;
 import rpc.AuthClient;
 import rpc.KeyValue;
 
@@ -229,7 +229,7 @@ public final class SyncManager {
     // Sent as since_time. It drops to 0 below when subscriptions are uploaded, which asks the
     // server for everything.
     long serverSyncTime = ScoutPreferences.getServerSyncTime(context, account.name);
-    reportStatus(IntegerRes.sync_start);
+    reportStatus(R.raw.sync_start);
 
     // cleanup
     contentManager.pruneOldCells();
@@ -243,7 +243,7 @@ public final class SyncManager {
     // Recorded before the request goes out, so it moves forward even if the sync fails.
     ScoutPreferences.setLastSyncTime(
         context, account.name, newSyncTime);
-    reportStatus(IntegerRes.sync_sending);
+    reportStatus(R.raw.sync_sending);
     List<KeyValue> requests = new ArrayList<>();
 
     // check if we need to send subscription requests

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IntegerRes;
+import com.nianticproject.scout.R;
 import rpc.KeyValue;
 import rpc.ResultListener;
 import rpc.RpcException;
@@ -76,7 +76,7 @@ final class SyncResultCallback implements ResultListener {
         "sync",
         new StringBuilder(24).append("Call ").append(callNumber).append(" failed.").toString(),
         e);
-    syncManager.reportStatus(IntegerRes.sync_failed);
+    syncManager.reportStatus(R.raw.sync_failed);
   }
 
   @Override
@@ -179,7 +179,7 @@ final class SyncResultCallback implements ResultListener {
             context.sendBroadcast(broadcastIntent);
           } catch (JSONException e) {
             DebugLog.warnWithTagAndThrowable("sync", "Invalid sync response.", e);
-            syncManager.reportStatus(IntegerRes.sync_failed);
+            syncManager.reportStatus(R.raw.sync_failed);
           }
         }
       }

@@ -18,8 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.apps.scout.util.AppSettings;
-import com.nianticproject.scout.IdRes;
-import com.nianticproject.scout.LayoutIds;
+import com.nianticproject.scout.R;
 
 /**
  * Bottom-anchored bookmark prompt. Subclasses supply onConfirm, which runs only from the confirm
@@ -90,26 +89,26 @@ public abstract class BookmarkedDialog extends DialogFragment implements View.On
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(LayoutIds.bookmarked_dialog, container);
+    View v = inflater.inflate(R.layout.bookmarked_dialog, container);
     // A window feature must be requested before the dialog's content is set, so this stays in
     // onCreateView.
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     // This is created before refreshState, which may post to it. It binds to the calling thread's
     // looper.
     handler = new Handler();
-    TextView title = (TextView) v.findViewById(IdRes.bookmarked_title);
+    TextView title = (TextView) v.findViewById(R.id.bookmarked_title);
     title.setTypeface(ScoutApplication.getInstance(activity).getPrimaryTypeface(activity));
-    TextView copy = (TextView) v.findViewById(IdRes.bookmarked_message);
+    TextView copy = (TextView) v.findViewById(R.id.bookmarked_message);
     copy.setTypeface(ScoutApplication.getInstance(activity).getSecondaryTypeface(activity));
-    primaryLayout = (LinearLayout) v.findViewById(IdRes.bookmarked_primary_layout);
-    secondaryLayout = (LinearLayout) v.findViewById(IdRes.bookmarked_secondary_layout);
-    confirmButton = (Button) v.findViewById(IdRes.bookmarked_confirm);
+    primaryLayout = (LinearLayout) v.findViewById(R.id.bookmarked_primary_layout);
+    secondaryLayout = (LinearLayout) v.findViewById(R.id.bookmarked_secondary_layout);
+    confirmButton = (Button) v.findViewById(R.id.bookmarked_confirm);
     confirmButton.setTypeface(ScoutApplication.getInstance(activity).getPrimaryTypeface(activity), Typeface.BOLD);
     confirmButton.setOnClickListener(this);
-    cancelButton = (Button) v.findViewById(IdRes.bookmarked_cancel);
+    cancelButton = (Button) v.findViewById(R.id.bookmarked_cancel);
     cancelButton.setTypeface(ScoutApplication.getInstance(activity).getPrimaryTypeface(activity));
     cancelButton.setOnClickListener(this);
-    checkBox = (CheckBox) v.findViewById(IdRes.bookmarked_checkbox);
+    checkBox = (CheckBox) v.findViewById(R.id.bookmarked_checkbox);
     checkBox.setTypeface(ScoutApplication.getInstance(activity).getPrimaryTypeface(activity));
     refreshState();
     return v;

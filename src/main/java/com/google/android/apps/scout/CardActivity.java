@@ -49,11 +49,7 @@ import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DisplayPrefs;
 import com.google.android.apps.scout.util.StringUtil;
-import com.nianticproject.scout.DimenIds;
-import com.nianticproject.scout.IdRes;
-import com.nianticproject.scout.LayoutIds;
 import com.nianticproject.scout.R;
-import com.nianticproject.scout.RatingLayouts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -347,7 +343,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
    */
   final CardFragment getCardFragment() {
     FragmentManager fm = this.getSupportFragmentManager();
-    return (CardFragment) fm.findFragmentById(IdRes.card_fragment);
+    return (CardFragment) fm.findFragmentById(R.id.card_fragment);
   }
 
   /**
@@ -749,7 +745,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     // The card fragment is inflated from this layout, so getCardFragment() returns null before
     // this call.
-    setContentView(LayoutIds.activity_card);
+    setContentView(R.layout.activity_card);
 
     // Pass view mode and speed to the fragment
     getCardFragment().setViewMode(viewMode.name(), speed);
@@ -768,10 +764,10 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     // Paired with unregisterReceiver in onDestroy; the two must stay matched.
     registerReceiver(screenReceiver, filter);
 
-    speakerIcon = (ImageView) findViewById(IdRes.speaker_icon);
+    speakerIcon = (ImageView) findViewById(R.id.speaker_icon);
     speakerIcon.setOnClickListener(this);
     fadeOutAnimation =
-        AnimationUtils.loadAnimation(this, com.nianticproject.scout.AnimIds.fade_out);
+        AnimationUtils.loadAnimation(this, R.anim.fade_out);
     fadeOutAnimation.setAnimationListener(new FadeListener(this));
 
     // TTS is created here, possibly before any speech controller exists; ensureSpeechController
@@ -779,48 +775,48 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     initTts();
 
     View content = getCardFragment().getView();
-    webView = (WebView) content.findViewById(IdRes.web_view);
+    webView = (WebView) content.findViewById(R.id.body_web_view);
     webView.setOnKeyListener(keyListener);
     webView.setOnTouchListener(this);
 
-    prevButton = (ImageButton) content.findViewById(IdRes.prev_button);
+    prevButton = (ImageButton) content.findViewById(R.id.prev_button);
     prevButton.setOnClickListener(new PrevClickListener(this));
-    nextButton = (ImageButton) content.findViewById(IdRes.next_button);
+    nextButton = (ImageButton) content.findViewById(R.id.next_button);
     nextButton.setOnClickListener(new NextClickListener(this));
-    controlsLayout = (LinearLayout) content.findViewById(IdRes.controls);
+    controlsLayout = (LinearLayout) content.findViewById(R.id.controls);
 
-    lockOverlay = (RelativeLayout) content.findViewById(IdRes.lock_overlay);
-    pulseView = (ImageView) content.findViewById(IdRes.pulse);
-    leftIcon = (ImageView) content.findViewById(IdRes.left_icon);
-    rightIcon = (ImageView) content.findViewById(IdRes.right_icon);
-    bottomIcon = (ImageView) content.findViewById(IdRes.bottom_icon);
-    connector = (ImageView) content.findViewById(IdRes.connector);
-    headerLayout = (RelativeLayout) content.findViewById(IdRes.header);
-    bodyLayout = (RelativeLayout) content.findViewById(IdRes.body);
+    lockOverlay = (RelativeLayout) content.findViewById(R.id.lock_overlay);
+    pulseView = (ImageView) content.findViewById(R.id.pulse);
+    leftIcon = (ImageView) content.findViewById(R.id.left_icon);
+    rightIcon = (ImageView) content.findViewById(R.id.right_icon);
+    bottomIcon = (ImageView) content.findViewById(R.id.bottom_icon);
+    connector = (ImageView) content.findViewById(R.id.connector);
+    headerLayout = (RelativeLayout) content.findViewById(R.id.header);
+    bodyLayout = (RelativeLayout) content.findViewById(R.id.body);
     leftIcon.setOnClickListener(this);
     rightIcon.setOnClickListener(this);
     pulseView.setOnTouchListener(imageTouchListener);
 
-    scrollView = (ExtendedScrollView) content.findViewById(IdRes.scroll_view);
+    scrollView = (ExtendedScrollView) content.findViewById(R.id.scroll_view);
     scrollView.setOnTouchListener(this);
     scrollView.setScrollListener(new ScrollListener(this));
 
     gallery = (ViewPager) content.findViewWithTag("gallery");
     gallery.setOnTouchListener(this);
 
-    rootLayout = (RelativeLayout) content.findViewById(IdRes.root);
-    contentLayout = (RelativeLayout) content.findViewById(IdRes.content);
-    hintLayout = (RelativeLayout) content.findViewById(IdRes.hint);
-    bottomLayout = (RelativeLayout) content.findViewById(IdRes.bottom);
+    rootLayout = (RelativeLayout) content.findViewById(R.id.root);
+    contentLayout = (RelativeLayout) content.findViewById(R.id.content);
+    hintLayout = (RelativeLayout) content.findViewById(R.id.hint);
+    bottomLayout = (RelativeLayout) content.findViewById(R.id.bottom);
 
-    bodyText = (TextView) content.findViewById(IdRes.body_text);
+    bodyText = (TextView) content.findViewById(R.id.description);
     bodyText.setTypeface(ScoutApplication.from(this).getMediumTypeface(this));
-    titleText = (TextView) content.findViewById(IdRes.title_text);
+    titleText = (TextView) content.findViewById(R.id.title);
     titleText.setTypeface(ScoutApplication.from(this).getMediumTypeface(this));
 
-    infoButton = (ImageButton) content.findViewById(IdRes.info_button);
+    infoButton = (ImageButton) content.findViewById(R.id.info_button);
     infoButton.setOnClickListener(new InfoClickListener(this));
-    shareButton = (ImageView) content.findViewById(IdRes.share_button);
+    shareButton = (ImageView) content.findViewById(R.id.share_button);
     shareButton.setOnClickListener(new ShareClickListener(this));
 
     galleryGestureDetector =
@@ -840,14 +836,14 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     slidingMenu.setMode(SlidingMenu.RIGHT);
     slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     slidingMenu.setFadeDegree(.6f);
-    slidingMenu.setBehindOffsetRes(DimenIds.behind_offset);
-    slidingMenu.setShadowWidthRes(DimenIds.shadow_width);
-    slidingMenu.setShadowDrawable(RatingLayouts.shadow);
+    slidingMenu.setBehindOffsetRes(R.dimen.behind_offset);
+    slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+    slidingMenu.setShadowDrawable(R.drawable.shadow);
 
     // The secondary menu is removed from main_layout before it goes to the sliding menu, since a
     // view can have only one parent.
-    secondaryMenu = (FrameLayout) findViewById(IdRes.secondary_menu);
-    ((RelativeLayout) findViewById(IdRes.main_layout)).removeView(secondaryMenu);
+    secondaryMenu = (FrameLayout) findViewById(R.id.secondary_menu);
+    ((RelativeLayout) findViewById(R.id.main_layout)).removeView(secondaryMenu);
     slidingMenu.setSecondaryMenu(secondaryMenu);
     slidingMenu.attachToActivity (this, SlidingMenu.SLIDING_WINDOW);
     slidingMenu.setOnClosedListener(new MenuClosedListener(this));
@@ -1009,7 +1005,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
         Bundle savedInstanceState) {
       View card = super.onCreateView(inflater, container, savedInstanceState);
       View frame = inflater.inflate(R.layout.card_alert, container, false);
-      ((ViewGroup) frame.findViewById(IdRes.body)).addView(card, new ViewGroup.LayoutParams(
+      ((ViewGroup) frame.findViewById(R.id.body)).addView(card, new ViewGroup.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       return frame;
     }
@@ -1341,7 +1337,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
         args.putString("feedId", fragment.getFeed().getFeedId());
         activity.feedPreview.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction()
-            .replace(IdRes.secondary_menu, activity.feedPreview).commit();
+            .replace(R.id.secondary_menu, activity.feedPreview).commit();
       }
       activity.menuOpen = true;
       activity.slidingMenu.showSecondaryMenu();

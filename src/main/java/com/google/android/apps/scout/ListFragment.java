@@ -19,9 +19,7 @@ import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.tags.TagSelectionListener;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.nianticproject.scout.IdRes;
-import com.nianticproject.scout.LayoutIds;
-import com.nianticproject.scout.StringIds;
+import com.nianticproject.scout.R;
 
 import java.util.List;
 import java.util.Set;
@@ -204,12 +202,12 @@ public class ListFragment extends Fragment implements
       // Remove and both alert items appear only when the alert menu setting is on. Save appears
       // only for listType 1.
       if (ScoutPreferences.isAlertMenuEnabled(activity)) {
-        menu.add(0, 1, 0, StringIds.menu_remove);
-        menu.add(0, 3, 0, StringIds.menu_alert_locked);
-        menu.add(0, 4, 0, StringIds.menu_alert);
+        menu.add(0, 1, 0, R.string.menu_remove);
+        menu.add(0, 3, 0, R.string.menu_alert_locked);
+        menu.add(0, 4, 0, R.string.menu_alert);
       }
       if (listType == 1) {
-        menu.add(0, 2, 1, StringIds.menu_save);
+        menu.add(0, 2, 1, R.string.menu_save);
       }
     }
   }
@@ -217,19 +215,19 @@ public class ListFragment extends Fragment implements
   @Override
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(LayoutIds.list_fragment, container, false);
+    View root = inflater.inflate(R.layout.list_fragment, container, false);
 
-    listView = (ListView) root.findViewById(IdRes.list);
+    listView = (ListView) root.findViewById(R.id.list);
     listType = getArguments().getInt("listType");
 
     // listType 0 uses list_empty and every other type uses list_empty_alt. The unused view is
     // hidden so it never shows.
     if (listType == 0) {
-      listView.setEmptyView(root.findViewById(IdRes.list_empty));
-      root.findViewById(IdRes.list_empty_alt).setVisibility(View.GONE);
+      listView.setEmptyView(root.findViewById(R.id.list_empty));
+      root.findViewById(R.id.list_empty_alt).setVisibility(View.GONE);
     } else {
-      listView.setEmptyView(root.findViewById(IdRes.list_empty_alt));
-      root.findViewById(IdRes.list_empty).setVisibility(View.GONE);
+      listView.setEmptyView(root.findViewById(R.id.list_empty_alt));
+      root.findViewById(R.id.list_empty).setVisibility(View.GONE);
     }
     listView.setOnItemClickListener(this);
     listView.setOnCreateContextMenuListener(this);

@@ -8,8 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.nianticproject.scout.IdRes;
-import com.nianticproject.scout.LayoutIds;
+import com.nianticproject.scout.R;
 
 /**
  * Three radio buttons choose an ExploreMode. A click only changes the display. saveMode persists the
@@ -27,13 +26,13 @@ public class ModeSelector extends RelativeLayout implements View.OnClickListener
   public ModeSelector(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    View view = inflate(context, LayoutIds.mode_selector, this);
+    View view = inflate(context, R.layout.mode_selector, this);
 
-    exploreButton = (RadioButton) view.findViewById(IdRes.mode_explore);
+    exploreButton = (RadioButton) view.findViewById(R.id.mode_explore);
     exploreButton.setOnClickListener(this);
-    normalButton = (RadioButton) view.findViewById(IdRes.mode_normal);
+    normalButton = (RadioButton) view.findViewById(R.id.mode_normal);
     normalButton.setOnClickListener(this);
-    disabledButton = (RadioButton) view.findViewById(IdRes.mode_disabled);
+    disabledButton = (RadioButton) view.findViewById(R.id.mode_disabled);
     disabledButton.setOnClickListener(this);
 
     // Applying the typeface is best effort. On ClassCastException the buttons keep their default

@@ -8,8 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.nianticproject.scout.IdRes;
-import com.nianticproject.scout.LayoutIds;
+import com.nianticproject.scout.R;
 
 /**
  * A three-position control: -1 less, 0 middle, 1 more. A touch anywhere in touchArea snaps to the
@@ -35,15 +34,15 @@ public class MoreLessSlider extends RelativeLayout
   public MoreLessSlider(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    View view = inflate(context, LayoutIds.more_less_slider, this);
+    View view = inflate(context, R.layout.more_less_slider, this);
 
-    touchArea = (RelativeLayout) view.findViewById(IdRes.slider_touch_area);
+    touchArea = (RelativeLayout) view.findViewById(R.id.slider_touch_area);
     touchArea.setOnTouchListener(this);
 
-    buttonRow = (LinearLayout) view.findViewById(IdRes.slider_buttons);
-    leftButton = (ImageButton) view.findViewById(IdRes.slider_less);
-    centerButton = (ImageButton) view.findViewById(IdRes.slider_middle);
-    rightButton = (ImageButton) view.findViewById(IdRes.slider_more);
+    buttonRow = (LinearLayout) view.findViewById(R.id.slider_buttons);
+    leftButton = (ImageButton) view.findViewById(R.id.slider_less);
+    centerButton = (ImageButton) view.findViewById(R.id.slider_middle);
+    rightButton = (ImageButton) view.findViewById(R.id.slider_more);
     leftButton.setSelected(false);
     centerButton.setSelected(true);
     rightButton.setSelected(false);

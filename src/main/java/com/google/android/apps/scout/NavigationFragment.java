@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DrawableUtils;
-import com.nianticproject.scout.IdRes;
-import com.nianticproject.scout.LayoutIds;
 import com.nianticproject.scout.R;
 
 /**
@@ -56,33 +54,33 @@ public class NavigationFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(LayoutIds.navigation_fragment, container, false);
+    View root = inflater.inflate(R.layout.navigation_fragment, container, false);
 
     Typeface typeface = ScoutApplication.from(activity).getMediumTypeface(activity);
 
-    background = (RelativeLayout) root.findViewById(IdRes.navigation_background);
+    background = (RelativeLayout) root.findViewById(R.id.navigation_background);
     background.setBackgroundDrawable(DrawableUtils.getNavigationBackground(activity));
 
-    modeTitle = (TextView) root.findViewById(IdRes.mode_title);
+    modeTitle = (TextView) root.findViewById(R.id.mode_title);
     modeTitle.setTypeface(typeface);
 
-    speakLabel = (TextView) root.findViewById(IdRes.speak_label);
+    speakLabel = (TextView) root.findViewById(R.id.speak_label);
     speakLabel.setTypeface(typeface);
-    speakHelp = (TextView) root.findViewById(IdRes.speak_help);
+    speakHelp = (TextView) root.findViewById(R.id.speak_help);
     speakHelp.setTypeface(typeface);
-    speakCheckBox = (CheckBox) root.findViewById(IdRes.speak_checkbox);
+    speakCheckBox = (CheckBox) root.findViewById(R.id.speak_checkbox);
     speakCheckBox.setTypeface(typeface);
     speakCheckBox.setOnCheckedChangeListener(new SpeakCheckedListener(this));
     speakCheckBox.setChecked(ScoutPreferences.isSpeakEnabled(activity));
     // Speaking cannot be toggled while the speak mode is DONT_SPEAK.
     speakCheckBox.setEnabled(!SpeakMode.DONT_SPEAK.equals(ScoutPreferences.getSpeakMode(activity)));
 
-    modeHelp = (TextView) root.findViewById(IdRes.mode_help);
+    modeHelp = (TextView) root.findViewById(R.id.mode_help);
     modeHelp.setTypeface(typeface);
     modeHelp.setOnClickListener(new ModeHelpClickListener(this));
 
-    modeSelector = (ModeSelector) root.findViewById(IdRes.mode_selector);
-    speakModeSelector = (SpeakModeSelector) root.findViewById(IdRes.speak_mode_selector);
+    modeSelector = (ModeSelector) root.findViewById(R.id.mode_selector);
+    speakModeSelector = (SpeakModeSelector) root.findViewById(R.id.speak_mode_selector);
     speakModeSelector.setListener(new SpeakModeChangeListener(this));
 
     // Runs only after both selectors are found and the speak mode listener is set.

@@ -29,8 +29,6 @@ import com.google.android.apps.scout.content.RankComparator;
 import com.google.android.apps.scout.content.UpdateResult;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.DisplayPrefs;
-import com.nianticproject.scout.IdRes;
-import com.nianticproject.scout.LayoutIds;
 import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
@@ -270,20 +268,20 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ad
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(LayoutIds.nearby_fragment, container, false);
+    View root = inflater.inflate(R.layout.nearby_fragment, container, false);
 
-    listView = (ListView) root.findViewById(IdRes.nearby_list);
-    refreshBanner = (RelativeLayout) root.findViewById(IdRes.refresh_banner);
+    listView = (ListView) root.findViewById(R.id.nearby_list);
+    refreshBanner = (RelativeLayout) root.findViewById(R.id.refresh_banner);
     refreshBanner.setOnClickListener(this);
     listView.setOnCreateContextMenuListener(this);
     listView.setOnItemClickListener(this);
-    noResultsView = (RelativeLayout) root.findViewById(IdRes.no_results);
-    TextView textView = (TextView) root.findViewById(IdRes.no_results_text);
+    noResultsView = (RelativeLayout) root.findViewById(R.id.no_results);
+    TextView textView = (TextView) root.findViewById(R.id.no_results_text);
     textView.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity));
-    textView = (TextView) root.findViewById(IdRes.refresh_banner_text);
+    textView = (TextView) root.findViewById(R.id.refresh_banner_text);
     textView.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity));
 
-    loadingView = (RelativeLayout) root.findViewById(IdRes.loading);
+    loadingView = (RelativeLayout) root.findViewById(R.id.loading);
 
     restoreScrollPosition(savedInstanceState);
 

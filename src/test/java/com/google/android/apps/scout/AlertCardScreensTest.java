@@ -26,7 +26,7 @@ import android.widget.ListView;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.nianticproject.scout.IdRes;
+import com.nianticproject.scout.R;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -186,7 +186,7 @@ public class AlertCardScreensTest {
     card.infoButton.performClick();
     idle(0);
     assertTrue(card.menuOpen);
-    assertNotNull(card.getSupportFragmentManager().findFragmentById(IdRes.secondary_menu));
+    assertNotNull(card.getSupportFragmentManager().findFragmentById(R.id.secondary_menu));
     card.infoButton.performClick();
     assertFalse(card.menuOpen);
 
@@ -288,7 +288,7 @@ public class AlertCardScreensTest {
     NavigationFragment panel = new NavigationFragment();
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, panel).commitNow();
     View root = panel.getView();
-    root.findViewById(IdRes.mode_explore).performClick();
+    root.findViewById(R.id.mode_explore).performClick();
     root.findViewById(com.nianticproject.scout.R.id.speak_none).performClick();
     assertFalse(panel.speakCheckBox.isEnabled());
     panel.onPause();

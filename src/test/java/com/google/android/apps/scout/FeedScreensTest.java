@@ -19,7 +19,6 @@ import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.services.TaskService;
 import com.google.android.apps.scout.util.ScoutPreferences;
-import com.nianticproject.scout.IdRes;
 import com.nianticproject.scout.R;
 
 import java.util.Collections;
@@ -168,7 +167,7 @@ public class FeedScreensTest {
     }
 
     final NearbyFragment far = showNearby("0.5,0.5");
-    await(() -> far.getView().findViewById(IdRes.no_results).getVisibility() == View.VISIBLE);
+    await(() -> far.getView().findViewById(R.id.no_results).getVisibility() == View.VISIBLE);
     assertEquals(View.GONE, far.loadingView.getVisibility());
   }
 

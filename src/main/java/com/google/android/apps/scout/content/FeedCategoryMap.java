@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.content;
 
-import appresources.FeedCategory;
+import com.nianticproject.scout.R;
 
 import java.util.HashMap;
 
@@ -14,14 +14,14 @@ final class FeedCategoryMap extends HashMap<String, Integer> {
    */
   FeedCategoryMap() {
     super();
-    put("architecture", FeedCategory.architecture);
-    put("art", FeedCategory.art);
-    put("poi", FeedCategory.poi);
-    put("review", FeedCategory.review);
-    put("games", FeedCategory.games);
-    put("history", FeedCategory.history);
-    put("lifestyle", FeedCategory.lifestyle);
-    put("offer", FeedCategory.offer);
-    put("outdoors", FeedCategory.outdoors);
+    put("architecture", R.string.architecture);
+    put("art", R.string.art);
+    put("poi", R.string.poi);
+    put("review", R.string.review);
+    put("games", R.string.games);
+    put("history", R.string.history);
+    put("lifestyle", R.string.lifestyle);
+    put("offer", R.string.offer);
+    put("outdoors", R.string.outdoors);
   }
 }

@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.settings;
 
-import res.XmlResources;
+import com.nianticproject.scout.R;
 
 import android.content.Context;
 import android.os.Build;
@@ -52,7 +52,7 @@ public class CategorySettingsActivity extends PreferenceActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(XmlResources.CATEGORY_SETTINGS);
+    addPreferencesFromResource(R.xml.category_settings);
     addCategoryPreferences(this, getPreferenceScreen());
     // The action bar exists only from Honeycomb on and may still be null, so the Up arrow is
     // enabled only when both checks pass.

@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.settings;
 
-import res.XmlResources;
+import com.nianticproject.scout.R;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -29,7 +29,7 @@ public class CategorySettingsFragment extends PreferenceFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(XmlResources.CATEGORY_SETTINGS);
+    addPreferencesFromResource(R.xml.category_settings);
     // activity is assigned in onAttach, which runs before onCreate, so it is set by this point.
     CategorySettingsActivity.addCategoryPreferences(activity, getPreferenceScreen());
     PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(this);

@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.settings;
 
-import res.XmlResources;
+import com.nianticproject.scout.R;
 
 import android.content.Intent;
 import android.os.Build;
@@ -20,7 +20,7 @@ public class InstantSettingsActivity extends PreferenceActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(XmlResources.INSTANT_SETTINGS);
+    addPreferencesFromResource(R.xml.instant_settings);
     // The action bar exists only from Honeycomb on and may be null. Up is enabled only when both
     // checks pass.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&

@@ -1,6 +1,6 @@
 package com.google.android.apps.scout.settings;
 
-import res.XmlResources;
+import com.nianticproject.scout.R;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ public class PrivacyLegalSettings extends PreferenceActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(XmlResources.PRIVACY_LEGAL_SETTINGS);
+    addPreferencesFromResource(R.xml.privacy_legal_settings);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
         getActionBar() != null)
       getActionBar().setDisplayHomeAsUpEnabled(true);

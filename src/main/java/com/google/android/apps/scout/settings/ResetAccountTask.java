@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.n_2;
 import com.google.android.apps.scout.DebugLog;
 import com.google.android.apps.scout.util.ScoutRpc;
-import res.FeedCategory;
+import com.nianticproject.scout.R;
 import rpc.RpcException;
 import rpc.Transformer;
 
@@ -71,7 +71,7 @@ final class ResetAccountTask extends AsyncTask<Void, Void, Boolean> {
 
         } else {
             Toast.makeText(
-                    activity, activity.getString(FeedCategory.resetFailedMessage),
+                    activity, activity.getString(R.string.reset_failed_message),
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -1,7 +1,6 @@
 package com.google.android.apps.scout.settings;
 
-import res.FeedCategory;
-import res.XmlResources;
+import com.nianticproject.scout.R;
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -50,15 +49,15 @@ public class SettingsActivity extends PreferenceActivity
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
     // set title
-    alertDialogBuilder.setTitle(activity.getString(FeedCategory.RESET_TITLE));
+    alertDialogBuilder.setTitle(activity.getString(R.string.reset_title));
 
     // set dialog message
     alertDialogBuilder
-        .setMessage(activity.getString(FeedCategory.RESET_MESSAGE))
+        .setMessage(activity.getString(R.string.reset_message))
         .setCancelable(true)
-        .setPositiveButton(FeedCategory.RESET_CONFIRM,
+        .setPositiveButton(R.string.reset_confirm,
             new ResetConfirmListener(activity))
-        .setNegativeButton(FeedCategory.CANCEL,
+        .setNegativeButton(R.string.cancel,
             new ResetCancelListener());
 
     // create alert dialog
@@ -131,8 +130,8 @@ public class SettingsActivity extends PreferenceActivity
     // The progress dialog is indeterminate and handed to ResetAccountTask. Nothing in this method
     // dismisses it.
     ProgressDialog dialog =  ProgressDialog.show(activity,
-        activity.getString(FeedCategory.DELETING_TITLE),
-        activity.getString(FeedCategory.DELETING_MESSAGE), true);
+        activity.getString(R.string.deleting_title),
+        activity.getString(R.string.deleting_message), true);
 
     new ResetAccountTask(activity, account, dialog).execute();
   }
@@ -154,11 +153,11 @@ public class SettingsActivity extends PreferenceActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(XmlResources.SETTINGS);
+    addPreferencesFromResource(R.xml.settings);
     // Assumes the settings resource contains "fieldtripVersion", since the lookup is not
     // null-checked here.
     getPreferenceScreen().findPreference(
-        "fieldtripVersion").setSummary(getString(FeedCategory.VERSION));
+        "fieldtripVersion").setSummary(getString(R.string.version));
     
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
         getActionBar() != null)

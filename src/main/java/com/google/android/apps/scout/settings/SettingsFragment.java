@@ -1,8 +1,6 @@
 package com.google.android.apps.scout.settings;
 
-import res.FeedCategory;
-import res.IdRes;
-import res.XmlResources;
+import com.nianticproject.scout.R;
 
 import android.accounts.Account;
 import android.app.Activity;
@@ -39,7 +37,7 @@ public class SettingsFragment extends PreferenceFragment
   public static CategorySettingsFragment openCategorySettings(Activity activity) {
     FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
     CategorySettingsFragment fragment = CategorySettingsFragment.newInstance();
-    transaction.replace(IdRes.SETTINGS_CONTAINER, fragment);
+    transaction.replace(R.id.settings_container, fragment);
     transaction.addToBackStack(null);
     transaction.commit();
     return fragment;
@@ -66,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // With no arguments, or no "resId" in them, the general settings resource is used.
-    int resId = XmlResources.SETTINGS;
+    int resId = R.xml.settings;
     if (getArguments() != null) {
       resId = getArguments().getInt("resId", resId);
     }
@@ -76,7 +74,7 @@ public class SettingsFragment extends PreferenceFragment
     // The same fragment loads different XML resources, and not all of them contain a version
     // entry, hence the null check.
     if (versionPref != null) {
-      versionPref.setSummary(getString(FeedCategory.VERSION));
+      versionPref.setSummary(getString(R.string.version));
     }
 
     // Set username
@@ -132,11 +130,11 @@ public class SettingsFragment extends PreferenceFragment
     if (key.equals("notification_options")) {
       // Nested pages are new SettingsFragment instances with another resource, pushed on the back
       // stack, rather than separate activities.
-      SettingsFragmentActivity.showFragment(activity, XmlResources.INSTANT_SETTINGS);
+      SettingsFragmentActivity.showFragment(activity, R.xml.instant_settings);
       return true;
     }
     else if (key.equals("terms_privacy_legal")) {
-      SettingsFragmentActivity.showFragment(activity, XmlResources.PRIVACY_LEGAL_SETTINGS);
+      SettingsFragmentActivity.showFragment(activity, R.xml.privacy_legal_settings);
       return true;
     }
     else if (key.equals("help")) {

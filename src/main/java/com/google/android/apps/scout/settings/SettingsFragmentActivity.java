@@ -1,8 +1,6 @@
 package com.google.android.apps.scout.settings;
 
-import res.IdRes;
-import res.LayoutIds;
-import res.XmlResources;
+import com.nianticproject.scout.R;
 
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -27,7 +25,7 @@ public class SettingsFragmentActivity extends ActionBarActivity {
   public static void showFragment(Activity activity, int resId) {
     FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
     SettingsFragment fragment = SettingsFragment.newInstance(resId);
-    transaction.replace(IdRes.SETTINGS_CONTAINER, fragment);
+    transaction.replace(R.id.settings_container, fragment);
     transaction.addToBackStack(null);
     transaction.commit();
   }
@@ -61,11 +59,11 @@ public class SettingsFragmentActivity extends ActionBarActivity {
     super.onCreate(savedInstanceState);
     // The window feature must be requested before setContentView.
     supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
-    setContentView(LayoutIds.SETTINGS_LAYOUT);
+    setContentView(R.layout.settings_layout);
     // The general settings page is pushed as the first back stack entry; a recreated activity
     // gets its pages back from the saved state.
     if (savedInstanceState == null) {
-      SettingsFragmentActivity.showFragment(SettingsFragmentActivity.this, XmlResources.SETTINGS);
+      SettingsFragmentActivity.showFragment(SettingsFragmentActivity.this, R.xml.settings);
     }
     ActionBar bar = getSupportActionBar();
     if (bar != null) {

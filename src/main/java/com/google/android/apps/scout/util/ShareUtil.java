@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
-import res.FeedCategory;
+import com.nianticproject.scout.R;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -76,17 +76,17 @@ public class ShareUtil {
             text.append('"');
             text.append(listener.getTitle());
             text.append("\" ");
-            text.append(context.getString(FeedCategory.shareTextFormat, "@examplehandle"));
+            text.append(context.getString(R.string.share_text_format, "@examplehandle"));
             text.append(descr);
         } else if (resolveInfo.activityInfo.packageName.equals("com.google.android.apps.plus")) {
             text.append('"');
             text.append(listener.getTitle());
             text.append("\" ");
-            text.append(context.getString(FeedCategory.shareTextFormat, "Example Page"));
+            text.append(context.getString(R.string.share_text_format, "Example Page"));
             text.append(" ");
             text.append(descr);
         } else {
-            subject.append(context.getString(FeedCategory.shareSubjectPrefix));
+            subject.append(context.getString(R.string.share_subject_prefix));
             subject.append(" ");
             String title = listener.getTitle();
             subject.append(title != null ? title : "???");
@@ -94,9 +94,9 @@ public class ShareUtil {
             text.append(listener.getDescription());
 
             text.append("\n\n");
-            text.append(context.getString(FeedCategory.shareSignature));
+            text.append(context.getString(R.string.share_signature));
             text.append("\n\n");
-            text.append(context.getString(FeedCategory.shareLinkLabel));
+            text.append(context.getString(R.string.share_link_label));
             text.append(": ");
             text.append("http://share.example");
         }

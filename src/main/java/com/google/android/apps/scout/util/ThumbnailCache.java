@@ -19,7 +19,7 @@ import analytics.MediaType;
 import com.google.android.apps.scout.ScoutApplication;
 import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Notification.Media;
-import res.Colors;
+import com.nianticproject.scout.R;
 import util.cache.LruCache;
 
 import java.nio.ByteBuffer;
@@ -122,7 +122,7 @@ public final class ThumbnailCache {
             int heightSpec = View.MeasureSpec.makeMeasureSpec(layoutSize.second, View.MeasureSpec.EXACTLY);
             webView.measure(widthSpec, heightSpec);
             webView.layout(0, 0, webView.getMeasuredWidth(), webView.getMeasuredHeight());
-            webView.setBackgroundColor(context.getResources().getColor(Colors.background));
+            webView.setBackgroundColor(context.getResources().getColor(R.color.background));
             this.webView = webView;
         }
 

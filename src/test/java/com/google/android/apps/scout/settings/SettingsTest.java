@@ -27,6 +27,7 @@ import com.google.android.apps.scout.Welcome;
 import com.google.android.apps.scout.services.BootReceiver;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ScoutRpc;
+import com.nianticproject.scout.R;
 
 import java.time.Duration;
 
@@ -150,19 +151,19 @@ public class SettingsTest {
     SettingsFragmentActivity activity = Robolectric.buildActivity(SettingsFragmentActivity.class).setup().get();
     activity.getFragmentManager().executePendingTransactions();
     SettingsFragment general = (SettingsFragment) activity.getFragmentManager()
-        .findFragmentById(res.IdRes.SETTINGS_CONTAINER);
+        .findFragmentById(R.id.settings_container);
     assertNotNull(general.getPreferenceScreen().findPreference("fieldtripVersion"));
     assertNull(general.getPreferenceScreen().findPreference("debug"));
     general.onPreferenceTreeClick(general.getPreferenceScreen(),
         general.getPreferenceScreen().findPreference("notification_options"));
     activity.getFragmentManager().executePendingTransactions();
     SettingsFragment options = (SettingsFragment) activity.getFragmentManager()
-        .findFragmentById(res.IdRes.SETTINGS_CONTAINER);
+        .findFragmentById(R.id.settings_container);
     assertNotNull(options.getPreferenceScreen().findPreference("ringtone"));
     options.onPreferenceTreeClick(options.getPreferenceScreen(),
         options.getPreferenceScreen().findPreference("notification_categories"));
     activity.getFragmentManager().executePendingTransactions();
-    assertTrue(activity.getFragmentManager().findFragmentById(res.IdRes.SETTINGS_CONTAINER)
+    assertTrue(activity.getFragmentManager().findFragmentById(R.id.settings_container)
         instanceof CategorySettingsFragment);
 
     for (int i = 0; i < 2; i++) {
@@ -179,7 +180,7 @@ public class SettingsTest {
     ActivityController<SettingsFragmentActivity> controller =
         Robolectric.buildActivity(SettingsFragmentActivity.class).setup();
     controller.get().getFragmentManager().executePendingTransactions();
-    SettingsFragmentActivity.showFragment(controller.get(), res.XmlResources.INSTANT_SETTINGS);
+    SettingsFragmentActivity.showFragment(controller.get(), R.xml.instant_settings);
     controller.get().getFragmentManager().executePendingTransactions();
     int before = shadowOf(app).getBroadcastIntents().size();
     android.content.SharedPreferences prefs =
