@@ -1,8 +1,7 @@
 package analytics;
 
-import collect.SafeMaps;
-
 import com.google.common.base.MoreObjects;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 import java.util.Objects;
@@ -13,7 +12,7 @@ import org.json.JSONObject;
  * Collects event parameters and converts them to JSON.
  */
 public final class EventParams {
-  private Map<String, Object> params = SafeMaps.newMap();
+  private Map<String, Object> params = Maps.newHashMap();
 
   public EventParams() {}
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.apps.scout.content.Notification;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * View models keyed by notification id. They are kept in step with notifications by add,
      * replace and reset.
      */
-    Map<String, NotificationViewModel> notificationInfos = collect.SafeMaps.newMap();
+    Map<String, NotificationViewModel> notificationInfos = Maps.newHashMap();
 
     CardAdapter(CardStrip cardStrip) {
         this.cardStrip = cardStrip;

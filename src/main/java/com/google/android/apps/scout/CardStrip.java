@@ -21,14 +21,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import collect.ListUtils;
-
 import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ThumbnailCache;
 import com.google.android.apps.scout.util.UrlUtil;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -418,7 +417,7 @@ public class CardStrip extends CustomRecyclerView {
      * are not filtered. mapFragment must be set first.
      */
     public void addCards(List<Notification> newNotifications) {
-        List<Notification> toAdd = ListUtils.newArrayList(newNotifications.size());
+        List<Notification> toAdd = Lists.newArrayListWithCapacity(newNotifications.size());
         for (Notification n : newNotifications) {
             if (findCard(n.getId()) == null) {
                 toAdd.add(n);

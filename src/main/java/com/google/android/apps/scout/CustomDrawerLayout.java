@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import collect.ListUtils;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class CustomDrawerLayout extends DrawerLayout {
     }
 
     private void initialize() {
-        this.ignoredViews = ListUtils.newArrayList();
+        this.ignoredViews = Lists.newArrayList();
         this.tempRect = new Rect();
     }
 

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.common.collect.Maps;
 
 import java.util.Collection;
 import java.util.Map;
@@ -50,13 +51,13 @@ public final class MapController {
      * clicked marker.
      */
     Map<Marker, Notification> notificationsByMarker =
-            collect.SafeMaps.newMap();
+            Maps.newHashMap();
     /**
      * Keyed by notification id; the ids passed to selectMarker, zoomToMarker and isMarkerVisible
      * look up here.
      */
     private Map<String, Marker> markersById =
-            collect.SafeMaps.newMap();
+            Maps.newHashMap();
     private GoogleMap.OnMarkerClickListener markerClickListener = new MarkerClickListener(this);
     private GoogleMap.OnMapClickListener mapClickListener = new MapClickListener(this);
     private GoogleMap.OnCameraChangeListener cameraChangeListener = new CameraChangeListener(this);

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.common.collect.Maps;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
@@ -24,7 +25,7 @@ public final class MarkerIconFactory {
     /**
      * Never evicted. Each key is a 6-byte buffer that must not change after it is stored.
      */
-    private Map<ByteBuffer, BitmapDescriptor> markerIcons = collect.SafeMaps.newMap();
+    private Map<ByteBuffer, BitmapDescriptor> markerIcons = Maps.newHashMap();
 
     public MarkerIconFactory(Resources resources) {
         this.resources = resources;

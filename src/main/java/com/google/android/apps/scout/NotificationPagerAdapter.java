@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.google.android.apps.scout.content.Notification;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ import org.json.JSONException;
 final class NotificationPagerAdapter extends FragmentStatePagerAdapter {
     final CardStrip cardStrip;
 
-    public List<Notification> notifications = collect.ListUtils.newList();
+    public List<Notification> notifications = Lists.newArrayList();
 
     /**
      * Fragments keyed by adapter position. Filled in instantiateItem and dropped in destroyItem.

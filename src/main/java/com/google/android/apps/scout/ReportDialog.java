@@ -19,10 +19,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import collect.SafeMaps;
-
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -136,7 +135,7 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
       CardFragment cardFragment =
           ((MainActivity) activity).getCardStrip().getCurrentFragment();
       if (cardFragment != null) {
-        Map<String, Object> values = SafeMaps.newMap();
+        Map<String, Object> values = Maps.newHashMap();
         values.put("problemId", reason);
         // problemText is left out for reasons picked from the button list, which pass null
         // details.

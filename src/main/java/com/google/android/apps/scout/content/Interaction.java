@@ -1,8 +1,8 @@
 package com.google.android.apps.scout.content;
 
 import analytics.EventParams;
-import collect.ListUtils;
-import collect.SafeMaps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
@@ -22,8 +22,8 @@ public final class Interaction {
   /**
    * putLabel never stores null, so every value here is non-null when the map is turned into JSON.
    */
-  private Map<String, Object> labels = SafeMaps.newMap();
-  private List<EventParams> events = ListUtils.newList();
+  private Map<String, Object> labels = Maps.newHashMap();
+  private List<EventParams> events = Lists.newArrayList();
 
   public String getInteractionId() {
     return interactionId;

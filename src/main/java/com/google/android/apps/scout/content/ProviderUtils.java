@@ -1,7 +1,5 @@
 package com.google.android.apps.scout.content;
 
-import collect.ListUtils;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,6 +13,7 @@ import app.location.LocationWrapper;
 import com.google.android.apps.scout.DebugLog;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.common.base.Joiner;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -310,7 +309,7 @@ public class ProviderUtils {
   }
 
   public List<ContentValues> getInteractions(int limit) {
-    List<ContentValues> toret = ListUtils.newArrayList();
+    List<ContentValues> toret = Lists.newArrayList();
     Cursor cursor = null;
     try {
       cursor = provider.getReadableDatabase().query("interactions",
@@ -354,7 +353,7 @@ public class ProviderUtils {
   public void deleteStaleNotifications(long currentTime, List<Long> cellIds) {
     // Cell IDs go in batches of 10, keeping each IN list short; for example 25 IDs run as 10, 10
     // and 5. Each batch reads and then deletes on its own, with no transaction across batches.
-    for (List<Long> cellIdsSubList : ListUtils.partition(cellIds, 10)) {
+    for (List<Long> cellIdsSubList : Lists.partition(cellIds, 10)) {
       String cellIdString = joinIds(cellIdsSubList);
       Set<String> idsSet = new HashSet<String>();
       Cursor cursor = null;
@@ -534,7 +533,7 @@ public class ProviderUtils {
   }
 
   public void deleteInteractions(List<ContentValues> interactions) {
-    List<String> ids = ListUtils.transform(interactions,
+    List<String> ids = Lists.transform(interactions,
         new ContentIdFormatter(this));
     DebugLog.debug("Deleting interactions with ids " + ids);
     int deleted = provider.getWritableDatabase().delete("interactions",

@@ -1,7 +1,5 @@
 package com.google.android.apps.scout.services;
 
-import collect.ListUtils;
-
 import android.accounts.Account;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,6 +21,7 @@ import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ScoutRpc;
 import com.google.android.apps.scout.util.UrlUtil;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -202,7 +201,7 @@ public class TaskService extends WakelockIntentService {
         return;
       }
 
-      List<Callable<?>> tasks = ListUtils.newArrayList();
+      List<Callable<?>> tasks = Lists.newArrayList();
       // An ALARM extra queues both a sync and a ping of life.
       if (intent.hasExtra("ALARM") || intent.hasExtra("sync")) {
         tasks.add(new SyncCallable(this, this, account));
@@ -261,7 +260,7 @@ public class TaskService extends WakelockIntentService {
       }
 
       if (!tasks.isEmpty()) {
-        List<Future<?>> futures = ListUtils.newArrayList();
+        List<Future<?>> futures = Lists.newArrayList();
         for (Callable<?> task : tasks) {
           futures.add(executor.submit(task));
         }

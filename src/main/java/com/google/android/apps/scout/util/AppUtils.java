@@ -1,7 +1,5 @@
 package com.google.android.apps.scout.util;
 
-import collect.SafeMaps;
-
 import analytics.QueryStringEncoder;
 
 import android.app.ActivityManager;
@@ -32,6 +30,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.StandardExceptionParser;
 import com.google.analytics.tracking.android.Tracker;
 import com.google.android.apps.scout.DebugLog;
+import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -201,7 +200,7 @@ public abstract class AppUtils {
      */
     public static String getAnalyticsParams(Context context) {
         if (analyticsParamsCache == null) {
-            Map<String, String> qParams = SafeMaps.newMap();
+            Map<String, String> qParams = Maps.newHashMap();
             qParams.put("android", Integer.toString(Build.VERSION.SDK_INT));
             qParams.put("versionCode", Integer.toString(AppUtils.getVersionCode(context)));
             try {

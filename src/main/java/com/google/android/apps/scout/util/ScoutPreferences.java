@@ -1,7 +1,5 @@
 package com.google.android.apps.scout.util;
 
-import collect.ListUtils;
-
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -15,6 +13,7 @@ import android.widget.Toast;
 import com.google.android.apps.scout.ExploreMode;
 import com.google.android.apps.scout.ScoutApplication;
 import com.google.android.apps.scout.SpeakMode;
+import com.google.common.collect.Lists;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -394,7 +393,7 @@ public final class ScoutPreferences {
             SharedPreferences preferences = context.getSharedPreferences("scout", Context
                     .MODE_PRIVATE);
             JSONArray unread = new JSONArray(new JSONTokener(preferences.getString("unread", "[]")));
-            unreadCards = ListUtils.newList();
+            unreadCards = Lists.newArrayList();
             boolean hasCard = false;
             // Walks the stored array from its end, so the result is newest first, while new cards
             // are appended to the end of the stored array. Example: stored [A, B, C] plus a new D
@@ -416,7 +415,7 @@ public final class ScoutPreferences {
                 preferences.edit().putString("unread", unread.toString()).commit();
             }
         } catch (JSONException e) {
-            unreadCards = ListUtils.newList();
+            unreadCards = Lists.newArrayList();
             unreadCards.add(unreadCard);
         }
         return unreadCards;
@@ -428,13 +427,13 @@ public final class ScoutPreferences {
             SharedPreferences preferences = context.getSharedPreferences("scout", Context
                     .MODE_PRIVATE);
             JSONArray unread = new JSONArray(new JSONTokener(preferences.getString("unread", "[]")));
-            unreadCards = ListUtils.newList();
+            unreadCards = Lists.newArrayList();
             for (int i = unread.length() - 1; i >= 0; i--) {
                 UnreadCard unreadCard2 = new UnreadCard(unread.getJSONObject(i));
                 unreadCards.add(unreadCard2);
             }
         } catch (JSONException e) {
-            unreadCards = ListUtils.newList();
+            unreadCards = Lists.newArrayList();
         }
         return unreadCards;
     }

@@ -1,7 +1,5 @@
 package com.google.android.apps.scout.util;
 
-import collect.ListUtils;
-
 import android.accounts.Account;
 import android.content.Context;
 
@@ -9,6 +7,7 @@ import com.google.android.apps.scout.DebugLog;
 import com.google.android.apps.scout.ScoutApplication;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +194,7 @@ public final class ScoutRpc {
         } else {
             try {
                 JSONObject userData = new JSONObject();
-                List<Long> cells = ListUtils.newList();
+                List<Long> cells = Lists.newArrayList();
                 // Exactly one cell id is sent per call, wrapped in an array.
                 cells.add(s2CellId);
                 JSONArray cellArray = new JSONArray(cells);

@@ -2,11 +2,10 @@ package com.google.android.apps.scout.util;
 
 import android.content.Context;
 
-import collect.ListUtils;
-
 import textio.CharStreamUtil;
 
 import com.google.common.base.Charsets;
+import com.google.common.collect.Lists;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,7 +116,7 @@ public final class TranslationClient {
 
       // parse translation from json string.
       JSONArray jsonArray = new JSONArray(new JSONTokener(unescapeHex(jsonTranslation)));
-      List<String> translations = ListUtils.newList();
+      List<String> translations = Lists.newArrayList();
       for (int i=0; i<jsonArray.length(); ++i) {
         translations.add(jsonArray.getString(i));
       }
