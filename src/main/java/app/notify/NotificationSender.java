@@ -56,7 +56,7 @@ public final class NotificationSender {
   Context context;
   ProviderUtils providerUtils;
   
-  private boolean deviceFlag;
+  private boolean debug;
   private Account account;
   private AuthClient requester;
   private Location location;
@@ -88,7 +88,7 @@ public final class NotificationSender {
    * Plays status sounds only when the debug preference is on.
    */
   void logStatus(int id) {
-    if (deviceFlag) {
+    if (debug) {
       AppUtils.playSound(context, id);
     }
   }
@@ -263,7 +263,7 @@ public final class NotificationSender {
       // Intervals are in seconds: 300 requires 300000 ms since the last notification. Debug mode
       // removes the time spacing.
       long minInterval = properties.optLong("minTimeIntervalNormal");
-      if (deviceFlag) {
+      if (debug) {
         minInterval = 0L;
       } else if (mode.equals(ExploreMode.EXPLORE)) {
         minInterval = properties.optLong("minTimeIntervalExplore");
@@ -277,7 +277,7 @@ public final class NotificationSender {
     if (c.hasLocation() && (c.getFlags() & 0x40) == 0) {
       long normalDistance = properties.optLong("minDistanceNormal");
       // Debug mode leaves minDistance at 0, which disables the distance rule.
-      if (!deviceFlag) {
+      if (!debug) {
         minDistance = mode.equals(ExploreMode.EXPLORE) ? properties.optLong("minDistanceExplore")
             : mode.equals(ExploreMode.PROMPT) ? properties.optLong("minDistancePrompt") : normalDistance;
       }
@@ -299,7 +299,7 @@ public final class NotificationSender {
       }
     }
     // The final gate passes on flag 1, debug mode, or notifications not being blocked.
-    return (c.getFlags() & 1) != 0 || deviceFlag || !AppUtils.isQuietHours();
+    return (c.getFlags() & 1) != 0 || debug || !AppUtils.isQuietHours();
   }
 
   /**
@@ -391,7 +391,7 @@ public final class NotificationSender {
     this.cache = cache;
     this.context = context;
     providerUtils = ScoutApplication.from(context).getProviderUtils();
-    deviceFlag = ScoutPreferences.isDebug(context);
+    debug = ScoutPreferences.isDebug(context);
     this.account = account;
     this.requester = requester;
     this.handler = handler;

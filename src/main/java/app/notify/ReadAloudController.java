@@ -44,7 +44,7 @@ public final class ReadAloudController {
    */
   CountDownLatch silenceLatch;
   /**
-   * Null until NodeListCallback stores the connected nodes. Both wearable messages are sent to
+   * Null until ReadAloudNodeListCallback stores the connected nodes. Both wearable messages are sent to
    * this collection.
    */
   Collection<String> nodeIds;

@@ -40,7 +40,7 @@ public final class SyncManager {
   /**
    * Sound cues in reportStatus play only when debug mode was on at the start of performSync.
    */
-  private boolean trackingEnabled;
+  private boolean debug;
   ProviderUtils providerUtils;
   /**
    * performSync resets this to false, and SyncResultCallback sets it. performSync returns whatever
@@ -100,7 +100,7 @@ public final class SyncManager {
   }
 
   void reportStatus(int resId) {
-    if (trackingEnabled) {
+    if (debug) {
       AppUtils.playSound(context, resId);
     }
   }
@@ -224,7 +224,7 @@ public final class SyncManager {
         ScoutApplication.from(context).getContentCacheManager();
     providerUtils.getProvider().getReadableDatabase();
 
-    trackingEnabled = ScoutPreferences.isDebug(context);
+    debug = ScoutPreferences.isDebug(context);
 
     // Sent as since_time. It drops to 0 below when subscriptions are uploaded, which asks the
     // server for everything.
@@ -273,7 +273,7 @@ public final class SyncManager {
     long clientSyncTime = ScoutPreferences.getClientSyncTime(context, account.name);
     // Current time, taken before querying for changes. An edit made during this sync gets a later
     // timestamp and is sent again next time.
-    long rowCount = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     List<Notification> notifications =
         providerUtils.getNotificationsUpdatedSince(clientSyncTime);
     List<Feed> feeds = providerUtils.getFeedsUpdatedSince(clientSyncTime);
@@ -334,7 +334,7 @@ public final class SyncManager {
             metaRequest,
             context,
             account,
-            rowCount,
+            startTime,
             interactionsRequest,
             ids,
             getSubscriptionsRequest,

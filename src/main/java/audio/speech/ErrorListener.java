@@ -11,9 +11,9 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
     final FileInputStream stream;
     final PlaySoundTask task;
 
-    ErrorListener(PlaySoundTask toListen, FileInputStream host) {
-        task = toListen;
-        stream = host;
+    ErrorListener(PlaySoundTask playSoundTask, FileInputStream fileInputStream) {
+        task = playSoundTask;
+        stream = fileInputStream;
     }
 
     @Override

@@ -20,11 +20,11 @@ final class PlaySoundTask extends AsyncTask {
     private int streamType;
     volatile String path = null;
 
-    public PlaySoundTask(SpeechQueue aSpeechQueue, String sound, int some) {
+    public PlaySoundTask(SpeechQueue speechQueue, String soundName, int streamType) {
         super();
-        owner = aSpeechQueue;
-        soundName = sound;
-        streamType = some;
+        owner = speechQueue;
+        this.soundName = soundName;
+        this.streamType = streamType;
     }
 
     private void requestPath() {
@@ -33,7 +33,7 @@ final class PlaySoundTask extends AsyncTask {
         PathCallback callback = new PathCallback(this);
         // A cached path is returned at once. Otherwise null comes back here, and the path arrives
         // later through PathCallback.
-        path = owner.cache.getPath(soundName.toString(), callback, 5000);
+        path = owner.cache.getPath(soundName, callback, 5000);
     }
 
     private void playSound() {

@@ -51,11 +51,11 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
     private boolean stopped = false;
 
     public SpeechQueue(Context context, FileCache cache, SpeechCallback callback,
-                       Handler mainLooper) {
+                       Handler handler) {
         this.context = context;
         this.cache = cache;
         this.callback = callback;
-        this.handler = mainLooper;
+        this.handler = handler;
         items = new ArrayList<>();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 

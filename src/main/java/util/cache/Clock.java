@@ -10,7 +10,7 @@ public final class Clock {
     /**
      * elapsedSince yields milliseconds on both branches, e.g. 5,000,000 ns × 1e-6 = 5 ms.
      */
-    private static final double secondsPerTick = 17 <= Build.VERSION.SDK_INT
+    private static final double millisPerTick = 17 <= Build.VERSION.SDK_INT
             ? 1.0 / Math.pow(10.0, 6.0) : 1.0;
 
     /**
@@ -22,6 +22,6 @@ public final class Clock {
 
     public static double elapsedSince(long time) {
         long delta = now() - time;
-        return delta * secondsPerTick;
+        return delta * millisPerTick;
     }
 }
