@@ -34,7 +34,7 @@ public final class FileCache {
      */
     final synchronized void trimToMaxSize() {
         long totalBytes = 0;
-        File cacheDir = context.getDir("cache", 0);
+        File cacheDir = context.getDir("cache", Context.MODE_PRIVATE);
 
         for (String file : cacheDir.list()) {
             totalBytes += new File(cacheDir, file).length();
@@ -143,7 +143,7 @@ public final class FileCache {
         DebugLog.debugWithTag("filecache", "Flushing cache.");
         // Clears the index and deletes every file in the directory, indexed or not.
         index.clear();
-        File cacheDir = context.getDir("cache", 0);
+        File cacheDir = context.getDir("cache", Context.MODE_PRIVATE);
         for (String file : cacheDir.list()) {
             (new File(cacheDir, file)).delete();
         }

@@ -1,5 +1,6 @@
 package audio.speech;
 
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
 import com.google.android.apps.scout.DebugLog;
@@ -75,7 +76,8 @@ final class SpeechRunner implements Runnable {
                 // Audio focus is requested only when SCO is not active.
                 if (!runnerQueue.scoHelper.isActive()) {
                     runnerQueue.audioManager
-                            .requestAudioFocus(null, 3, 2);
+                            .requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+                                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
 
                 if (!runnerQueue.items.isEmpty()) {
@@ -96,7 +98,7 @@ final class SpeechRunner implements Runnable {
 
                             if (runnerQueue.scoHelper.isActive()) {
                                 params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
-                                        String.valueOf(0));
+                                        String.valueOf(AudioManager.STREAM_VOICE_CALL));
                             }
 
                             int result;
@@ -108,16 +110,16 @@ final class SpeechRunner implements Runnable {
                                                 .append(" ms.").toString());
                                 result = runnerQueue.tts
                                         .playSilence(item.silenceMillis,
-                                                1, params);
+                                                TextToSpeech.QUEUE_ADD, params);
                             } else {
                                 DebugLog.debugWithTag("audioqueue",
                                         (new StringBuilder("Speaking: ")).append(item.text).toString());
-                                result = runnerQueue.tts.speak(item.text, 1, params);
+                                result = runnerQueue.tts.speak(item.text, TextToSpeech.QUEUE_ADD, params);
                             }
 
                             // -1 is TextToSpeech.ERROR. Clearing the id stops the runner from
                             // waiting for a completion that will never come.
-                            if (result == -1) {
+                            if (result == TextToSpeech.ERROR) {
                                 DebugLog.warnWithTag("audioqueue", "Can't speak.");
                                 runnerQueue.currentUtteranceId = null;
                             }
@@ -126,7 +128,8 @@ final class SpeechRunner implements Runnable {
                             DebugLog.debugWithTag("audioqueue",
                                     (new StringBuilder("Playing sound ")).append(item.soundPath).toString());
                             runnerQueue.playSound(runnerQueue.context, item.soundPath,
-                                    runnerQueue.scoHelper.isActive() ? 0 : 2);
+                                    runnerQueue.scoHelper.isActive() ? AudioManager.STREAM_VOICE_CALL
+                                            : AudioManager.STREAM_RING);
                             break;
                         default:
                             break;
