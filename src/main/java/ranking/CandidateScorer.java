@@ -178,10 +178,9 @@ public class CandidateScorer {
         }
         double minRank = band.optDouble("min_rank");
         // Entries are ordered by distance.
-        for (Object indexEntryObject : index.entries()) {
-          Map.Entry indexEntry = (Map.Entry) indexEntryObject;
-          Candidate candidate = (Candidate) indexEntry.getValue();
-          double distance = (Double) indexEntry.getKey();
+        for (Map.Entry<Double, Candidate> indexEntry : index.entries()) {
+          Candidate candidate = indexEntry.getValue();
+          double distance = indexEntry.getKey();
           // With entries in distance order, the first one beyond radius ends the band's scan.
           if (distance > radius) {
             break;

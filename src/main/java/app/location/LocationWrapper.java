@@ -36,7 +36,7 @@ public final class LocationWrapper implements UserLocation {
     result.put("lat", location.getLatitude());
     result.put("lng", location.getLongitude());
     if (isFixed()) {
-      result.put("a", (double) location.getAccuracy());
+      result.put("a", location.getAccuracy());
     }
     if (hasTime()) {
       result.put("t", location.getTime());

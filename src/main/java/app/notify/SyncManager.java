@@ -63,9 +63,7 @@ public final class SyncManager {
         reqArray.put(new JSONObject(data));
       }
       requestJSON.put("interactions", reqArray);
-      String requestString = String.valueOf(requestJSON.toString());
-      DebugLog.debug(
-          requestString.length() != 0 ? "Sending interactions ".concat(requestString) : new String("Sending interactions "));
+      DebugLog.debug("Sending interactions " + requestJSON);
     } catch (JSONException e) {
       DebugLog.warnWithTagAndThrowable("sync", "Cannot parse JSON parameters.", e);
       return null;
@@ -300,9 +298,7 @@ public final class SyncManager {
       interactionsRequest = buildInteractionsRequest(ids);
     }
     if (interactionsRequest != null) {
-      String requestString = String.valueOf(interactionsRequest.toString());
-      DebugLog.debug(
-          requestString.length() != 0 ? "Updating interactions: ".concat(requestString) : new String("Updating interactions: "));
+      DebugLog.debug("Updating interactions: " + interactionsRequest);
       requests.add(interactionsRequest);
     }
 

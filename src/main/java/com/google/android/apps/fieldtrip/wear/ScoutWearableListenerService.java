@@ -56,9 +56,9 @@ public class ScoutWearableListenerService extends WearableListenerService {
             String uri = new StringBuilder(String.valueOf(address).length() + 31)
                     .append("google.navigation:///?q=").append(Uri.encode(address, ","))
                     .append("&mode=w").toString();
-            Log.d(LOG_TAG, uri.length() != 0 ? "Starting nav intent with uri ".concat(String.valueOf(uri)) : new String("Starting nav intent with uri "));
+            Log.d(LOG_TAG, "Starting nav intent with uri " + uri);
 
-            Intent navIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent navIntent = new Intent(Intent.ACTION_VIEW);
             navIntent.setData(Uri.parse(uri));
             navIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(navIntent);
