@@ -1,6 +1,7 @@
 package app.notify;
 
 import com.google.android.apps.scout.DebugLog;
+import com.nianticproject.scout.R;
 
 import java.util.List;
 
@@ -8,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nianticproject.scout.R;
 import rpc.Callback;
 import rpc.RpcException;
 

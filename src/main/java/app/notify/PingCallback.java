@@ -6,12 +6,12 @@ import android.location.Location;
 
 import com.google.android.apps.scout.DebugLog;
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
-import com.nianticproject.scout.R;
 import rpc.KeyValue;
 import rpc.ResultListener;
 import rpc.RpcException;

@@ -11,9 +11,9 @@ import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.common.base.Stopwatch;
+import com.nianticproject.scout.R;
 
 import app.location.LocationWrapper;
-import com.nianticproject.scout.R;
 import rpc.AuthClient;
 import rpc.KeyValue;
 

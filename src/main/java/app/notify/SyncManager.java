@@ -18,6 +18,7 @@ import com.google.android.apps.scout.services.TaskService;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ScoutRpc;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nianticproject.scout.R;
 import rpc.AuthClient;
 import rpc.KeyValue;
 

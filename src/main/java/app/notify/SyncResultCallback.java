@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.google.android.apps.scout.DebugLog;
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 import java.util.HashSet;
 import java.util.List;
@@ -15,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nianticproject.scout.R;
 import rpc.KeyValue;
 import rpc.ResultListener;
 import rpc.RpcException;
