@@ -2,7 +2,7 @@ package rpc;
 
 public final class RpcException extends Exception {
   private int code;
-  private String detail;
+  private String type;
 
   /**
    * Shorthand with no type and no cause.
@@ -14,7 +14,7 @@ public final class RpcException extends Exception {
   public RpcException(int code, String type, String message, Throwable cause) {
     super(message, cause);
     this.code = code;
-    this.detail = type;
+    this.type = type;
   }
 
   /**

@@ -2,7 +2,7 @@ package rpc;
 
 public interface Transformer {
   /**
-   * Converts a value, given the key it belongs to, into another object.
+   * Calls the RPC method with the given params and returns its result.
    */
-  Object transform(String key, Object value) throws RpcException;
+  Object transform(String method, Object params) throws RpcException;
 }

@@ -50,15 +50,15 @@ public final class SyncManager {
 
   /**
    * Builds the JSON request to upload any cached interactions.
-   * @param idList need this list to get interactions.
+   * @param interactions the stored interaction rows to send.
    */
-  private KeyValue buildInteractionsRequest(List<ContentValues> idList) {
+  private KeyValue buildInteractionsRequest(List<ContentValues> interactions) {
     // Each row's DATA column must hold a JSON object string. One unparsable row turns the whole
     // request into null, so no interactions are sent or deleted this round.
     JSONObject requestJSON = new JSONObject();
     try {
       JSONArray reqArray = new JSONArray();
-      for (ContentValues values : idList) {
+      for (ContentValues values : interactions) {
         String data = values.getAsString("DATA");
         reqArray.put(new JSONObject(data));
       }
@@ -284,8 +284,8 @@ public final class SyncManager {
     }
 
     // Let's see if we have any interactions we need.
-    List<ContentValues> ids = providerUtils.getInteractions(50);
-    if (ids.size() >= 50) {
+    List<ContentValues> interactions = providerUtils.getInteractions(50);
+    if (interactions.size() >= 50) {
       // if we had as many interactions as we're allowed, then run another sync with
       // them soon.
       long fiveMinutesInMillis = 5 * 60 * 1000;
@@ -294,8 +294,8 @@ public final class SyncManager {
     }
 
     KeyValue interactionsRequest = null;
-    if (!ids.isEmpty()) {
-      interactionsRequest = buildInteractionsRequest(ids);
+    if (!interactions.isEmpty()) {
+      interactionsRequest = buildInteractionsRequest(interactions);
     }
     if (interactionsRequest != null) {
       DebugLog.debug("Updating interactions: " + interactionsRequest);
@@ -332,7 +332,7 @@ public final class SyncManager {
             account,
             startTime,
             interactionsRequest,
-            ids,
+            interactions,
             getSubscriptionsRequest,
             notificationsSyncRequest,
             clientSyncTime,
