@@ -368,12 +368,12 @@ public final class NotificationSender {
    */
   private void trackAnalytics(Notification note) {
     try {
-      EasyTracker tracker = EasyTracker.a();
-      tracker.setContext(context);
-      Tracker builder = EasyTracker.b();
-      builder.setCustomDimension(3, OpenSource.DEFAULT.name());
-      builder.setCustomDimension(2, note.getId());
-      builder.sendEvent("Card", "Alert", note.getFeed(), Long.valueOf(1L));
+      EasyTracker easyTracker = EasyTracker.a();
+      easyTracker.setContext(context);
+      Tracker tracker = EasyTracker.b();
+      tracker.setCustomDimension(3, OpenSource.DEFAULT.name());
+      tracker.setCustomDimension(2, note.getId());
+      tracker.sendEvent("Card", "Alert", note.getFeed(), 1L);
     } catch (Exception e) {
       DebugLog.warnWithTag("notification", "Unexpected error while tracking analytics.");
     }
