@@ -15,20 +15,20 @@ final class CellUpdateTask implements Runnable {
    * a batch, and flags are only ever set to true.
    */
   final ContentCacheManager cacheManager;
-  final long s2CellId;
-  final Long minChangedTime;
+  final long lastChangedTime;
+  final Long s2CellId;
   final AtomicBoolean failed;
   final Collection failedCells;
   final AtomicBoolean updated;
   final AtomicBoolean unchanged;
   final CountDownLatch latch;
 
-  CellUpdateTask(ContentCacheManager cacheManager, long s2CellId, Long minChangedTime,
+  CellUpdateTask(ContentCacheManager cacheManager, long lastChangedTime, Long s2CellId,
                  AtomicBoolean failed, Collection failedCells, AtomicBoolean updated,
                  AtomicBoolean unchanged, CountDownLatch latch) {
     this.cacheManager = cacheManager;
+    this.lastChangedTime = lastChangedTime;
     this.s2CellId = s2CellId;
-    this.minChangedTime = minChangedTime;
     this.failed = failed;
     this.failedCells = failedCells;
     this.updated = updated;
@@ -40,14 +40,14 @@ final class CellUpdateTask implements Runnable {
   public void run() {
     try {
       UpdateResult updateResult =
-          cacheManager.updateCell(s2CellId, minChangedTime.longValue());
+          cacheManager.updateCell(lastChangedTime, s2CellId);
       if (updateResult == UpdateResult.UPDATE_FAILED) {
         failed.set(true);
         if (failedCells != null) {
           // The collection is shared across pool threads, so adds are serialized on it. It may be
           // null when the caller does not track failures.
           synchronized (failedCells) {
-            failedCells.add(minChangedTime);
+            failedCells.add(s2CellId);
           }
         }
       } else if (updateResult == UpdateResult.UPDATED) {

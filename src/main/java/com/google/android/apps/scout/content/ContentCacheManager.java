@@ -224,13 +224,13 @@ public class ContentCacheManager {
   public UpdateResult updateCells(final long lastChangedTime, Collection<Long> s2CellIds,
       final Collection<Long> failedCells) {
     // Use default update behavior for each cell in s2CellIds
-    final AtomicBoolean allNotChanged = new AtomicBoolean(false);
-    final AtomicBoolean allUpdated = new AtomicBoolean(false);
-    final AtomicBoolean anyAuthFailed = new AtomicBoolean(false);
+    final AtomicBoolean anyUnchanged = new AtomicBoolean(false);
+    final AtomicBoolean anyUpdated = new AtomicBoolean(false);
+    final AtomicBoolean anyFailed = new AtomicBoolean(false);
     final CountDownLatch latch = new CountDownLatch(s2CellIds.size()); 
     for (Long s2CellId : s2CellIds) {
       executor.submit(new CellUpdateTask(this, 
-          lastChangedTime, s2CellId, anyAuthFailed, failedCells, allUpdated, allNotChanged, latch));
+          lastChangedTime, s2CellId, anyFailed, failedCells, anyUpdated, anyUnchanged, latch));
     } 
     try {
       // Waits at most 30 seconds; on timeout the flags are read as they stand and unfinished tasks
@@ -240,10 +240,10 @@ public class ContentCacheManager {
           DebugLog.debug("updating content for timed-out");
           return UpdateResult.UPDATE_FAILED;
     }
-    // An auth failure outranks every other outcome.
-    return anyAuthFailed.get() ? UpdateResult.UPDATE_FAILED
-        : allUpdated.get() ? UpdateResult.UPDATED
-            : allNotChanged.get() ? UpdateResult.UPDATED_NO_CHANGES
+    // A failure outranks every other outcome.
+    return anyFailed.get() ? UpdateResult.UPDATE_FAILED
+        : anyUpdated.get() ? UpdateResult.UPDATED
+            : anyUnchanged.get() ? UpdateResult.UPDATED_NO_CHANGES
                 : UpdateResult.NOT_NEEDED;
   }
 
