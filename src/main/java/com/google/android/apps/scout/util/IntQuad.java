@@ -1,8 +1,8 @@
 package com.google.android.apps.scout.util;
 
 final class IntQuad {
-  Integer first;
-  Integer second;
-  Integer third;
-  Integer fourth;
+  Integer webViewWidth;
+  Integer webViewHeight;
+  Integer bitmapWidth;
+  Integer bitmapHeight;
 }

@@ -87,7 +87,7 @@ public final class ThumbnailCache {
         // 30dp each way. The 15dp, 30dp shift leaves 15dp on each side, 30dp at the top and none
         // at the bottom.
         Bitmap bitmap =
-                Bitmap.createBitmap(layoutSize.third, layoutSize.fourth, Bitmap.Config.ARGB_8888);
+                Bitmap.createBitmap(layoutSize.bitmapWidth, layoutSize.bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.save();
         canvas.translate(AppUtils.dpToPx(context, 15.0f), AppUtils.dpToPx(context, 30.0f));
@@ -112,14 +112,14 @@ public final class ThumbnailCache {
             WindowManager wm =
                     (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            layoutSize.third = display.getWidth();
-            layoutSize.fourth = display.getHeight() - AppUtils.dpToPx(context, 255.0f);
-            layoutSize.first = layoutSize.third - AppUtils.dpToPx(context, 30.0f);
-            layoutSize.second = layoutSize.fourth- AppUtils.dpToPx(context, 30.0f);
+            layoutSize.bitmapWidth = display.getWidth();
+            layoutSize.bitmapHeight = display.getHeight() - AppUtils.dpToPx(context, 255.0f);
+            layoutSize.webViewWidth = layoutSize.bitmapWidth - AppUtils.dpToPx(context, 30.0f);
+            layoutSize.webViewHeight = layoutSize.bitmapHeight- AppUtils.dpToPx(context, 30.0f);
 
             WebView webView = new WebView(context);
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(layoutSize.first, View.MeasureSpec.EXACTLY);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(layoutSize.second, View.MeasureSpec.EXACTLY);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(layoutSize.webViewWidth, View.MeasureSpec.EXACTLY);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(layoutSize.webViewHeight, View.MeasureSpec.EXACTLY);
             webView.measure(widthSpec, heightSpec);
             webView.layout(0, 0, webView.getMeasuredWidth(), webView.getMeasuredHeight());
             webView.setBackgroundColor(context.getResources().getColor(Colors.background));
@@ -216,7 +216,7 @@ public final class ThumbnailCache {
         }
     }
 
-    public void loadDescriptionBitmap(String html, String cacheKey, BitmapCallback callback) {
-        this.executor.execute(new RenderTask(this, cacheKey, html, callback));
+    public void loadDescriptionBitmap(String cacheKey, String html, BitmapCallback callback) {
+        this.executor.execute(new RenderTask(this, html, cacheKey, callback));
     }
 }
