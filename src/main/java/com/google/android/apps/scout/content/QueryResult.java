@@ -13,9 +13,9 @@ public final class QueryResult {
   public List<Notification> notifications;
 
   /**
-   * The score of this result.
+   * The radius the server searched.
    */
-  public double score;
+  public double radius;
 
   /**
    * The query cursor.
@@ -32,9 +32,9 @@ public final class QueryResult {
   /**
    * The list is kept by reference, so later changes to it show up in this result.
    */
-  public QueryResult(List<Notification> notifications, double score, String cursor) {
+  public QueryResult(List<Notification> notifications, double radius, String cursor) {
     this.notifications = notifications;
-    this.score = score;
+    this.radius = radius;
     this.cursor = cursor;
   }
 }

@@ -100,8 +100,8 @@ public class RpcCardProvider implements QueryExecutor {
 
         JSONArray notifications = rpcResult.optJSONArray("notifications");
         JSONArray contents = rpcResult.optJSONArray("contents");
-        // Without these keys, score falls back to the requested radius and cursor is null.
-        result.score = rpcResult.optDouble("radius", query.getRadius());
+        // Without these keys, radius falls back to the requested radius and cursor is null.
+        result.radius = rpcResult.optDouble("radius", query.getRadius());
         result.cursor = rpcResult.optString("cursor", null);
         if (notifications == null || contents == null) {
             // A reply that lacks either array (nothing matched) has no cards to add.

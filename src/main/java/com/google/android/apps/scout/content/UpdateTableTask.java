@@ -9,14 +9,14 @@ import android.os.AsyncTask;
  */
 final class UpdateTableTask extends AsyncTask<Void, Void, Void> {
   final ProviderUtils providerUtils;
-  final String table;
+  final String id;
   final ContentValues values;
   final Runnable callback;
 
-  UpdateTableTask(ProviderUtils providerUtils, String table, ContentValues values,
+  UpdateTableTask(ProviderUtils providerUtils, String id, ContentValues values,
                   Runnable callback) {
     this.providerUtils = providerUtils;
-    this.table = table;
+    this.id = id;
     this.values = values;
     this.callback = callback;
   }
@@ -24,7 +24,7 @@ final class UpdateTableTask extends AsyncTask<Void, Void, Void> {
   protected Void updateInBackground(Void... params) {
     // The callback runs on the same background thread, and only after updateNotification returns.
     // Anything it does to the UI must be handed to the main thread.
-    providerUtils.updateNotification(table, values);
+    providerUtils.updateNotification(id, values);
     if (callback != null) {
       callback.run();
     }

@@ -103,7 +103,7 @@ public class CardQueryTest {
       QueryResult result = provider.query(new NotificationQuery().setCenterLat(0).setCenterLng(0)
           .setRadius(500).setQueryFilter(new QueryFilter(FilterType.RECOMMENDED)).setLimit(2));
       assertEquals("[]", ids(result));
-      assertEquals(500, result.score, 0);
+      assertEquals(500, result.radius, 0);
     } finally {
       empty.stop(0);
     }
