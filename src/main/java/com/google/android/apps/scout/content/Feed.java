@@ -16,7 +16,7 @@ public final class Feed implements Comparable {
   /**
    * Keys are feed ids, not categories; values are string resource ids used by localizeName.
    */
-  private static final Map<String, Integer> CATEGORY_ICONS = new FeedCategoryMap();
+  private static final Map<String, Integer> LOCALIZED_NAMES = new FeedCategoryMap();
 
   private String feedId;
   private String name;
@@ -179,7 +179,7 @@ public final class Feed implements Comparable {
     // local string resource, and all other feeds keep their name.
     String language = Locale.getDefault().getLanguage().toLowerCase();
     if (!language.equals("en")) {
-      Integer stringId = CATEGORY_ICONS.get(feedId);
+      Integer stringId = LOCALIZED_NAMES.get(feedId);
       if (stringId != null) {
         name = context.getString(stringId);
       }

@@ -27,7 +27,7 @@ public final class NotificationComparator implements Comparator {
    * @return -1 if the first notification has the lower weight, 0 if the weights are equal, or 1 if
    * the first notification has the higher weight.
    */
-  public int compareByRank(Notification one, Notification other) {
+  public int compareByWeight(Notification one, Notification other) {
     // Sorting is ascending by weight, lowest first; for example, weights 3, 1, 2 sort to 1, 2, 3.
     return (one.getWeight() == other.getWeight()) ? 0 :
         ((one.getWeight() > other.getWeight()) ? 1 : -1);
@@ -35,6 +35,6 @@ public final class NotificationComparator implements Comparator {
 
   @Override
   public int compare(Object one, Object other) {
-    return this.compareByRank((Notification) one, (Notification) other);
+    return this.compareByWeight((Notification) one, (Notification) other);
   }
 }

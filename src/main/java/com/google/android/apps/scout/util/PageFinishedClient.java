@@ -6,8 +6,8 @@ import android.webkit.WebViewClient;
 final class PageFinishedClient extends WebViewClient {
   final LoadPageRunnable loadRunnable;
 
-  PageFinishedClient(LoadPageRunnable multimediaPage) {
-    this.loadRunnable = multimediaPage;
+  PageFinishedClient(LoadPageRunnable loadRunnable) {
+    this.loadRunnable = loadRunnable;
   }
 
   @Override
