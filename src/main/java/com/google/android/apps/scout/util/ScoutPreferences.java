@@ -31,11 +31,11 @@ import org.json.JSONTokener;
 public final class ScoutPreferences {
 
     public static void setVersion(Context context, int version) {
-        putInt2(context, "version", version);
+        putInt(context, "version", version);
     }
 
     public static void setMarketVersion(Context context, int marketVersion) {
-        putInt2(context, "marketVersion", marketVersion);
+        putInt(context, "marketVersion", marketVersion);
     }
 
     public static void setNotificationMode(Context context, ExploreMode notificationMode) {
@@ -45,12 +45,12 @@ public final class ScoutPreferences {
                 .putBoolean("notifyMe", notificationMode.isBrowsable()).commit();
         // The ordinal is stored, so reordering the ExploreMode constants changes what saved values
         // mean.
-        putInt2(context, "mode", notificationMode.ordinal());
+        putInt(context, "mode", notificationMode.ordinal());
     }
 
     public static ExploreMode getNotificationMode(Context context) {
         // Falls back to PROMPT's ordinal when no mode was saved.
-        return ExploreMode.fromIndex(getInt2(context, "mode", ExploreMode.PROMPT.ordinal()));
+        return ExploreMode.fromIndex(getInt(context, "mode", ExploreMode.PROMPT.ordinal()));
     }
 
     public static boolean isVibrate(Context context) {
@@ -69,11 +69,11 @@ public final class ScoutPreferences {
     }
 
     public static void setAccount(Context context, String account) {
-        putString2(context, "account", account);
+        putString(context, "account", account);
     }
 
     public static String getAccount(Context context) {
-        return getString2(context, "account", "");
+        return getString(context, "account", "");
     }
 
     public static void setSnoozeEndTime(Context context, long snoozeEndTime) {
@@ -218,40 +218,40 @@ public final class ScoutPreferences {
     public static void setLastSyncTime(Context context, String account, long millis) {
         // There is one key per account name, e.g. "lastSyncTime_" followed by the name. A null
         // account becomes the text "null" in the key.
-        putLong2(context, "lastSyncTime_" + account, millis);
+        putLong(context, "lastSyncTime_" + account, millis);
     }
 
     public static long getLastSyncTime(Context context, String account) {
-        return getLong2(context, "lastSyncTime_" + account, 0);
+        return getLong(context, "lastSyncTime_" + account, 0);
     }
 
     public static void setFakeLocation(Context context, String providedLocation) {
-        putString2(context, "fakeLocation", providedLocation);
+        putString(context, "fakeLocation", providedLocation);
     }
 
     public static void setClientSyncTime(Context context, String account, long millis) {
-        putLong2(context, "clientSyncTime_" + account, millis);
+        putLong(context, "clientSyncTime_" + account, millis);
     }
 
     public static long getClientSyncTime(Context context, String account) {
-        return getLong2(context, "clientSyncTime_" + account, 0);
+        return getLong(context, "clientSyncTime_" + account, 0);
     }
 
     public static void setServerSyncTime(Context context, String account, long millis) {
-        putLong2(context, "serverSyncTime_" + account, millis);
+        putLong(context, "serverSyncTime_" + account, millis);
     }
 
     public static long getServerSyncTime(Context context, String account) {
-        return getLong2(context, "serverSyncTime_" + account, 0);
+        return getLong(context, "serverSyncTime_" + account, 0);
     }
 
     public static long getPingTime(Context context) {
         // -1 marks an unset time, distinct from a stored 0.
-        return getLong2(context, "pingTime", -1);
+        return getLong(context, "pingTime", -1);
     }
 
     public static void setPingTime(Context context, long millis) {
-        putLong2(context, "pingTime", millis);
+        putLong(context, "pingTime", millis);
     }
 
     public static void setPingLocation(Context context, Location location) {
@@ -262,12 +262,12 @@ public final class ScoutPreferences {
     }
 
     public static void setBaseUrl(Context context, String baseUrl) {
-        putString2(context, "baseUrl", baseUrl);
+        putString(context, "baseUrl", baseUrl);
     }
 
     public static String getBaseUrl(Context context) {
         // An empty stored value falls back to the default server.
-        String value = getString2(context, "baseUrl", "https://server.example");
+        String value = getString(context, "baseUrl", "https://server.example");
         if (TextUtils.isEmpty(value)) {
             value = "https://server.example";
         }
@@ -291,11 +291,11 @@ public final class ScoutPreferences {
     }
 
     public static void setServerBackoffSeconds(Context context, long seconds) {
-        putLong2(context, "serverBackoffSeconds", seconds);
+        putLong(context, "serverBackoffSeconds", seconds);
     }
 
     public static long getServerBackoffSeconds(Context context) {
-        return getLong2(context, "serverBackoffSeconds", -1);
+        return getLong(context, "serverBackoffSeconds", -1);
     }
 
     public static void setEmailOptIn(Context context, boolean emailOptIn) {
@@ -327,23 +327,23 @@ public final class ScoutPreferences {
     }
 
     public static void setEmailOptInChanged(Context context, boolean changed) {
-        putBoolean2(context, "emailOptInChanged", changed);
+        putBoolean(context, "emailOptInChanged", changed);
     }
 
     public static boolean isEmailOptInChanged(Context context) {
-        return getBoolean2(context, "emailOptInChanged");
+        return getBoolean(context, "emailOptInChanged");
     }
 
     public static void setMotionDetection(Context context, boolean motionDetection) {
-        putBoolean2(context, "motionDetection", motionDetection);
+        putBoolean(context, "motionDetection", motionDetection);
     }
 
     public static boolean isMotionDetection(Context context) {
-        return getBoolean2(context, "motionDetection");
+        return getBoolean(context, "motionDetection");
     }
 
     public static void resetConsecutiveRpcFailures(Context context) {
-        putInt2(context, "consecutiveRpcFailures", 0);
+        putInt(context, "consecutiveRpcFailures", 0);
     }
 
     public static void incrementConsecutiveRpcFailures(Context context) {
@@ -355,32 +355,32 @@ public final class ScoutPreferences {
     }
 
     public static int getConsecutiveRpcFailures(Context context) {
-        return getInt2(context, "consecutiveRpcFailures", 0);
+        return getInt(context, "consecutiveRpcFailures", 0);
     }
 
     public static void setLocationReportingDisabled(Context context, boolean locationReporting) {
         // True means reporting is disabled, whatever the parameter name suggests.
-        putBoolean2(context, "disableLocationReporting", locationReporting);
+        putBoolean(context, "disableLocationReporting", locationReporting);
     }
 
     public static boolean isLocationReportingDisabled(Context context) {
-        return getBoolean2(context, "disableLocationReporting");
+        return getBoolean(context, "disableLocationReporting");
     }
 
     public static void setLogPingStats(Context context, boolean logPingStats) {
-        putBoolean2(context, "logPingStats", logPingStats);
+        putBoolean(context, "logPingStats", logPingStats);
     }
 
     public static boolean isLogPingStats(Context context) {
-        return getBoolean2(context, "logPingStats");
+        return getBoolean(context, "logPingStats");
     }
 
     public static void setSimulateBatteryLow(Context context, boolean simulateBatteryLow) {
-        putBoolean2(context, "simulateBatteryLow", simulateBatteryLow);
+        putBoolean(context, "simulateBatteryLow", simulateBatteryLow);
     }
 
     public static boolean isSimulateBatteryLow(Context context) {
-        return getBoolean2(context, "simulateBatteryLow");
+        return getBoolean(context, "simulateBatteryLow");
     }
 
     /**
@@ -400,11 +400,11 @@ public final class ScoutPreferences {
             // are appended to the end of the stored array. Example: stored [A, B, C] plus a new D
             // stores [A, B, C, D] and returns C, B, A, D.
             for (int i = unread.length() - 1; i >= 0; i--) {
-                UnreadCard unreadCard2 = new UnreadCard(unread.getJSONObject(i));
-                unreadCards.add(unreadCard2);
+                UnreadCard storedCard = new UnreadCard(unread.getJSONObject(i));
+                unreadCards.add(storedCard);
                 // Duplicates are found by id only, so a card with a known id but a new title
                 // leaves the stored title unchanged.
-                if (!hasCard && unreadCard2.getId().equals(unreadCard.getId())) {
+                if (!hasCard && storedCard.getId().equals(unreadCard.getId())) {
                     hasCard = true;
                 }
             }
@@ -430,8 +430,8 @@ public final class ScoutPreferences {
             JSONArray unread = new JSONArray(new JSONTokener(preferences.getString("unread", "[]")));
             unreadCards = ListUtils.newList();
             for (int i = unread.length() - 1; i >= 0; i--) {
-                UnreadCard unreadCard2 = new UnreadCard(unread.getJSONObject(i));
-                unreadCards.add(unreadCard2);
+                UnreadCard storedCard = new UnreadCard(unread.getJSONObject(i));
+                unreadCards.add(storedCard);
             }
         } catch (JSONException e) {
             unreadCards = ListUtils.newList();
@@ -490,7 +490,7 @@ public final class ScoutPreferences {
      * @return the parsed location, or null if none is set or it cannot be parsed.
      */
     public static Location getFakeLocation(Context context) {
-        String providedLocation = getString2(context, "fakeLocation", "");
+        String providedLocation = getString(context, "fakeLocation", "");
         if (!TextUtils.isEmpty(providedLocation)) {
             // Input without exactly one comma returns null silently. Only a value that fails
             // number parsing shows the toast. Example: "37.4,-122.1" parses, while "37.4" returns
@@ -570,7 +570,7 @@ public final class ScoutPreferences {
     /**
      * Sets preferences key/value in the "scout" SharedPreferences.
      */
-    protected static void putInt2(Context context, String key, int value) {
+    protected static void putInt(Context context, String key, int value) {
         // commit() writes to disk before returning. All these helpers ignore its boolean result.
         context.getSharedPreferences("scout", Context.MODE_PRIVATE)
                 .edit().putInt(key, value).commit();
@@ -579,7 +579,7 @@ public final class ScoutPreferences {
     /**
      * Sets preferences key/value in the "scout" SharedPreferences.
      */
-    protected static void putLong2(Context context, String key, long value) {
+    protected static void putLong(Context context, String key, long value) {
         context.getSharedPreferences("scout", Context.MODE_PRIVATE)
                 .edit().putLong(key, value).commit();
     }
@@ -587,7 +587,7 @@ public final class ScoutPreferences {
     /**
      * Sets preferences key/value in the "scout" SharedPreferences.
      */
-    protected static void putBoolean2(Context context, String key, boolean value) {
+    protected static void putBoolean(Context context, String key, boolean value) {
         context.getSharedPreferences("scout", Context.MODE_PRIVATE)
                 .edit().putBoolean(key, value).commit();
     }
@@ -595,7 +595,7 @@ public final class ScoutPreferences {
     /**
      * Sets preferences key/value in the "scout" SharedPreferences.
      */
-    protected static void putString2(Context context, String key, String value) {
+    protected static void putString(Context context, String key, String value) {
         context.getSharedPreferences("scout", Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
     }
@@ -603,7 +603,7 @@ public final class ScoutPreferences {
     /**
      * Reads preference key/value from the "scout" SharedPreferences.
      */
-    protected static int getInt2(Context context, String key, int defValue) {
+    protected static int getInt(Context context, String key, int defValue) {
         SharedPreferences preferences = context.getSharedPreferences("scout", Context
                 .MODE_PRIVATE);
         return preferences.getInt(key, defValue);
@@ -612,7 +612,7 @@ public final class ScoutPreferences {
     /**
      * Reads preference key/value from the "scout" SharedPreferences.
      */
-    protected static long getLong2(Context context, String key, long defValue) {
+    protected static long getLong(Context context, String key, long defValue) {
         SharedPreferences preferences = context.getSharedPreferences("scout", Context
                 .MODE_PRIVATE);
         return preferences.getLong(key, defValue);
@@ -621,7 +621,7 @@ public final class ScoutPreferences {
     /**
      * Reads preference key/value from the "scout" SharedPreferences.
      */
-    protected static boolean getBoolean2(Context context, String key) {
+    protected static boolean getBoolean(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("scout", Context
                 .MODE_PRIVATE);
         return preferences.getBoolean(key, false);
@@ -630,7 +630,7 @@ public final class ScoutPreferences {
     /**
      * Reads preference key/value from the "scout" SharedPreferences.
      */
-    protected static String getString2(Context context, String key, String defValue) {
+    protected static String getString(Context context, String key, String defValue) {
         SharedPreferences preferences = context.getSharedPreferences("scout", Context
                 .MODE_PRIVATE);
         return preferences.getString(key, defValue);
