@@ -391,10 +391,10 @@ public final class Notification {
             this.modified = json.getLong("modified");
         }
         if (json.has("media")) {
-            JSONArray json1 = json.getJSONArray("media");
-            media = new Media[json1.length()];
-            for (int i = 0; i < json1.length(); i++) {
-                JSONObject mediaJson = json1.getJSONObject(i);
+            JSONArray mediaArray = json.getJSONArray("media");
+            media = new Media[mediaArray.length()];
+            for (int i = 0; i < mediaArray.length(); i++) {
+                JSONObject mediaJson = mediaArray.getJSONObject(i);
                 media[i] = new Media(mediaJson);
             }
         }
@@ -453,10 +453,10 @@ public final class Notification {
             this.updated = json.getLong("updated");
         }
         if (json.has("userImages")) {
-            JSONArray json1 = json.getJSONArray("userImages");
-            userImages = new String[json1.length()];
-            for (int i = 0; i < json1.length(); i++) {
-                userImages[i] = json1.getString(i);
+            JSONArray userImagesArray = json.getJSONArray("userImages");
+            userImages = new String[userImagesArray.length()];
+            for (int i = 0; i < userImagesArray.length(); i++) {
+                userImages[i] = userImagesArray.getString(i);
             }
         }
         // This runs after latitude and longitude are parsed and reassigns the cell on every call.
@@ -529,13 +529,13 @@ public final class Notification {
         json.putOpt("starRating", starRating); // only if non-NULL
         json.put("title", title);
         if (userImages != null && userImages.length > 0) {
-            JSONArray userImages1 = new JSONArray();
+            JSONArray userImagesJson = new JSONArray();
             for (String userImage : userImages) {
                 if (userImage != null) {
-                    userImages1.put(userImage);
+                    userImagesJson.put(userImage);
                 }
             }
-            json.put("userImages", userImages1);
+            json.put("userImages", userImagesJson);
         }
         return json;
     }
@@ -616,10 +616,10 @@ public final class Notification {
                     // built, the whole media array is rebuilt from the newline split below. That
                     // gives one bare-URL Media per line with no type, so getType reports IMAGE.
                     // String.split drops trailing empty lines, so "a\nb\n" yields two items.
-                    JSONArray json1 = new JSONArray(new JSONTokener(json));
-                    media = new Media[json1.length()];
-                    for (int i = 0; i < json1.length(); i++) {
-                        media[i] = new Media(json1.getJSONObject(i));
+                    JSONArray mediaArray = new JSONArray(new JSONTokener(json));
+                    media = new Media[mediaArray.length()];
+                    for (int i = 0; i < mediaArray.length(); i++) {
+                        media[i] = new Media(mediaArray.getJSONObject(i));
                     }
                 } catch (JSONException ex) {
                     // older rows store newline-separated photo URLs

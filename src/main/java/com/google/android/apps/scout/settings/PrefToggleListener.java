@@ -30,21 +30,21 @@ final class PrefToggleListener implements Preference.OnPreferenceChangeListener 
     public boolean onPreferenceChange(Preference pref, Object _unused) {
         String key;
         boolean checked;
-        CheckBoxPreference checkBic = (CheckBoxPreference) pref;
+        CheckBoxPreference checkBox = (CheckBoxPreference) pref;
         // The box is flipped from its current state and the new value argument is ignored.
         // Returning false stops the framework from applying the value a second time.
-        checkBic.setChecked(!checkBic.isChecked());
-        key = String.valueOf(checkBic.getKey());
-        checked = checkBic.isChecked();
+        checkBox.setChecked(!checkBox.isChecked());
+        key = String.valueOf(checkBox.getKey());
+        checked = checkBox.isChecked();
         // Capacity 22 covers "Pref " (5), " changed to " (12) and "false" (5) around the key.
         DebugLog.debugWithTag("category", new StringBuilder(22 + key.length()).append("Pref ").append(key).append(" changed to ").append(checked).toString());
         // Each call leaves the key in exactly one of the two sets.
-        if(checkBic.isChecked()) {
-            uncheckedKeys.remove(checkBic.getKey());
-            checkedKeys.add(checkBic.getKey());
+        if(checkBox.isChecked()) {
+            uncheckedKeys.remove(checkBox.getKey());
+            checkedKeys.add(checkBox.getKey());
         } else {
-            uncheckedKeys.add(checkBic.getKey());
-            checkedKeys.remove(checkBic.getKey());
+            uncheckedKeys.add(checkBox.getKey());
+            checkedKeys.remove(checkBox.getKey());
         }
         ScoutPreferences.setFeedSelection(context, checkedKeys, uncheckedKeys, true);
         return false;
