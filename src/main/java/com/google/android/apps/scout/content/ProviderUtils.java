@@ -351,7 +351,7 @@ public class ProviderUtils {
     return toret;
   }
 
-  public void deleteStaleNotifications(long currentTime, List<Long> cellIds) {
+  public void deleteStaleNotifications(long syncTime, List<Long> cellIds) {
     // Cell IDs go in batches of 10, keeping each IN list short; for example 25 IDs run as 10, 10
     // and 5. Each batch reads and then deletes on its own, with no transaction across batches.
     for (List<Long> cellIdsSubList : ListUtils.partition(cellIds, 10)) {
@@ -362,7 +362,7 @@ public class ProviderUtils {
         cursor = provider.getReadableDatabase().query("notifications",
             new String[] {"ID"},
             "SAVED = 0 AND SHOWN = 0 AND UPDATED<? AND S2_CELLID IN (" + cellIdString + ")",
-            new String[] {currentTime + ""},
+            new String[] {syncTime + ""},
             null, null, null);
         while (cursor.moveToNext()) {
           idsSet.add(cursor.getString(0));
@@ -573,8 +573,8 @@ public class ProviderUtils {
     for (int i = 0; i < notificationsList.length(); i++) {
       try {
         JSONObject jsonNotification = notificationsList.getJSONObject(i);
-        String oldId = jsonNotification.optString("id");
-        if (oldId == null) {
+        String id = jsonNotification.optString("id");
+        if (id == null) {
           DebugLog.warn("id not specified");
         } else {
           valuesList.add(Notification.contentValuesFromJson(jsonNotification));
