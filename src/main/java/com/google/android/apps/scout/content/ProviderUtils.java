@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.location.LocationWrapper;
 
@@ -162,7 +163,7 @@ public class ProviderUtils {
 
   private String buildShownSelection() {
     // Only notifications shown within the last seven days.
-    long cutoffTime = System.currentTimeMillis() - 604800000L;
+    long cutoffTime = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
 
     return String.format(Locale.US,
         "%s=0 AND (%s IS NULL OR %s=0) AND %s%s AND %s>" + cutoffTime,

@@ -38,10 +38,10 @@ public class BootReceiver extends BroadcastReceiver {
 
     public static void scheduleNextAlarm(final Context context) {
         // Repeat every 20 hours, first firing after a random delay of one or two hours
-        long base = 3600000L * 20;
+        long base = AlarmManager.INTERVAL_HOUR * 20;
         // Math.round(1 + [0,1)) gives 1 when nextDouble is below 0.5 and 2 otherwise, so the delay
         // is 3600000 or 7200000 ms.
-        long randomOffset = 3600000L * Math.round(1 + random.nextDouble());
+        long randomOffset = AlarmManager.INTERVAL_HOUR * Math.round(1 + random.nextDouble());
         BootReceiver.scheduleAlarm(context, base, randomOffset);
     }
 

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.google.android.apps.scout.ScoutApplication;
 import com.google.android.apps.scout.DebugLog;
@@ -350,14 +351,14 @@ public class NotificationService extends Service implements com.google.android.g
             PendingIntent morningIntent = PendingIntent.getBroadcast(this, 0,
                     new Intent("com.google.android.apps.scout.DAY_TIME"), 0);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                    NotificationHelper.nextMorningMillis() + 60000,
+                    NotificationHelper.nextMorningMillis() + DateUtils.MINUTE_IN_MILLIS,
                     AlarmManager.INTERVAL_DAY,
                     morningIntent);
 
             PendingIntent eveningIntent = PendingIntent.getBroadcast(this, 0,
                     new Intent("com.google.android.apps.scout.NIGHT_TIME"), 0);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                    NotificationHelper.nextEveningMillis() + 60000,
+                    NotificationHelper.nextEveningMillis() + DateUtils.MINUTE_IN_MILLIS,
                     AlarmManager.INTERVAL_DAY,
                     eveningIntent);
         } catch(Exception exception) {

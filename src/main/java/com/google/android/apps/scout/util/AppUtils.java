@@ -351,7 +351,7 @@ public abstract class AppUtils {
      * Generates a view ID that can be used by views created at runtime.
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         } else {
             for (;;) {
