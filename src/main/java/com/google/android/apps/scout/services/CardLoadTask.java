@@ -48,7 +48,7 @@ final class CardLoadTask extends AsyncTask<Void, Void, QueryResult> {
       if (result != null) {
         int numberCards = result.notifications.size();
         DebugLog.debugWithTag("wearable",
-            new StringBuilder(24).append("Found ").append(numberCards).append(" cards.").toString());
+            "Found " + numberCards + " cards.");
         ProviderUtils providerUtils = ScoutApplication.from(service).getProviderUtils();
 
         // Calculate distance / relevancy for reordering.
@@ -75,9 +75,8 @@ final class CardLoadTask extends AsyncTask<Void, Void, QueryResult> {
 
         long timeNow = System.currentTimeMillis();
         for (Notification notification : result.notifications) {
-          String title = String.valueOf(notification.getTitle());
           DebugLog.debugWithTag("wearable",
-              title.length() != 0 ? "Notifying card ".concat(title) : new String("Notifying card "));
+              "Notifying card " + notification.getTitle());
 
           providerUtils.upsertNotification(notification);
 

@@ -74,7 +74,7 @@ public abstract class WakelockIntentService extends IntentService {
         releasedAt = System.currentTimeMillis();
         long held = releasedAt - acquiredAt;
         DebugLog.debug(
-            new StringBuilder(61).append("Wake lock released successfully after ").append(held).append("ms.").toString());
+            "Wake lock released successfully after " + held + "ms.");
       } catch (RuntimeException e) {
         DebugLog.errorWithThrowable("Cannot release wake lock.", e);
       }

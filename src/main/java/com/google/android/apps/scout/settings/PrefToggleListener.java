@@ -36,8 +36,7 @@ final class PrefToggleListener implements Preference.OnPreferenceChangeListener 
         checkBox.setChecked(!checkBox.isChecked());
         key = String.valueOf(checkBox.getKey());
         checked = checkBox.isChecked();
-        // Capacity 22 covers "Pref " (5), " changed to " (12) and "false" (5) around the key.
-        DebugLog.debugWithTag("category", new StringBuilder(22 + key.length()).append("Pref ").append(key).append(" changed to ").append(checked).toString());
+        DebugLog.debugWithTag("category", "Pref " + key + " changed to " + checked);
         // Each call leaves the key in exactly one of the two sets.
         if(checkBox.isChecked()) {
             uncheckedKeys.remove(checkBox.getKey());

@@ -343,8 +343,7 @@ public abstract class AppUtils {
     public static boolean isCallIdle(Context context) {
         TelephonyManager manager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        boolean idle = TelephonyManager.CALL_STATE_IDLE == manager.getCallState();
-         return idle;
+        return TelephonyManager.CALL_STATE_IDLE == manager.getCallState();
     }
 
     /**

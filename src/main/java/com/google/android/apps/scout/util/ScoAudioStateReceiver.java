@@ -21,11 +21,7 @@ final class ScoAudioStateReceiver extends BroadcastReceiver {
         // -2 is returned when the extra is absent. It matches neither branch below, so it is only
         // logged.
         int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -2);
-        // Capacity 45 is the 34-character prefix plus 11 characters for the longest int,
-        // -2147483648.
-        Log.d("ScoHelper", new StringBuilder(45).append("Received SCO audio state changed: ")
-                .append(state)
-                .toString());
+        Log.d("ScoHelper", "Received SCO audio state changed: " + state);
         // Focus is requested before the state becomes READY. States other than connected or error
         // leave the state unchanged.
         if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {

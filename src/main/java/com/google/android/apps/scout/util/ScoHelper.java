@@ -132,7 +132,7 @@ public class ScoHelper {
 
             // Only call-button broadcasts are handled; anything else is just logged.
             if (intentAction.equals(Intent.ACTION_CALL_BUTTON)) {
-                KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (event == null) {
                     Log.d("ScoHelper", "No key event extra.");
                     return;

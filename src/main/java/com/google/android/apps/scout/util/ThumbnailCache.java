@@ -161,12 +161,10 @@ public final class ThumbnailCache {
     }
 
     public static String descriptionKey(String key) {
-        String prefix = String.valueOf("DESCRIPTION_BITMAP:");
-        String suffix = String.valueOf(key);
         // Example: "abc" becomes "DESCRIPTION_BITMAP:abc" and a null key becomes
         // "DESCRIPTION_BITMAP:null". The prefix keeps these entries apart in the application's
         // bitmap cache.
-        return suffix.length() != 0 ? prefix.concat(suffix) : new String(prefix);
+        return "DESCRIPTION_BITMAP:" + key;
     }
 
     static boolean isUniform(Bitmap bitmap) {
