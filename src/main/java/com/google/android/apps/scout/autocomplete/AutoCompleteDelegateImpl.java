@@ -75,11 +75,11 @@ public class AutoCompleteDelegateImpl implements CandidateProvider {
    * Returns null when no account is selected, the response is null, or the RPC or parsing fails.
    */
   @Override
-  public UserLocation getLocation(String placeName) {
+  public UserLocation getLocation(String placeId) {
     try {
       Account account = ScoutPreferences.getSelectedAccount(context);
       if (account != null) {
-        JSONObject response = ScoutRpc.autocompleteLocation(context, account, placeName);
+        JSONObject response = ScoutRpc.autocompleteLocation(context, account, placeId);
         if (response != null) {
           // lat and lng must be numbers or numeric strings; otherwise getDouble throws
           // JSONException.

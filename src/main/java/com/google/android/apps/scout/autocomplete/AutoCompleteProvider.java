@@ -45,7 +45,7 @@ public class AutoCompleteProvider extends ContentProvider {
    * The provider is read-only, so every write operation throws UnsupportedOperationException.
    */
   @Override
-  public int delete(Uri arg0, String arg1, String[] arg2) {
+  public int delete(Uri uri, String selection, String[] selectionArgs) {
     throw new UnsupportedOperationException();
   }
 
@@ -61,7 +61,7 @@ public class AutoCompleteProvider extends ContentProvider {
   }
 
   @Override
-  public Uri insert(Uri arg0, ContentValues arg1) {
+  public Uri insert(Uri uri, ContentValues values) {
     throw new UnsupportedOperationException();
   }
 
@@ -93,10 +93,10 @@ public class AutoCompleteProvider extends ContentProvider {
     if (candidates != null) {
       // Row ids count up from zero in suggestion order. Example: three suggestions get ids 0, 1
       // and 2.
-      long lid = 0;
+      long rowId = 0;
       for (AutoCompleteSuggestion suggestion : candidates) {
         Object[] row = new Object[columns.length];
-        row[0] = Long.toString(lid++);
+        row[0] = Long.toString(rowId++);
         // Must match the order of columns: placeName is the display text and placeId is the intent
         // data id.
         row[1] = suggestion.placeName;
@@ -110,7 +110,7 @@ public class AutoCompleteProvider extends ContentProvider {
   }
 
   @Override
-  public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
     throw new UnsupportedOperationException();
   }
 

@@ -188,7 +188,7 @@ public final class ScoutRpc {
      * otherwise (the call is async and if it fails the listener will notify the caller later).
      */
     public static boolean queryCells(Context context, Account account, Long s2CellId,
-            Long lastUpdated, JsonObjectCallback listener) {
+            Long lastChangedTime, JsonObjectCallback listener) {
         AuthClient client = getRpcClient(context, account);
         if (client == null) {
             return false;
@@ -203,7 +203,7 @@ public final class ScoutRpc {
                 userData.put("all", true);
                 userData.put("getRankingScores", true);
                 // Left out when null, so the query is not limited by change time.
-                if (lastUpdated != null) userData.put("minChangedTime", lastUpdated);
+                if (lastChangedTime != null) userData.put("minChangedTime", lastChangedTime);
                 client.callAsync("query", userData, new QueryResultListener(listener));
                 return true;
             } catch (JSONException je) {
@@ -218,18 +218,18 @@ public final class ScoutRpc {
 
     /**
      * Stores the cards listed in response.getJSONArray("contents"), each with the entry at the
-     * same index of response.optJSONArray("notifications"), and adds them to cv.
+     * same index of response.optJSONArray("notifications"), and adds them to cards.
      *
      * @return false if a card no longer exists, true otherwise.
      */
     public static boolean loadContents(Context context, JSONObject response,
-            List<Notification> cv) {
+            List<Notification> cards) {
         boolean result = true;
         try {
             JSONArray contents = response.getJSONArray("contents");
             JSONArray notifications = response.optJSONArray("notifications");
             ProviderUtils providerUtils = ScoutApplication.from(context).getProviderUtils();
-            // Stops at the first missing card, and cards before it stay stored and in cv. A
+            // Stops at the first missing card, and cards before it stay stored and listed. A
             // JSONException also keeps earlier cards and still returns true.
             for (int i = 0; i < contents.length(); i++) {
                 JSONObject json = contents.optJSONObject(i);
@@ -252,10 +252,10 @@ public final class ScoutRpc {
                     providerUtils.upsertNotification(notificationObject);
                 }
                 providerUtils.updateNotificationFromJson(key, json, notification);
-                // Read again so that cv holds the stored values after the update, not the
+                // Read again so that the list holds the stored values after the update, not the
                 // placeholder.
                 notificationObject = providerUtils.getNotification(key);
-                cv.add(notificationObject);
+                cards.add(notificationObject);
             }
         } catch (JSONException je) {
             DebugLog.errorWithTagAndThrowable("rpc", "Error while loading content.", je);
