@@ -417,8 +417,8 @@ public abstract class AppUtils {
         if (debuggableCache == null) {
             PackageManager pm = context.getPackageManager();
             try {
-                PackageInfo appInfo = pm.getPackageInfo(context.getPackageName(), 0);
-                debuggableCache = (appInfo.applicationInfo.flags &
+                PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+                debuggableCache = (packageInfo.applicationInfo.flags &
                         ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
             catch (NameNotFoundException e) {
