@@ -178,9 +178,9 @@ public class ProviderUtils {
    * Returns the list of notifications that the user can act on at the given location.
    */
   public CandidateList findCandidates(Location location) {
-    CandidateList toret = new CandidateList();
-    toret.candidates = new LinkedList<Candidate>();
-    toret.density = 0;
+    CandidateList result = new CandidateList();
+    result.candidates = new LinkedList<Candidate>();
+    result.density = 0;
 
     Cursor cursor = null;
 
@@ -215,7 +215,7 @@ public class ProviderUtils {
         // Density counts every row that passes the feed filters, including rows dropped next for
         // being shown or out of range. It measures how busy the area is, not how many candidates
         // are returned.
-        toret.density++;
+        result.density++;
         // Don't return entries that have been shown.
         if (cursor.getLong(4) > 0) {
           continue;
@@ -273,7 +273,7 @@ public class ProviderUtils {
         candidate.setSourceId(cursor.getString(6));
         candidate.setFlags(cursor.getInt(5));
         candidate.setPublicationTime(cursor.getLong(8));
-        toret.candidates.add(candidate);
+        result.candidates.add(candidate);
       }
       long endTime = System.currentTimeMillis();
       DebugLog.debug("findCandidates query took " + (endTime - startTime) + "ms");
@@ -284,7 +284,7 @@ public class ProviderUtils {
     } finally {
       if (cursor != null && !cursor.isClosed()) cursor.close();
     }
-    return toret;
+    return result;
   }
 
   /**
@@ -331,7 +331,7 @@ public class ProviderUtils {
    * Retrieves a list of the feeds that have been updated after the given time.
    */
   public List<Feed> getFeedsUpdatedSince(long time) {
-    List<Feed> toret = new ArrayList<Feed>();
+    List<Feed> feeds = new ArrayList<Feed>();
     Cursor cursor = null;
     try {
       // The comparison is strict: a feed updated exactly at time is excluded. Results are newest
@@ -344,12 +344,12 @@ public class ProviderUtils {
         DatabaseUtils.cursorRowToContentValues(cursor, cv);
         Feed feed = new Feed();
         feed.fromContentValues(cv);
-        toret.add(feed);
+        feeds.add(feed);
       }
     } finally {
       if (cursor != null && !cursor.isClosed()) cursor.close();
     }
-    return toret;
+    return feeds;
   }
 
   public void deleteStaleNotifications(long syncTime, List<Long> cellIds) {
@@ -704,7 +704,7 @@ public class ProviderUtils {
   }
 
   public List<Notification> getNotificationsUpdatedSince(long time) {
-    List<Notification> toret = new ArrayList<Notification>();
+    List<Notification> notifications = new ArrayList<Notification>();
     Cursor cursor = null;
     try {
       cursor = provider.getReadableDatabase().query("notifications",
@@ -715,12 +715,12 @@ public class ProviderUtils {
         DatabaseUtils.cursorRowToContentValues(cursor, cv);
         Notification notification = new Notification();
         notification.readContentValues(cv);
-        toret.add(notification);
+        notifications.add(notification);
       }
     } finally {
       if (cursor != null && !cursor.isClosed()) cursor.close();
     }
-    return toret;
+    return notifications;
   }
 
   public void loadSubscribedFeeds(Map<String, Feed> subscribedFeeds) {
