@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.location.LocationWrapper;
 
@@ -161,7 +162,7 @@ public class ProviderUtils {
 
   private String buildShownSelection() {
     // Only notifications shown within the last seven days.
-    long cutoffTime = System.currentTimeMillis() - 604800000L;
+    long cutoffTime = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
 
     return String.format(Locale.US,
         "%s=0 AND (%s IS NULL OR %s=0) AND %s%s AND %s>" + cutoffTime,
@@ -176,9 +177,9 @@ public class ProviderUtils {
    * Returns the list of notifications that the user can act on at the given location.
    */
   public CandidateList findCandidates(Location location) {
-    CandidateList toret = new CandidateList();
-    toret.candidates = new LinkedList<Candidate>();
-    toret.density = 0;
+    CandidateList result = new CandidateList();
+    result.candidates = new LinkedList<Candidate>();
+    result.density = 0;
 
     Cursor cursor = null;
 
@@ -213,7 +214,7 @@ public class ProviderUtils {
         // Density counts every row that passes the feed filters, including rows dropped next for
         // being shown or out of range. It measures how busy the area is, not how many candidates
         // are returned.
-        toret.density++;
+        result.density++;
         // Don't return entries that have been shown.
         if (cursor.getLong(4) > 0) {
           continue;
@@ -271,7 +272,7 @@ public class ProviderUtils {
         candidate.setSourceId(cursor.getString(6));
         candidate.setFlags(cursor.getInt(5));
         candidate.setPublicationTime(cursor.getLong(8));
-        toret.candidates.add(candidate);
+        result.candidates.add(candidate);
       }
       long endTime = System.currentTimeMillis();
       DebugLog.debug("findCandidates query took " + (endTime - startTime) + "ms");
@@ -282,7 +283,7 @@ public class ProviderUtils {
     } finally {
       if (cursor != null && !cursor.isClosed()) cursor.close();
     }
-    return toret;
+    return result;
   }
 
   /**
@@ -329,7 +330,7 @@ public class ProviderUtils {
    * Retrieves a list of the feeds that have been updated after the given time.
    */
   public List<Feed> getFeedsUpdatedSince(long time) {
-    List<Feed> toret = new ArrayList<Feed>();
+    List<Feed> feeds = new ArrayList<Feed>();
     Cursor cursor = null;
     try {
       // The comparison is strict: a feed updated exactly at time is excluded. Results are newest
@@ -342,15 +343,15 @@ public class ProviderUtils {
         DatabaseUtils.cursorRowToContentValues(cursor, cv);
         Feed feed = new Feed();
         feed.fromContentValues(cv);
-        toret.add(feed);
+        feeds.add(feed);
       }
     } finally {
       if (cursor != null && !cursor.isClosed()) cursor.close();
     }
-    return toret;
+    return feeds;
   }
 
-  public void deleteStaleNotifications(long currentTime, List<Long> cellIds) {
+  public void deleteStaleNotifications(long syncTime, List<Long> cellIds) {
     // Cell IDs go in batches of 10, keeping each IN list short; for example 25 IDs run as 10, 10
     // and 5. Each batch reads and then deletes on its own, with no transaction across batches.
     for (List<Long> cellIdsSubList : Lists.partition(cellIds, 10)) {
@@ -361,7 +362,7 @@ public class ProviderUtils {
         cursor = provider.getReadableDatabase().query("notifications",
             new String[] {"ID"},
             "SAVED = 0 AND SHOWN = 0 AND UPDATED<? AND S2_CELLID IN (" + cellIdString + ")",
-            new String[] {currentTime + ""},
+            new String[] {syncTime + ""},
             null, null, null);
         while (cursor.moveToNext()) {
           idsSet.add(cursor.getString(0));
@@ -572,8 +573,8 @@ public class ProviderUtils {
     for (int i = 0; i < notificationsList.length(); i++) {
       try {
         JSONObject jsonNotification = notificationsList.getJSONObject(i);
-        String oldId = jsonNotification.optString("id");
-        if (oldId == null) {
+        String id = jsonNotification.optString("id");
+        if (id == null) {
           DebugLog.warn("id not specified");
         } else {
           valuesList.add(Notification.contentValuesFromJson(jsonNotification));
@@ -702,7 +703,7 @@ public class ProviderUtils {
   }
 
   public List<Notification> getNotificationsUpdatedSince(long time) {
-    List<Notification> toret = new ArrayList<Notification>();
+    List<Notification> notifications = new ArrayList<Notification>();
     Cursor cursor = null;
     try {
       cursor = provider.getReadableDatabase().query("notifications",
@@ -713,12 +714,12 @@ public class ProviderUtils {
         DatabaseUtils.cursorRowToContentValues(cursor, cv);
         Notification notification = new Notification();
         notification.readContentValues(cv);
-        toret.add(notification);
+        notifications.add(notification);
       }
     } finally {
       if (cursor != null && !cursor.isClosed()) cursor.close();
     }
-    return toret;
+    return notifications;
   }
 
   public void loadSubscribedFeeds(Map<String, Feed> subscribedFeeds) {

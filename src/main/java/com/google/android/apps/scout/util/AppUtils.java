@@ -342,15 +342,14 @@ public abstract class AppUtils {
     public static boolean isCallIdle(Context context) {
         TelephonyManager manager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        boolean idle = TelephonyManager.CALL_STATE_IDLE == manager.getCallState();
-         return idle;
+        return TelephonyManager.CALL_STATE_IDLE == manager.getCallState();
     }
 
     /**
      * Generates a view ID that can be used by views created at runtime.
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         } else {
             for (;;) {
@@ -417,8 +416,8 @@ public abstract class AppUtils {
         if (debuggableCache == null) {
             PackageManager pm = context.getPackageManager();
             try {
-                PackageInfo appInfo = pm.getPackageInfo(context.getPackageName(), 0);
-                debuggableCache = (appInfo.applicationInfo.flags &
+                PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+                debuggableCache = (packageInfo.applicationInfo.flags &
                         ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
             catch (NameNotFoundException e) {
