@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
             state = 0;
         }
         listView.setVisibility(state);
-        findViewById(AppResources.IdResources.emptyState).setVisibility(state != 0 ? 0 : 8);
+        findViewById(R.id.empty_state).setVisibility(state != 0 ? 0 : 8);
         View findViewById = findViewById(android.R.id.empty);
         if (state != 0) {
             show = false;
@@ -77,8 +78,8 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.accountList);
-        findViewById(AppResources.IdResources.addAccount).setOnClickListener(new CreateAccountListener(this));
+        setContentView(R.layout.account_list);
+        findViewById(R.id.add_account).setOnClickListener(new CreateAccountListener(this));
         accounts = new ArrayList<>();
         adapter = new NamedItemAdapter(this, accounts);
         setListAdapter(adapter);
@@ -91,7 +92,7 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
         getListView().setOnItemClickListener(new AccountClickListener(this));
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21 && getWindow() != null) {
-            getWindow().setStatusBarColor(getResources().getColor(AppResources.ColorRes.statusBar));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.apps.scout.util.AppUtils;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ public class BulletsView extends LinearLayout {
 
     public BulletsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.dotResource = AppResources.DrawableRes.bulletDot;
+        this.dotResource = R.drawable.bullet_dot;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.android.apps.scout.content.Notification;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,14 +184,14 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             case 0:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.notificationCard, parent, false);
+                        .inflate(R.layout.notification_card, parent, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Clipping the badge to its outline needs API 21.
-                    view.findViewById(AppResources.IdResources.cardBadge)
+                    view.findViewById(R.id.card_badge)
                             .setClipToOutline(true);
                 }
                 // Raises the body above its siblings in drawing order.
-                view.findViewById(AppResources.IdResources.cardBody).bringToFront();
+                view.findViewById(R.id.card_body).bringToFront();
                 cardHolder = new NotificationCardHolder(this, view);
                 break;
             case 1:
@@ -203,7 +204,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case 2:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.loadMoreCard, parent, false);
+                        .inflate(R.layout.load_more_card, parent, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.setClipToOutline(true);
                 }
@@ -211,7 +212,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case 3:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.loadMoreCard, parent, false);
+                        .inflate(R.layout.load_more_card, parent, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.setClipToOutline(true);
                 }

@@ -55,6 +55,7 @@ import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ThumbnailCache;
 import com.google.android.apps.scout.util.UrlUtil;
 import com.google.common.base.Stopwatch;
+import com.nianticproject.scout.R;
 
 import java.util.Locale;
 import java.util.Map;
@@ -142,7 +143,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
           DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR);
       buf.append("<p class=\"publishedDate\">");
       buf.append(String.format(context.getResources().getString(
-          AppResources.StringResources.published_date_format), date));
+          R.string.published_date_format), date));
       buf.append("</p>");
     }
 
@@ -168,11 +169,11 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   
   private void showLocationOptions(Location location) {
     CharSequence[] items = new CharSequence[] {
-        getString(AppResources.StringResources.location_action_primary),
-        getString(AppResources.StringResources.location_action_secondary)};
+        getString(R.string.location_action_primary),
+        getString(R.string.location_action_secondary)};
 
     new AlertDialog.Builder(activity)
-        .setTitle(AppResources.StringResources.location_dialog_title)
+        .setTitle(R.string.location_dialog_title)
         .setItems(items, new LocationDialogListener(this, location))
         .show();
   }
@@ -189,11 +190,11 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     if (saved) {
       logCardAction("Saved", true);
       saveButton.startAnimation(AnimationUtils.
-          loadAnimation(activity, AppResources.AnimRes.pulse));
-      infoPanel.showMessage(getString(AppResources.StringResources.card_saved_message));
+          loadAnimation(activity, R.anim.pulse));
+      infoPanel.showMessage(getString(R.string.card_saved_message));
     } else {
       logCardAction("Unsaved", true);
-      infoPanel.showMessage(getString(AppResources.StringResources.card_unsaved_message));
+      infoPanel.showMessage(getString(R.string.card_unsaved_message));
     }
 
     // Refresh.
@@ -209,7 +210,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     updateFavoriteView(favorite);
     
     if (favorite) {
-      infoPanel.showMessage(getString(AppResources.StringResources.card_favorited_message));
+      infoPanel.showMessage(getString(R.string.card_favorited_message));
     } else {
       infoPanel.hide();
     }
@@ -240,14 +241,14 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     favoriteButton.setSelected(notification.hasHighStarRating());
     if (favorite) {
       favoriteIcon.startAnimation(AnimationUtils.loadAnimation(
-          activity, AppResources.AnimRes.pulse));
+          activity, R.anim.pulse));
       favoriteLabel.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity), 
           Typeface.BOLD);
-      favoriteLabel.setTextColor(getResources().getColor(AppResources.ColorRes.favorite_selected_text));
+      favoriteLabel.setTextColor(getResources().getColor(R.color.favorite_selected_text));
     } else {
       favoriteLabel.setTypeface(ScoutApplication.from(activity).getMediumTypeface(activity), 
           Typeface.NORMAL);
-      favoriteLabel.setTextColor(getResources().getColor(AppResources.ColorRes.favorite_text));
+      favoriteLabel.setTextColor(getResources().getColor(R.color.favorite_text));
       favoriteIcon.clearAnimation();
     }
   }
@@ -290,11 +291,11 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   private void ensureAudioView() {
     if (audioWebView == null) {
       audioWebView = new WebViewWrapper(activity);
-      audioWebView.setId(AppResources.IdResources.audio_view);
-      audioWebView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.card_background));
+      audioWebView.setId(R.id.audio_view);
+      audioWebView.setBackgroundColor(getResources().getColor(R.color.card_background));
       RelativeLayout.LayoutParams params =
           new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-      params.addRule(RelativeLayout.BELOW, AppResources.IdResources.bottom_layout);
+      params.addRule(RelativeLayout.BELOW, R.id.bottom_layout);
       params.leftMargin = AppUtils.dpToPx(activity, 15);
       params.rightMargin = AppUtils.dpToPx(activity, 15);
       audioWebView.setFocusable(false);
@@ -308,8 +309,8 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   private void ensureTranslateBar() {
     if (translateBar == null) {
       translateBar = new TranslateBar(activity, notification, category);
-      translateBar.setId(AppResources.IdResources.translate_bar);
-      translateBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.translate_bar_background));
+      translateBar.setId(R.id.translate_bar);
+      translateBar.setBackgroundColor(getResources().getColor(R.color.translate_bar_background));
       translateBar.setListener(new TranslationResultHandler(this));
       RelativeLayout.LayoutParams params =
           new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -796,7 +797,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     DebugLog.debugWithTag("cardfrg", "onCreateOptionsMenu");
-    inflater.inflate(AppResources.MenuRes.card_menu, menu);
+    inflater.inflate(R.menu.card_menu, menu);
     super.onCreateOptionsMenu(menu, inflater);
   }
   
@@ -804,28 +805,28 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     DebugLog.debugWithTag("cardfrg", "onCreateView");
     
-    View view = inflater.inflate(AppResources.LayoutRes.card_fragment, container, false);
+    View view = inflater.inflate(R.layout.card_fragment, container, false);
     
     // Transparent action bar background until the card is scrolled.
     backgroundDrawable = new ColorDrawable(0);
     backgroundDrawable.setAlpha(0);
 
     // Obtain views.
-    infoPanel = (InfoPanel) view.findViewById(AppResources.IdResources.info_panel);
-    root = (RelativeLayout) view.findViewById(AppResources.IdResources.root);
+    infoPanel = (InfoPanel) view.findViewById(R.id.info_panel);
+    root = (RelativeLayout) view.findViewById(R.id.root);
     root.setOnTouchListener(this);
     root.requestFocus();
-    titleView = (TextView) view.findViewById(AppResources.IdResources.title);
-    categoryView = (TextView) view.findViewById(AppResources.IdResources.category);
-    colorOverlay = view.findViewById(AppResources.IdResources.color_overlay);
-    scrollView = (ExtendedScrollView) view.findViewById(AppResources.IdResources.scroll_view);
+    titleView = (TextView) view.findViewById(R.id.title);
+    categoryView = (TextView) view.findViewById(R.id.category);
+    colorOverlay = view.findViewById(R.id.color_overlay);
+    scrollView = (ExtendedScrollView) view.findViewById(R.id.scroll_view);
     scrollView.setOnTouchListener(this);
     scrollView.setScrollListener(this);
     scrollView.setScrollEnabled(scrollEnabled);
-    ratingView = (TextView) view.findViewById(AppResources.IdResources.rating);
+    ratingView = (TextView) view.findViewById(R.id.rating);
     
-    galleryPager = (ViewPager) view.findViewById(AppResources.IdResources.gallery);
-    bulletsView = (BulletsView) view.findViewById(AppResources.IdResources.bullets);
+    galleryPager = (ViewPager) view.findViewById(R.id.gallery);
+    bulletsView = (BulletsView) view.findViewById(R.id.bullets);
 
     // This must run before the gallery adapter is built, because the adapter's colour and category
     // come from the category loaded here.
@@ -851,43 +852,43 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     galleryPosition = (savedInstanceState == null ? 0 : savedInstanceState.getInt(
         "scout:gallery_position", 0));
 
-    contentLayout = (RelativeLayout) view.findViewById(AppResources.IdResources.content_layout);
-    bottomLayout = (RelativeLayout) view.findViewById(AppResources.IdResources.bottom_layout);
+    contentLayout = (RelativeLayout) view.findViewById(R.id.content_layout);
+    bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
 
-    previewImage = (ImageView) view.findViewById(AppResources.IdResources.preview_image);
+    previewImage = (ImageView) view.findViewById(R.id.preview_image);
 
-    bodyWebView = (WebView) view.findViewById(AppResources.IdResources.body_web_view);
+    bodyWebView = (WebView) view.findViewById(R.id.body_web_view);
     bodyWebView.setOnLongClickListener(new BodyLongClickListener(this));
     bodyWebView.setHapticFeedbackEnabled(false);
     bodyWebView.setOnTouchListener(this);
     bodyWebView.setVerticalScrollBarEnabled(false);
     bodyWebView.setHorizontalScrollBarEnabled(false);
-    bodyWebView.setBackgroundColor(getResources().getColor(AppResources.ColorRes.card_background));
+    bodyWebView.setBackgroundColor(getResources().getColor(R.color.card_background));
     bodyWebView.getSettings().setDefaultTextEncodingName("utf-8");
 
     bodyWebView.setWebViewClient(new BodyWebViewClient(this));
 
-    descriptionView = (TextView) view.findViewById(AppResources.IdResources.description);
-    headerImage = (ImageView) view.findViewById(AppResources.IdResources.header_image);
+    descriptionView = (TextView) view.findViewById(R.id.description);
+    headerImage = (ImageView) view.findViewById(R.id.header_image);
 
     // Favorite button.
-    favoriteButton = view.findViewById(AppResources.IdResources.favorite_button);
+    favoriteButton = view.findViewById(R.id.favorite_button);
     favoriteButton.setOnClickListener(this);
-    favoriteIcon = view.findViewById(AppResources.IdResources.favorite_icon);
-    favoriteLabel = (TextView) view.findViewById(AppResources.IdResources.favorite_label);
+    favoriteIcon = view.findViewById(R.id.favorite_icon);
+    favoriteLabel = (TextView) view.findViewById(R.id.favorite_label);
     favoriteLabel.setTypeface(
         ScoutApplication.from(activity).getMediumTypeface(activity));
     
     // Save Button
-    saveButton = (ImageButton) view.findViewById(AppResources.IdResources.save_button);
+    saveButton = (ImageButton) view.findViewById(R.id.save_button);
     saveButton.setOnClickListener(this);
     saveButton.setVisibility(View.GONE);
 
     // This is the scroll offset past which the save button collapses.
     collapseThreshold = AppUtils.dpToPx(activity, 125);
 
-    showAnimation = AnimationUtils.loadAnimation(activity, AppResources.AnimRes.save_button_show);
-    hideAnimation = AnimationUtils.loadAnimation(activity, AppResources.AnimRes.save_button_hide);
+    showAnimation = AnimationUtils.loadAnimation(activity, R.anim.save_button_show);
+    hideAnimation = AnimationUtils.loadAnimation(activity, R.anim.save_button_hide);
     
     gestureDetector = new GestureDetector(activity, new CardTapListener(this));
     // From here on showControls may touch the views. onDestroyView and onDetach set the flag
@@ -925,13 +926,13 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     DebugLog.debugWithTag("cardfrg", "onOptionsItemSelected");
     // Menu actions need both a notification and a category; otherwise the item is left unhandled.
     if (notification != null && category != null) {
-      if (item.getItemId() == AppResources.IdResources.menu_share) {
+      if (item.getItemId() == R.id.menu_share) {
         showShareDialog();
         return true;
-      } else if (item.getItemId() == AppResources.IdResources.menu_report) {
+      } else if (item.getItemId() == R.id.menu_report) {
         showReportDialog();
         return true;
-      } else if (item.getItemId() == AppResources.IdResources.menu_location) {
+      } else if (item.getItemId() == R.id.menu_location) {
         showLocationOptions(notification.getLocation().getLocation());
         return true;
       }

@@ -29,6 +29,7 @@ import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ThumbnailCache;
 import com.google.android.apps.scout.util.UrlUtil;
+import com.nianticproject.scout.R;
 
 import java.util.List;
 
@@ -113,8 +114,8 @@ public class CardStrip extends CustomRecyclerView {
         this.cardHeight = AppUtils.dpToPx(context, 255.0f);
         this.edgeMargin = AppUtils.dpToPx(context, 15.0f);
         this.gap = AppUtils.dpToPx(context, 20.0f);
-        this.enterAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideIn);
-        this.exitAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideOut);
+        this.enterAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in);
+        this.exitAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out);
         this.layoutManagerHelper = new CardAdapter(this);
         this.layoutManagerHelper.setHasStableIds(true);
         // The context must be a FragmentActivity, otherwise this cast throws.
@@ -645,9 +646,9 @@ public class CardStrip extends CustomRecyclerView {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(AppResources.LayoutRes.loadMoreCard, container, false);
-            this.progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.loadMoreProgress);
-            this.retryView = (LinearLayout) view.findViewById(AppResources.IdResources.retryView);
+            View view = inflater.inflate(R.layout.load_more_card, container, false);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.load_more_progress);
+            this.retryView = (LinearLayout) view.findViewById(R.id.retry_view);
             // The error state shows the retry view and removes the progress bar (GONE). Otherwise only
             // the progress bar is shown.
             if (this.isError) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.util.ThumbnailCache;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +22,7 @@ final class CategoryAdapter extends ArrayAdapter<Feed> {
 
     public CategoryAdapter(FilterSelector filterSelector, Context context, Collection<Feed> objects) {
         // The collection is copied into a new list, giving the adapter its own indexable order.
-        super(context, AppResources.LayoutRes.category_item, new ArrayList(objects));
+        super(context, R.layout.category_item, new ArrayList(objects));
         selector = filterSelector;
         inflater = (LayoutInflater) context.getSystemService("layout_inflater");
     }
@@ -32,10 +33,10 @@ final class CategoryAdapter extends ArrayAdapter<Feed> {
         // Views are inflated without a parent; the holder caches the title and icon lookups and is
         // kept in the view's tag.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutRes.category_item, null);
+            convertView = inflater.inflate(R.layout.category_item, null);
             holder = new CategoryViewHolder(this);
             holder.title = (TextView) convertView.findViewById(android.R.id.text1);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.IdResources.icon);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
             holder = (CategoryViewHolder) convertView.getTag();

@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 /**
  * Drawer toggle that logs drawer events and refreshes the filter selector when opened.
@@ -24,8 +25,8 @@ final class DrawerToggle extends ActionBarDrawerToggle {
         super(
                 appHost,
                 drawerLayout,
-                AppResources.StringResources.drawer_open,
-                AppResources.StringResources.drawer_close
+                R.string.drawer_open,
+                R.string.drawer_close
         );
         this.activity = activity;
         // The drawer indicator is turned off, but the toggle still gets the open and close events

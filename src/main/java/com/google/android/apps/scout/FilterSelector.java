@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.FilterType;
 import com.google.android.apps.scout.content.ProviderUtils;
+import com.nianticproject.scout.R;
 
 /**
  * A list of filters applied to the feed item view.
@@ -56,7 +57,7 @@ public class FilterSelector extends LinearLayout {
   private View createItemView(final ViewGroup parentView, final int iconId, final String label) {
     // Inflate layout.
     final Context context = getContext();
-    final View view = inflate(context, AppResources.LayoutRes.FILTER_ITEM, parentView);
+    final View view = inflate(context, R.layout.filter_item, parentView);
 
     // Set label.
     final TextView labelView = (TextView) view.findViewById(android.R.id.text1);
@@ -64,7 +65,7 @@ public class FilterSelector extends LinearLayout {
 
     // Set icon.
     if (!isInEditMode() && iconId > 0) {
-      final ImageView iconView = (ImageView) view.findViewById(AppResources.IdResources.ICON);
+      final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
       com.bumptech.glide.Glide.with(getContext()).load(Integer.valueOf(iconId)).into(iconView);
     }
 
@@ -84,7 +85,7 @@ public class FilterSelector extends LinearLayout {
 
   void setSavedCount(long count) {
     // Update item count.
-    TextView itemCount = (TextView) savedView.findViewById(AppResources.IdResources.COUNT);
+    TextView itemCount = (TextView) savedView.findViewById(R.id.count);
     itemCount.setText(Long.toString(count));
   }
 
@@ -102,14 +103,14 @@ public class FilterSelector extends LinearLayout {
 
   void setRecentCount(long count) {
     // Update item count.
-    TextView itemCount = (TextView) recentView.findViewById(AppResources.IdResources.COUNT);
+    TextView itemCount = (TextView) recentView.findViewById(R.id.count);
     itemCount.setText(Long.toString(count));
   }
 
   void updateToggle(ExploreMode filter) {
-    ImageView image = (ImageView) filterToggleView.findViewById(AppResources.IdResources.ICON);
+    ImageView image = (ImageView) filterToggleView.findViewById(R.id.icon);
     int resourceId = filter.isBrowsable()
-        ? AppResources.DrawableRes.FILTER_ON : AppResources.DrawableRes.FILTER_OFF;
+        ? R.drawable.filter_on : R.drawable.filter_off;
     image.setImageResource(resourceId);
   }
 
@@ -117,52 +118,52 @@ public class FilterSelector extends LinearLayout {
     Context context = getContext();
 
     // Inflate layout.
-    View rootView = inflate(context, AppResources.LayoutRes.FILTER_SELECTOR, this);
-    LinearLayout itemsView = (LinearLayout) rootView.findViewById(AppResources.IdResources.ITEMS_CONTAINER);
+    View rootView = inflate(context, R.layout.filter_selector, this);
+    LinearLayout itemsView = (LinearLayout) rootView.findViewById(R.id.items_container);
 
     Resources resources = context.getResources();
 
     // Recommendations.
-    recommendedView = createItemView(null, AppResources.DrawableRes.ICON_RECOMMENDED,
-        resources.getString(AppResources.StringResources.FILTER_RECOMMENDED));
+    recommendedView = createItemView(null, R.drawable.icon_recommended,
+        resources.getString(R.string.filter_recommended));
     recommendedView.setOnClickListener(this.clickListener);
     recommendedView.setSelected(true);
     itemsView.addView(recommendedView, 0);
     selectView(recommendedView);
 
     // Saved items.
-    savedView = createItemView(null, AppResources.DrawableRes.ICON_SAVED,
-        resources.getString(AppResources.StringResources.FILTER_SAVED));
+    savedView = createItemView(null, R.drawable.icon_saved,
+        resources.getString(R.string.filter_saved));
     savedView.setOnClickListener(this.clickListener);
     itemsView.addView(savedView, itemsView.getChildCount() - 1);
 
     // Recent items.
-    recentView = createItemView(null, AppResources.DrawableRes.ICON_RECENT,
-        resources.getString(AppResources.StringResources.FILTER_RECENT));
+    recentView = createItemView(null, R.drawable.icon_recent,
+        resources.getString(R.string.filter_recent));
     recentView.setOnClickListener(this.clickListener);
     itemsView.addView(recentView, itemsView.getChildCount() - 1);
 
     // Category toggle.
-    filterToggleView = createItemView(null, AppResources.DrawableRes.ICON_RECENT,
-        resources.getString(AppResources.StringResources.FILTER_SWITCH));
+    filterToggleView = createItemView(null, R.drawable.icon_recent,
+        resources.getString(R.string.filter_switch));
     itemsView.addView(filterToggleView, itemsView.getChildCount() - 1);
-    filterSwitch = (CompoundButton) filterToggleView.findViewById(AppResources.IdResources.FILTER_SWITCH);
+    filterSwitch = (CompoundButton) filterToggleView.findViewById(R.id.filter_switch);
     filterSwitch.setVisibility(View.VISIBLE);
     filterSwitch.setOnCheckedChangeListener(this.checkedListener);
 
     // Browse all.
-    browseView = createItemView(null, AppResources.DrawableRes.ICON_BROWSE,
-        resources.getString(AppResources.StringResources.FILTER_BROWSE));
+    browseView = createItemView(null, R.drawable.icon_browse,
+        resources.getString(R.string.filter_browse));
     browseView.setOnClickListener(this.clickListener);
     itemsView.addView(browseView);
 
     // Help.
-    infoView = createItemView(null, AppResources.DrawableRes.ICON_INFO,
-        resources.getString(AppResources.StringResources.FILTER_INFO));
+    infoView = createItemView(null, R.drawable.icon_info,
+        resources.getString(R.string.filter_info));
     infoView.setOnClickListener(this.clickListener);
     itemsView.addView(infoView);
 
-    categoryContainer = (LinearLayout) rootView.findViewById(AppResources.IdResources.CATEGORY_CONTAINER);
+    categoryContainer = (LinearLayout) rootView.findViewById(R.id.category_container);
 
     if (!isInEditMode()) {
       providerUtils = ScoutApplication.from(this.getContext()).getProviderUtils();
@@ -219,7 +220,7 @@ public class FilterSelector extends LinearLayout {
   }
 
   public View getToggleView() {
-    return filterToggleView.findViewById(AppResources.IdResources.FILTER_SWITCH);
+    return filterToggleView.findViewById(R.id.filter_switch);
   }
 
   /**

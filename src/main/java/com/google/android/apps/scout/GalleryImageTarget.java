@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.nianticproject.scout.R;
 
 final class GalleryImageTarget extends GlideDrawableImageViewTarget {
 
@@ -22,7 +23,7 @@ final class GalleryImageTarget extends GlideDrawableImageViewTarget {
    */
   @Override public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
     super.onLoadFailed(e, errorDrawable);
-    fragment.thumbnailView.setImageResource(AppResources.DrawableRes.media_error);
+    fragment.thumbnailView.setImageResource(R.drawable.media_error);
   }
 
   @Override public void onResourceReady(final GlideDrawable resource,

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.nianticproject.scout.R;
 
 final class GalleryImageWithTitleTarget extends GlideDrawableImageViewTarget {
 
@@ -27,7 +28,7 @@ final class GalleryImageWithTitleTarget extends GlideDrawableImageViewTarget {
    */
   @Override public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
     super.onLoadFailed(e, errorDrawable);
-    fragment.thumbnailView.setImageResource(AppResources.DrawableRes.media_error);
+    fragment.thumbnailView.setImageResource(R.drawable.media_error);
   }
 
   @Override public void onResourceReady(final GlideDrawable resource,

@@ -9,6 +9,7 @@ import android.view.Window;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.apps.scout.content.Notification.Media;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 
@@ -20,9 +21,9 @@ public class ImageGalleryActivity extends FragmentActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    setContentView(AppResources.LayoutRes.GALLERY);
+    setContentView(R.layout.gallery);
 
-    ViewPager mPager = (ViewPager) findViewById(AppResources.IdResources.PAGER);
+    ViewPager mPager = (ViewPager) findViewById(R.id.pager);
     Intent intent = getIntent();
     int position;
     if (savedInstanceState != null) {
@@ -41,7 +42,7 @@ public class ImageGalleryActivity extends FragmentActivity {
       images = new ArrayList<Media>();
     }
 
-    final BulletsView bulletsView = (BulletsView) findViewById(AppResources.IdResources.BULLETS);
+    final BulletsView bulletsView = (BulletsView) findViewById(R.id.bullets);
     bulletsView.setDotCount(images.size());
 
     if (images.size() > 1) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.nianticproject.scout.R;
 
 /**
  * Target for a notification card's image; both outcomes update the owner's icon view, not only the
@@ -24,7 +25,7 @@ final class ImageTarget extends GlideDrawableImageViewTarget {
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
         // A failed load shows the load error drawable in the icon view.
-        owner.iconView.setImageResource(AppResources.DrawableRes.load_error);
+        owner.iconView.setImageResource(R.drawable.load_error);
     }
 
     @Override

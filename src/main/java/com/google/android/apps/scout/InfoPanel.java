@@ -8,6 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nianticproject.scout.R;
+
 /**
  * Panel for showing informational messages.
  */
@@ -24,13 +26,13 @@ public class InfoPanel extends LinearLayout {
   public InfoPanel(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
 
-    View rootView = inflate(context, AppResources.LayoutRes.INFO_PANEL, this);
+    View rootView = inflate(context, R.layout.info_panel, this);
 
-    content = rootView.findViewById(AppResources.IdResources.INFO_CONTENT);
-    messageView = (TextView) rootView.findViewById(AppResources.IdResources.MESSAGE);
+    content = rootView.findViewById(R.id.info_content);
+    messageView = (TextView) rootView.findViewById(R.id.message);
 
-    showAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.SHOW);
-    hideAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.HIDE);
+    showAnimation = AnimationUtils.loadAnimation(context, R.anim.show);
+    hideAnimation = AnimationUtils.loadAnimation(context, R.anim.hide);
     hideAnimation.setAnimationListener(this.animationListener);
   }
 

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.nianticproject.scout.R;
+
 /**
  * Holder for the slots after the last notification; only the first such slot shows the progress
  * bar or retry footer.
@@ -20,9 +22,9 @@ public final class LoadingViewHolder extends CardViewHolder {
         super(adapter, view);
         owner2 = adapter;
         showProgress = showProgress2;
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.progress);
-        footerContainer = (LinearLayout) view.findViewById(AppResources.IdResources.retry_container);
-        thumbnail = (ImageView) view.findViewById(AppResources.IdResources.thumbnail);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        footerContainer = (LinearLayout) view.findViewById(R.id.retry_container);
+        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
     }
 
     @Override
@@ -31,7 +33,7 @@ public final class LoadingViewHolder extends CardViewHolder {
         // Index past the notifications: with 10 notifications, position 10 gives 0 and position 11
         // gives 1.
         int localIndex = position - owner2.notifications.size();
-        itemView.findViewById(AppResources.IdResources.card_background).setBackgroundColor(owner2.cardStrip.leftOffset);
+        itemView.findViewById(R.id.card_background).setBackgroundColor(owner2.cardStrip.leftOffset);
         if (localIndex == 0) {
             thumbnail.setVisibility(View.GONE);
             // When showProgress is set, nothing is requested here; the retry footer sends the

@@ -39,6 +39,7 @@ import com.google.android.apps.scout.util.NotificationHelper;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.h_2;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,45 +140,45 @@ public class MainActivity extends ActionBarActivity {
       return;
     }
 
-    setContentView(AppResources.LayoutRes.mainActivity);
+    setContentView(R.layout.main_activity);
     cardProvider = ScoutApplication.from(this).getProviderUtils();
     cardRepository = new RpcCardProvider(this, account);
     autoCompleteDelegate = new AutoCompleteDelegateImpl(this);
     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-    toolbar = (Toolbar) findViewById(AppResources.IdResources.toolbar);
+    toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    drawerLayout = (CustomDrawerLayout) findViewById(AppResources.IdResources.drawerLayout);
+    drawerLayout = (CustomDrawerLayout) findViewById(R.id.drawer_layout);
     drawerToggle = new DrawerToggle(this, this, drawerLayout);
     drawerLayout.setDrawerListener(drawerToggle);
-    filterSelector = (FilterSelector) findViewById(AppResources.IdResources.filterSelector);
+    filterSelector = (FilterSelector) findViewById(R.id.filter_selector);
     filterSelector.setFilterListener(new NavigationListener(this));
     filterSelector.setFilter(ScoutPreferences.getNotificationMode(this));
 
     mapFragment = (ScoutMapFragment) getSupportFragmentManager()
-        .findFragmentById(AppResources.IdResources.mapFragment);
+        .findFragmentById(R.id.map_fragment);
 
-    cardStrip = (CardStrip) findViewById(AppResources.IdResources.cardStrip);
+    cardStrip = (CardStrip) findViewById(R.id.card_strip);
     cardStrip.setToolbar(toolbar);
-    cardStrip.setContainer((RelativeLayout) findViewById(AppResources.IdResources.cardContainer));
-    cardStrip.setPager((ViewPager) findViewById(AppResources.IdResources.pager));
-    cardStrip.setOverlay(findViewById(AppResources.IdResources.stripOverlay));
+    cardStrip.setContainer((RelativeLayout) findViewById(R.id.card_container));
+    cardStrip.setPager((ViewPager) findViewById(R.id.pager));
+    cardStrip.setOverlay(findViewById(R.id.strip_overlay));
     cardStrip.setMapFragment(mapFragment);
     mapFragment.setMarkers(cardProvider.getFeeds());
     cardStrip.setListener(new ResultListener(this));
     drawerLayout.addIgnoredView(cardStrip);
 
-    actionBarView = findViewById(AppResources.IdResources.actionBarView);
-    actionsContainer = findViewById(AppResources.IdResources.actionsContainer);
-    notificationsOffBanner = findViewById(AppResources.IdResources.notificationsOffBanner);
-    notificationBanner = findViewById(AppResources.IdResources.notificationBanner);
-    locationBanner = findViewById(AppResources.IdResources.locationBanner);
-    quickTipView = findViewById(AppResources.IdResources.quickTip);
-    settingsButton = findViewById(AppResources.IdResources.settingsButton);
-    fakeLocationButton = findViewById(AppResources.IdResources.fakeLocationButton);
-    overlayView = findViewById(AppResources.IdResources.emptyOverlay);
-    emptyView = findViewById(AppResources.IdResources.emptyState);
-    searchView = (SearchView) findViewById(AppResources.IdResources.searchView);
+    actionBarView = findViewById(R.id.action_bar_view);
+    actionsContainer = findViewById(R.id.actions_container);
+    notificationsOffBanner = findViewById(R.id.notifications_off_banner);
+    notificationBanner = findViewById(R.id.notification_banner);
+    locationBanner = findViewById(R.id.location_banner);
+    quickTipView = findViewById(R.id.quick_tip);
+    settingsButton = findViewById(R.id.settings_button);
+    fakeLocationButton = findViewById(R.id.fake_location_button);
+    overlayView = findViewById(R.id.empty_overlay);
+    emptyView = findViewById(R.id.empty_state);
+    searchView = (SearchView) findViewById(R.id.search_view);
     for (View v : new View[] {actionBarView, notificationBanner, locationBanner, quickTipView,
         settingsButton, fakeLocationButton, overlayView}) {
       v.setOnClickListener(viewClickListener);
@@ -239,20 +240,20 @@ public class MainActivity extends ActionBarActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     // The debug dialogs are offered while the "debug" setting is on.
     if (ScoutPreferences.isDebug(this)) {
-      menu.add(Menu.NONE, AppResources.IdResources.menu_fake_location, Menu.NONE,
-          AppResources.StringResources.fake_location_title);
-      menu.add(Menu.NONE, AppResources.IdResources.menu_server, Menu.NONE,
-          AppResources.StringResources.server_dialog_title);
+      menu.add(Menu.NONE, R.id.menu_fake_location, Menu.NONE,
+          R.string.fake_location_title);
+      menu.add(Menu.NONE, R.id.menu_server, Menu.NONE,
+          R.string.server_dialog_title);
     }
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == AppResources.IdResources.menu_fake_location) {
+    if (item.getItemId() == R.id.menu_fake_location) {
       showFakeLocationDialog();
       return true;
-    } else if (item.getItemId() == AppResources.IdResources.menu_server) {
+    } else if (item.getItemId() == R.id.menu_server) {
       showServerDialog();
       return true;
     }
@@ -344,11 +345,11 @@ public class MainActivity extends ActionBarActivity {
       return;
     }
     filterSelector.selectCategory(queryFilter.filterType, queryFilter.filterValue);
-    String title = getString(AppResources.StringResources.FILTER_RECOMMENDED);
+    String title = getString(R.string.filter_recommended);
     if (queryFilter.filterType == FilterType.SAVED) {
-      title = getString(AppResources.StringResources.FILTER_SAVED);
+      title = getString(R.string.filter_saved);
     } else if (queryFilter.filterType == FilterType.RECENT) {
-      title = getString(AppResources.StringResources.FILTER_RECENT);
+      title = getString(R.string.filter_recent);
     } else if (queryFilter.filterType == FilterType.CATEGORY) {
       Feed feed = cardProvider.getFeeds().get(queryFilter.filterValue);
       title = feed != null ? feed.getName() : queryFilter.filterValue;
@@ -397,11 +398,11 @@ public class MainActivity extends ActionBarActivity {
 
   void showNotificationsPrompt() {
     new AlertDialog.Builder(this)
-        .setTitle(AppResources.StringResources.notifications_prompt_title)
-        .setMessage(AppResources.StringResources.notifications_prompt_message)
-        .setPositiveButton(AppResources.StringResources.notifications_prompt_accept,
+        .setTitle(R.string.notifications_prompt_title)
+        .setMessage(R.string.notifications_prompt_message)
+        .setPositiveButton(R.string.notifications_prompt_accept,
             new NotificationsAcceptListener(this))
-        .setNegativeButton(AppResources.StringResources.notifications_prompt_decline,
+        .setNegativeButton(R.string.notifications_prompt_decline,
             new NotificationsDeclineListener(this))
         .show();
   }
@@ -435,7 +436,7 @@ public class MainActivity extends ActionBarActivity {
     int result = MapsInitializer.initialize(this);
     if (result != 0) {
       new AlertDialog.Builder(this)
-          .setMessage(AppResources.StringResources.play_services_error)
+          .setMessage(R.string.play_services_error)
           .setOnCancelListener(new CancelListener(this))
           .show();
     }
@@ -446,9 +447,9 @@ public class MainActivity extends ActionBarActivity {
    */
   void showFakeLocationDialog() {
     EditText locationEdit = new EditText(this);
-    locationEdit.setHint(AppResources.StringResources.location_dialog_hint);
+    locationEdit.setHint(R.string.location_dialog_hint);
     new AlertDialog.Builder(this)
-        .setTitle(AppResources.StringResources.fake_location_title)
+        .setTitle(R.string.fake_location_title)
         .setView(locationEdit)
         .setPositiveButton(android.R.string.ok, new LocationSetClickListener(this, locationEdit))
         .setNegativeButton(android.R.string.cancel, null)
@@ -466,11 +467,11 @@ public class MainActivity extends ActionBarActivity {
    * Debug: picks the server the app talks to.
    */
   void showServerDialog() {
-    View view = getLayoutInflater().inflate(AppResources.LayoutRes.serverDialog, null);
-    RadioGroup group = (RadioGroup) view.findViewById(AppResources.IdResources.serverGroup);
+    View view = getLayoutInflater().inflate(R.layout.server_dialog, null);
+    RadioGroup group = (RadioGroup) view.findViewById(R.id.server_group);
     group.setOnCheckedChangeListener(new RadioGroupListener(this));
     new AlertDialog.Builder(this)
-        .setTitle(AppResources.StringResources.server_dialog_title)
+        .setTitle(R.string.server_dialog_title)
         .setView(view)
         .setPositiveButton(android.R.string.ok, new ServerSelectClickListener(this, group))
         .setNegativeButton(android.R.string.cancel, null)

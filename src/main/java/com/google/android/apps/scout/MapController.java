@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.nianticproject.scout.R;
 
 import java.util.Collection;
 import java.util.Map;
@@ -93,8 +94,8 @@ public final class MapController {
         // Shown and not-yet-shown notifications take different resource colors. A notification
         // counts as shown when getShown() is above zero.
         int unreadColor = activity.getResources().getColor(
-                notification.getShown() > 0L ? AppResources.ColorRes.markerShown
-                        : AppResources.ColorRes.markerNotShown);
+                notification.getShown() > 0L ? R.color.marker_shown
+                        : R.color.marker_not_shown);
 
         int markerColor;
         // 0xFFFFFF is used when there is no feed map or no feed id. 0xAAAAAA is used when the feed
@@ -182,7 +183,7 @@ public final class MapController {
      * Loads a location icon for the map.
      */
     private void loadLocationIcon() {
-        int iconId = AppResources.DrawableRes.locationDot;
+        int iconId = R.drawable.location_dot;
         locationIcon = BitmapDescriptorFactory.fromResource(iconId);
     }
 
@@ -248,10 +249,10 @@ public final class MapController {
                 if (accuracyCircle == null && location.hasAccuracy()) {
                     CircleOptions circleOptions = new CircleOptions().center(coordinates)
                             .radius((double) location.getAccuracy())
-                            .b(activity.getResources().getColor(AppResources.ColorRes.accuracyFill))
+                            .b(activity.getResources().getColor(R.color.accuracy_fill))
                             .a(
                                     activity.getResources()
-                                            .getColor(AppResources.ColorRes.accuracyStroke))
+                                            .getColor(R.color.accuracy_stroke))
                             .a(2.0f);
                     accuracyCircle = googleMap.addCircle(circleOptions);
                 } else if (location.hasAccuracy()) {

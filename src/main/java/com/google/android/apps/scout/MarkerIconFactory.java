@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.nianticproject.scout.R;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
@@ -100,22 +101,22 @@ public final class MarkerIconFactory {
         if (selected) {
             if (saved) {
                 descriptor = BitmapDescriptorFactory
-                        .fromBitmap(createMarkerBitmap(AppResources.DrawableRes.markerSavedSelectedBackground,
-                                AppResources.DrawableRes.markerSavedSelectedMask, color));
+                        .fromBitmap(createMarkerBitmap(R.drawable.marker_saved_selected_background,
+                                R.drawable.marker_saved_selected_mask, color));
             } else {
                 descriptor = BitmapDescriptorFactory
-                        .fromBitmap(createMarkerBitmap(AppResources.DrawableRes.markerSelectedBackground,
-                                AppResources.DrawableRes.markerSelectedMask, color));
+                        .fromBitmap(createMarkerBitmap(R.drawable.marker_selected_background,
+                                R.drawable.marker_selected_mask, color));
             }
         } else {
             if (saved) {
                 descriptor = BitmapDescriptorFactory
-                        .fromBitmap(createMarkerBitmap(AppResources.DrawableRes.markerSavedBackground,
-                                AppResources.DrawableRes.markerSavedMask, color));
+                        .fromBitmap(createMarkerBitmap(R.drawable.marker_saved_background,
+                                R.drawable.marker_saved_mask, color));
             } else {
                 descriptor = BitmapDescriptorFactory
-                        .fromBitmap(createMarkerBitmap(AppResources.DrawableRes.markerBackground,
-                                AppResources.DrawableRes.markerMask, color));
+                        .fromBitmap(createMarkerBitmap(R.drawable.marker_background,
+                                R.drawable.marker_mask, color));
             }
         }
         markerIcons.put(buffer, descriptor);

@@ -22,6 +22,7 @@ import com.google.android.apps.scout.util.ThumbnailCache;
 import com.google.android.apps.scout.util.UrlUtil;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.android.youtube.player.YouTubeThumbnailView;
+import com.nianticproject.scout.R;
 
 /**
  * Fragment that hosts one image or video of a gallery.
@@ -67,7 +68,7 @@ public class MediaGalleryPageFragment extends Fragment {
     final YouTubeThumbnailView thumbView = new YouTubeThumbnailView(getActivity());
     thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     final ImageView overlay = new ImageView(getActivity());
-    overlay.setImageResource(AppResources.DrawableRes.PLACEHOLDER);
+    overlay.setImageResource(R.drawable.placeholder);
     thumbView.initialize(DEVELOPER_KEY, new YouTubeThumbnailListener(this, videoID, constainer, thumbView, overlay));
   }
 
@@ -75,13 +76,13 @@ public class MediaGalleryPageFragment extends Fragment {
    * Creates a View from a photo in the photos list.
    */
   public View createPhotoView(LayoutInflater inflater, ViewGroup container) {
-    rootView = inflater.inflate(AppResources.LayoutRes.PHOTO_PAGE, container, false);
+    rootView = inflater.inflate(R.layout.photo_page, container, false);
     rootView.setClickable(false);
-    photoView = (ImageView) rootView.findViewById(AppResources.IdResources.PHOTO);
-    thumbnailView = (ImageView) rootView.findViewById(AppResources.IdResources.THUMBNAIL);
+    photoView = (ImageView) rootView.findViewById(R.id.photo);
+    thumbnailView = (ImageView) rootView.findViewById(R.id.thumbnail);
 
     RelativeLayout container2 =
-        (RelativeLayout) rootView.findViewById(AppResources.IdResources.PHOTO_CONTAINER);
+        (RelativeLayout) rootView.findViewById(R.id.photo_container);
 
     container2.setBackgroundColor(categoryColor);
     Glide.with(rootView.getContext())
@@ -115,9 +116,9 @@ public class MediaGalleryPageFragment extends Fragment {
    * Creates a View from a photo with a title in the photos list.
    */
   public View createCaptionedView(LayoutInflater inflater, ViewGroup container) {
-    rootView = inflater.inflate(AppResources.LayoutRes.CAPTIONED_PAGE, container, false);
-    photoView = (ImageView) rootView.findViewById(AppResources.IdResources.PHOTO);
-    thumbnailView = (ImageView) rootView.findViewById(AppResources.IdResources.THUMBNAIL);
+    rootView = inflater.inflate(R.layout.captioned_page, container, false);
+    photoView = (ImageView) rootView.findViewById(R.id.photo);
+    thumbnailView = (ImageView) rootView.findViewById(R.id.thumbnail);
 
     rootView.setBackgroundColor(categoryColor);
     Glide.with(container.getContext())
@@ -125,7 +126,7 @@ public class MediaGalleryPageFragment extends Fragment {
         .into(thumbnailView);
 
     // Add Title/Attribution text at bottom
-    TextView title = (TextView) rootView.findViewById(AppResources.IdResources.TITLE);
+    TextView title = (TextView) rootView.findViewById(R.id.title);
 
     if (media != null) {
       if (media.getType() == MediaType.IMAGE) {
@@ -141,7 +142,7 @@ public class MediaGalleryPageFragment extends Fragment {
             .into(new GalleryImageWithTitleTarget(this, photoView, title));
       } else if (media.getType() == MediaType.VIDEO) {
         RelativeLayout container2 =
-            (RelativeLayout) rootView.findViewById(AppResources.IdResources.VIDEO_CONTAINER);
+            (RelativeLayout) rootView.findViewById(R.id.video_container);
         addVideoPlayer(container2, UrlUtil.getYoutubeId(media.getUrl()));
         thumbnailView.setVisibility(View.GONE);
         title.setVisibility(View.GONE);

@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.nianticproject.scout.R;
+
 import java.util.List;
 
 /**
  * ListAdapter that shows the account name of each of its items.
  */
 final class NamedItemAdapter extends ArrayAdapter<AccountItem> {
-    private final static int layoutResId = AppResources.LayoutRes.namedItem;
+    private final static int layoutResId = R.layout.named_item;
     
     protected LayoutInflater inflater;
 

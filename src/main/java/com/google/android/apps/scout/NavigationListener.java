@@ -3,6 +3,7 @@ package com.google.android.apps.scout;
 import com.google.android.apps.scout.content.FilterType;
 import com.google.android.apps.scout.content.QueryFilter;
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 final class NavigationListener implements FilterListener {
     final MainActivity activity;
@@ -45,7 +46,7 @@ final class NavigationListener implements FilterListener {
     public void onManage() {
         activity.drawerLayout.closeDrawers();
         WebViewActivity.launch(activity, "http://help.example/guide",
-                activity.getString(AppResources.StringResources.help_title));
+                activity.getString(R.string.help_title));
     }
 
 }

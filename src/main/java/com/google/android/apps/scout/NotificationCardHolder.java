@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ThumbnailCache;
+import com.nianticproject.scout.R;
 
 /**
  * Holder for notification cards. Fields are rebound only when the notification id changes.
@@ -48,20 +49,20 @@ public final class NotificationCardHolder extends CardViewHolder {
         super(adapter, itemView);
         this.adapter = adapter;
 
-        titleView = (TextView) itemView.findViewById(AppResources.IdResources.cardTitle);
-        summaryView = (TextView) itemView.findViewById(AppResources.IdResources.cardSummary);
-        timeView = (TextView) itemView.findViewById(AppResources.IdResources.cardTime);
-        sourceView = (TextView) itemView.findViewById(AppResources.IdResources.cardSource);
-        bodyView = (TextView) itemView.findViewById(AppResources.IdResources.cardBody);
-        footerLayout = (LinearLayout) itemView.findViewById(AppResources.IdResources.cardFooter);
+        titleView = (TextView) itemView.findViewById(R.id.card_title);
+        summaryView = (TextView) itemView.findViewById(R.id.card_summary);
+        timeView = (TextView) itemView.findViewById(R.id.card_time);
+        sourceView = (TextView) itemView.findViewById(R.id.card_source);
+        bodyView = (TextView) itemView.findViewById(R.id.card_body);
+        footerLayout = (LinearLayout) itemView.findViewById(R.id.card_footer);
         cardImage = (ImageView) itemView
-                .findViewById(AppResources.IdResources.cardImage);
-        backgroundImage = (ImageView) itemView.findViewById(AppResources.IdResources.cardBackground);
-        overlay = itemView.findViewById(AppResources.IdResources.cardOverlay);
-        badgeLayout = (RelativeLayout) itemView.findViewById(AppResources.IdResources.cardBadge);
-        iconView = (ImageView) itemView.findViewById(AppResources.IdResources.cardIcon);
-        bodyContainer = itemView.findViewById(AppResources.IdResources.cardBodyContainer);
-        headerContainer = itemView.findViewById(AppResources.IdResources.cardHeaderContainer);
+                .findViewById(R.id.card_image);
+        backgroundImage = (ImageView) itemView.findViewById(R.id.card_background);
+        overlay = itemView.findViewById(R.id.card_overlay);
+        badgeLayout = (RelativeLayout) itemView.findViewById(R.id.card_badge);
+        iconView = (ImageView) itemView.findViewById(R.id.card_icon);
+        bodyContainer = itemView.findViewById(R.id.card_body_container);
+        headerContainer = itemView.findViewById(R.id.card_header_container);
 
         bindCount = 0;
     }

@@ -23,6 +23,7 @@ import collect.SafeMaps;
 
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.content.ProviderUtils;
+import com.nianticproject.scout.R;
 
 import java.util.Map;
 
@@ -58,19 +59,19 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
   private int getReasonFlag(int id) {
     // Views not listed below map to 0. onClick passes that 0 on as a reason without checking it.
     int reason = 0;
-    if (id == AppResources.IdResources.reasonFlag1) {
+    if (id == R.id.reason_flag1) {
       reason = 1;
-    } else if (id == AppResources.IdResources.reasonFlag32) {
+    } else if (id == R.id.reason_flag32) {
       reason = 32;
-    } else if (id == AppResources.IdResources.reasonFlag4) {
+    } else if (id == R.id.reason_flag4) {
       reason = 4;
-    } else if (id == AppResources.IdResources.reasonFlag64) {
+    } else if (id == R.id.reason_flag64) {
       reason = 64;
-    } else if (id == AppResources.IdResources.reasonFlag16) {
+    } else if (id == R.id.reason_flag16) {
       reason = 16;
-    } else if (id == AppResources.IdResources.reasonFlag128) {
+    } else if (id == R.id.reason_flag128) {
       reason = 128;
-    } else if (id == AppResources.IdResources.reasonOther) {
+    } else if (id == R.id.reason_other) {
       // 1024 is the value onClick tests to open the free-text dialog instead of reporting
       // directly. Keep the two values in step.
       reason = 1024;
@@ -85,21 +86,21 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
     LayoutInflater inflater = (LayoutInflater) activity
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflated with no parent because the AlertDialog hosts it through setView.
-    View contents = inflater.inflate(AppResources.LayoutRes.reportForm, null);
+    View contents = inflater.inflate(R.layout.report_form, null);
 
     final EditText detailsInput =
-        (EditText) contents.findViewById(AppResources.IdResources.detailsInput);
-    TextView supportLink = (TextView) contents.findViewById(AppResources.IdResources.supportLink);
-    supportLink.setText(Html.fromHtml(getString(AppResources.StringResources.supportText)));
+        (EditText) contents.findViewById(R.id.details_input);
+    TextView supportLink = (TextView) contents.findViewById(R.id.support_link);
+    supportLink.setText(Html.fromHtml(getString(R.string.support_text)));
     supportLink.setMovementMethod(LinkMovementMethod.getInstance());
     supportLink.setOnClickListener(new ReportSupportClickListener(this));
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.setTitle(AppResources.StringResources.reportTitle).setCancelable(true)
-        .setPositiveButton(AppResources.StringResources.okLabel,
+    builder.setTitle(R.string.report_title).setCancelable(true)
+        .setPositiveButton(R.string.ok_label,
             new ReportSendClickListener(this, detailsInput))
-        .setNegativeButton(AppResources.StringResources.cancelLabel, null)
-        .setMessage(AppResources.StringResources.reportMessage)
+        .setNegativeButton(R.string.cancel_label, null)
+        .setMessage(R.string.report_message)
         .setView(contents);
     AlertDialog dialog = builder.create();
     dialog.show();
@@ -116,12 +117,12 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     // Not cancelable, so the user must pick submit or back. Back is routed to its own listener
     // rather than just closing.
-    builder.setMessage(AppResources.StringResources.reportConfirmMessage)
-        .setTitle(AppResources.StringResources.reportConfirmTitle)
+    builder.setMessage(R.string.report_confirm_message)
+        .setTitle(R.string.report_confirm_title)
         .setCancelable(false)
-        .setPositiveButton(AppResources.StringResources.submitLabel,
+        .setPositiveButton(R.string.submit_label,
             new ReportSubmitClickListener(this, notification, reason, details, providerUtils))
-        .setNegativeButton(AppResources.StringResources.backLabel,
+        .setNegativeButton(R.string.back_label,
             new ReportCancelClickListener(this));
     builder.show();
   }
@@ -192,26 +193,26 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
   @Override
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(AppResources.LayoutRes.reportDialog, container);
+    View view = inflater.inflate(R.layout.report_dialog, container);
     Dialog dialog = getDialog();
     // The window feature must be requested before the dialog's content is set, which
     // DialogFragment does after onCreateView returns.
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-    closeButton = (ImageView) view.findViewById(AppResources.IdResources.reportCloseButton);
+    closeButton = (ImageView) view.findViewById(R.id.report_close_button);
     closeButton.setOnClickListener(this);
 
-    TextView titleView = (TextView) view.findViewById(AppResources.IdResources.titleText);
+    TextView titleView = (TextView) view.findViewById(R.id.title_text);
     titleView.setTypeface(ScoutApplication.from(getActivity()).getMediumTypeface(getActivity()));
 
     // Every id wired here needs a matching branch in getReasonFlag, or it reports reason 0.
-    view.findViewById(AppResources.IdResources.reasonFlag1).setOnClickListener(this);
-    view.findViewById(AppResources.IdResources.reasonFlag32).setOnClickListener(this);
-    view.findViewById(AppResources.IdResources.reasonFlag4).setOnClickListener(this);
-    view.findViewById(AppResources.IdResources.reasonFlag64).setOnClickListener(this);
-    view.findViewById(AppResources.IdResources.reasonFlag16).setOnClickListener(this);
-    view.findViewById(AppResources.IdResources.reasonFlag128).setOnClickListener(this);
-    view.findViewById(AppResources.IdResources.reasonOther).setOnClickListener(this);
+    view.findViewById(R.id.reason_flag1).setOnClickListener(this);
+    view.findViewById(R.id.reason_flag32).setOnClickListener(this);
+    view.findViewById(R.id.reason_flag4).setOnClickListener(this);
+    view.findViewById(R.id.reason_flag64).setOnClickListener(this);
+    view.findViewById(R.id.reason_flag16).setOnClickListener(this);
+    view.findViewById(R.id.reason_flag128).setOnClickListener(this);
+    view.findViewById(R.id.reason_other).setOnClickListener(this);
 
     return view;
   }

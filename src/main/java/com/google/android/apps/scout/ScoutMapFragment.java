@@ -19,6 +19,7 @@ import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.LocationUtil;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.nianticproject.scout.R;
 
 import java.util.List;
 import java.util.Map;
@@ -376,14 +377,14 @@ public class ScoutMapFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View view = inflater.inflate(AppResources.LayoutRes.mapFragment, container, false);
+    View view = inflater.inflate(R.layout.map_fragment, container, false);
     // The map is wrapped so drags can be measured. The wrapper is returned as the fragment view,
     // so hideMap and showMap act on it.
     mapContainer = new DragDetectFrameLayout(this, getActivity());
     mapContainer.addView(view);
     view.setClickable(false);
     view.setFocusable(false);
-    mapController.setMapView((MapView) view.findViewById(AppResources.IdResources.mapView));
+    mapController.setMapView((MapView) view.findViewById(R.id.map_view));
     mapController.setSelectListener(this);
     mapController.onCreate(savedInstanceState);
     mapController.setCameraListener(this);

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.nianticproject.scout.R;
+
 /**
  * A frame layout that draws a scrim over the system window inset areas.
  */
@@ -42,12 +44,12 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
    */
   private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
     TypedArray a = context.obtainStyledAttributes(attrs,
-        AppResources.StyleableIds.ScrimInsetsFrameLayout, defStyle, 0);
+        R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
     // No attributes means no scrim, and the draw flag is left at its default.
     if (a == null) {
       return;
     }
-    scrimDrawable = a.getDrawable(AppResources.StyleableIds.scrimDrawable);
+    scrimDrawable = a.getDrawable(R.styleable.ScrimInsetsFrameLayout_scrimDrawable);
     a.recycle();
     // Drawing stays off until insets arrive. fitSystemWindows turns it on only when a drawable
     // exists.

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 /**
  * Stores the server picked in the dialog and confirms it in a toast.
@@ -31,15 +32,15 @@ final class ServerSelectClickListener implements DialogInterface.OnClickListener
         // custom branch.
         String server = "https://prod-server.example";
         int checkedRadio = this.radioGroup.getCheckedRadioButtonId();
-        if (checkedRadio == AppResources.IdResources.prod_server_radio) {
+        if (checkedRadio == R.id.prod_server_radio) {
             // production server
-        } else if (checkedRadio == AppResources.IdResources.dev_server_radio) {
+        } else if (checkedRadio == R.id.dev_server_radio) {
             // dev server
             server = "https://dev-server.example";
         } else {
             // user defined server
             final EditText editText = (EditText) this.radioGroup.findViewById(
-                    AppResources.IdResources.custom_server_text);
+                    R.id.custom_server_text);
             // Stored as typed, without trimming; an empty field stores an empty string.
             server = editText.getText().toString();
         }
@@ -47,7 +48,7 @@ final class ServerSelectClickListener implements DialogInterface.OnClickListener
         ScoutPreferences.setBaseUrl(ctx, server);
 
         Context context = activity;
-        CharSequence text = activity.getString(AppResources.StringResources.server_set_message, server);
+        CharSequence text = activity.getString(R.string.server_set_message, server);
         int duration = Toast.LENGTH_LONG;
 
         Toast toast = Toast.makeText(context, text, duration);

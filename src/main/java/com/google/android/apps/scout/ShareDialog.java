@@ -19,6 +19,7 @@ import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.apps.scout.util.ShareCallbacks;
 import com.google.android.apps.scout.util.ShareUtil;
+import com.nianticproject.scout.R;
 
 /**
  * Dialog listing share targets for one notification. It serves as ShareUtil's callback source for
@@ -114,17 +115,17 @@ public class ShareDialog extends DialogFragment
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View result = inflater.inflate(AppResources.LayoutRes.shareDialog, container);
+    View result = inflater.inflate(R.layout.share_dialog, container);
 
     Dialog dialog = getDialog();
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-    titleView = (TextView) result.findViewById(AppResources.IdResources.titleView);
+    titleView = (TextView) result.findViewById(R.id.title_view);
     titleView.setTypeface(ScoutApplication.from(getActivity()).getMediumTypeface(getActivity()));
 
-    listView = (ListView) result.findViewById(AppResources.IdResources.listView);
+    listView = (ListView) result.findViewById(R.id.list_view);
     ProgressBar progressBar =
-        (ProgressBar) result.findViewById(AppResources.IdResources.shareProgressBar);
+        (ProgressBar) result.findViewById(R.id.share_progress_bar);
     // The progress bar is shown as the empty view while the targets load.
     listView.setEmptyView(progressBar);
 
@@ -132,7 +133,7 @@ public class ShareDialog extends DialogFragment
     shareUtil = new ShareUtil(activity);
     shareUtil.setListener(this);
     shareUtil.loadTargets();
-    closeButton = (ImageView) result.findViewById(AppResources.IdResources.shareCloseButton);
+    closeButton = (ImageView) result.findViewById(R.id.share_close_button);
     closeButton.setOnClickListener(this);
     return result;
   }

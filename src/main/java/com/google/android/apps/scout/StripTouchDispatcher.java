@@ -4,6 +4,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.nianticproject.scout.R;
+
 /**
  * Routes each single-pointer touch to the slide listener, the animator listener or the pager.
  */
@@ -33,7 +35,7 @@ final class StripTouchDispatcher implements View.OnTouchListener {
   private ExtendedScrollView getScrollView() {
     if (scrollView == null && fragment.getView() != null) {
       scrollView =
-          (ExtendedScrollView) fragment.getView().findViewById(AppResources.IdResources.scroll_view);
+          (ExtendedScrollView) fragment.getView().findViewById(R.id.scroll_view);
     }
     return scrollView;
   }

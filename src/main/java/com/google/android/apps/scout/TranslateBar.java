@@ -14,6 +14,7 @@ import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.util.TranslationClient;
 import com.google.android.apps.scout.util.TranslationException;
+import com.nianticproject.scout.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -103,15 +104,15 @@ public class TranslateBar extends RelativeLayout {
    * Initializes the internal views.
    */
   private void initViews() {
-    View view = inflate(getContext(), AppResources.LayoutRes.translateBar, this);
-    translateButton = (Button) view.findViewById(AppResources.IdResources.translateButton);
+    View view = inflate(getContext(), R.layout.translate_bar, this);
+    translateButton = (Button) view.findViewById(R.id.translate_button);
     // Translate and close share one click listener, which tells them apart.
     translateButton.setOnClickListener(clickListener);
 
     TextView sourceLanguageView =
-        (TextView) view.findViewById(AppResources.IdResources.sourceLanguageView);
+        (TextView) view.findViewById(R.id.source_language_view);
     TextView targetLanguageView =
-        (TextView) view.findViewById(AppResources.IdResources.targetLanguageView);
+        (TextView) view.findViewById(R.id.target_language_view);
     Locale currentLocale = Locale.getDefault();
     // The source label is only set when both objects are present. Otherwise it keeps the layout's
     // text.
@@ -122,9 +123,9 @@ public class TranslateBar extends RelativeLayout {
     }
     // The target is the device language named in itself, for example "Deutsch" on a German device.
     targetLanguageView.setText(currentLocale.getDisplayLanguage(currentLocale));
-    progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.translateProgressBar);
+    progressBar = (ProgressBar) view.findViewById(R.id.translate_progress_bar);
 
-    closeButton = (ImageButton) view.findViewById(AppResources.IdResources.translateCloseButton);
+    closeButton = (ImageButton) view.findViewById(R.id.translate_close_button);
     closeButton.setOnClickListener(clickListener);
   }
 

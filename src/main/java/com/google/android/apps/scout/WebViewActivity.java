@@ -8,6 +8,8 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 
+import com.nianticproject.scout.R;
+
 /**
  * Activity for rendering URLs or literal HTML content.
  */
@@ -55,14 +57,14 @@ public class WebViewActivity extends ActionBarActivity {
   public void onCreate(Bundle savedInstanceState) {
     DebugLog.debugWithTag("webview", "onCreate");
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutRes.webView);
+    setContentView(R.layout.web_view);
 
     setupActionBar();
 
     // "html" takes precedence over "url" when both extras are present.
     String html = getIntent().getStringExtra("html");
     String url = getIntent().getStringExtra("url");
-    WebView webView = (WebView) findViewById(AppResources.IdResources.webView);
+    WebView webView = (WebView) findViewById(R.id.web_view);
     webView.setWebViewClient(new PageWebViewClient(this));
     webView.getSettings().setJavaScriptEnabled(true);
     if (html != null) {

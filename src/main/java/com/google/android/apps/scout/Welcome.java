@@ -25,6 +25,7 @@ import com.google.android.apps.scout.services.BootReceiver;
 import com.google.android.apps.scout.services.NotificationService;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 /**
  * Activity to guide first-time users to setting up the app.
@@ -98,7 +99,7 @@ public class Welcome extends FragmentActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                 && getWindow() != null) {
             getWindow().setStatusBarColor(
-                    getResources().getColor(AppResources.ColorRes.statusBar));
+                    getResources().getColor(R.color.status_bar));
         }
     }
 
@@ -146,11 +147,11 @@ public class Welcome extends FragmentActivity {
 
     protected void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(AppResources.StringResources.exitDialogMessage)
+        builder.setMessage(R.string.exit_dialog_message)
                 .setCancelable(false)
-                .setPositiveButton(AppResources.StringResources.exitDialogPositive,
+                .setPositiveButton(R.string.exit_dialog_positive,
                         new ExitPositiveListener(this))
-                .setNegativeButton(AppResources.StringResources.exitDialogNegative,
+                .setNegativeButton(R.string.exit_dialog_negative,
                         new ExitNegativeListener(this));
         AlertDialog alert = builder.create();
         alert.show();
@@ -197,19 +198,19 @@ public class Welcome extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.welcome);
+        setContentView(R.layout.welcome);
 
-        RelativeLayout footer = (RelativeLayout) findViewById(AppResources.IdResources.welcomeFooter);
+        RelativeLayout footer = (RelativeLayout) findViewById(R.id.welcome_footer);
         footer.setOnClickListener(nextClickListener);
 
-        nextButton = (ImageButton) findViewById(AppResources.IdResources.nextButton);
+        nextButton = (ImageButton) findViewById(R.id.next_button);
         nextButton.setOnClickListener(nextClickListener);
 
-        skipButton = (Button) findViewById(AppResources.IdResources.skipButton);
+        skipButton = (Button) findViewById(R.id.skip_button);
         skipButton.setOnClickListener(nextClickListener);
 
-        bullets = (BulletsView) findViewById(AppResources.IdResources.bullets);
-        bullets.setDotResource(AppResources.DrawableRes.bullet);
+        bullets = (BulletsView) findViewById(R.id.bullets);
+        bullets.setDotResource(R.drawable.bullet);
 
         pagerAdapter = new WelcomePagerAdapter(this, getSupportFragmentManager());
         pagerAdapter.addPage(new WelcomePageFragment());
@@ -226,7 +227,7 @@ public class Welcome extends FragmentActivity {
             skipButton.setVisibility(View.VISIBLE);
         }
 
-        pager = (ViewPager) findViewById(AppResources.IdResources.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         pager.setOnPageChangeListener(pageChangeListener);
         pager.setAdapter(pagerAdapter);
 
@@ -278,11 +279,11 @@ public class Welcome extends FragmentActivity {
             // getView() is null before onCreateView and after the view is destroyed. In that case
             // only the fields change.
             if (view != null) {
-                View acceptButton = view.findViewById(AppResources.IdResources.acceptButton);
+                View acceptButton = view.findViewById(R.id.accept_button);
                 acceptButton.setVisibility(acceptEnabled ? View.VISIBLE : View.GONE);
                 acceptButton.setOnClickListener(acceptListener);
 
-                View loadingView = view.findViewById(AppResources.IdResources.disclaimerLoading);
+                View loadingView = view.findViewById(R.id.disclaimer_loading);
                 loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
             }
         }
@@ -300,7 +301,7 @@ public class Welcome extends FragmentActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(AppResources.LayoutRes.welcomeDisclaimer, container, false);
+            View view = inflater.inflate(R.layout.welcome_disclaimer, container, false);
             bindViews(view);
             return view;
         }
@@ -319,11 +320,11 @@ public class Welcome extends FragmentActivity {
                                  Bundle savedInstanceState) {
             // The context is kept so onDestroy can write preferences with it.
             context = getActivity();
-            View view = inflater.inflate(AppResources.LayoutRes.welcomePage, container, false);
-            emailOptIn = (CheckBox) view.findViewById(AppResources.IdResources.emailOptIn);
+            View view = inflater.inflate(R.layout.welcome_page, container, false);
+            emailOptIn = (CheckBox) view.findViewById(R.id.email_opt_in);
             emailOptIn.setChecked(ScoutPreferences.getEmailOptIn(context));
 
-            optInView = view.findViewById(AppResources.IdResources.emailOptInRow);
+            optInView = view.findViewById(R.id.email_opt_in_row);
             optInView.setOnClickListener(new OptInClickListener(this));
             return view;
         }

@@ -27,6 +27,7 @@ import com.google.android.apps.scout.content.Notification.Media;
 import com.google.android.apps.scout.content.ProviderUtils;
 import com.google.android.apps.scout.util.TranslationClient;
 import com.google.android.youtube.player.StandalonePlayerActivity;
+import com.nianticproject.scout.R;
 
 import java.time.Duration;
 import java.util.List;
@@ -156,8 +157,8 @@ public class CardTest {
     android.support.v4.app.FragmentManager fragments = card.getFragmentManager();
     fragments.beginTransaction().detach(card).commitNow();
     fragments.beginTransaction().attach(card).commitNow();
-    assertTrue(card.root.findViewById(AppResources.IdResources.translate_bar) instanceof TranslateBar);
-    assertTrue(card.contentLayout.findViewById(AppResources.IdResources.audio_view) != null);
+    assertTrue(card.root.findViewById(R.id.translate_bar) instanceof TranslateBar);
+    assertTrue(card.contentLayout.findViewById(R.id.audio_view) != null);
   }
 
   @Test
@@ -197,11 +198,11 @@ public class CardTest {
     shadowOf(context.getPackageManager()).addResolveInfoForIntent(
         new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
     open();
-    assertTrue(card.onOptionsItemSelected(new RoboMenuItem(AppResources.IdResources.menu_share)));
+    assertTrue(card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share)));
     card.getChildFragmentManager().executePendingTransactions();
     DialogFragment dialog =
         (DialogFragment) card.getChildFragmentManager().findFragmentByTag("share_dialog");
-    ListView list = (ListView) dialog.getDialog().findViewById(AppResources.IdResources.listView);
+    ListView list = (ListView) dialog.getDialog().findViewById(R.id.list_view);
     assertEquals(1, list.getAdapter().getCount());
     list.performItemClick(list, 0, 0);
 
@@ -215,16 +216,16 @@ public class CardTest {
   @Test
   public void reportReachesTheServer() throws Exception {
     open();
-    assertTrue(card.onOptionsItemSelected(new RoboMenuItem(AppResources.IdResources.menu_report)));
+    assertTrue(card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_report)));
     card.getChildFragmentManager().executePendingTransactions();
     DialogFragment dialog =
         (DialogFragment) card.getChildFragmentManager().findFragmentByTag("report_dialog");
-    dialog.getDialog().findViewById(AppResources.IdResources.reasonOther).performClick();
+    dialog.getDialog().findViewById(R.id.reason_other).performClick();
     AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-    form.findViewById(AppResources.IdResources.supportLink).performClick();
+    form.findViewById(R.id.support_link).performClick();
     assertEquals("http://support.example/help",
         shadowOf(host.get()).getNextStartedActivity().getDataString());
-    ((EditText) form.findViewById(AppResources.IdResources.detailsInput)).setText("Moved away");
+    ((EditText) form.findViewById(R.id.details_input)).setText("Moved away");
     form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -236,7 +237,7 @@ public class CardTest {
   @Test
   public void translateShowsTheServersTranslation() throws Exception {
     open();
-    TranslateBar bar = (TranslateBar) card.root.findViewById(AppResources.IdResources.translate_bar);
+    TranslateBar bar = (TranslateBar) card.root.findViewById(R.id.translate_bar);
     bar.translateButton.performClick();
     await(() -> card.titleView.getText().toString().equals("[en] The clock tower"));
     assertTrue(shadowOf(card.bodyWebView).getLastLoadDataWithBaseURL().data.startsWith("[en] "));
@@ -246,7 +247,7 @@ public class CardTest {
   @Test
   public void navigateStartsWalkingNavigationToThePlace() throws Exception {
     open();
-    assertTrue(card.onOptionsItemSelected(new RoboMenuItem(AppResources.IdResources.menu_location)));
+    assertTrue(card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_location)));
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals("google.navigation:q=37.7957,-122.3936&mode=w", navigation.getDataString());
@@ -276,8 +277,8 @@ public class CardTest {
     ImageGalleryActivity gallery =
         Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
     android.support.v4.view.ViewPager pager =
-        (android.support.v4.view.ViewPager) gallery.findViewById(AppResources.IdResources.PAGER);
-    BulletsView dots = (BulletsView) gallery.findViewById(AppResources.IdResources.BULLETS);
+        (android.support.v4.view.ViewPager) gallery.findViewById(R.id.pager);
+    BulletsView dots = (BulletsView) gallery.findViewById(R.id.bullets);
     assertEquals(1, pager.getCurrentItem());
     assertTrue(dots.getChildAt(1).isSelected());
     pager.setCurrentItem(2);

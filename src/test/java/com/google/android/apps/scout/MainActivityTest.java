@@ -34,6 +34,7 @@ import com.google.android.apps.scout.settings.SettingsActivity;
 import com.google.android.apps.scout.util.ScoutPreferences;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.nianticproject.scout.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -223,7 +224,7 @@ public class MainActivityTest {
     assertEquals(marker(selected), mapField("selectedMarker"));
     // Tapping a marker selects its card.
     GoogleMap map = ((com.google.android.gms.maps.MapView) activity.findViewById(
-        AppResources.IdResources.mapView)).a();
+        R.id.map_view)).a();
     PointF p = map.e().toScreenLocation(marker("n5").b());
     tap(activity.mapFragment.getView(), p.x, p.y - 10);
     waitFor(() -> "n5".equals(activity.cardStrip.getSelectedId()));
@@ -249,7 +250,7 @@ public class MainActivityTest {
     activity.cardStrip.scrollToPosition(20);
     settle();
     View retry = activity.cardStrip.findViewHolderForAdapterPosition(20).itemView
-        .findViewById(AppResources.IdResources.retry_container);
+        .findViewById(R.id.retry_container);
     assertEquals(View.VISIBLE, retry.getVisibility());
     retry.performClick();
     waitFor(() -> strip().size() == 30);
@@ -341,8 +342,8 @@ public class MainActivityTest {
     settle();
     assertTrue(toolbar.isOverflowMenuShowing());
     assertNull(shadowOf(activity).getNextStartedActivity());
-    for (int item : new int[] {AppResources.IdResources.menu_share,
-        AppResources.IdResources.menu_location, AppResources.IdResources.menu_report}) {
+    for (int item : new int[] {R.id.menu_share,
+        R.id.menu_location, R.id.menu_report}) {
       assertTrue(toolbar.getMenu().findItem(item).isVisible());
     }
     controller.pause().stop().destroy(); // the open card's interaction is saved as it goes
@@ -350,7 +351,7 @@ public class MainActivityTest {
   }
 
   private TextView count(View row) {
-    return (TextView) row.findViewById(AppResources.IdResources.COUNT);
+    return (TextView) row.findViewById(R.id.count);
   }
 
   @Test
@@ -457,17 +458,17 @@ public class MainActivityTest {
     ScoutServer other = new ScoutServer(data("m", 3)).start(0);
     try {
       start();
-      assertNull(activity.toolbar.getMenu().findItem(AppResources.IdResources.menu_server));
+      assertNull(activity.toolbar.getMenu().findItem(R.id.menu_server));
       // Debug mode ticked in settings; back on the main screen its menu offers the dialogs.
       android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
           .putBoolean("debug", true).commit();
       controller.pause().resume();
       settle();
-      assertNotNull(activity.toolbar.getMenu().findItem(AppResources.IdResources.menu_server));
-      AlertDialog dialog = menuDialog(AppResources.IdResources.menu_server);
-      RadioGroup group = (RadioGroup) dialog.findViewById(AppResources.IdResources.serverGroup);
-      EditText custom = (EditText) group.findViewById(AppResources.IdResources.custom_server_text);
-      group.check(AppResources.IdResources.custom_server_radio);
+      assertNotNull(activity.toolbar.getMenu().findItem(R.id.menu_server));
+      AlertDialog dialog = menuDialog(R.id.menu_server);
+      RadioGroup group = (RadioGroup) dialog.findViewById(R.id.server_group);
+      EditText custom = (EditText) group.findViewById(R.id.custom_server_text);
+      group.check(R.id.custom_server_radio);
       assertEquals(View.VISIBLE, custom.getVisibility());
       custom.setText(other.getBaseUrl());
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -477,22 +478,22 @@ public class MainActivityTest {
       waitFor(() -> new java.util.TreeSet<String>(strip()).equals(
           new java.util.TreeSet<String>(ids("m", 0, 3))));
 
-      dialog = menuDialog(AppResources.IdResources.menu_fake_location);
+      dialog = menuDialog(R.id.menu_fake_location);
       EditText where = (EditText) shadowOf(dialog).getView();
       where.setText("37.8087,-122.4098");
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       settle();
       settle();
       GoogleMap map = ((com.google.android.gms.maps.MapView) activity.findViewById(
-          AppResources.IdResources.mapView)).a();
+          R.id.map_view)).a();
       Marker me = (Marker) mapField("locationMarker");
       assertEquals(37.8087, me.b().a, 0.0001);
       assertEquals(-122.4098, me.b().b, 0.0001);
       assertTrue(map.e().a().e.a(me.b()));
 
-      dialog = menuDialog(AppResources.IdResources.menu_server);
-      group = (RadioGroup) dialog.findViewById(AppResources.IdResources.serverGroup);
-      group.check(AppResources.IdResources.custom_server_radio);
+      dialog = menuDialog(R.id.menu_server);
+      group = (RadioGroup) dialog.findViewById(R.id.server_group);
+      group.check(R.id.custom_server_radio);
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       settle();
       // An empty custom address is stored as typed; the app then falls back to its default.
@@ -552,17 +553,17 @@ public class MainActivityTest {
   @Test
   public void serverPickerStoresTheProductionAndDevelopmentAddresses() throws Exception {
     start();
-    for (int radio : new int[] {AppResources.IdResources.dev_server_radio,
-        AppResources.IdResources.prod_server_radio}) {
+    for (int radio : new int[] {R.id.dev_server_radio,
+        R.id.prod_server_radio}) {
       activity.showServerDialog();
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-      RadioGroup group = (RadioGroup) dialog.findViewById(AppResources.IdResources.serverGroup);
+      RadioGroup group = (RadioGroup) dialog.findViewById(R.id.server_group);
       group.check(radio);
       assertEquals(View.GONE, group.findViewById(
-          AppResources.IdResources.custom_server_text).getVisibility());
+          R.id.custom_server_text).getVisibility());
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       settle();
-      assertEquals(radio == AppResources.IdResources.dev_server_radio
+      assertEquals(radio == R.id.dev_server_radio
           ? "https://dev-server.example" : "https://prod-server.example",
           ScoutPreferences.getBaseUrl(context));
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 import java.io.File;
 
@@ -58,11 +59,11 @@ public class WelcomeTest {
   }
 
   private static View accept(Welcome welcome) {
-    return welcome.disclaimerPage.getView().findViewById(AppResources.IdResources.acceptButton);
+    return welcome.disclaimerPage.getView().findViewById(R.id.accept_button);
   }
 
   private static View spinner(Welcome welcome) {
-    return welcome.disclaimerPage.getView().findViewById(AppResources.IdResources.disclaimerLoading);
+    return welcome.disclaimerPage.getView().findViewById(R.id.disclaimer_loading);
   }
 
   @Test
@@ -71,7 +72,7 @@ public class WelcomeTest {
     Welcome welcome = controller.get();
     assertEquals(2, welcome.bullets.getChildCount());
     assertTrue(welcome.bullets.getChildAt(0).isSelected());
-    welcome.findViewById(AppResources.IdResources.emailOptInRow).performClick();
+    welcome.findViewById(R.id.email_opt_in_row).performClick();
 
     welcome.nextButton.performClick();
     shadowOf(Looper.getMainLooper()).idle();
@@ -124,8 +125,8 @@ public class WelcomeTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(View.GONE, list.getListView().getVisibility());
     assertEquals(View.VISIBLE,
-        list.findViewById(AppResources.IdResources.emptyState).getVisibility());
-    list.findViewById(AppResources.IdResources.addAccount).performClick();
+        list.findViewById(R.id.empty_state).getVisibility());
+    list.findViewById(R.id.add_account).performClick();
     assertEquals("android.settings.ADD_ACCOUNT_SETTINGS",
         shadowOf(list).getNextStartedActivity().getAction());
   }
