@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import server.ScoutServer;
 
-/** The other version's single-card alert, card list and mode panel (issue 11). */
+/** The other version's single-card alert, card list and mode panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertCardScreensTest {
   private Context context;

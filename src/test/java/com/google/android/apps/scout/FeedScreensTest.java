@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.ScoutServer;
 
-/** The other version's interests, feed preview and nearby screens, and the push handler (issue 12). */
+/** The other version's interests, feed preview and nearby screens, and the push handler. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
   private Context context;
