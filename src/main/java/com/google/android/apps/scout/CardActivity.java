@@ -1290,7 +1290,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
   }
 
   /** Scrolling to the top or the bottom of the card is tracked once per change. */
-  static final class ScrollListener implements Lifecycle {
+  static final class ScrollListener implements ScrollChangeListener {
     final CardActivity activity;
 
     ScrollListener(CardActivity activity) {
@@ -1298,10 +1298,10 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     }
 
     @Override
-    public void onStart2() {}
+    public void onScrollChanged() {}
 
     @Override
-    public void onStop2() {
+    public void onScrolledToTop() {
       if (!"Scroll Top".equals(activity.scrollTag)) {
         activity.scrollTag = "Scroll Top";
         activity.trackInteraction(activity.scrollTag, false);
@@ -1309,7 +1309,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     }
 
     @Override
-    public void onRelease() {
+    public void onScrolledToBottom() {
       if (!"Scroll Bottom".equals(activity.scrollTag)) {
         activity.scrollTag = "Scroll Bottom";
         activity.trackInteraction(activity.scrollTag, true);

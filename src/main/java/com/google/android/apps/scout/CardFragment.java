@@ -67,7 +67,7 @@ import org.json.JSONObject;
 /**
  * The topic card.
  */
-public class CardFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, Lifecycle {
+public class CardFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, ScrollChangeListener {
 
   protected RelativeLayout root;
   protected TextView titleView;
@@ -639,7 +639,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   }
     
   @Override
-  public void onStart2() {
+  public void onScrollChanged() {
     if (scrollTrackingEnabled && scrollView != null) {
       // Negative offsets are clamped to 0, which keeps the alpha in the valid 0 to 255 range.
       int scrollY = Math.max(0, scrollView.getScrollY());
@@ -669,12 +669,12 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   }
 
   @Override
-  public void onStop2() {
+  public void onScrolledToTop() {
 
   }
 
   @Override
-  public void onRelease() {}
+  public void onScrolledToBottom() {}
   
   /**
    * Loading a blank page unloads the audio player. The flag tells onResume to rebuild the audio

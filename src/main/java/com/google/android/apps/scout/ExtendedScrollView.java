@@ -18,7 +18,7 @@ public class ExtendedScrollView extends ScrollView {
   // Latest-recorded x and y positions of the touch.
   private float lastX, lastY;
 
-  private com.google.android.apps.scout.Lifecycle scrollListener = null;
+  private ScrollChangeListener scrollListener = null;
   private boolean scrollEnabled = true;
 
   public ExtendedScrollView(Context context) {
@@ -33,7 +33,7 @@ public class ExtendedScrollView extends ScrollView {
     super(context, attrs, defStyle);
   }
 
-  public void setScrollListener(Lifecycle listener) {
+  public void setScrollListener(ScrollChangeListener listener) {
     this.scrollListener = listener;
   }
 
@@ -95,12 +95,12 @@ public class ExtendedScrollView extends ScrollView {
     super.onScrollChanged(l, t, oldl, oldt);
     if (this.scrollListener != null) {
       if (isAtBottom()) {
-        this.scrollListener.onRelease();
+        this.scrollListener.onScrolledToBottom();
       }
       if (isAtTop()) {
-        this.scrollListener.onStop2();
+        this.scrollListener.onScrolledToTop();
       }
-      this.scrollListener.onStart2();
+      this.scrollListener.onScrollChanged();
     }
   }
 
