@@ -28,7 +28,7 @@ final class BitmapLoadCallback implements com.google.android.apps.scout.util.Bit
 
             // The fragment's preview is reloaded whether or not the bitmap was null. A missing or
             // non-card fragment is skipped.
-            Fragment curr = owner.adapter.cardStrip.adapter2.getFragment(cardPosition);
+            Fragment curr = owner.adapter.cardStrip.pagerAdapter.getFragment(cardPosition);
             if ((curr != null) && (curr instanceof CardFragment)) {
                 ((CardFragment) curr).loadPreviewImage();
             }

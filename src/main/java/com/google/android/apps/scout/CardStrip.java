@@ -34,7 +34,7 @@ import com.nianticproject.scout.R;
 import java.util.List;
 
 /**
- * Keeps two lists of notifications, adapter2's for the pager and layoutManagerHelper's for the
+ * Keeps two lists of notifications, pagerAdapter's for the pager and cardAdapter's for the
  * strip. Every add, replace and clear goes to both, because bounds are checked on one list and
  * items are read from the other.
  */
@@ -46,7 +46,7 @@ public class CardStrip extends CustomRecyclerView {
     int bottomMargin;
     int cardHeight;
     int cardLeft;
-    int cardOffset;
+    int cardColor;
     int cardTop;
     boolean compact;
     RelativeLayout container;
@@ -57,11 +57,11 @@ public class CardStrip extends CustomRecyclerView {
     Animation enterAnimation;
     Animation exitAnimation;
     Display display;
-    CardAdapter layoutManagerHelper;
+    CardAdapter cardAdapter;
     boolean loadMoreEnabled;
     boolean loading = false;
     ScoutMapFragment mapFragment;
-    NotificationPagerAdapter adapter2;
+    NotificationPagerAdapter pagerAdapter;
     View overlay;
     ProviderUtils providerUtils;
     /**
@@ -73,7 +73,7 @@ public class CardStrip extends CustomRecyclerView {
     int gap;
     int leftOffset;
     int edgeMargin;
-    private boolean stripVisible;
+    private boolean cardShown;
     SlideBase transition;
     private boolean swiping = false;
     boolean sliding = false;
@@ -116,10 +116,10 @@ public class CardStrip extends CustomRecyclerView {
         this.gap = AppUtils.dpToPx(context, 20.0f);
         this.enterAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in);
         this.exitAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out);
-        this.layoutManagerHelper = new CardAdapter(this);
-        this.layoutManagerHelper.setHasStableIds(true);
+        this.cardAdapter = new CardAdapter(this);
+        this.cardAdapter.setHasStableIds(true);
         // The context must be a FragmentActivity, otherwise this cast throws.
-        this.adapter2 = new NotificationPagerAdapter(this, ((FragmentActivity) context).getSupportFragmentManager());
+        this.pagerAdapter = new NotificationPagerAdapter(this, ((FragmentActivity) context).getSupportFragmentManager());
         setHasFixedSize(true);
         setScrollingTouchSlop(0);
         setOnScrollListener(this.scrollListener);
@@ -127,7 +127,7 @@ public class CardStrip extends CustomRecyclerView {
         LinearLayoutManager manager = new StripLayoutManager(this, context, 0, false, context);
         manager.setSmoothScrollbarEnabled(true);
         setLayoutManager(manager);
-        setAdapter(this.layoutManagerHelper);
+        setAdapter(this.cardAdapter);
         setClipChildren(false);
         setClipToPadding(false);
     }
@@ -137,11 +137,11 @@ public class CardStrip extends CustomRecyclerView {
      * and the listener gets onHide.
      */
     final void showStrip() {
-        this.stripVisible = false;
+        this.cardShown = false;
         setVisibility(0);
         this.container.setVisibility(4);
         this.pager.setVisibility(4);
-        this.layoutManagerHelper.hideCardImages();
+        this.cardAdapter.hideCardImages();
         if (this.listener != null) {
             this.listener.onHide();
         }
@@ -169,9 +169,9 @@ public class CardStrip extends CustomRecyclerView {
      * Linear scan by id; returns null when the id is absent.
      */
     private Notification findCard(String id) {
-        for (int i = 0; i < this.adapter2.notifications.size(); i++) {
-            if (id.equals(this.adapter2.notifications.get(i).getId())) {
-                return this.adapter2.notifications.get(i);
+        for (int i = 0; i < this.pagerAdapter.notifications.size(); i++) {
+            if (id.equals(this.pagerAdapter.notifications.get(i).getId())) {
+                return this.pagerAdapter.notifications.get(i);
             }
         }
         return null;
@@ -184,20 +184,20 @@ public class CardStrip extends CustomRecyclerView {
      */
     private void updateFocus(int newSelection, boolean smooth) {
         int oldSelection = this.selectedIndex;
-        if (newSelection >= this.layoutManagerHelper.notifications.size() || this.layoutManagerHelper.notifications.isEmpty()) {
+        if (newSelection >= this.cardAdapter.notifications.size() || this.cardAdapter.notifications.isEmpty()) {
             this.selectedIndex = -1;
         } else {
             this.selectedIndex = newSelection;
         }
         if (oldSelection != this.selectedIndex) {
-            if (oldSelection >= 0 && oldSelection < this.layoutManagerHelper.notifications.size()) {
+            if (oldSelection >= 0 && oldSelection < this.cardAdapter.notifications.size()) {
                 CardViewHolder oldCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(oldSelection);
                 if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) oldCardHolder).collapseCard(smooth);
                 }
             }
-            if (this.selectedIndex >= 0 && this.selectedIndex < this.layoutManagerHelper.notifications.size()) {
-                Notification selectedCard = this.adapter2.notifications.get(this.selectedIndex);
+            if (this.selectedIndex >= 0 && this.selectedIndex < this.cardAdapter.notifications.size()) {
+                Notification selectedCard = this.pagerAdapter.notifications.get(this.selectedIndex);
                 this.selectedId = selectedCard == null ? null : selectedCard.getId();
                 CardViewHolder newCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(this.selectedIndex);
                 if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
@@ -216,15 +216,15 @@ public class CardStrip extends CustomRecyclerView {
             fragment.showControls(false);
             Feed feed = (Feed) this.providerUtils.getFeeds().get(notification.getFeed());
             if (feed != null) {
-                // Without a matching feed, cardOffset keeps its previous value.
-                this.cardOffset = feed.getColor();
+                // Without a matching feed, cardColor keeps its previous value.
+                this.cardColor = feed.getColor();
             }
-            if (isStripShown()) {
+            if (isCardShown()) {
                 fragment.refreshNotification(true, true);
             }
             // Card content cannot scroll while sliding is enabled.
             fragment.setScrollEnabled(!this.sliding);
-            this.transition = new ToolbarSlideController(this, this, this.toolbar, false, this.sliding, this.cardLeft, this.cardOffset, this.cardTop, this.cardHeight, fragment);
+            this.transition = new ToolbarSlideController(this, this, this.toolbar, false, this.sliding, this.cardLeft, this.cardColor, this.cardTop, this.cardHeight, fragment);
             this.overlay.setVisibility(0);
             this.overlay.setClickable(true);
             // Posted, not run inline, so the transition starts on a later main-loop turn, after
@@ -242,41 +242,39 @@ public class CardStrip extends CustomRecyclerView {
      * swipe is in progress.
      */
     private void updateHighlight(int newPosition) {
-        boolean z = false;
+        boolean instantly = false;
         int oldPosition = this.highlightedIndex;
-        if (newPosition >= this.layoutManagerHelper.notifications.size() || this.layoutManagerHelper.notifications.isEmpty()) {
+        if (newPosition >= this.cardAdapter.notifications.size() || this.cardAdapter.notifications.isEmpty()) {
             this.highlightedIndex = -1;
         } else {
             this.highlightedIndex = newPosition;
         }
         if (oldPosition != this.highlightedIndex) {
             CardViewHolder newCardHolder;
-            if (oldPosition >= 0 && oldPosition < this.layoutManagerHelper.notifications.size()) {
+            if (oldPosition >= 0 && oldPosition < this.cardAdapter.notifications.size()) {
                 CardViewHolder oldCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(oldPosition);
                 if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) oldCardHolder).hideOverlay();
                 }
             }
-            if (this.highlightedIndex >= 0 && this.highlightedIndex < this.layoutManagerHelper.notifications.size()) {
+            if (this.highlightedIndex >= 0 && this.highlightedIndex < this.cardAdapter.notifications.size()) {
                 newCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(this.highlightedIndex);
                 if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) newCardHolder).showOverlay();
                 }
                 if (this.mapFragment != null && !hasPendingAdapterUpdates()) {
-                    Notification newCard = this.adapter2.notifications.get(this.highlightedIndex);
-                    String str = newCard != null ? newCard.getId() : null;
-                    this.mapFragment.setQuery(str);
+                    Notification newCard = this.pagerAdapter.notifications.get(this.highlightedIndex);
+                    String cardId = newCard != null ? newCard.getId() : null;
+                    this.mapFragment.setQuery(cardId);
                     if (newCard != null && !this.mapFragment.hasCard(newCard.getId())) {
                         this.mapFragment.recenterMap();
                         if (this.sliding) {
                             this.mapFragment.queryLocation(newCard.getId(), true, false, null);
                         } else {
-                            ScoutMapFragment scoutMapFragment = this.mapFragment;
-                            str = newCard.getId();
                             if (!this.swiping) {
-                                z = true;
+                                instantly = true;
                             }
-                            scoutMapFragment.queryLocation(str, false, z, null);
+                            this.mapFragment.queryLocation(cardId, false, instantly, null);
                         }
                     }
                 }
@@ -310,8 +308,8 @@ public class CardStrip extends CustomRecyclerView {
         return expanded;
     }
 
-    public boolean isStripShown() {
-        return this.stripVisible;
+    public boolean isCardShown() {
+        return this.cardShown;
     }
 
     /**
@@ -325,8 +323,8 @@ public class CardStrip extends CustomRecyclerView {
                 this.transition.setEnabled(false);
                 return;
             }
-            View viewAt2 = getCurrentFragment().getView();
-            this.transition.setTargets(viewAt, (View) viewAt2.getParent());
+            View fragmentView = getCurrentFragment().getView();
+            this.transition.setTargets(viewAt, (View) fragmentView.getParent());
             this.transition.reset();
         }
     }
@@ -336,11 +334,11 @@ public class CardStrip extends CustomRecyclerView {
      * when sliding is disabled.
      */
     public void hideStrip() {
-        this.stripVisible = false;
+        this.cardShown = false;
         this.container.setVisibility(4);
         setVisibility(0);
         this.overlay.setVisibility(8);
-        this.layoutManagerHelper.showCardImages();
+        this.cardAdapter.showCardImages();
         if (!this.sliding && this.listener != null) {
             this.listener.onShow();
         }
@@ -349,7 +347,7 @@ public class CardStrip extends CustomRecyclerView {
     public Notification selectCard(int index, boolean smooth, boolean scrollPager) {
         DebugLog.debugWithTag("strip", new StringBuilder("Selecting card at position ").append(index).append(" smooth: ").append(smooth).toString());
         // An out-of-range index returns null without scrolling or changing the selection.
-        if (index < 0 || index >= this.adapter2.notifications.size()) {
+        if (index < 0 || index >= this.pagerAdapter.notifications.size()) {
             return null;
         }
         if (smooth) {
@@ -368,7 +366,7 @@ public class CardStrip extends CustomRecyclerView {
 
     public Notification selectCardById(String id, boolean smooth, boolean scrollPager) {
         // If indexOfId gives an index outside the list, this returns null.
-        return selectCard(this.adapter2.indexOfId(id), smooth, scrollPager);
+        return selectCard(this.pagerAdapter.indexOfId(id), smooth, scrollPager);
     }
 
     /**
@@ -376,7 +374,7 @@ public class CardStrip extends CustomRecyclerView {
      * there is no image. Example at density 2 on a 1080 px display: 1080/2 = 540 wide, and 255 dp
      * = 510 px, halved to 255 high.
      */
-    public String getCardTitle(Notification notification, Feed feed) {
+    public String getCardImageUrl(Notification notification, Feed feed) {
         int width = this.display.getWidth() / 2;
         int height = this.cardHeight / 2;
         String url = ThumbnailCache.findImageUrl(notification.getMedia(), feed);
@@ -386,7 +384,7 @@ public class CardStrip extends CustomRecyclerView {
     public void setPager(ViewPager p) {
         this.pager = p;
         // Must be called before any method that uses the pager, which otherwise stays null.
-        this.pager.setAdapter(this.adapter2);
+        this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this.pageListener);
     }
 
@@ -410,8 +408,8 @@ public class CardStrip extends CustomRecyclerView {
 
     public void updateCard(Notification n) {
         DebugLog.debugWithTag("strip", new StringBuilder("Updating card ").append(n.getTitle()).toString());
-        this.adapter2.replaceNotification(n);
-        this.layoutManagerHelper.replaceNotification(n);
+        this.pagerAdapter.replaceNotification(n);
+        this.cardAdapter.replaceNotification(n);
     }
 
     /**
@@ -425,8 +423,8 @@ public class CardStrip extends CustomRecyclerView {
                 toAdd.add(n);
             }
         }
-        this.adapter2.addNotifications(toAdd);
-        this.layoutManagerHelper.addNotifications(toAdd);
+        this.pagerAdapter.addNotifications(toAdd);
+        this.cardAdapter.addNotifications(toAdd);
         this.mapFragment.setNotifications(toAdd);
     }
 
@@ -454,16 +452,16 @@ public class CardStrip extends CustomRecyclerView {
     public void onCardsLoaded(boolean moreCardsAvailable) {
         this.loading = false;
         this.loadMoreEnabled = moreCardsAvailable;
-        this.adapter2.notifyDataSetChanged();
-        this.layoutManagerHelper.notifyItemRangeChanged(this.layoutManagerHelper.notifications.size(), this.layoutManagerHelper.notifications.size() + 1);
+        this.pagerAdapter.notifyDataSetChanged();
+        this.cardAdapter.notifyItemRangeChanged(this.cardAdapter.notifications.size(), this.cardAdapter.notifications.size() + 1);
     }
 
     public void setLoading(boolean loading) {
         // Acts only on a real change, so repeated calls cause no extra data-set notifications.
         if (loading != this.loading) {
             this.loading = loading;
-            this.adapter2.notifyDataSetChanged();
-            this.layoutManagerHelper.notifyDataSetChanged();
+            this.pagerAdapter.notifyDataSetChanged();
+            this.cardAdapter.notifyDataSetChanged();
         }
     }
 
@@ -486,17 +484,17 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     public Notification getNotification(int index) {
-        if (index < 0 || index >= this.adapter2.notifications.size()) {
+        if (index < 0 || index >= this.pagerAdapter.notifications.size()) {
             return null;
         }
-        return this.adapter2.notifications.get(index);
+        return this.pagerAdapter.notifications.get(index);
     }
 
     public CardFragment getCardFragment(int position) {
-        if (position < 0 || position >= this.adapter2.getCount()) {
+        if (position < 0 || position >= this.pagerAdapter.getCount()) {
             return null;
         }
-        Object f = this.adapter2.instantiateItem(this.container, position);
+        Object f = this.pagerAdapter.instantiateItem(this.container, position);
         return f instanceof CardFragment ? (CardFragment) f : null;
     }
 
@@ -504,7 +502,7 @@ public class CardStrip extends CustomRecyclerView {
      * Switches to full-card mode. A negative index shows the container without expanding a card.
      */
     public void showAt(int selectedIndex) {
-        this.stripVisible = true;
+        this.cardShown = true;
         setVisibility(4);
         this.container.setVisibility(0);
         this.pager.setVisibility(0);
@@ -535,7 +533,7 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     public int getCount() {
-        return this.adapter2.notifications.size();
+        return this.pagerAdapter.notifications.size();
     }
 
     public void refresh() {
@@ -559,8 +557,8 @@ public class CardStrip extends CustomRecyclerView {
         this.selectedIndex = -1;
         this.highlightedIndex = -1;
         this.loadMoreEnabled = false;
-        this.adapter2.clearNotifications();
-        this.layoutManagerHelper.reset();
+        this.pagerAdapter.clearNotifications();
+        this.cardAdapter.reset();
         this.mapFragment.refreshMarkers();
     }
 
@@ -591,8 +589,8 @@ public class CardStrip extends CustomRecyclerView {
         if (error) {
             this.loadMoreEnabled = true;
         }
-        this.adapter2.notifyDataSetChanged();
-        this.layoutManagerHelper.notifyDataSetChanged();
+        this.pagerAdapter.notifyDataSetChanged();
+        this.cardAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -17,7 +17,7 @@ final class CardStripScrollListener extends RecyclerView.OnScrollListener {
     if (state == RecyclerView.SCROLL_STATE_IDLE) {
       strip.scrollToCenter();
       strip.updateSelection();
-      strip.layoutManagerHelper.loadCardImages();
+      strip.cardAdapter.loadCardImages();
       strip.pager.setCurrentItem(strip.getCenterPosition(), false);
     }
   }

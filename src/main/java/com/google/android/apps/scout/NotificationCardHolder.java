@@ -112,7 +112,7 @@ public final class NotificationCardHolder extends CardViewHolder {
             ThumbnailCache.getInstance(itemView.getContext())
                     .loadDescriptionBitmap(
                             getBoundId(),
-                            notificationInfo.footer,
+                            notificationInfo.html,
                             new BitmapLoadCallback(this, oldBindCount, position));
         }
         // Also set on the async path before the load finishes, so onShow does not start a second
@@ -198,7 +198,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                 timeView.setText(null);
             }
             bodyView.setText(notificationInfo.summary);
-            imageUrl = notificationInfo.title;
+            imageUrl = notificationInfo.imageUrl;
 
             if (notificationInfo.category != null) {
                 if (sourceView != null) {
@@ -222,7 +222,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                                     notificationInfo.category.getCategory()))
                             .into(iconView);
                 }
-                adapter.cardStrip.cardOffset = notificationInfo.category.getColor();
+                adapter.cardStrip.cardColor = notificationInfo.category.getColor();
             }
 
             // Set the background and color overlays.
@@ -240,7 +240,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                     true,
                     false,
                     adapter.cardStrip.cardLeft,
-                    adapter.cardStrip.cardOffset,
+                    adapter.cardStrip.cardColor,
                     adapter.cardStrip.cardTop,
                     adapter.cardStrip.cardHeight);
 

@@ -9,9 +9,9 @@ import com.google.android.apps.scout.util.UrlUtil;
 final class NotificationViewModel {
     final CardAdapter owner;
     final Feed category;
-    final String title;
+    final String imageUrl;
     final String summary;
-    final String footer;
+    final String html;
 
     NotificationViewModel(CardAdapter holder2, Notification notification) {
         owner = holder2;
@@ -22,15 +22,15 @@ final class NotificationViewModel {
             category = null;
         }
 
-        // Without a category there is no title.
+        // Without a category there is no image URL.
         if (category != null) {
-            title = holder2.cardStrip.getCardTitle(notification, category);
+            imageUrl = holder2.cardStrip.getCardImageUrl(notification, category);
         } else {
-            title = null;
+            imageUrl = null;
         }
         // A null description gives an empty summary rather than null.
         summary = (notification.getDescription() != null ? UrlUtil.getSnippet(notification.getDescription(), 60) : "");
-        // The footer is built even when category is null.
-        footer = CardFragment.buildHtml(holder2.cardStrip.getContext(), category, notification);
+        // The HTML is built even when category is null.
+        html = CardFragment.buildHtml(holder2.cardStrip.getContext(), category, notification);
     }
 }

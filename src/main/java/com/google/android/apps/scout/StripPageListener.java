@@ -19,8 +19,8 @@ final class StripPageListener extends ViewPager.SimpleOnPageChangeListener {
 
   @Override
   public void onPageSelected(int position) {
-    // If the strip is shown, select the card.
-    if (strip.isStripShown() && position < strip.adapter2.notifications.size()) {
+    // If a card is shown, select it.
+    if (strip.isCardShown() && position < strip.pagerAdapter.notifications.size()) {
       strip.selectCard(position, false, false);
       strip.showCard(position);
       strip.refresh();

@@ -14,7 +14,7 @@ final class StripUpdater implements Runnable {
         cardStrip.scrollToCenter();
 
         cardStrip.updateSelection();
-        cardStrip.layoutManagerHelper.loadCardImages();
+        cardStrip.cardAdapter.loadCardImages();
 
         cardStrip.pager.setCurrentItem(cardStrip.getCenterPosition(), false);
     }

@@ -104,8 +104,8 @@ public class CardTest {
     Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     host = Robolectric.buildActivity(MainActivity.class, launcher).setup();
     CardStrip strip = host.get().cardStrip;
-    await(() -> strip.adapter2.indexOfId("c1") >= 0);
-    int position = strip.adapter2.indexOfId("c1");
+    await(() -> strip.pagerAdapter.indexOfId("c1") >= 0);
+    int position = strip.pagerAdapter.indexOfId("c1");
     strip.selectCard(position, false, true);
     strip.showAt(position);
     shadowOf(Looper.getMainLooper()).idle();

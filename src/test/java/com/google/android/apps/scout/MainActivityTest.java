@@ -138,7 +138,7 @@ public class MainActivityTest {
 
   private List<String> strip() {
     List<String> ids = new ArrayList<String>();
-    for (Notification n : activity.cardStrip.adapter2.notifications) {
+    for (Notification n : activity.cardStrip.pagerAdapter.notifications) {
       ids.add(n.getId());
     }
     return ids;
@@ -245,7 +245,7 @@ public class MainActivityTest {
     ScoutPreferences.setBaseUrl(context, "http://127.0.0.1:9");
     activity.cardStrip.scrollToPosition(20);
     waitFor(() -> activity.cardStrip.loadMoreError);
-    assertEquals(3, activity.cardStrip.layoutManagerHelper.getItemViewType(20));
+    assertEquals(3, activity.cardStrip.cardAdapter.getItemViewType(20));
     ScoutPreferences.setBaseUrl(context, server.getBaseUrl());
     activity.cardStrip.scrollToPosition(20);
     settle();
@@ -274,7 +274,7 @@ public class MainActivityTest {
   @Test
   public void aResetStripRemovesItsCardsAndKeepsItsSpacer() throws Exception {
     start();
-    CardAdapter adapter = activity.cardStrip.layoutManagerHelper;
+    CardAdapter adapter = activity.cardStrip.cardAdapter;
     int[] shown = {adapter.getItemCount()};
     adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
       @Override
@@ -320,7 +320,7 @@ public class MainActivityTest {
     View card = activity.cardStrip.getChildAt(1);
     int position = activity.cardStrip.getChildAdapterPosition(card);
     drag(activity.cardStrip, card.getLeft() + 100, 300, 0, -450);
-    waitFor(() -> activity.cardStrip.isStripShown());
+    waitFor(() -> activity.cardStrip.isCardShown());
     assertEquals(position, activity.cardStrip.pager.getCurrentItem());
     assertEquals(View.VISIBLE, activity.cardStrip.container.getVisibility());
     assertEquals(View.INVISIBLE, activity.cardStrip.getVisibility());
@@ -386,7 +386,7 @@ public class MainActivityTest {
     View card = activity.cardStrip.getChildAt(1);
     String id = activity.cardStrip.getNotification(activity.cardStrip.getChildAdapterPosition(card)).getId();
     drag(activity.cardStrip, card.getLeft() + 100, 300, 0, -450);
-    waitFor(() -> activity.cardStrip.isStripShown());
+    waitFor(() -> activity.cardStrip.isCardShown());
     assertEquals(id, activity.cardStrip.getCurrentFragment().getNotificationId());
   }
 
@@ -510,7 +510,7 @@ public class MainActivityTest {
     assertTrue(ServerFixture.sync(context));
     Intent intent = new Intent(context, MainActivity.class).putExtra("cardId", "n7");
     activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    waitFor(() -> activity.cardStrip.isStripShown());
+    waitFor(() -> activity.cardStrip.isCardShown());
     assertEquals(OpenSource.FROM_ANDROID_NOTIFICATION,
         activity.launchModeFor(activity.getIntent()));
     assertEquals(ids("n", 7, 8), strip());
