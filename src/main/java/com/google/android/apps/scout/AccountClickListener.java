@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 final class AccountClickListener implements AdapterView.OnItemClickListener {
     final AccountList list;
 
-    AccountClickListener(AccountList list2) {
-        list = list2;
+    AccountClickListener(AccountList list) {
+        this.list = list;
     }
 
     @Override

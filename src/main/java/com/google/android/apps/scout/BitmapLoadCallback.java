@@ -5,19 +5,19 @@ import android.support.v4.app.Fragment;
 
 final class BitmapLoadCallback implements com.google.android.apps.scout.util.BitmapCallback {
     final NotificationCardHolder owner;
-    final int tabPosition;
+    final int bindCount;
     final int cardPosition;
 
-    BitmapLoadCallback(NotificationCardHolder holder2, int tabPosition2, int cardPosition2) {
-        owner = holder2;
-        tabPosition = tabPosition2;
-        cardPosition = cardPosition2;
+    BitmapLoadCallback(NotificationCardHolder holder, int bindCount, int cardPosition) {
+        owner = holder;
+        this.bindCount = bindCount;
+        this.cardPosition = cardPosition;
     }
 
     @Override
     public void onBitmap(Bitmap bitmap) {
         // Ignore results for a holder that has since been rebound.
-        if ((owner.bindCount == tabPosition) && (owner.getPosition() == cardPosition)) {
+        if ((owner.bindCount == bindCount) && (owner.getPosition() == cardPosition)) {
             // A null bitmap only marks the image as not loaded; any earlier bitmap stays in the
             // view.
             if (bitmap == null) {

@@ -11,7 +11,7 @@ final class CategoryViewHolder {
     ImageView icon;
     final CategoryAdapter owner;
 
-    CategoryViewHolder(CategoryAdapter holder) {
-        owner = holder;
+    CategoryViewHolder(CategoryAdapter adapter) {
+        owner = adapter;
     }
 }

@@ -7,9 +7,9 @@ final class CountsTask extends AsyncTask {
     private long lastUpdated;
     final FilterSelector selector;
 
-    CountsTask(FilterSelector selector2) {
+    CountsTask(FilterSelector selector) {
         super();
-        selector = selector2;
+        this.selector = selector;
     }
 
     protected Void loadCounts(Void... params) {

@@ -16,9 +16,9 @@ public final class FileLogger {
     final File file;
     final PrintStream stream;
 
-    public FileLogger(File file1) throws FileNotFoundException {
-        file = file1;
-        FileOutputStream os = new FileOutputStream(file1, true);
+    public FileLogger(File file) throws FileNotFoundException {
+        this.file = file;
+        FileOutputStream os = new FileOutputStream(file, true);
         stream = new PrintStream(os);
     }
 

@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 final class FilterCheckListener implements CompoundButton.OnCheckedChangeListener {
     final FilterSelector selector;
 
-    FilterCheckListener(FilterSelector selector2) {
-        selector = selector2;
+    FilterCheckListener(FilterSelector selector) {
+        this.selector = selector;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.google.android.apps.scout.content.FilterType;
 final class FilterClickListener implements View.OnClickListener {
     final FilterSelector selector;
 
-    FilterClickListener(FilterSelector selector2) {
-        selector = selector2;
+    FilterClickListener(FilterSelector selector) {
+        this.selector = selector;
     }
 
     @Override

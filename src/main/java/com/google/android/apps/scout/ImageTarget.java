@@ -16,9 +16,9 @@ import com.nianticproject.scout.R;
 final class ImageTarget extends GlideDrawableImageViewTarget {
     final NotificationCardHolder owner;
 
-    ImageTarget(NotificationCardHolder holder2, ImageView view) {
+    ImageTarget(NotificationCardHolder holder, ImageView view) {
         super(view);
-        owner = holder2;
+        owner = holder;
     }
 
     @Override

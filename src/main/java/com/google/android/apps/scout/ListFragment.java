@@ -188,10 +188,10 @@ public class ListFragment extends Fragment implements
 
   @Override
   public void onCreateContextMenu(ContextMenu menu, View view,
-      ContextMenu.ContextMenuInfo menuInfo2) {
+      ContextMenu.ContextMenuInfo menuInfo) {
     AdapterView.AdapterContextMenuInfo info;
     try {
-      info = (AdapterView.AdapterContextMenuInfo) menuInfo2;
+      info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     } catch (ClassCastException cce) {
       DebugLog.errorWithThrowable("Bad menuInfo", cce);
       return;

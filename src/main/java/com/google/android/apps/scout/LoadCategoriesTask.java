@@ -13,9 +13,9 @@ import java.util.Map;
 final class LoadCategoriesTask extends AsyncTask {
     final FilterSelector selector;
 
-    LoadCategoriesTask(FilterSelector selector2) {
+    LoadCategoriesTask(FilterSelector selector) {
         super();
-        selector = selector2;
+        this.selector = selector;
     }
 
     protected Map<String, Feed> loadCategories(Void ... params) {

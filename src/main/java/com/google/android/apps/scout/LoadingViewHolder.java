@@ -12,16 +12,16 @@ import com.nianticproject.scout.R;
  * bar or retry footer.
  */
 public final class LoadingViewHolder extends CardViewHolder {
-    final CardAdapter owner2;
+    final CardAdapter adapter;
     final boolean showProgress;
     private final ProgressBar progressBar;
     private final LinearLayout footerContainer;
     private final ImageView thumbnail;
 
-    public LoadingViewHolder(CardAdapter adapter, View view, boolean showProgress2) {
+    public LoadingViewHolder(CardAdapter adapter, View view, boolean showProgress) {
         super(adapter, view);
-        owner2 = adapter;
-        showProgress = showProgress2;
+        this.adapter = adapter;
+        this.showProgress = showProgress;
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         footerContainer = (LinearLayout) view.findViewById(R.id.retry_container);
         thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
@@ -32,8 +32,8 @@ public final class LoadingViewHolder extends CardViewHolder {
         super.bind(position);
         // Index past the notifications: with 10 notifications, position 10 gives 0 and position 11
         // gives 1.
-        int localIndex = position - owner2.notifications.size();
-        itemView.findViewById(R.id.card_background).setBackgroundColor(owner2.cardStrip.leftOffset);
+        int localIndex = position - adapter.notifications.size();
+        itemView.findViewById(R.id.card_background).setBackgroundColor(adapter.cardStrip.leftOffset);
         if (localIndex == 0) {
             thumbnail.setVisibility(View.GONE);
             // When showProgress is set, nothing is requested here; the retry footer sends the
@@ -45,7 +45,7 @@ public final class LoadingViewHolder extends CardViewHolder {
             } else {
                 // Binding this slot itself asks for more, so each rebind of it sends another
                 // request.
-                CardStrip.sendLoadMore(owner2.cardStrip.getContext());
+                CardStrip.sendLoadMore(adapter.cardStrip.getContext());
                 progressBar.setVisibility(View.VISIBLE);
                 footerContainer.setVisibility(View.GONE);
             }

@@ -81,18 +81,18 @@ public class MediaGalleryPageFragment extends Fragment {
     photoView = (ImageView) rootView.findViewById(R.id.photo);
     thumbnailView = (ImageView) rootView.findViewById(R.id.thumbnail);
 
-    RelativeLayout container2 =
+    RelativeLayout photoContainer =
         (RelativeLayout) rootView.findViewById(R.id.photo_container);
 
-    container2.setBackgroundColor(categoryColor);
+    photoContainer.setBackgroundColor(categoryColor);
     Glide.with(rootView.getContext())
         .load(ThumbnailCache.getCategoryIconUri(rootView.getContext(), categoryId))
         .into(thumbnailView);
 
     if (media != null) {
       if (media.getType() == MediaType.VIDEO) {
-        addVideoThumbnail(container2, UrlUtil.getYoutubeId(media.getUrl()));
-        container2.setClickable(false);
+        addVideoThumbnail(photoContainer, UrlUtil.getYoutubeId(media.getUrl()));
+        photoContainer.setClickable(false);
         thumbnailView.setVisibility(View.GONE);
       } else {
         int width = display.getWidth() / 2;
@@ -141,9 +141,9 @@ public class MediaGalleryPageFragment extends Fragment {
             .fitCenter()
             .into(new GalleryImageWithTitleTarget(this, photoView, title));
       } else if (media.getType() == MediaType.VIDEO) {
-        RelativeLayout container2 =
+        RelativeLayout videoContainer =
             (RelativeLayout) rootView.findViewById(R.id.video_container);
-        addVideoPlayer(container2, UrlUtil.getYoutubeId(media.getUrl()));
+        addVideoPlayer(videoContainer, UrlUtil.getYoutubeId(media.getUrl()));
         thumbnailView.setVisibility(View.GONE);
         title.setVisibility(View.GONE);
       }

@@ -13,24 +13,24 @@ final class NotificationViewModel {
     final String summary;
     final String html;
 
-    NotificationViewModel(CardAdapter holder2, Notification notification) {
-        owner = holder2;
+    NotificationViewModel(CardAdapter adapter, Notification notification) {
+        owner = adapter;
         // An empty feed id skips the lookup; an id missing from the map also leaves category null.
         if (!TextUtils.isEmpty(notification.getFeed())) {
-            category = (Feed) holder2.cardStrip.providerUtils.getFeeds().get(notification.getFeed());
+            category = (Feed) adapter.cardStrip.providerUtils.getFeeds().get(notification.getFeed());
         } else {
             category = null;
         }
 
         // Without a category there is no image URL.
         if (category != null) {
-            imageUrl = holder2.cardStrip.getCardImageUrl(notification, category);
+            imageUrl = adapter.cardStrip.getCardImageUrl(notification, category);
         } else {
             imageUrl = null;
         }
         // A null description gives an empty summary rather than null.
         summary = (notification.getDescription() != null ? UrlUtil.getSnippet(notification.getDescription(), 60) : "");
         // The HTML is built even when category is null.
-        html = CardFragment.buildHtml(holder2.cardStrip.getContext(), category, notification);
+        html = CardFragment.buildHtml(adapter.cardStrip.getContext(), category, notification);
     }
 }

@@ -6,10 +6,10 @@ final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final ImageGalleryActivity activity;
     final BulletsView bullets;
 
-    PageChangeListener(ImageGalleryActivity activity2, BulletsView bullets2) {
+    PageChangeListener(ImageGalleryActivity activity, BulletsView bullets) {
         super();
-        activity = activity2;
-        bullets = bullets2;
+        this.activity = activity;
+        this.bullets = bullets;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class SlideClickListener implements View.OnClickListener {
     final NotificationCardHolder owner;
     final SlideBase slide;
 
-    SlideClickListener(NotificationCardHolder holder2, SlideBase slideBase) {
-        owner = holder2;
+    SlideClickListener(NotificationCardHolder holder, SlideBase slideBase) {
+        owner = holder;
         slide = slideBase;
     }
 

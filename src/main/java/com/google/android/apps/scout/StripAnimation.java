@@ -14,13 +14,13 @@ import android.view.animation.Transformation;
 final class StripAnimation extends Animation {
     final CardStrip strip;
     private NotificationCardHolder card;
-    private final boolean reverse;
+    private final boolean expanding;
 
-    public StripAnimation(CardStrip cardStrip, NotificationCardHolder openCard, boolean reverse2) {
+    public StripAnimation(CardStrip cardStrip, NotificationCardHolder openCard, boolean expanding) {
         super();
         strip = cardStrip;
         card = openCard;
-        reverse = reverse2;
+        this.expanding = expanding;
         Interpolator interpolator;
         // The decelerate_cubic system interpolator is used only from API 11; older devices get a
         // linear curve.
@@ -36,7 +36,7 @@ final class StripAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        card.setExpansion(interpolatedTime, reverse);
+        card.setExpansion(interpolatedTime, expanding);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.support.v7.widget.Toolbar;
 final class StripSlideListener extends SlideBase {
     final NotificationCardHolder owner;
 
-    StripSlideListener(NotificationCardHolder holder2, CardStrip strip2, Toolbar toolbar, boolean expanded, boolean open, int extent, int tabHeight, int overlayHeight, int collapsedTabHeight) {
-        super(strip2, toolbar, expanded, open, extent, tabHeight, overlayHeight, collapsedTabHeight);
-        owner = holder2;
+    StripSlideListener(NotificationCardHolder holder, CardStrip strip, Toolbar toolbar, boolean upward, boolean open, int left, int color, int top, int height) {
+        super(strip, toolbar, upward, open, left, color, top, height);
+        owner = holder;
     }
 
     @Override

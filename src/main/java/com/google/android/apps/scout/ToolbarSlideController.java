@@ -8,11 +8,11 @@ final class ToolbarSlideController extends SlideBase {
   final CardStrip strip;
   final CardFragment fragment;
 
-  ToolbarSlideController(CardStrip strip, CardStrip mapStrip,
-      Toolbar toolbar, boolean movePadding, boolean isUp,
-      int pan, int padding, int handleToLeftDistance, int handleToRightDistance,
+  ToolbarSlideController(CardStrip strip, CardStrip slideStrip,
+      Toolbar toolbar, boolean upward, boolean open,
+      int left, int color, int top, int height,
       CardFragment fragment) {
-    super(mapStrip, toolbar, movePadding, isUp, pan, padding, handleToLeftDistance, handleToRightDistance);
+    super(slideStrip, toolbar, upward, open, left, color, top, height);
     this.strip = strip;
     this.fragment = fragment;
   }
