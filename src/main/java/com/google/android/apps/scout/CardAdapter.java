@@ -25,7 +25,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<Notification> notifications = new ArrayList<Notification>();
 
     /**
-     * Every holder here receives the onShow, onRelease and onHide fan-out below.
+     * Every holder here receives the onShow, showImage and hideImage fan-out below.
      */
     Set<CardViewHolder> cardHolders = com.google.common.collect.Sets.newHashSet();
 
@@ -248,7 +248,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void showCardImages() {
         for (CardViewHolder cardHolder : cardHolders) {
-            cardHolder.onRelease();
+            cardHolder.showImage();
         }
     }
 
@@ -257,7 +257,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void hideCardImages() {
         for (CardViewHolder cardHolder : cardHolders) {
-            cardHolder.onHide();
+            cardHolder.hideImage();
         }
     }
 }

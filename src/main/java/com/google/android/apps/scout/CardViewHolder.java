@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Base card holder; bind, onShow, onHide and onRelease do nothing unless overridden.
+ * Base card holder; bind, onShow, hideImage and showImage do nothing unless overridden.
  */
 public class CardViewHolder extends RecyclerView.ViewHolder {
     final CardAdapter owner;
@@ -31,9 +31,9 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
     public void onShow() {
     }
 
-    public void onHide() {
+    public void hideImage() {
     }
 
-    public void onRelease() {
+    public void showImage() {
     }
 }

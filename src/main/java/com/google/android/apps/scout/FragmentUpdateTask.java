@@ -7,14 +7,14 @@ package com.google.android.apps.scout;
 final class FragmentUpdateTask implements Runnable {
 
   final CardFragment fragment;
-  final boolean refreshCards;
-  final boolean scrollToTop;
+  final boolean broadcastChange;
+  final boolean sync;
 
-  FragmentUpdateTask(CardFragment fragment, boolean refreshCards,
-      boolean scrollToTop) {
+  FragmentUpdateTask(CardFragment fragment, boolean broadcastChange,
+      boolean sync) {
     this.fragment = fragment;
-    this.refreshCards = refreshCards;
-    this.scrollToTop = scrollToTop;
+    this.broadcastChange = broadcastChange;
+    this.sync = sync;
   }
 
   /**
@@ -23,11 +23,11 @@ final class FragmentUpdateTask implements Runnable {
    */
   @Override
   public void run() {
-    if (refreshCards) {
+    if (broadcastChange) {
       fragment.sendMarkerChangedBroadcast();
     }
 
-    if (scrollToTop) {
+    if (sync) {
       fragment.sendSync();
     }
   }

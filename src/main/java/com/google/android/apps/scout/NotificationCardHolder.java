@@ -346,12 +346,12 @@ public final class NotificationCardHolder extends CardViewHolder {
     }
 
     @Override
-    public void onHide() {
+    public void hideImage() {
         cardImage.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onRelease() {
+    public void showImage() {
         cardImage.setVisibility(View.VISIBLE);
     }
 
