@@ -237,12 +237,12 @@ public class CardStrip extends CustomRecyclerView {
 
     /**
      * Uses the same bounds rules as updateFocus. When the highlight changes, the map query follows
-     * the new card. If the map does not yet have that card, the map is recentred and asked for its
-     * location. The third argument of that request is true only when sliding is disabled and no
+     * the new card. If the map does not yet have that card, its animation stops and it is asked
+     * for its location. The third argument of that request is true only when sliding is disabled and no
      * swipe is in progress.
      */
     private void updateHighlight(int newPosition) {
-        boolean instantly = false;
+        boolean keepVisibleRegion = false;
         int oldPosition = this.highlightedIndex;
         if (newPosition >= this.cardAdapter.notifications.size() || this.cardAdapter.notifications.isEmpty()) {
             this.highlightedIndex = -1;
@@ -267,14 +267,14 @@ public class CardStrip extends CustomRecyclerView {
                     String cardId = newCard != null ? newCard.getId() : null;
                     this.mapFragment.setQuery(cardId);
                     if (newCard != null && !this.mapFragment.hasCard(newCard.getId())) {
-                        this.mapFragment.recenterMap();
+                        this.mapFragment.stopAnimation();
                         if (this.sliding) {
                             this.mapFragment.queryLocation(newCard.getId(), true, false, null);
                         } else {
                             if (!this.swiping) {
-                                instantly = true;
+                                keepVisibleRegion = true;
                             }
-                            this.mapFragment.queryLocation(cardId, false, instantly, null);
+                            this.mapFragment.queryLocation(cardId, false, keepVisibleRegion, null);
                         }
                     }
                 }

@@ -164,7 +164,7 @@ public class MainActivity extends ActionBarActivity {
     cardStrip.setPager((ViewPager) findViewById(R.id.pager));
     cardStrip.setOverlay(findViewById(R.id.strip_overlay));
     cardStrip.setMapFragment(mapFragment);
-    mapFragment.setMarkers(cardProvider.getFeeds());
+    mapFragment.setFeeds(cardProvider.getFeeds());
     cardStrip.setListener(new ResultListener(this));
     drawerLayout.addIgnoredView(cardStrip);
 

@@ -74,7 +74,7 @@ final class MainBroadcastReceiver
       activity.filterSelector.loadCategories();
       // The filter tray is updated first, then the map is refreshed with the provider's current
       // feed state.
-      activity.mapFragment.setMarkers(activity.cardProvider.getFeeds());
+      activity.mapFragment.setFeeds(activity.cardProvider.getFeeds());
     } else if (intent.getAction().equals("com.google.android.apps.scout.LOAD_MORE")) {
 
       // When there is a pending query that isn't running, launch it.

@@ -44,7 +44,7 @@ public final class MapController {
     private Circle accuracyCircle;
     private Location lastLocation = null;
     private BitmapDescriptor locationIcon;
-    private Map<String, Feed> places;
+    private Map<String, Feed> feeds;
     private MarkerIconFactory markerIconFactory;
     /**
      * Package-private because the click listeners read it to find the notification behind a
@@ -100,11 +100,11 @@ public final class MapController {
         int markerColor;
         // 0xFFFFFF is used when there is no feed map or no feed id. 0xAAAAAA is used when the feed
         // id is not in the map. Neither value has an alpha byte.
-        if (places == null || notification.getFeed() == null) {
+        if (feeds == null || notification.getFeed() == null) {
             markerColor = 0xFFFFFF;
         } else {
-            Feed place = places.get(notification.getFeed());
-            markerColor = (place != null) ? place.getColor() : 0xAAAAAA;
+            Feed feed = feeds.get(notification.getFeed());
+            markerColor = (feed != null) ? feed.getColor() : 0xAAAAAA;
         }
         // The two colors are added as plain integers. For example, 0x80000000 plus 0xAAAAAA gives
         // 0x80AAAAAA.
@@ -475,12 +475,12 @@ public final class MapController {
 
     /**
      * Fills the icon cache with all four saved and selected variants. Notifications whose feed is
-     * not in places are skipped.
+     * not in feeds are skipped.
      */
     public void preloadMarkerIcons(Collection<Notification> notifications) {
         for (Notification notification : notifications) {
-            Feed place = places.get(notification.getFeed());
-            if (place != null) {
+            Feed feed = feeds.get(notification.getFeed());
+            if (feed != null) {
                 int markerColor = computeMarkerColor(notification);
                 markerIconFactory.getMarkerIcon(markerColor, false, false);
                 markerIconFactory.getMarkerIcon(markerColor, true, false);
@@ -490,8 +490,8 @@ public final class MapController {
         }
     }
 
-    public void setPlaces(Map<String, Feed> places) {
-        this.places = places;
+    public void setFeeds(Map<String, Feed> feeds) {
+        this.feeds = feeds;
     }
 
     /**

@@ -114,14 +114,14 @@ public class ScoutMapFragment extends Fragment
   /**
    * Centers the map at the given location.
    */
-  public void panToLocation(Location location, float zoom, boolean instantly,
+  public void panToLocation(Location location, float zoom, boolean animate,
                             final com.google.android.gms.maps.h_2 callback) {
     DebugLog.debugWithTag("mapfrag", "panToLocation");
     if (activity != null && mapController != null) {
       // Programmatic camera moves turn pan queries off, so the camera changes they cause do not
       // schedule a query.
       setPanQueryEnabled(false);
-      mapController.panToLocation(location, zoom, instantly,
+      mapController.panToLocation(location, zoom, animate,
           new PostingCallback(this, callback));
     }
   }
@@ -150,11 +150,11 @@ public class ScoutMapFragment extends Fragment
   /**
    * Moves the map camera to focus on a search term.
    */
-  public void queryLocation(String query, boolean reselected, boolean instantly,
+  public void queryLocation(String query, boolean includeCurrentLocation, boolean keepVisibleRegion,
       final com.google.android.gms.maps.h_2 callback) {
     if (mapController != null) {
       setPanQueryEnabled(false);
-      mapController.zoomToMarker(query, reselected, instantly,
+      mapController.zoomToMarker(query, includeCurrentLocation, keepVisibleRegion,
           new PostingCallback(this, callback));
     }
   }
@@ -171,9 +171,9 @@ public class ScoutMapFragment extends Fragment
   /**
    * Sets the list of feeds.
    */
-  public void setMarkers(Map<String, Feed> markers) {
+  public void setFeeds(Map<String, Feed> feeds) {
     if (mapController != null) {
-      mapController.setPlaces(markers);
+      mapController.setFeeds(feeds);
     }
   }
 
@@ -295,7 +295,7 @@ public class ScoutMapFragment extends Fragment
   /**
    * Stops any pending map animations.
    */
-  public void recenterMap() {
+  public void stopAnimation() {
     if (mapController != null) {
       mapController.stopAnimation();
     }
@@ -333,9 +333,9 @@ public class ScoutMapFragment extends Fragment
   /**
    * Centers the map at the given location and reloads the cards for it.
    */
-  public void centerOn(Location location, float zoom, boolean instantly,
+  public void centerOn(Location location, float zoom, boolean animate,
       final com.google.android.gms.maps.h_2 callback) {
-    panToLocation(location, zoom, instantly, callback);
+    panToLocation(location, zoom, animate, callback);
     reload(true);
   }
 
