@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 public class CustomRecyclerView extends RecyclerView {
   boolean scrolling;
-  RecyclerView.OnScrollListener adapter;
+  RecyclerView.OnScrollListener onScrollListener;
   Runnable idleRunnable;
 
   public CustomRecyclerView(Context context) {
@@ -25,9 +25,9 @@ public class CustomRecyclerView extends RecyclerView {
   }
 
   @Override
-  public void setOnScrollListener(RecyclerView.OnScrollListener adapter) {
-    this.adapter = adapter;
-    super.setOnScrollListener(adapter);
+  public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener) {
+    this.onScrollListener = onScrollListener;
+    super.setOnScrollListener(onScrollListener);
   }
 
   @Override

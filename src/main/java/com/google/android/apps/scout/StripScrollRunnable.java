@@ -1,5 +1,7 @@
 package com.google.android.apps.scout;
 
+import android.support.v7.widget.RecyclerView;
+
 // Polls until scrolling has stopped, then notifies the listener once.
 final class StripScrollRunnable implements Runnable {
     final CustomRecyclerView strip;
@@ -10,16 +12,16 @@ final class StripScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Idle: clear the flag, drop any pending re-post, and notify the adapter with zeros.
-        if (strip.getScrollState() == 0) {
-            ((CustomRecyclerView) strip).scrolling = false;
-            strip.removeCallbacks(((CustomRecyclerView) strip).idleRunnable);
-            if (((CustomRecyclerView) strip).adapter != null) {
-                ((CustomRecyclerView) strip).adapter.onScrolled(strip, 0, 0);
+        // Idle: clear the flag, drop any pending re-post, and notify the scroll listener with zeros.
+        if (strip.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            strip.scrolling = false;
+            strip.removeCallbacks(strip.idleRunnable);
+            if (strip.onScrollListener != null) {
+                strip.onScrollListener.onScrolled(strip, 0, 0);
             }
         } else {
             // Still moving: check again in 100 ms.
-            strip.postDelayed(((CustomRecyclerView) strip).idleRunnable, 100L);
+            strip.postDelayed(strip.idleRunnable, 100L);
         }
 
     }
