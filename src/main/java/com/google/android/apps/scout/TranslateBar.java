@@ -43,13 +43,13 @@ public class TranslateBar extends RelativeLayout {
   Notification notification;
 
   /** The alternate card content. */
-  Feed alternateCard;
+  Feed category;
 
   /**
    * Creates a new instance.
    */
   public TranslateBar(Context context, AttributeSet attrs) {
-    // The layout constructor leaves notification and alternateCard null. Both must be set before
+    // The layout constructor leaves notification and category null. Both must be set before
     // translating, since translate reads them.
     super(context, attrs);
     initViews();
@@ -59,24 +59,24 @@ public class TranslateBar extends RelativeLayout {
    * Creates a new instance for the given notification and alternate card.
    */
   public TranslateBar(
-      Context context, Notification notification, Feed alternateCard) {
+      Context context, Notification notification, Feed category) {
     super(context);
     this.notification = notification;
-    this.alternateCard = alternateCard;
+    this.category = category;
     initViews();
   }
 
   /**
    * Returns the source language for the given notification/card pair.
    */
-  public static String getSourceLanguage(Notification notification, Feed alternateCard) {
+  public static String getSourceLanguage(Notification notification, Feed category) {
     // Precedence is the notification language, then the card language, then "en". A notification
     // with an empty lang and a card with "fr" gives "fr".
     String sourceLanguage = "en";
     if (notification != null && !TextUtils.isEmpty(notification.getLang())) {
       sourceLanguage = notification.getLang();
-    } else if (alternateCard != null && !TextUtils.isEmpty(alternateCard.getLang())) {
-      sourceLanguage = alternateCard.getLang();
+    } else if (category != null && !TextUtils.isEmpty(category.getLang())) {
+      sourceLanguage = category.getLang();
     }
     return sourceLanguage;
   }
@@ -90,7 +90,7 @@ public class TranslateBar extends RelativeLayout {
       // Order matters: the title comes first and the HTML body second.
       List<String> parts = new LinkedList<String>();
       parts.add(notification.getTitle());
-      parts.add(CardFragment.buildHtml(getContext(), alternateCard, notification));
+      parts.add(CardFragment.buildHtml(getContext(), category, notification));
       result = TranslationClient.translate(getContext(),
           parts, sourceLocale, targetLocale);
     } catch (TranslationException e) {
@@ -116,8 +116,8 @@ public class TranslateBar extends RelativeLayout {
     Locale currentLocale = Locale.getDefault();
     // The source label is only set when both objects are present. Otherwise it keeps the layout's
     // text.
-    if (notification != null && alternateCard != null) {
-      String sourceLanguage = getSourceLanguage(notification, alternateCard);
+    if (notification != null && category != null) {
+      String sourceLanguage = getSourceLanguage(notification, category);
       Locale locale = new Locale(sourceLanguage);
       sourceLanguageView.setText(locale.getDisplayLanguage(currentLocale));
     }

@@ -26,7 +26,7 @@ final class TranslateTask extends AsyncTask<Void, Void, List<String>> {
 
   @Override
   protected List<String> doInBackground(Void... params) {
-    return bar.translate(TranslateBar.getSourceLanguage(bar.notification, bar.alternateCard),
+    return bar.translate(TranslateBar.getSourceLanguage(bar.notification, bar.category),
         Locale.getDefault().getLanguage());
   }
 
