@@ -40,24 +40,24 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
         // Reuses state as a visibility value. "No accounts" becomes GONE (8); otherwise it becomes
         // VISIBLE (0).
         if (state != 0) {
-            state = 8;
+            state = View.GONE;
         } else {
-            state = 0;
+            state = View.VISIBLE;
         }
         listView.setVisibility(state);
-        findViewById(R.id.empty_state).setVisibility(state != 0 ? 0 : 8);
-        View findViewById = findViewById(android.R.id.empty);
-        if (state != 0) {
+        findViewById(R.id.empty_state).setVisibility(state != View.VISIBLE ? View.VISIBLE : View.GONE);
+        View emptyView = findViewById(android.R.id.empty);
+        if (state != View.VISIBLE) {
             show = false;
         }
-        findViewById.setVisibility(show ? 0 : 8);
+        emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     final void saveSelectedAccount(String account) {
         DebugLog.debugWithTag("account", new StringBuilder(38).append("Saving selected account to preferences: ").append(account).toString());
         ScoutPreferences.setAccount(this, account);
-        // -1 is RESULT_OK, which tells the caller that an account was chosen.
-        setResult(-1);
+        // RESULT_OK tells the caller that an account was chosen.
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -53,7 +53,7 @@ public class BulletsView extends LinearLayout {
     public void setDotCount(int count) {
         this.dots = createDots(count, this.dotResource);
         // With 0 or 1 dots the view is INVISIBLE, so it still keeps its space in the layout.
-        setVisibility(count > 1 ? 0 : 4);
+        setVisibility(count > 1 ? VISIBLE : INVISIBLE);
     }
 
     public void setSelectedDot(int selectedIndex) {

@@ -105,8 +105,7 @@ public class CardStrip extends CustomRecyclerView {
             this.providerUtils = ScoutApplication.from(context).getProviderUtils();
         }
         this.compact = !AppUtils.isLowMemoryDevice(context);
-        // "window" is Context.WINDOW_SERVICE.
-        this.display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        this.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Sizes are given in dp and converted to pixels once, at construction.
         this.minCardWidth = AppUtils.dpToPx(context, 150.0f);
         this.maxCardHeight = AppUtils.dpToPx(context, 233.0f);
@@ -123,8 +122,8 @@ public class CardStrip extends CustomRecyclerView {
         setHasFixedSize(true);
         setScrollingTouchSlop(0);
         setOnScrollListener(this.scrollListener);
-        // Orientation 0 makes the list horizontal, and it is not reversed.
-        LinearLayoutManager manager = new StripLayoutManager(this, context, 0, false, context);
+        // The list is horizontal, and it is not reversed.
+        LinearLayoutManager manager = new StripLayoutManager(this, context, LinearLayoutManager.HORIZONTAL, false, context);
         manager.setSmoothScrollbarEnabled(true);
         setLayoutManager(manager);
         setAdapter(this.cardAdapter);
@@ -138,9 +137,9 @@ public class CardStrip extends CustomRecyclerView {
      */
     final void showStrip() {
         this.cardShown = false;
-        setVisibility(0);
-        this.container.setVisibility(4);
-        this.pager.setVisibility(4);
+        setVisibility(View.VISIBLE);
+        this.container.setVisibility(View.INVISIBLE);
+        this.pager.setVisibility(View.INVISIBLE);
         this.cardAdapter.hideCardImages();
         if (this.listener != null) {
             this.listener.onHide();
@@ -152,7 +151,7 @@ public class CardStrip extends CustomRecyclerView {
      * the strip is visible.
      */
     final void updateSelection() {
-        updateFocus(getCenterPosition(), getVisibility() == 0);
+        updateFocus(getCenterPosition(), getVisibility() == View.VISIBLE);
     }
 
     final void scrollToCenter() {
@@ -225,7 +224,7 @@ public class CardStrip extends CustomRecyclerView {
             // Card content cannot scroll while sliding is enabled.
             fragment.setScrollEnabled(!this.sliding);
             this.transition = new ToolbarSlideController(this, this, this.toolbar, false, this.sliding, this.cardLeft, this.cardColor, this.cardTop, this.cardHeight, fragment);
-            this.overlay.setVisibility(0);
+            this.overlay.setVisibility(View.VISIBLE);
             this.overlay.setClickable(true);
             // Posted, not run inline, so the transition starts on a later main-loop turn, after
             // this method returns.
@@ -335,9 +334,9 @@ public class CardStrip extends CustomRecyclerView {
      */
     public void hideStrip() {
         this.cardShown = false;
-        this.container.setVisibility(4);
-        setVisibility(0);
-        this.overlay.setVisibility(8);
+        this.container.setVisibility(View.INVISIBLE);
+        setVisibility(View.VISIBLE);
+        this.overlay.setVisibility(View.GONE);
         this.cardAdapter.showCardImages();
         if (!this.sliding && this.listener != null) {
             this.listener.onShow();
@@ -395,7 +394,7 @@ public class CardStrip extends CustomRecyclerView {
     public void setContainer(RelativeLayout c) {
         this.container = c;
         // The container starts INVISIBLE until showAt.
-        this.container.setVisibility(4);
+        this.container.setVisibility(View.INVISIBLE);
     }
 
     public void setMapFragment(ScoutMapFragment map) {
@@ -503,9 +502,9 @@ public class CardStrip extends CustomRecyclerView {
      */
     public void showAt(int selectedIndex) {
         this.cardShown = true;
-        setVisibility(4);
-        this.container.setVisibility(0);
-        this.pager.setVisibility(0);
+        setVisibility(View.INVISIBLE);
+        this.container.setVisibility(View.VISIBLE);
+        this.pager.setVisibility(View.VISIBLE);
         if (selectedIndex >= 0) {
             showCard(selectedIndex);
         }
@@ -577,8 +576,8 @@ public class CardStrip extends CustomRecyclerView {
      * Readies the full card container for a slide out of the strip.
      */
     public void beginSlide() {
-        this.container.setVisibility(0);
-        this.pager.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
+        this.pager.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -650,12 +649,12 @@ public class CardStrip extends CustomRecyclerView {
             // The error state shows the retry view and removes the progress bar (GONE). Otherwise only
             // the progress bar is shown.
             if (this.isError) {
-                this.progressBar.setVisibility(8);
-                this.retryView.setVisibility(0);
+                this.progressBar.setVisibility(View.GONE);
+                this.retryView.setVisibility(View.VISIBLE);
                 this.retryView.setOnClickListener(new LoadMoreClickListener(this));
             } else {
-                this.progressBar.setVisibility(0);
-                this.retryView.setVisibility(8);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.retryView.setVisibility(View.GONE);
             }
             return view;
         }

@@ -24,7 +24,7 @@ final class CategoryAdapter extends ArrayAdapter<Feed> {
         // The collection is copied into a new list, giving the adapter its own indexable order.
         super(context, R.layout.category_item, new ArrayList(objects));
         selector = filterSelector;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class DirectionalSmoothScroller extends LinearSmoothScroller {
 
     @Override
     protected int getHorizontalSnapPreference() {
-        // -1 is SNAP_TO_START, so the target's start edge lines up with the list's start.
-        return -1;
+        // The target's start edge lines up with the list's start.
+        return SNAP_TO_START;
     }
 }
