@@ -7,22 +7,22 @@ final class ReloadTask implements Runnable {
     boolean running;
     boolean done;
     boolean cancelled;
-    String tag;
+    String selectedId;
 
-    NotificationQuery source;
+    NotificationQuery query;
 
     /**
-     * reason is kept as tag and which as source.
+     * selectedId is the card to select again once the results are in, or null.
      */
-    public ReloadTask(MainActivity mainActivity, NotificationQuery which, String reason) {
+    public ReloadTask(MainActivity mainActivity, NotificationQuery query, String selectedId) {
         activity = mainActivity;
         running = false;
         done = false;
         cancelled = false;
-        tag = null;
+        this.selectedId = null;
 
-        source = which;
-        tag = reason;
+        this.query = query;
+        this.selectedId = selectedId;
     }
 
     public boolean isRunning() {

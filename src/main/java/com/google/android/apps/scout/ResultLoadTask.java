@@ -35,7 +35,7 @@ final class ResultLoadTask
   protected QueryResult fetchResults(final Void... params) {
     QueryResult result;
     try {
-      result = request.activity.cardRepository.query(request.source);
+      result = request.activity.cardRepository.query(request.query);
       return result;
     } catch (Exception e) {
       result = null;
@@ -65,7 +65,7 @@ final class ResultLoadTask
     // Cancelled, don't append.
     if (request.activity.cardStrip.isAppendBlocked() || request.cancelled) {
       request.activity.cardStrip.onCardsLoaded(false);
-    } else if (request.source.getQueryFilter().filterType.equals(FilterType.ID) && 
+    } else if (request.query.getQueryFilter().filterType.equals(FilterType.ID) && 
         !result.notifications.isEmpty()) {
       request.activity.openNotification(result.notifications.get(0));
     } else {
@@ -74,7 +74,7 @@ final class ResultLoadTask
       request.activity.queryTask = TextUtils.isEmpty(result.cursor) 
           ? null 
           : new ReloadTask(
-              request.activity, request.source.setCursor(result.cursor), null);
+              request.activity, request.query.setCursor(result.cursor), null);
 
       // Update the card strip.
       request.activity.cardStrip.addCards(result.notifications);
@@ -83,8 +83,8 @@ final class ResultLoadTask
       request.activity.cardStrip.onCardsLoaded(request.activity.queryTask != null);
 
       // Scroll to a particular marker if one is provided.
-      if (request.tag != null) {
-        if (request.activity.cardStrip.selectCardById(request.tag, false, false) == null) {
+      if (request.selectedId != null) {
+        if (request.activity.cardStrip.selectCardById(request.selectedId, false, false) == null) {
           // Scroll to first card if we can't find the marker_tag
           request.activity.cardStrip.selectCard(
               0, false, false);
@@ -94,7 +94,7 @@ final class ResultLoadTask
     }
     
     // Update the card strip for saved cards, the empty state and the map.
-    request.activity.cardStrip.setSavedMode(request.source.getQueryFilter().filterType.equals(FilterType.SAVED));
+    request.activity.cardStrip.setSavedMode(request.query.getQueryFilter().filterType.equals(FilterType.SAVED));
     request.activity.updateEmptyState();
     request.activity.mapFragment.refresh(true);
     request.activity.hasResults = true;
