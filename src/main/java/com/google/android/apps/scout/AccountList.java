@@ -91,7 +91,7 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
         updateEmptyState();
         getListView().setOnItemClickListener(new AccountClickListener(this));
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21 && getWindow() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getWindow() != null) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
         }
     }

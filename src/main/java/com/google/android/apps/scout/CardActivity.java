@@ -222,7 +222,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     contentLayout.setLayoutParams(lp);
 
     // SYSTEM_UI_FLAG_LOW_PROFILE exists from API 14; older devices keep their bars as they are.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       // dim the system bars while in lock mode
       rootLayout.getRootView().setSystemUiVisibility(
           locked
@@ -293,7 +293,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
       lockOverlay.setVisibility(View.GONE);
       cancelSelfDestruct();
 
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         // restore the system bars
         rootLayout.getRootView().setSystemUiVisibility(0);
       }

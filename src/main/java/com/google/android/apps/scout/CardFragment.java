@@ -154,7 +154,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
   private void updateBackground(int color, int alpha) {
     // From API 11 the existing drawable is recoloured in place. Older releases get a fresh
     // drawable, so the action bar is always handed a new object there.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       backgroundDrawable.setColor(color);
     } else {
       backgroundDrawable = new ColorDrawable(color);
@@ -162,7 +162,7 @@ public class CardFragment extends Fragment implements View.OnClickListener, View
     backgroundDrawable.setAlpha(alpha);
     getActionBar().setBackgroundDrawable(backgroundDrawable);
     // setStatusBarColor exists only from API 21, and it needs a live window.
-    if (Build.VERSION.SDK_INT >= 21 && activity != null && activity.getWindow() != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null && activity.getWindow() != null) {
       activity.getWindow().setStatusBarColor(color);
     }
   }

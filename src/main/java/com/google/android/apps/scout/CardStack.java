@@ -74,7 +74,7 @@ public class CardStack extends RelativeLayout {
 
     // setTranslationY exists only from API 11. Older devices get the same static offset from a
     // fill-after animation whose start and end are equal.
-    if(Build.VERSION.SDK_INT >= 11){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
       if(backLayout.getTranslationY() != 0.0F)
         backLayout.setTranslationY(0.0F);
 

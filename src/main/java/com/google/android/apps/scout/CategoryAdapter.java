@@ -50,7 +50,7 @@ final class CategoryAdapter extends ArrayAdapter<Feed> {
         }
 
         // View.setAlpha exists only from API 11; older devices show the icon fully opaque.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             holder.icon.setAlpha(0.6f);
         }
 

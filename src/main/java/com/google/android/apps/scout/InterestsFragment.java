@@ -91,7 +91,7 @@ public class InterestsFragment extends Fragment implements View.OnClickListener,
         Collections.sort(feeds);
         // ArrayAdapter.addAll exists only from API 11, so older versions add the feeds one at a
         // time.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adapter.addAll(feeds);
         } else {
             for (Feed f : feeds) {

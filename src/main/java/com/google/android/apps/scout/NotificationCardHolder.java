@@ -142,7 +142,7 @@ public final class NotificationCardHolder extends CardViewHolder {
         ((MarginLayoutParams) bodyView.getLayoutParams()).height =
                 adapter.cardStrip.bottomMargin + aroundFraction;
         // View.setAlpha needs API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // 0xCC is 204, and 204/256 is about 0.80. The footer alpha runs from that when
             // collapsed to 1 when expanded.
             final float minFooterAlpha = Color.alpha(0xCC000000) / 256f;

@@ -24,7 +24,7 @@ final class StripAnimation extends Animation {
         Interpolator interpolator;
         // The decelerate_cubic system interpolator is used only from API 11; older devices get a
         // linear curve.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             interpolator = AnimationUtils.loadInterpolator(cardStrip.getContext(), android.R.interpolator.decelerate_cubic);
         } else {
             interpolator = new LinearInterpolator(cardStrip.getContext(), null);
