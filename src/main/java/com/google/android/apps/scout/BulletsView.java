@@ -2,6 +2,7 @@ package com.google.android.apps.scout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -31,9 +32,9 @@ public class BulletsView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             ImageView dot = new ImageView(getContext());
             // -2 is WRAP_CONTENT and gravity 16 is CENTER_VERTICAL.
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(margin, 0, margin, 0);
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
             dot.setLayoutParams(params);
             dot.setImageResource(resId);
             dot.setSelected(i == this.selectedIndex);

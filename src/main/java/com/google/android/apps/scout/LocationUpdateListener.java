@@ -59,6 +59,6 @@ final class LocationUpdateListener implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String string, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }
