@@ -48,7 +48,7 @@ public class CardStrip extends CustomRecyclerView {
     int cardLeft;
     int cardColor;
     int cardTop;
-    boolean compact;
+    boolean loadImages;
     RelativeLayout container;
     private CardStripListener listener;
     int maxCardHeight;
@@ -71,7 +71,7 @@ public class CardStrip extends CustomRecyclerView {
     private int highlightedIndex = -1;
     int scrollPosition = 0;
     int gap;
-    int leftOffset;
+    int loadingCardColor;
     int edgeMargin;
     private boolean cardShown;
     SlideBase transition;
@@ -104,7 +104,7 @@ public class CardStrip extends CustomRecyclerView {
         if (!isInEditMode()) {
             this.providerUtils = ScoutApplication.from(context).getProviderUtils();
         }
-        this.compact = !AppUtils.isLowMemoryDevice(context);
+        this.loadImages = !AppUtils.isLowMemoryDevice(context);
         this.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Sizes are given in dp and converted to pixels once, at construction.
         this.minCardWidth = AppUtils.dpToPx(context, 150.0f);
@@ -464,8 +464,8 @@ public class CardStrip extends CustomRecyclerView {
         }
     }
 
-    public void setLeftOffset(int offset) {
-        this.leftOffset = offset;
+    public void setLoadingCardColor(int color) {
+        this.loadingCardColor = color;
     }
 
     public void setOverlay(View overlay) {

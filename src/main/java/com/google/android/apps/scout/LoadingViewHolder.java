@@ -33,7 +33,7 @@ public final class LoadingViewHolder extends CardViewHolder {
         // Index past the notifications: with 10 notifications, position 10 gives 0 and position 11
         // gives 1.
         int localIndex = position - adapter.notifications.size();
-        itemView.findViewById(R.id.card_background).setBackgroundColor(adapter.cardStrip.leftOffset);
+        itemView.findViewById(R.id.card_background).setBackgroundColor(adapter.cardStrip.loadingCardColor);
         if (localIndex == 0) {
             thumbnail.setVisibility(View.GONE);
             // When showProgress is set, nothing is requested here; the retry footer sends the

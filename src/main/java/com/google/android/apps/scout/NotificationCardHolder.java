@@ -339,8 +339,8 @@ public final class NotificationCardHolder extends CardViewHolder {
     @Override
     public void onShow() {
         super.onShow();
-        // Images load only in compact mode.
-        if (!imageLoaded && adapter.cardStrip.compact) {
+        // Images load only where the device is not low on memory.
+        if (!imageLoaded && adapter.cardStrip.loadImages) {
             loadImage();
         }
     }
