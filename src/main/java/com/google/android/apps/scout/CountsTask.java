@@ -3,8 +3,8 @@ package com.google.android.apps.scout;
 import android.os.AsyncTask;
 
 final class CountsTask extends AsyncTask {
-    private long totalCount;
-    private long lastUpdated;
+    private long recentCount;
+    private long savedCount;
     final FilterSelector selector;
 
     CountsTask(FilterSelector selector) {
@@ -14,10 +14,10 @@ final class CountsTask extends AsyncTask {
 
     protected Void loadCounts(Void... params) {
         try {
-            // totalCount holds the recent count and lastUpdated the saved count; applyCounts pairs
+            // recentCount holds the recent count and savedCount the saved count; applyCounts pairs
             // them the same way.
-            totalCount = selector.providerUtils.countShownNotifications();
-            lastUpdated = selector.providerUtils.countSavedNotifications();
+            recentCount = selector.providerUtils.countShownNotifications();
+            savedCount = selector.providerUtils.countSavedNotifications();
         } catch (Exception e) {
             DebugLog.warnWithThrowable("Exception while loading categories.", e);
         }
@@ -26,8 +26,8 @@ final class CountsTask extends AsyncTask {
     }
 
     protected void applyCounts(Void aVoid) {
-        selector.setSavedCount(lastUpdated);
-        selector.setRecentCount(totalCount);
+        selector.setSavedCount(savedCount);
+        selector.setRecentCount(recentCount);
     }
 
     @Override
