@@ -14,8 +14,6 @@ final class CountsTask extends AsyncTask {
 
     protected Void loadCounts(Void... params) {
         try {
-            // recentCount holds the recent count and savedCount the saved count; applyCounts pairs
-            // them the same way.
             recentCount = selector.providerUtils.countShownNotifications();
             savedCount = selector.providerUtils.countSavedNotifications();
         } catch (Exception e) {
