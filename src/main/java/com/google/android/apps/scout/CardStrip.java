@@ -431,7 +431,7 @@ public class CardStrip extends CustomRecyclerView {
      * Sets sliding. Turning it on creates a StripSlideController and stops the current card
      * from scrolling; turning it off drops the controller.
      */
-    public void setLoadMoreEnabled(boolean enabled, int bottomMargin) {
+    public void setSlidingEnabled(boolean enabled, int bottomMargin) {
         this.sliding = enabled;
         if (this.sliding) {
             CardFragment f = getCurrentFragment();
