@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.apps.scout.util.ScoutPreferences;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,24 +40,24 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
         // Reuses state as a visibility value. "No accounts" becomes GONE (8); otherwise it becomes
         // VISIBLE (0).
         if (state != 0) {
-            state = 8;
+            state = View.GONE;
         } else {
-            state = 0;
+            state = View.VISIBLE;
         }
         listView.setVisibility(state);
-        findViewById(AppResources.IdResources.emptyState).setVisibility(state != 0 ? 0 : 8);
-        View findViewById = findViewById(android.R.id.empty);
-        if (state != 0) {
+        findViewById(R.id.empty_state).setVisibility(state != View.VISIBLE ? View.VISIBLE : View.GONE);
+        View emptyView = findViewById(android.R.id.empty);
+        if (state != View.VISIBLE) {
             show = false;
         }
-        findViewById.setVisibility(show ? 0 : 8);
+        emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     final void saveSelectedAccount(String account) {
         DebugLog.debugWithTag("account", new StringBuilder(38).append("Saving selected account to preferences: ").append(account).toString());
         ScoutPreferences.setAccount(this, account);
-        // -1 is RESULT_OK, which tells the caller that an account was chosen.
-        setResult(-1);
+        // RESULT_OK tells the caller that an account was chosen.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -77,8 +78,8 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.accountList);
-        findViewById(AppResources.IdResources.addAccount).setOnClickListener(new CreateAccountListener(this));
+        setContentView(R.layout.account_list);
+        findViewById(R.id.add_account).setOnClickListener(new CreateAccountListener(this));
         accounts = new ArrayList<>();
         adapter = new NamedItemAdapter(this, accounts);
         setListAdapter(adapter);
@@ -90,8 +91,8 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
         updateEmptyState();
         getListView().setOnItemClickListener(new AccountClickListener(this));
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21 && getWindow() != null) {
-            getWindow().setStatusBarColor(getResources().getColor(AppResources.ColorRes.statusBar));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getWindow() != null) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
         }
     }
 

@@ -2,10 +2,12 @@ package com.google.android.apps.scout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.apps.scout.util.AppUtils;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 
@@ -16,7 +18,7 @@ public class BulletsView extends LinearLayout {
 
     public BulletsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.dotResource = AppResources.DrawableRes.bulletDot;
+        this.dotResource = R.drawable.bullet_dot;
     }
 
     /**
@@ -30,9 +32,9 @@ public class BulletsView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             ImageView dot = new ImageView(getContext());
             // -2 is WRAP_CONTENT and gravity 16 is CENTER_VERTICAL.
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(margin, 0, margin, 0);
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
             dot.setLayoutParams(params);
             dot.setImageResource(resId);
             dot.setSelected(i == this.selectedIndex);
@@ -52,7 +54,7 @@ public class BulletsView extends LinearLayout {
     public void setDotCount(int count) {
         this.dots = createDots(count, this.dotResource);
         // With 0 or 1 dots the view is INVISIBLE, so it still keeps its space in the layout.
-        setVisibility(count > 1 ? 0 : 4);
+        setVisibility(count > 1 ? VISIBLE : INVISIBLE);
     }
 
     public void setSelectedDot(int selectedIndex) {

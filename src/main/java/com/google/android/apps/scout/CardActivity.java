@@ -218,7 +218,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     contentLayout.setLayoutParams(lp);
 
     // SYSTEM_UI_FLAG_LOW_PROFILE exists from API 14; older devices keep their bars as they are.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       // dim the system bars while in lock mode
       rootLayout.getRootView().setSystemUiVisibility(
           locked
@@ -289,7 +289,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
       lockOverlay.setVisibility(View.GONE);
       cancelSelfDestruct();
 
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         // restore the system bars
         rootLayout.getRootView().setSystemUiVisibility(0);
       }
@@ -1286,7 +1286,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
   }
 
   /** Scrolling to the top or the bottom of the card is tracked once per change. */
-  static final class ScrollListener implements Lifecycle {
+  static final class ScrollListener implements ScrollChangeListener {
     final CardActivity activity;
 
     ScrollListener(CardActivity activity) {
@@ -1294,10 +1294,10 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     }
 
     @Override
-    public void onStart2() {}
+    public void onScrollChanged() {}
 
     @Override
-    public void onStop2() {
+    public void onScrolledToTop() {
       if (!"Scroll Top".equals(activity.scrollTag)) {
         activity.scrollTag = "Scroll Top";
         activity.trackInteraction(activity.scrollTag, false);
@@ -1305,7 +1305,7 @@ public class CardActivity extends FragmentActivity implements SpeechCallback,
     }
 
     @Override
-    public void onRelease() {
+    public void onScrolledToBottom() {
       if (!"Scroll Bottom".equals(activity.scrollTag)) {
         activity.scrollTag = "Scroll Bottom";
         activity.trackInteraction(activity.scrollTag, true);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.apps.scout.content.Notification;
 import com.google.common.collect.Maps;
+import com.nianticproject.scout.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<Notification> notifications = new ArrayList<Notification>();
 
     /**
-     * Every holder here receives the onShow, onRelease and onHide fan-out below.
+     * Every holder here receives the onShow, showImage and hideImage fan-out below.
      */
     Set<CardViewHolder> cardHolders = com.google.common.collect.Sets.newHashSet();
 
@@ -184,14 +185,14 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewType) {
             case 0:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.notificationCard, parent, false);
+                        .inflate(R.layout.notification_card, parent, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Clipping the badge to its outline needs API 21.
-                    view.findViewById(AppResources.IdResources.cardBadge)
+                    view.findViewById(R.id.card_badge)
                             .setClipToOutline(true);
                 }
                 // Raises the body above its siblings in drawing order.
-                view.findViewById(AppResources.IdResources.cardBody).bringToFront();
+                view.findViewById(R.id.card_body).bringToFront();
                 cardHolder = new NotificationCardHolder(this, view);
                 break;
             case 1:
@@ -204,7 +205,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case 2:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.loadMoreCard, parent, false);
+                        .inflate(R.layout.load_more_card, parent, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.setClipToOutline(true);
                 }
@@ -212,7 +213,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case 3:
                 view = LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutRes.loadMoreCard, parent, false);
+                        .inflate(R.layout.load_more_card, parent, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.setClipToOutline(true);
                 }
@@ -248,7 +249,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void showCardImages() {
         for (CardViewHolder cardHolder : cardHolders) {
-            cardHolder.onRelease();
+            cardHolder.showImage();
         }
     }
 
@@ -257,7 +258,7 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void hideCardImages() {
         for (CardViewHolder cardHolder : cardHolders) {
-            cardHolder.onHide();
+            cardHolder.hideImage();
         }
     }
 }

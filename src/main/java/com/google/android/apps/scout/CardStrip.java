@@ -28,11 +28,12 @@ import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ThumbnailCache;
 import com.google.android.apps.scout.util.UrlUtil;
 import com.google.common.collect.Lists;
+import com.nianticproject.scout.R;
 
 import java.util.List;
 
 /**
- * Keeps two lists of notifications, adapter2's for the pager and layoutManagerHelper's for the
+ * Keeps two lists of notifications, pagerAdapter's for the pager and cardAdapter's for the
  * strip. Every add, replace and clear goes to both, because bounds are checked on one list and
  * items are read from the other.
  */
@@ -44,9 +45,9 @@ public class CardStrip extends CustomRecyclerView {
     int bottomMargin;
     int cardHeight;
     int cardLeft;
-    int cardOffset;
+    int cardColor;
     int cardTop;
-    boolean compact;
+    boolean loadImages;
     RelativeLayout container;
     private CardStripListener listener;
     int maxCardHeight;
@@ -55,11 +56,11 @@ public class CardStrip extends CustomRecyclerView {
     Animation enterAnimation;
     Animation exitAnimation;
     Display display;
-    CardAdapter layoutManagerHelper;
+    CardAdapter cardAdapter;
     boolean loadMoreEnabled;
     boolean loading = false;
     ScoutMapFragment mapFragment;
-    NotificationPagerAdapter adapter2;
+    NotificationPagerAdapter pagerAdapter;
     View overlay;
     ProviderUtils providerUtils;
     /**
@@ -69,9 +70,9 @@ public class CardStrip extends CustomRecyclerView {
     private int highlightedIndex = -1;
     int scrollPosition = 0;
     int gap;
-    int leftOffset;
+    int loadingCardColor;
     int edgeMargin;
-    private boolean stripVisible;
+    private boolean cardShown;
     SlideBase transition;
     private boolean swiping = false;
     boolean sliding = false;
@@ -102,9 +103,8 @@ public class CardStrip extends CustomRecyclerView {
         if (!isInEditMode()) {
             this.providerUtils = ScoutApplication.from(context).getProviderUtils();
         }
-        this.compact = !AppUtils.isLowMemoryDevice(context);
-        // "window" is Context.WINDOW_SERVICE.
-        this.display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        this.loadImages = !AppUtils.isLowMemoryDevice(context);
+        this.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Sizes are given in dp and converted to pixels once, at construction.
         this.minCardWidth = AppUtils.dpToPx(context, 150.0f);
         this.maxCardHeight = AppUtils.dpToPx(context, 233.0f);
@@ -112,20 +112,20 @@ public class CardStrip extends CustomRecyclerView {
         this.cardHeight = AppUtils.dpToPx(context, 255.0f);
         this.edgeMargin = AppUtils.dpToPx(context, 15.0f);
         this.gap = AppUtils.dpToPx(context, 20.0f);
-        this.enterAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideIn);
-        this.exitAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.slideOut);
-        this.layoutManagerHelper = new CardAdapter(this);
-        this.layoutManagerHelper.setHasStableIds(true);
+        this.enterAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in);
+        this.exitAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out);
+        this.cardAdapter = new CardAdapter(this);
+        this.cardAdapter.setHasStableIds(true);
         // The context must be a FragmentActivity, otherwise this cast throws.
-        this.adapter2 = new NotificationPagerAdapter(this, ((FragmentActivity) context).getSupportFragmentManager());
+        this.pagerAdapter = new NotificationPagerAdapter(this, ((FragmentActivity) context).getSupportFragmentManager());
         setHasFixedSize(true);
         setScrollingTouchSlop(0);
         setOnScrollListener(this.scrollListener);
-        // Orientation 0 makes the list horizontal, and it is not reversed.
-        LinearLayoutManager manager = new StripLayoutManager(this, context, 0, false, context);
+        // The list is horizontal, and it is not reversed.
+        LinearLayoutManager manager = new StripLayoutManager(this, context, LinearLayoutManager.HORIZONTAL, false, context);
         manager.setSmoothScrollbarEnabled(true);
         setLayoutManager(manager);
-        setAdapter(this.layoutManagerHelper);
+        setAdapter(this.cardAdapter);
         setClipChildren(false);
         setClipToPadding(false);
     }
@@ -135,11 +135,11 @@ public class CardStrip extends CustomRecyclerView {
      * and the listener gets onHide.
      */
     final void showStrip() {
-        this.stripVisible = false;
-        setVisibility(0);
-        this.container.setVisibility(4);
-        this.pager.setVisibility(4);
-        this.layoutManagerHelper.hideCardImages();
+        this.cardShown = false;
+        setVisibility(View.VISIBLE);
+        this.container.setVisibility(View.INVISIBLE);
+        this.pager.setVisibility(View.INVISIBLE);
+        this.cardAdapter.hideCardImages();
         if (this.listener != null) {
             this.listener.onHide();
         }
@@ -150,7 +150,7 @@ public class CardStrip extends CustomRecyclerView {
      * the strip is visible.
      */
     final void updateSelection() {
-        updateFocus(getCenterPosition(), getVisibility() == 0);
+        updateFocus(getCenterPosition(), getVisibility() == View.VISIBLE);
     }
 
     final void scrollToCenter() {
@@ -167,9 +167,9 @@ public class CardStrip extends CustomRecyclerView {
      * Linear scan by id; returns null when the id is absent.
      */
     private Notification findCard(String id) {
-        for (int i = 0; i < this.adapter2.notifications.size(); i++) {
-            if (id.equals(this.adapter2.notifications.get(i).getId())) {
-                return this.adapter2.notifications.get(i);
+        for (int i = 0; i < this.pagerAdapter.notifications.size(); i++) {
+            if (id.equals(this.pagerAdapter.notifications.get(i).getId())) {
+                return this.pagerAdapter.notifications.get(i);
             }
         }
         return null;
@@ -182,20 +182,20 @@ public class CardStrip extends CustomRecyclerView {
      */
     private void updateFocus(int newSelection, boolean smooth) {
         int oldSelection = this.selectedIndex;
-        if (newSelection >= this.layoutManagerHelper.notifications.size() || this.layoutManagerHelper.notifications.isEmpty()) {
+        if (newSelection >= this.cardAdapter.notifications.size() || this.cardAdapter.notifications.isEmpty()) {
             this.selectedIndex = -1;
         } else {
             this.selectedIndex = newSelection;
         }
         if (oldSelection != this.selectedIndex) {
-            if (oldSelection >= 0 && oldSelection < this.layoutManagerHelper.notifications.size()) {
+            if (oldSelection >= 0 && oldSelection < this.cardAdapter.notifications.size()) {
                 CardViewHolder oldCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(oldSelection);
                 if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) oldCardHolder).collapseCard(smooth);
                 }
             }
-            if (this.selectedIndex >= 0 && this.selectedIndex < this.layoutManagerHelper.notifications.size()) {
-                Notification selectedCard = this.adapter2.notifications.get(this.selectedIndex);
+            if (this.selectedIndex >= 0 && this.selectedIndex < this.cardAdapter.notifications.size()) {
+                Notification selectedCard = this.pagerAdapter.notifications.get(this.selectedIndex);
                 this.selectedId = selectedCard == null ? null : selectedCard.getId();
                 CardViewHolder newCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(this.selectedIndex);
                 if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
@@ -214,16 +214,16 @@ public class CardStrip extends CustomRecyclerView {
             fragment.showControls(false);
             Feed feed = (Feed) this.providerUtils.getFeeds().get(notification.getFeed());
             if (feed != null) {
-                // Without a matching feed, cardOffset keeps its previous value.
-                this.cardOffset = feed.getColor();
+                // Without a matching feed, cardColor keeps its previous value.
+                this.cardColor = feed.getColor();
             }
-            if (isStripShown()) {
+            if (isCardShown()) {
                 fragment.refreshNotification(true, true);
             }
             // Card content cannot scroll while sliding is enabled.
             fragment.setScrollEnabled(!this.sliding);
-            this.transition = new ToolbarSlideController(this, this, this.toolbar, false, this.sliding, this.cardLeft, this.cardOffset, this.cardTop, this.cardHeight, fragment);
-            this.overlay.setVisibility(0);
+            this.transition = new ToolbarSlideController(this, this, this.toolbar, false, this.sliding, this.cardLeft, this.cardColor, this.cardTop, this.cardHeight, fragment);
+            this.overlay.setVisibility(View.VISIBLE);
             this.overlay.setClickable(true);
             // Posted, not run inline, so the transition starts on a later main-loop turn, after
             // this method returns.
@@ -235,46 +235,44 @@ public class CardStrip extends CustomRecyclerView {
 
     /**
      * Uses the same bounds rules as updateFocus. When the highlight changes, the map query follows
-     * the new card. If the map does not yet have that card, the map is recentred and asked for its
-     * location. The third argument of that request is true only when sliding is disabled and no
+     * the new card. If the map does not yet have that card, its animation stops and it is asked
+     * for its location. The third argument of that request is true only when sliding is disabled and no
      * swipe is in progress.
      */
     private void updateHighlight(int newPosition) {
-        boolean z = false;
+        boolean keepVisibleRegion = false;
         int oldPosition = this.highlightedIndex;
-        if (newPosition >= this.layoutManagerHelper.notifications.size() || this.layoutManagerHelper.notifications.isEmpty()) {
+        if (newPosition >= this.cardAdapter.notifications.size() || this.cardAdapter.notifications.isEmpty()) {
             this.highlightedIndex = -1;
         } else {
             this.highlightedIndex = newPosition;
         }
         if (oldPosition != this.highlightedIndex) {
             CardViewHolder newCardHolder;
-            if (oldPosition >= 0 && oldPosition < this.layoutManagerHelper.notifications.size()) {
+            if (oldPosition >= 0 && oldPosition < this.cardAdapter.notifications.size()) {
                 CardViewHolder oldCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(oldPosition);
                 if (oldCardHolder != null && (oldCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) oldCardHolder).hideOverlay();
                 }
             }
-            if (this.highlightedIndex >= 0 && this.highlightedIndex < this.layoutManagerHelper.notifications.size()) {
+            if (this.highlightedIndex >= 0 && this.highlightedIndex < this.cardAdapter.notifications.size()) {
                 newCardHolder = (CardViewHolder) findViewHolderForAdapterPosition(this.highlightedIndex);
                 if (newCardHolder != null && (newCardHolder instanceof NotificationCardHolder)) {
                     ((NotificationCardHolder) newCardHolder).showOverlay();
                 }
                 if (this.mapFragment != null && !hasPendingAdapterUpdates()) {
-                    Notification newCard = this.adapter2.notifications.get(this.highlightedIndex);
-                    String str = newCard != null ? newCard.getId() : null;
-                    this.mapFragment.setQuery(str);
+                    Notification newCard = this.pagerAdapter.notifications.get(this.highlightedIndex);
+                    String cardId = newCard != null ? newCard.getId() : null;
+                    this.mapFragment.setQuery(cardId);
                     if (newCard != null && !this.mapFragment.hasCard(newCard.getId())) {
-                        this.mapFragment.recenterMap();
+                        this.mapFragment.stopAnimation();
                         if (this.sliding) {
                             this.mapFragment.queryLocation(newCard.getId(), true, false, null);
                         } else {
-                            ScoutMapFragment scoutMapFragment = this.mapFragment;
-                            str = newCard.getId();
                             if (!this.swiping) {
-                                z = true;
+                                keepVisibleRegion = true;
                             }
-                            scoutMapFragment.queryLocation(str, false, z, null);
+                            this.mapFragment.queryLocation(cardId, false, keepVisibleRegion, null);
                         }
                     }
                 }
@@ -308,8 +306,8 @@ public class CardStrip extends CustomRecyclerView {
         return expanded;
     }
 
-    public boolean isStripShown() {
-        return this.stripVisible;
+    public boolean isCardShown() {
+        return this.cardShown;
     }
 
     /**
@@ -323,8 +321,8 @@ public class CardStrip extends CustomRecyclerView {
                 this.transition.setEnabled(false);
                 return;
             }
-            View viewAt2 = getCurrentFragment().getView();
-            this.transition.setTargets(viewAt, (View) viewAt2.getParent());
+            View fragmentView = getCurrentFragment().getView();
+            this.transition.setTargets(viewAt, (View) fragmentView.getParent());
             this.transition.reset();
         }
     }
@@ -334,11 +332,11 @@ public class CardStrip extends CustomRecyclerView {
      * when sliding is disabled.
      */
     public void hideStrip() {
-        this.stripVisible = false;
-        this.container.setVisibility(4);
-        setVisibility(0);
-        this.overlay.setVisibility(8);
-        this.layoutManagerHelper.showCardImages();
+        this.cardShown = false;
+        this.container.setVisibility(View.INVISIBLE);
+        setVisibility(View.VISIBLE);
+        this.overlay.setVisibility(View.GONE);
+        this.cardAdapter.showCardImages();
         if (!this.sliding && this.listener != null) {
             this.listener.onShow();
         }
@@ -347,7 +345,7 @@ public class CardStrip extends CustomRecyclerView {
     public Notification selectCard(int index, boolean smooth, boolean scrollPager) {
         DebugLog.debugWithTag("strip", new StringBuilder("Selecting card at position ").append(index).append(" smooth: ").append(smooth).toString());
         // An out-of-range index returns null without scrolling or changing the selection.
-        if (index < 0 || index >= this.adapter2.notifications.size()) {
+        if (index < 0 || index >= this.pagerAdapter.notifications.size()) {
             return null;
         }
         if (smooth) {
@@ -366,7 +364,7 @@ public class CardStrip extends CustomRecyclerView {
 
     public Notification selectCardById(String id, boolean smooth, boolean scrollPager) {
         // If indexOfId gives an index outside the list, this returns null.
-        return selectCard(this.adapter2.indexOfId(id), smooth, scrollPager);
+        return selectCard(this.pagerAdapter.indexOfId(id), smooth, scrollPager);
     }
 
     /**
@@ -374,7 +372,7 @@ public class CardStrip extends CustomRecyclerView {
      * there is no image. Example at density 2 on a 1080 px display: 1080/2 = 540 wide, and 255 dp
      * = 510 px, halved to 255 high.
      */
-    public String getCardTitle(Notification notification, Feed feed) {
+    public String getCardImageUrl(Notification notification, Feed feed) {
         int width = this.display.getWidth() / 2;
         int height = this.cardHeight / 2;
         String url = ThumbnailCache.findImageUrl(notification.getMedia(), feed);
@@ -384,7 +382,7 @@ public class CardStrip extends CustomRecyclerView {
     public void setPager(ViewPager p) {
         this.pager = p;
         // Must be called before any method that uses the pager, which otherwise stays null.
-        this.pager.setAdapter(this.adapter2);
+        this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this.pageListener);
     }
 
@@ -395,7 +393,7 @@ public class CardStrip extends CustomRecyclerView {
     public void setContainer(RelativeLayout c) {
         this.container = c;
         // The container starts INVISIBLE until showAt.
-        this.container.setVisibility(4);
+        this.container.setVisibility(View.INVISIBLE);
     }
 
     public void setMapFragment(ScoutMapFragment map) {
@@ -408,8 +406,8 @@ public class CardStrip extends CustomRecyclerView {
 
     public void updateCard(Notification n) {
         DebugLog.debugWithTag("strip", new StringBuilder("Updating card ").append(n.getTitle()).toString());
-        this.adapter2.replaceNotification(n);
-        this.layoutManagerHelper.replaceNotification(n);
+        this.pagerAdapter.replaceNotification(n);
+        this.cardAdapter.replaceNotification(n);
     }
 
     /**
@@ -423,8 +421,8 @@ public class CardStrip extends CustomRecyclerView {
                 toAdd.add(n);
             }
         }
-        this.adapter2.addNotifications(toAdd);
-        this.layoutManagerHelper.addNotifications(toAdd);
+        this.pagerAdapter.addNotifications(toAdd);
+        this.cardAdapter.addNotifications(toAdd);
         this.mapFragment.setNotifications(toAdd);
     }
 
@@ -432,7 +430,7 @@ public class CardStrip extends CustomRecyclerView {
      * Sets sliding. Turning it on creates a StripSlideController and stops the current card
      * from scrolling; turning it off drops the controller.
      */
-    public void setLoadMoreEnabled(boolean enabled, int bottomMargin) {
+    public void setSlidingEnabled(boolean enabled, int bottomMargin) {
         this.sliding = enabled;
         if (this.sliding) {
             CardFragment f = getCurrentFragment();
@@ -452,21 +450,21 @@ public class CardStrip extends CustomRecyclerView {
     public void onCardsLoaded(boolean moreCardsAvailable) {
         this.loading = false;
         this.loadMoreEnabled = moreCardsAvailable;
-        this.adapter2.notifyDataSetChanged();
-        this.layoutManagerHelper.notifyItemRangeChanged(this.layoutManagerHelper.notifications.size(), this.layoutManagerHelper.notifications.size() + 1);
+        this.pagerAdapter.notifyDataSetChanged();
+        this.cardAdapter.notifyItemRangeChanged(this.cardAdapter.notifications.size(), this.cardAdapter.notifications.size() + 1);
     }
 
     public void setLoading(boolean loading) {
         // Acts only on a real change, so repeated calls cause no extra data-set notifications.
         if (loading != this.loading) {
             this.loading = loading;
-            this.adapter2.notifyDataSetChanged();
-            this.layoutManagerHelper.notifyDataSetChanged();
+            this.pagerAdapter.notifyDataSetChanged();
+            this.cardAdapter.notifyDataSetChanged();
         }
     }
 
-    public void setLeftOffset(int offset) {
-        this.leftOffset = offset;
+    public void setLoadingCardColor(int color) {
+        this.loadingCardColor = color;
     }
 
     public void setOverlay(View overlay) {
@@ -484,17 +482,17 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     public Notification getNotification(int index) {
-        if (index < 0 || index >= this.adapter2.notifications.size()) {
+        if (index < 0 || index >= this.pagerAdapter.notifications.size()) {
             return null;
         }
-        return this.adapter2.notifications.get(index);
+        return this.pagerAdapter.notifications.get(index);
     }
 
     public CardFragment getCardFragment(int position) {
-        if (position < 0 || position >= this.adapter2.getCount()) {
+        if (position < 0 || position >= this.pagerAdapter.getCount()) {
             return null;
         }
-        Object f = this.adapter2.instantiateItem(this.container, position);
+        Object f = this.pagerAdapter.instantiateItem(this.container, position);
         return f instanceof CardFragment ? (CardFragment) f : null;
     }
 
@@ -502,10 +500,10 @@ public class CardStrip extends CustomRecyclerView {
      * Switches to full-card mode. A negative index shows the container without expanding a card.
      */
     public void showAt(int selectedIndex) {
-        this.stripVisible = true;
-        setVisibility(4);
-        this.container.setVisibility(0);
-        this.pager.setVisibility(0);
+        this.cardShown = true;
+        setVisibility(View.INVISIBLE);
+        this.container.setVisibility(View.VISIBLE);
+        this.pager.setVisibility(View.VISIBLE);
         if (selectedIndex >= 0) {
             showCard(selectedIndex);
         }
@@ -533,7 +531,7 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     public int getCount() {
-        return this.adapter2.notifications.size();
+        return this.pagerAdapter.notifications.size();
     }
 
     public void refresh() {
@@ -557,8 +555,8 @@ public class CardStrip extends CustomRecyclerView {
         this.selectedIndex = -1;
         this.highlightedIndex = -1;
         this.loadMoreEnabled = false;
-        this.adapter2.clearNotifications();
-        this.layoutManagerHelper.reset();
+        this.pagerAdapter.clearNotifications();
+        this.cardAdapter.reset();
         this.mapFragment.refreshMarkers();
     }
 
@@ -577,8 +575,8 @@ public class CardStrip extends CustomRecyclerView {
      * Readies the full card container for a slide out of the strip.
      */
     public void beginSlide() {
-        this.container.setVisibility(0);
-        this.pager.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
+        this.pager.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -589,8 +587,8 @@ public class CardStrip extends CustomRecyclerView {
         if (error) {
             this.loadMoreEnabled = true;
         }
-        this.adapter2.notifyDataSetChanged();
-        this.layoutManagerHelper.notifyDataSetChanged();
+        this.pagerAdapter.notifyDataSetChanged();
+        this.cardAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -644,18 +642,18 @@ public class CardStrip extends CustomRecyclerView {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(AppResources.LayoutRes.loadMoreCard, container, false);
-            this.progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.loadMoreProgress);
-            this.retryView = (LinearLayout) view.findViewById(AppResources.IdResources.retryView);
+            View view = inflater.inflate(R.layout.load_more_card, container, false);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.load_more_progress);
+            this.retryView = (LinearLayout) view.findViewById(R.id.retry_view);
             // The error state shows the retry view and removes the progress bar (GONE). Otherwise only
             // the progress bar is shown.
             if (this.isError) {
-                this.progressBar.setVisibility(8);
-                this.retryView.setVisibility(0);
+                this.progressBar.setVisibility(View.GONE);
+                this.retryView.setVisibility(View.VISIBLE);
                 this.retryView.setOnClickListener(new LoadMoreClickListener(this));
             } else {
-                this.progressBar.setVisibility(0);
-                this.retryView.setVisibility(8);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.retryView.setVisibility(View.GONE);
             }
             return view;
         }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.nianticproject.scout.R;
 
 /**
  * Target for a notification card's image; both outcomes update the owner's icon view, not only the
@@ -15,16 +16,16 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 final class ImageTarget extends GlideDrawableImageViewTarget {
     final NotificationCardHolder owner;
 
-    ImageTarget(NotificationCardHolder holder2, ImageView view) {
+    ImageTarget(NotificationCardHolder holder, ImageView view) {
         super(view);
-        owner = holder2;
+        owner = holder;
     }
 
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
         // A failed load shows the load error drawable in the icon view.
-        owner.iconView.setImageResource(AppResources.DrawableRes.load_error);
+        owner.iconView.setImageResource(R.drawable.load_error);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.common.collect.Maps;
+import com.nianticproject.scout.R;
 
 import java.util.Collection;
 import java.util.Map;
@@ -44,7 +45,7 @@ public final class MapController {
     private Circle accuracyCircle;
     private Location lastLocation = null;
     private BitmapDescriptor locationIcon;
-    private Map<String, Feed> places;
+    private Map<String, Feed> feeds;
     private MarkerIconFactory markerIconFactory;
     /**
      * Package-private because the click listeners read it to find the notification behind a
@@ -94,17 +95,17 @@ public final class MapController {
         // Shown and not-yet-shown notifications take different resource colors. A notification
         // counts as shown when getShown() is above zero.
         int unreadColor = activity.getResources().getColor(
-                notification.getShown() > 0L ? AppResources.ColorRes.markerShown
-                        : AppResources.ColorRes.markerNotShown);
+                notification.getShown() > 0L ? R.color.marker_shown
+                        : R.color.marker_not_shown);
 
         int markerColor;
         // 0xFFFFFF is used when there is no feed map or no feed id. 0xAAAAAA is used when the feed
         // id is not in the map. Neither value has an alpha byte.
-        if (places == null || notification.getFeed() == null) {
+        if (feeds == null || notification.getFeed() == null) {
             markerColor = 0xFFFFFF;
         } else {
-            Feed place = places.get(notification.getFeed());
-            markerColor = (place != null) ? place.getColor() : 0xAAAAAA;
+            Feed feed = feeds.get(notification.getFeed());
+            markerColor = (feed != null) ? feed.getColor() : 0xAAAAAA;
         }
         // The two colors are added as plain integers. For example, 0x80000000 plus 0xAAAAAA gives
         // 0x80AAAAAA.
@@ -183,7 +184,7 @@ public final class MapController {
      * Loads a location icon for the map.
      */
     private void loadLocationIcon() {
-        int iconId = AppResources.DrawableRes.locationDot;
+        int iconId = R.drawable.location_dot;
         locationIcon = BitmapDescriptorFactory.fromResource(iconId);
     }
 
@@ -249,10 +250,10 @@ public final class MapController {
                 if (accuracyCircle == null && location.hasAccuracy()) {
                     CircleOptions circleOptions = new CircleOptions().center(coordinates)
                             .radius((double) location.getAccuracy())
-                            .b(activity.getResources().getColor(AppResources.ColorRes.accuracyFill))
+                            .b(activity.getResources().getColor(R.color.accuracy_fill))
                             .a(
                                     activity.getResources()
-                                            .getColor(AppResources.ColorRes.accuracyStroke))
+                                            .getColor(R.color.accuracy_stroke))
                             .a(2.0f);
                     accuracyCircle = googleMap.addCircle(circleOptions);
                 } else if (location.hasAccuracy()) {
@@ -475,12 +476,12 @@ public final class MapController {
 
     /**
      * Fills the icon cache with all four saved and selected variants. Notifications whose feed is
-     * not in places are skipped.
+     * not in feeds are skipped.
      */
     public void preloadMarkerIcons(Collection<Notification> notifications) {
         for (Notification notification : notifications) {
-            Feed place = places.get(notification.getFeed());
-            if (place != null) {
+            Feed feed = feeds.get(notification.getFeed());
+            if (feed != null) {
                 int markerColor = computeMarkerColor(notification);
                 markerIconFactory.getMarkerIcon(markerColor, false, false);
                 markerIconFactory.getMarkerIcon(markerColor, true, false);
@@ -490,8 +491,8 @@ public final class MapController {
         }
     }
 
-    public void setPlaces(Map<String, Feed> places) {
-        this.places = places;
+    public void setFeeds(Map<String, Feed> feeds) {
+        this.feeds = feeds;
     }
 
     /**

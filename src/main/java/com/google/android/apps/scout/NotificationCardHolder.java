@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.ThumbnailCache;
+import com.nianticproject.scout.R;
 
 /**
  * Holder for notification cards. Fields are rebound only when the notification id changes.
@@ -48,20 +49,20 @@ public final class NotificationCardHolder extends CardViewHolder {
         super(adapter, itemView);
         this.adapter = adapter;
 
-        titleView = (TextView) itemView.findViewById(AppResources.IdResources.cardTitle);
-        summaryView = (TextView) itemView.findViewById(AppResources.IdResources.cardSummary);
-        timeView = (TextView) itemView.findViewById(AppResources.IdResources.cardTime);
-        sourceView = (TextView) itemView.findViewById(AppResources.IdResources.cardSource);
-        bodyView = (TextView) itemView.findViewById(AppResources.IdResources.cardBody);
-        footerLayout = (LinearLayout) itemView.findViewById(AppResources.IdResources.cardFooter);
+        titleView = (TextView) itemView.findViewById(R.id.card_title);
+        summaryView = (TextView) itemView.findViewById(R.id.card_summary);
+        timeView = (TextView) itemView.findViewById(R.id.card_time);
+        sourceView = (TextView) itemView.findViewById(R.id.card_source);
+        bodyView = (TextView) itemView.findViewById(R.id.card_body);
+        footerLayout = (LinearLayout) itemView.findViewById(R.id.card_footer);
         cardImage = (ImageView) itemView
-                .findViewById(AppResources.IdResources.cardImage);
-        backgroundImage = (ImageView) itemView.findViewById(AppResources.IdResources.cardBackground);
-        overlay = itemView.findViewById(AppResources.IdResources.cardOverlay);
-        badgeLayout = (RelativeLayout) itemView.findViewById(AppResources.IdResources.cardBadge);
-        iconView = (ImageView) itemView.findViewById(AppResources.IdResources.cardIcon);
-        bodyContainer = itemView.findViewById(AppResources.IdResources.cardBodyContainer);
-        headerContainer = itemView.findViewById(AppResources.IdResources.cardHeaderContainer);
+                .findViewById(R.id.card_image);
+        backgroundImage = (ImageView) itemView.findViewById(R.id.card_background);
+        overlay = itemView.findViewById(R.id.card_overlay);
+        badgeLayout = (RelativeLayout) itemView.findViewById(R.id.card_badge);
+        iconView = (ImageView) itemView.findViewById(R.id.card_icon);
+        bodyContainer = itemView.findViewById(R.id.card_body_container);
+        headerContainer = itemView.findViewById(R.id.card_header_container);
 
         bindCount = 0;
     }
@@ -111,7 +112,7 @@ public final class NotificationCardHolder extends CardViewHolder {
             ThumbnailCache.getInstance(itemView.getContext())
                     .loadDescriptionBitmap(
                             getBoundId(),
-                            notificationInfo.footer,
+                            notificationInfo.html,
                             new BitmapLoadCallback(this, oldBindCount, position));
         }
         // Also set on the async path before the load finishes, so onShow does not start a second
@@ -141,7 +142,7 @@ public final class NotificationCardHolder extends CardViewHolder {
         ((MarginLayoutParams) bodyView.getLayoutParams()).height =
                 adapter.cardStrip.bottomMargin + aroundFraction;
         // View.setAlpha needs API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // 0xCC is 204, and 204/256 is about 0.80. The footer alpha runs from that when
             // collapsed to 1 when expanded.
             final float minFooterAlpha = Color.alpha(0xCC000000) / 256f;
@@ -197,7 +198,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                 timeView.setText(null);
             }
             bodyView.setText(notificationInfo.summary);
-            imageUrl = notificationInfo.title;
+            imageUrl = notificationInfo.imageUrl;
 
             if (notificationInfo.category != null) {
                 if (sourceView != null) {
@@ -221,7 +222,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                                     notificationInfo.category.getCategory()))
                             .into(iconView);
                 }
-                adapter.cardStrip.cardOffset = notificationInfo.category.getColor();
+                adapter.cardStrip.cardColor = notificationInfo.category.getColor();
             }
 
             // Set the background and color overlays.
@@ -239,7 +240,7 @@ public final class NotificationCardHolder extends CardViewHolder {
                     true,
                     false,
                     adapter.cardStrip.cardLeft,
-                    adapter.cardStrip.cardOffset,
+                    adapter.cardStrip.cardColor,
                     adapter.cardStrip.cardTop,
                     adapter.cardStrip.cardHeight);
 
@@ -338,19 +339,19 @@ public final class NotificationCardHolder extends CardViewHolder {
     @Override
     public void onShow() {
         super.onShow();
-        // Images load only in compact mode.
-        if (!imageLoaded && adapter.cardStrip.compact) {
+        // Images load only where the device is not low on memory.
+        if (!imageLoaded && adapter.cardStrip.loadImages) {
             loadImage();
         }
     }
 
     @Override
-    public void onHide() {
+    public void hideImage() {
         cardImage.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onRelease() {
+    public void showImage() {
         cardImage.setVisibility(View.VISIBLE);
     }
 

@@ -9,28 +9,28 @@ import com.google.android.apps.scout.util.UrlUtil;
 final class NotificationViewModel {
     final CardAdapter owner;
     final Feed category;
-    final String title;
+    final String imageUrl;
     final String summary;
-    final String footer;
+    final String html;
 
-    NotificationViewModel(CardAdapter holder2, Notification notification) {
-        owner = holder2;
+    NotificationViewModel(CardAdapter adapter, Notification notification) {
+        owner = adapter;
         // An empty feed id skips the lookup; an id missing from the map also leaves category null.
         if (!TextUtils.isEmpty(notification.getFeed())) {
-            category = (Feed) holder2.cardStrip.providerUtils.getFeeds().get(notification.getFeed());
+            category = (Feed) adapter.cardStrip.providerUtils.getFeeds().get(notification.getFeed());
         } else {
             category = null;
         }
 
-        // Without a category there is no title.
+        // Without a category there is no image URL.
         if (category != null) {
-            title = holder2.cardStrip.getCardTitle(notification, category);
+            imageUrl = adapter.cardStrip.getCardImageUrl(notification, category);
         } else {
-            title = null;
+            imageUrl = null;
         }
         // A null description gives an empty summary rather than null.
         summary = (notification.getDescription() != null ? UrlUtil.getSnippet(notification.getDescription(), 60) : "");
-        // The footer is built even when category is null.
-        footer = CardFragment.buildHtml(holder2.cardStrip.getContext(), category, notification);
+        // The HTML is built even when category is null.
+        html = CardFragment.buildHtml(adapter.cardStrip.getContext(), category, notification);
     }
 }

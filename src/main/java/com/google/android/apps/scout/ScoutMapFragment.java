@@ -19,6 +19,7 @@ import com.google.android.apps.scout.util.AppUtils;
 import com.google.android.apps.scout.util.LocationUtil;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.nianticproject.scout.R;
 
 import java.util.List;
 import java.util.Map;
@@ -113,14 +114,14 @@ public class ScoutMapFragment extends Fragment
   /**
    * Centers the map at the given location.
    */
-  public void panToLocation(Location location, float zoom, boolean instantly,
+  public void panToLocation(Location location, float zoom, boolean animate,
                             final com.google.android.gms.maps.h_2 callback) {
     DebugLog.debugWithTag("mapfrag", "panToLocation");
     if (activity != null && mapController != null) {
       // Programmatic camera moves turn pan queries off, so the camera changes they cause do not
       // schedule a query.
       setPanQueryEnabled(false);
-      mapController.panToLocation(location, zoom, instantly,
+      mapController.panToLocation(location, zoom, animate,
           new PostingCallback(this, callback));
     }
   }
@@ -149,11 +150,11 @@ public class ScoutMapFragment extends Fragment
   /**
    * Moves the map camera to focus on a search term.
    */
-  public void queryLocation(String query, boolean reselected, boolean instantly,
+  public void queryLocation(String query, boolean includeCurrentLocation, boolean keepVisibleRegion,
       final com.google.android.gms.maps.h_2 callback) {
     if (mapController != null) {
       setPanQueryEnabled(false);
-      mapController.zoomToMarker(query, reselected, instantly,
+      mapController.zoomToMarker(query, includeCurrentLocation, keepVisibleRegion,
           new PostingCallback(this, callback));
     }
   }
@@ -170,9 +171,9 @@ public class ScoutMapFragment extends Fragment
   /**
    * Sets the list of feeds.
    */
-  public void setMarkers(Map<String, Feed> markers) {
+  public void setFeeds(Map<String, Feed> feeds) {
     if (mapController != null) {
-      mapController.setPlaces(markers);
+      mapController.setFeeds(feeds);
     }
   }
 
@@ -294,7 +295,7 @@ public class ScoutMapFragment extends Fragment
   /**
    * Stops any pending map animations.
    */
-  public void recenterMap() {
+  public void stopAnimation() {
     if (mapController != null) {
       mapController.stopAnimation();
     }
@@ -332,9 +333,9 @@ public class ScoutMapFragment extends Fragment
   /**
    * Centers the map at the given location and reloads the cards for it.
    */
-  public void centerOn(Location location, float zoom, boolean instantly,
+  public void centerOn(Location location, float zoom, boolean animate,
       final com.google.android.gms.maps.h_2 callback) {
-    panToLocation(location, zoom, instantly, callback);
+    panToLocation(location, zoom, animate, callback);
     reload(true);
   }
 
@@ -376,14 +377,14 @@ public class ScoutMapFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View view = inflater.inflate(AppResources.LayoutRes.mapFragment, container, false);
+    View view = inflater.inflate(R.layout.map_fragment, container, false);
     // The map is wrapped so drags can be measured. The wrapper is returned as the fragment view,
     // so hideMap and showMap act on it.
     mapContainer = new DragDetectFrameLayout(this, getActivity());
     mapContainer.addView(view);
     view.setClickable(false);
     view.setFocusable(false);
-    mapController.setMapView((MapView) view.findViewById(AppResources.IdResources.mapView));
+    mapController.setMapView((MapView) view.findViewById(R.id.map_view));
     mapController.setSelectListener(this);
     mapController.onCreate(savedInstanceState);
     mapController.setCameraListener(this);

@@ -14,6 +14,7 @@ import com.google.android.apps.scout.content.Feed;
 import com.google.android.apps.scout.content.Notification;
 import com.google.android.apps.scout.util.TranslationClient;
 import com.google.android.apps.scout.util.TranslationException;
+import com.nianticproject.scout.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -42,13 +43,13 @@ public class TranslateBar extends RelativeLayout {
   Notification notification;
 
   /** The alternate card content. */
-  Feed alternateCard;
+  Feed category;
 
   /**
    * Creates a new instance.
    */
   public TranslateBar(Context context, AttributeSet attrs) {
-    // The layout constructor leaves notification and alternateCard null. Both must be set before
+    // The layout constructor leaves notification and category null. Both must be set before
     // translating, since translate reads them.
     super(context, attrs);
     initViews();
@@ -58,24 +59,24 @@ public class TranslateBar extends RelativeLayout {
    * Creates a new instance for the given notification and alternate card.
    */
   public TranslateBar(
-      Context context, Notification notification, Feed alternateCard) {
+      Context context, Notification notification, Feed category) {
     super(context);
     this.notification = notification;
-    this.alternateCard = alternateCard;
+    this.category = category;
     initViews();
   }
 
   /**
    * Returns the source language for the given notification/card pair.
    */
-  public static String getSourceLanguage(Notification notification, Feed alternateCard) {
+  public static String getSourceLanguage(Notification notification, Feed category) {
     // Precedence is the notification language, then the card language, then "en". A notification
     // with an empty lang and a card with "fr" gives "fr".
     String sourceLanguage = "en";
     if (notification != null && !TextUtils.isEmpty(notification.getLang())) {
       sourceLanguage = notification.getLang();
-    } else if (alternateCard != null && !TextUtils.isEmpty(alternateCard.getLang())) {
-      sourceLanguage = alternateCard.getLang();
+    } else if (category != null && !TextUtils.isEmpty(category.getLang())) {
+      sourceLanguage = category.getLang();
     }
     return sourceLanguage;
   }
@@ -89,7 +90,7 @@ public class TranslateBar extends RelativeLayout {
       // Order matters: the title comes first and the HTML body second.
       List<String> parts = new LinkedList<String>();
       parts.add(notification.getTitle());
-      parts.add(CardFragment.buildHtml(getContext(), alternateCard, notification));
+      parts.add(CardFragment.buildHtml(getContext(), category, notification));
       result = TranslationClient.translate(getContext(),
           parts, sourceLocale, targetLocale);
     } catch (TranslationException e) {
@@ -103,28 +104,28 @@ public class TranslateBar extends RelativeLayout {
    * Initializes the internal views.
    */
   private void initViews() {
-    View view = inflate(getContext(), AppResources.LayoutRes.translateBar, this);
-    translateButton = (Button) view.findViewById(AppResources.IdResources.translateButton);
+    View view = inflate(getContext(), R.layout.translate_bar, this);
+    translateButton = (Button) view.findViewById(R.id.translate_button);
     // Translate and close share one click listener, which tells them apart.
     translateButton.setOnClickListener(clickListener);
 
     TextView sourceLanguageView =
-        (TextView) view.findViewById(AppResources.IdResources.sourceLanguageView);
+        (TextView) view.findViewById(R.id.source_language_view);
     TextView targetLanguageView =
-        (TextView) view.findViewById(AppResources.IdResources.targetLanguageView);
+        (TextView) view.findViewById(R.id.target_language_view);
     Locale currentLocale = Locale.getDefault();
     // The source label is only set when both objects are present. Otherwise it keeps the layout's
     // text.
-    if (notification != null && alternateCard != null) {
-      String sourceLanguage = getSourceLanguage(notification, alternateCard);
+    if (notification != null && category != null) {
+      String sourceLanguage = getSourceLanguage(notification, category);
       Locale locale = new Locale(sourceLanguage);
       sourceLanguageView.setText(locale.getDisplayLanguage(currentLocale));
     }
     // The target is the device language named in itself, for example "Deutsch" on a German device.
     targetLanguageView.setText(currentLocale.getDisplayLanguage(currentLocale));
-    progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.translateProgressBar);
+    progressBar = (ProgressBar) view.findViewById(R.id.translate_progress_bar);
 
-    closeButton = (ImageButton) view.findViewById(AppResources.IdResources.translateCloseButton);
+    closeButton = (ImageButton) view.findViewById(R.id.translate_close_button);
     closeButton.setOnClickListener(clickListener);
   }
 
