@@ -47,9 +47,7 @@ public final class NavigationStarter {
 		double lat = location.getLatitude();
 		double lng = location.getLongitude();
 		// The payload is "lat,lng" as UTF-8 text, e.g. "37.4,-122.1".
-		StringBuilder sb = new StringBuilder(49);
-		sb.append(lat).append(",").append(lng);
-		byte[] data = sb.toString().getBytes(Charset.forName("UTF-8"));
+		byte[] data = (lat + "," + lng).getBytes(Charset.forName("UTF-8"));
         WearableUtils.sendMessage(apiClient, "/navigation/start",
         		nodeIds, data);
 	}

@@ -15,13 +15,9 @@ final class ReadAloudNodeListCallback implements NodesListener {
 
   @Override
   public void onError(int statusCode) {
-    // The capacity of 63 only sizes the builder. Longer text still fits.
     DebugLog.warnWithTag(
         "read_aloud",
-        new StringBuilder(63)
-            .append("Failed to get connected wearable nodes. Status code ")
-            .append(statusCode)
-            .toString());
+        "Failed to get connected wearable nodes. Status code " + statusCode);
     // On failure nodeIds stays null and the controller is released.
     connectTask.controller.release();
   }

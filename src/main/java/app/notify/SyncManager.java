@@ -134,7 +134,7 @@ public final class SyncManager {
       return true;
     }
     int size = response.length();
-    DebugLog.debugWithTag("sync", new StringBuilder(30).append("Server sent ").append(size).append(" feeds.").toString());
+    DebugLog.debugWithTag("sync", "Server sent " + size + " feeds.");
 
     boolean feedsUpdated = false;
     boolean feedsChanged = false;
@@ -233,10 +233,7 @@ public final class SyncManager {
     contentManager.pruneOldCells();
     DebugLog.debugWithTag(
         "sync",
-        new StringBuilder(57)
-            .append("Sending sync request with time stamp ")
-            .append(serverSyncTime)
-            .toString());
+        "Sending sync request with time stamp " + serverSyncTime);
     long newSyncTime = System.currentTimeMillis();
     // Recorded before the request goes out, so it moves forward even if the sync fails.
     ScoutPreferences.setLastSyncTime(

@@ -74,7 +74,7 @@ final class SyncResultCallback implements ResultListener {
     // path.
     DebugLog.warnWithTagAndThrowable(
         "sync",
-        new StringBuilder(24).append("Call ").append(callNumber).append(" failed.").toString(),
+        "Call " + callNumber + " failed.",
         e);
     syncManager.reportStatus(R.raw.sync_failed);
   }
@@ -161,8 +161,7 @@ final class SyncResultCallback implements ResultListener {
                     syncManager.applyKnobs(knobs);
 
             if (syncManager.syncResult) {
-              DebugLog.debugWithTag("sync", new StringBuilder(35)
-                  .append("New sync time: ").append(newSyncTime).toString());
+              DebugLog.debugWithTag("sync", "New sync time: " + newSyncTime);
               // Advanced only when all three steps succeed, so a failed step asks for the same
               // window next time.
               ScoutPreferences.setServerSyncTime(context, account.name, newSyncTime);

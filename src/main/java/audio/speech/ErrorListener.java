@@ -19,8 +19,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         DebugLog.warnWithTag("audioqueue",
-                (new StringBuilder(52)).append("Failed playing sound. Error: ")
-                        .append(what).append("/").append(extra).toString());
+                "Failed playing sound. Error: " + what + "/" + extra);
         // Clearing playing lets the runner continue with the next item.
         task.owner.soundState.playing = false;
 

@@ -49,26 +49,20 @@ public final class FileCache {
             deletedBytes += toDelete.length();
             long deletedTotal = toDelete.length();
             DebugLog.debugWithTag("filecache",
-                    (new StringBuilder(36 + String.valueOf(path).length()))
-                            .append("Purging ").append(deletedTotal).append(" bytes: ")
-                            .append(path).toString());
+                    "Purging " + deletedTotal + " bytes: " + path);
             toDelete.delete();
             index.removeByPath(path);
             paths.remove(0);
         }
 
         if (deletedBytes > 0) {
-            DebugLog.debugWithTag("filecache", (new StringBuilder(100))
-                    .append("Cache size down from ").append(totalBytes).append(" to ")
-                    .append(totalBytes - deletedBytes).append(" of max ").append(maxBytes)
-                    .append(" bytes.").toString());
+            DebugLog.debugWithTag("filecache", "Cache size down from " + totalBytes + " to "
+                    + (totalBytes - deletedBytes) + " of max " + maxBytes + " bytes.");
         }
 
         if (totalBytes - deletedBytes > maxBytes) {
             DebugLog.warnWithTag("filecache",
-                    (new StringBuilder(50))
-                            .append("Cache still too large: ").append(totalBytes - deletedBytes)
-                            .append(" bytes.").toString());
+                    "Cache still too large: " + (totalBytes - deletedBytes) + " bytes.");
             flush();
         }
     }
@@ -108,7 +102,7 @@ public final class FileCache {
      */
     private void download(String url, PathListener listener, long timeout) {
         DebugLog.debugWithTag("filecache",
-                (new StringBuilder("Downloading ")).append(url).toString());
+                "Downloading " + url);
         DownloadTask task = new DownloadTask(this, listener, timeout);
         task.execute(new String[]{url});
         entries.put(url, task);
@@ -118,7 +112,7 @@ public final class FileCache {
         String path = null;
 
         DebugLog.debugWithTag("filecache",
-                (new StringBuilder("Getting path for ")).append(url).toString());
+                "Getting path for " + url);
         // Indexed and on disk: reported with code 0 and returned. Indexed but missing: the entry
         // is dropped and fetched again. Not indexed: downloaded, and null is returned while the
         // path comes through the listener.

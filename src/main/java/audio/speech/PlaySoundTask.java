@@ -29,7 +29,7 @@ final class PlaySoundTask extends AsyncTask {
 
     private void requestPath() {
         DebugLog.debugWithTag("audioqueue",
-                (new StringBuilder(16)).append("Getting path for ").append(soundName).toString());
+                "Getting path for " + soundName);
         PathCallback callback = new PathCallback(this);
         // A cached path is returned at once. Otherwise null comes back here, and the path arrives
         // later through PathCallback.
@@ -56,7 +56,7 @@ final class PlaySoundTask extends AsyncTask {
                 owner.soundState.playing = false;
             } else {
                 DebugLog.debugWithTag("audioqueue",
-                        (new StringBuilder("Playing ")).append(path).toString());
+                        "Playing " + path);
                 owner.mediaPlayer.reset();
                 File soundFile = new File(path);
                 // The stream stays open during playback. The completion or error listener closes

@@ -86,7 +86,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
 
     public void enqueueSpeech(String text) {
         DebugLog.debugWithTag("audioqueue",
-                (new StringBuilder(18)).append("Scheduling speech: ").append(text).toString());
+                "Scheduling speech: " + text);
         SpeechItem item = new SpeechItem();
         item.type = SpeechType.TEXT;
         item.text = text;
@@ -171,7 +171,7 @@ public final class SpeechQueue implements TextToSpeech.OnUtteranceCompletedListe
     @Override
     public void onUtteranceCompleted(String utteranceId) {
         DebugLog.debugWithTag("audioqueue",
-                (new StringBuilder(12)).append("Completed ").append(utteranceId).toString());
+                "Completed " + utteranceId);
         // The runner holds further items until currentUtteranceId appears in this set.
         completedUtterances.add(utteranceId);
     }

@@ -105,19 +105,17 @@ final class SpeechRunner implements Runnable {
                             if (item.type == SpeechType.SILENCE) {
                                 long silenceTime = item.silenceMillis;
                                 DebugLog.debugWithTag("audioqueue",
-                                        (new StringBuilder(36))
-                                                .append("Silence for ").append(silenceTime)
-                                                .append(" ms.").toString());
+                                        "Silence for " + silenceTime + " ms.");
                                 result = runnerQueue.tts
                                         .playSilence(item.silenceMillis,
                                                 TextToSpeech.QUEUE_ADD, params);
                             } else {
                                 DebugLog.debugWithTag("audioqueue",
-                                        (new StringBuilder("Speaking: ")).append(item.text).toString());
+                                        "Speaking: " + item.text);
                                 result = runnerQueue.tts.speak(item.text, TextToSpeech.QUEUE_ADD, params);
                             }
 
-                            // -1 is TextToSpeech.ERROR. Clearing the id stops the runner from
+                            // Clearing the id stops the runner from
                             // waiting for a completion that will never come.
                             if (result == TextToSpeech.ERROR) {
                                 DebugLog.warnWithTag("audioqueue", "Can't speak.");
@@ -126,7 +124,7 @@ final class SpeechRunner implements Runnable {
                             break;
                         case SOUND:
                             DebugLog.debugWithTag("audioqueue",
-                                    (new StringBuilder("Playing sound ")).append(item.soundPath).toString());
+                                    "Playing sound " + item.soundPath);
                             runnerQueue.playSound(runnerQueue.context, item.soundPath,
                                     runnerQueue.scoHelper.isActive() ? AudioManager.STREAM_VOICE_CALL
                                             : AudioManager.STREAM_RING);

@@ -21,12 +21,8 @@ public class ScoutWearableListenerService extends WearableListenerService {
         super.onMessageReceived(messageEvent);
         String messageEventPath = messageEvent.getPath();
         String messageEventSourceNodeId = messageEvent.getSourceNodeId();
-        // The capacity is precomputed. 29 is the length of the literals: "Received message " (17)
-        // + " from node " (11) + "." (1). String.valueOf counts a null path as "null".
-        Log.d("ft_wearable", new StringBuilder(String.valueOf(messageEventPath).length() + 29
-                + String.valueOf(messageEventSourceNodeId).length()).append("Received message ")
-                .append(messageEventPath).append(" from node ")
-                .append(messageEventSourceNodeId).append(".").toString());
+        Log.d("ft_wearable", "Received message " + messageEventPath + " from node "
+                + messageEventSourceNodeId + ".");
 
         // A null path matches none of these equals checks, so the message is ignored.
         if ("/exploring/finished".equals(messageEvent.getPath())) {
@@ -53,9 +49,7 @@ public class ScoutWearableListenerService extends WearableListenerService {
             // Build the intent for the directions
             String address = new String(messageEvent.getData(), Charset.forName("UTF-8"));
 
-            String uri = new StringBuilder(String.valueOf(address).length() + 31)
-                    .append("google.navigation:///?q=").append(Uri.encode(address, ","))
-                    .append("&mode=w").toString();
+            String uri = "google.navigation:///?q=" + Uri.encode(address, ",") + "&mode=w";
             Log.d(LOG_TAG, "Starting nav intent with uri " + uri);
 
             Intent navIntent = new Intent(Intent.ACTION_VIEW);
