@@ -54,7 +54,7 @@ public class AccountList extends ListActivity implements OnAccountsUpdateListene
     }
 
     final void saveSelectedAccount(String account) {
-        DebugLog.debugWithTag("account", new StringBuilder(38).append("Saving selected account to preferences: ").append(account).toString());
+        DebugLog.debugWithTag("account", "Saving selected account to preferences: " + account);
         ScoutPreferences.setAccount(this, account);
         // RESULT_OK tells the caller that an account was chosen.
         setResult(RESULT_OK);

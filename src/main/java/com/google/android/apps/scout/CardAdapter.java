@@ -141,16 +141,12 @@ final class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // same value.
                 return notifications.get(position).getId().hashCode();
             case 1:
-                // Filler ids include the position so each filler slot gets its own id. The builder
-                // capacity is only a size hint.
-                return new StringBuilder(18).append("SPACER:").append(position)
-                        .toString().hashCode();
+                // Filler ids include the position so each filler slot gets its own id.
+                return ("SPACER:" + position).hashCode();
             case 2:
-                return new StringBuilder(21).append("LOAD_MORE:").append(position)
-                        .toString().hashCode();
+                return ("LOAD_MORE:" + position).hashCode();
             case 3:
-                return new StringBuilder(27).append("LOAD_MORE_ERROR:").append(position)
-                        .toString().hashCode();
+                return ("LOAD_MORE_ERROR:" + position).hashCode();
             default:
                 return 0;
         }

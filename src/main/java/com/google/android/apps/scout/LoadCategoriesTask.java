@@ -35,7 +35,7 @@ final class LoadCategoriesTask extends AsyncTask {
             return;
         }
         int numItems = categories.size();
-        DebugLog.debug(new StringBuilder(30).append("Loaded ").append(numItems).append(" categories.").toString());
+        DebugLog.debug("Loaded " + numItems + " categories.");
         // While refreshNeeded is set the existing views are kept as they are.
         if (!selector.refreshNeeded) {
             try {
