@@ -22,13 +22,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reads one card aloud through a SpeechQueue backed by TextToSpeech and tells connected wearable
- * nodes when speech starts and stops. Two latches let stopSpeaking block until the engine is ready
+ * nodes when speech starts and stops. Two latches let speakAndWait block until the engine is ready
  * and playback has gone silent.
  */
 public final class ReadAloudController {
 
   /**
-   * Cap for each latch wait: 5 * 60 = 300 seconds, so stopSpeaking blocks for at most about ten
+   * Cap for each latch wait: 5 * 60 = 300 seconds, so speakAndWait blocks for at most about ten
    * minutes in total.
    */
   private static final int LATCH_TIMEOUT_SEC = 5 * 60;
@@ -107,7 +107,7 @@ public final class ReadAloudController {
    * Blocks the caller. A latch timeout does not throw, so the stop message, progress cleanup and
    * release run whether the waits end by signal, timeout or interrupt.
    */
-  public void stopSpeaking() {
+  public void speakAndWait() {
     try {
       NotificationHelper.showOngoingProgress(context);
       // The queue must not start before the engine reports onInit.
@@ -128,7 +128,7 @@ public final class ReadAloudController {
    */
   public void speakCard(String notificationId) {
     DebugLog.debugWithTag(TAG, "Speaking card with id " + notificationId);
-    // Null when no card has this ID. abort then opens both latches so a waiting stopSpeaking moves
+    // Null when no card has this ID. abort then opens both latches so a waiting speakAndWait moves
     // on to cleanup.
     Notification notification = providerUtils.getNotification(notificationId);
     if (notification != null) {
@@ -154,7 +154,7 @@ public final class ReadAloudController {
    * Stop the currently playing TTS output immediately.
    */
   public void abort() {
-    // Opens both latches so any thread blocked in stopSpeaking continues to the stop message and
+    // Opens both latches so any thread blocked in speakAndWait continues to the stop message and
     // release.
     DebugLog.debugWithTag(TAG, "Aborting TTS output.");
     // Either latch may already be open. countDown on a zero count would have no effect anyway.

@@ -5,7 +5,7 @@ import audio.speech.SpeechCallback;
 import com.google.android.apps.scout.DebugLog;
 
 /**
- * Ends stopSpeaking's second wait when playback reports silence.
+ * Ends speakAndWait's second wait when playback reports silence.
  */
 final class SpeechPlaybackListener implements SpeechCallback {
 

@@ -15,7 +15,7 @@ final class SpeechWaitCallable implements Callable<Void> {
     DebugLog.debugWithTag("task", "Awaiting end of TTS.");
     // handleWork sets speechReader before queuing this task. This task runs under the 300-second
     // read-aloud timeout.
-    taskService.speechReader.stopSpeaking();
+    taskService.speechReader.speakAndWait();
     return null;
   }
 
