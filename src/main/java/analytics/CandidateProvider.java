@@ -5,11 +5,11 @@ import ranking.UserLocation;
 import java.util.List;
 
 /**
- * Returns suggestion candidates for input text and a location for a coordinate string.
+ * Returns suggestion candidates for input text and the location of a place id.
  */
 public interface CandidateProvider {
   List<AutoCompleteSuggestion> getCandidates(
       String inputText);
   UserLocation getLocation(
-          String latLngCoords);
+          String placeId);
 }
