@@ -74,7 +74,7 @@ public class ShareDialog extends DialogFragment
   }
 
   @Override
-  public String getSubject() {
+  public String getCardUrl() {
     // The notification id fills the first slot of the card URL format, and an empty string fills
     // the second. The description reuses this same string.
     return String.format(ScoutPreferences.getCardUrlFormat(), notificationId, "");
@@ -90,7 +90,7 @@ public class ShareDialog extends DialogFragment
 
   @Override
   public String getDescription() {
-    return getSubject();
+    return getCardUrl();
   }
 
   @Override

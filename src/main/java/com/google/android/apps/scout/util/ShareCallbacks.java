@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.widget.ListView;
 
 /**
- * getSubject() text goes into the share body, and a null getListView() means no targets are shown.
+ * getCardUrl() text goes into the share body, and a null getListView() means no targets are shown.
  */
 public interface ShareCallbacks {
     public void onBeforeShare();
     public void onShare(Intent shareIntent);
     public ListView getListView();
-    public String getSubject();
+    public String getCardUrl();
     public String getTitle();
     public String getDescription();
 }

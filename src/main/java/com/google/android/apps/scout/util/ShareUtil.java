@@ -62,29 +62,29 @@ public class ShareUtil {
         StringBuilder subject = new StringBuilder();
         StringBuilder text = new StringBuilder();
         // The branches are tested in order, so a package matching "twit" takes the first one even
-        // if it also contains "facebook". In the first three branches getSubject() goes into the
+        // if it also contains "facebook". In the first three branches getCardUrl() goes into the
         // body, and a null title is appended as "null" rather than "???".
-        String descr = listener.getSubject();
+        String cardUrl = listener.getCardUrl();
 
         // Twitter, Facebook and Google+ get only text; other apps also get a subject.
         if (resolveInfo.activityInfo.packageName.toLowerCase(Locale.getDefault()).contains("twit")) {
             text.append(listener.getTitle());
             text.append(" - ");
-            text.append(descr);
+            text.append(cardUrl);
             text.append(" @examplehandle");
         } else if (resolveInfo.activityInfo.packageName.toLowerCase(Locale.getDefault()).contains("facebook")) {
             text.append('"');
             text.append(listener.getTitle());
             text.append("\" ");
             text.append(context.getString(R.string.share_text_format, "@examplehandle"));
-            text.append(descr);
+            text.append(cardUrl);
         } else if (resolveInfo.activityInfo.packageName.equals("com.google.android.apps.plus")) {
             text.append('"');
             text.append(listener.getTitle());
             text.append("\" ");
             text.append(context.getString(R.string.share_text_format, "Example Page"));
             text.append(" ");
-            text.append(descr);
+            text.append(cardUrl);
         } else {
             subject.append(context.getString(R.string.share_subject_prefix));
             subject.append(" ");

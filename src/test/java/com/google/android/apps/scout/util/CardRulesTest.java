@@ -71,7 +71,7 @@ public class CardRulesTest {
       @Override public void onBeforeShare() {}
       @Override public void onShare(Intent intent) { sent.add(intent); }
       @Override public ListView getListView() { return null; }
-      @Override public String getSubject() { return "http://cards.example/c/c1/"; }
+      @Override public String getCardUrl() { return "http://cards.example/c/c1/"; }
       @Override public String getTitle() { return "The clock tower"; }
       @Override public String getDescription() { return "http://cards.example/c/c1/"; }
     });
