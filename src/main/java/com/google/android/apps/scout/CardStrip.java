@@ -343,7 +343,7 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     public Notification selectCard(int index, boolean smooth, boolean scrollPager) {
-        DebugLog.debugWithTag("strip", new StringBuilder("Selecting card at position ").append(index).append(" smooth: ").append(smooth).toString());
+        DebugLog.debugWithTag("strip", "Selecting card at position " + index + " smooth: " + smooth);
         // An out-of-range index returns null without scrolling or changing the selection.
         if (index < 0 || index >= this.pagerAdapter.notifications.size()) {
             return null;
@@ -405,7 +405,7 @@ public class CardStrip extends CustomRecyclerView {
     }
 
     public void updateCard(Notification n) {
-        DebugLog.debugWithTag("strip", new StringBuilder("Updating card ").append(n.getTitle()).toString());
+        DebugLog.debugWithTag("strip", "Updating card " + n.getTitle());
         this.pagerAdapter.replaceNotification(n);
         this.cardAdapter.replaceNotification(n);
     }
