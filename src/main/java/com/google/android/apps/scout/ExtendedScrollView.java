@@ -45,7 +45,7 @@ public class ExtendedScrollView extends ScrollView {
   }
 
   public boolean isAtBottom() {
-    View v = (View) getChildAt(getChildCount() - 1);
+    View v = getChildAt(getChildCount() - 1);
     int pixels = 10;
     int diff = (v.getBottom() - (getHeight() + getScrollY()));
     return diff <= pixels;
